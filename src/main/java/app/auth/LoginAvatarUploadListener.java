@@ -1,0 +1,48 @@
+package app.auth;
+
+import app.util.VideoUploader;
+
+import com.fenleto.liveplus.activity.LoginActivity;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Upload callback for the social-login avatar. A successful upload continues into social login.
+ */
+public class LoginAvatarUploadListener implements VideoUploader.UploadListener{
+
+    public final LoginActivity.ProfileUploadTask owner;
+
+    public LoginAvatarUploadListener(LoginActivity.ProfileUploadTask task) {
+        owner=task;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onSuccess2(String serverResponse) {
+
+        // The server response is taken as the avatar address and must be stored before loginData
+        // is used below.
+        owner.loginData.avatarUrl=serverResponse;
+
+        String uploadedText = "uploaded: " + owner.loginData.build().toString();
+        LoginActivity.startSocialLogin(owner.activity,owner.loginData);
+    }
+
+    /**
+     * Nothing happens on failure, so social login does not start.
+     */
+    @Override
+    public void onFailure2(int statusCode, Header[] headers, String serverResponse, Throwable error) {
+
+    }
+
+    @Override
+    public void onProgress2(float uploadprogress) {
+
+    }
+}

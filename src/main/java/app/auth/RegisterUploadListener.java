@@ -1,0 +1,48 @@
+package app.auth;
+
+import android.view.View;
+
+import app.util.AppUtils;
+
+import com.fenleto.liveplus.R;
+import com.fenleto.liveplus.activity.RegisterActivity;
+
+import cz.msebera.android.httpclient.Header;
+
+import app.util.VideoUploader;
+
+/**
+ * Tracks the registration profile image upload through the activity's progress layout and
+ * isUploading flag.
+ */
+public class RegisterUploadListener implements VideoUploader.UploadListener {
+    public final RegisterActivity activity;
+
+    public RegisterUploadListener(RegisterActivity activity){
+        this.activity=activity;
+    }
+
+    @Override
+    public void onStart(){
+        // isUploading stays true from this point until onSuccess2 clears it.
+        activity.progressLayout.setVisibility(View.VISIBLE);
+        activity.isUploading = true;
+    }
+    @Override
+    public void onProgress2(float uploadprogress) {
+        // Do nothing
+    }
+    @Override
+    public void onSuccess2(String serverResponse) {
+        activity.isUploading = false;
+        activity.progressLayout.setVisibility(View.GONE);
+        AppUtils.showToastRes( R.string.str_toast_image_upload_sucess);
+        // The raw server response is kept as the uploaded image reference.
+        activity.uploadedImage =serverResponse;
+        String msg = "--->>>" + serverResponse;
+    }
+    @Override
+    public void onFailure2(int statusCode, Header[] headers, String serverResponse, Throwable error) {
+        // Do nothing
+    }
+}

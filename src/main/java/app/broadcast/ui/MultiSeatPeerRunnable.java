@@ -1,0 +1,68 @@
+package app.broadcast.ui;
+
+import com.fenleto.liveplus.activity.kurento.MultiSeatM2MViewerActivity;
+
+import java.util.Map;
+
+import org.webrtc.EglBase;
+
+import app.role.UserRole;
+import app.util.Constants;
+
+/**
+ * Rebuilds the admin's peer connection in place. The old peer is closed and a new one is bound to
+ * the same renderer and EGL context.
+ */
+public class MultiSeatPeerRunnable implements Runnable {
+
+
+    public final MultiSeatM2MViewerActivity activity;
+
+    public MultiSeatPeerRunnable(MultiSeatM2MViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        GuestVideoView presenterView = null;
+        try {
+
+            // Only the first admin view found is used, and map order decides which one if there
+            // are several. With no admin view nothing changes.
+            for (Map.Entry<String, GuestVideoView> entry : activity.peerConnections.entrySet()) {
+                if (entry.getValue().isAdmin()) {
+                    presenterView = entry.getValue();
+                    break;
+                }
+            }
+
+
+            final GuestVideoView guestVideoView = presenterView;
+            if (guestVideoView != null) {
+                // Replace the presenter's peer with a fresh one on the same renderer
+                guestVideoView.closePeer();
+                final EglBase.Context context = guestVideoView.eglBase.getEglBaseContext();
+
+                // Size follows the local userRole, not the presenter's: admin gets sizeLarge,
+                // anyone else sizeSmall.
+                int width = (activity.userRole == UserRole.admin ? Constants.sizeLarge.width : Constants.sizeSmall.width);
+                int height = (activity.userRole == UserRole.admin ? Constants.sizeLarge.height : Constants.sizeSmall.height);
+
+                e.a.a.d.h_2 config = new e.a.a.d.h_2(e.a.a.d.h_2.c_2.NATIVE, e.a.a.d.h_2.a_2.OPUS, 0, e.a.a.d.h_2.d_2.H264, 0,
+                        new e.a.a.d.h_2.e_2(width, height, 17, 15.0), e.a.a.d.h_2.b_2.FRONT);
+
+                final e.a.a.d.l_2 peerConnection = new e.a.a.d.l_2(config, activity, guestVideoView.renderer, context, activity);
+                // The peer is stored before b and a run, so a later closePeer can still reach it
+                // if either of them throws.
+                guestVideoView.peer = peerConnection;
+                peerConnection.b();
+                peerConnection.a(guestVideoView.userStreamId, false);
+            }
+        } catch (Exception e) {
+            // Failures are only logged. If closePeer already ran, the view may be left without a
+            // peer.
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,27 @@
+package app.broadcast.ui;
+
+import android.view.View;
+
+public class StartLiveButtonListener implements View.OnClickListener {
+
+    public final PreBroadcastFragment2.ViewHolder holder;
+
+    public StartLiveButtonListener(PreBroadcastFragment2.ViewHolder holder) {
+
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        // Does nothing until the fragment has resolved its activity; otherwise it starts live with
+        // the fragment's current seat type.
+        if(holder.owner.activity != null) {
+
+            (new Object[1])[0] = v;
+            holder.owner.activity.startLive(holder.owner.seatType);
+
+        }
+
+    }
+}

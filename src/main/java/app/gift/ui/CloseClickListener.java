@@ -1,0 +1,22 @@
+package app.gift.ui;
+
+import android.view.View;
+
+import com.fenleto.liveplus.activity.HomeActivity;
+
+public class CloseClickListener implements View.OnClickListener {
+    public final GiftBottomSheet.GiftSheetViews views;
+
+    public CloseClickListener(GiftBottomSheet.GiftSheetViews views) {
+        this.views = views;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Coin balance tap: closes the sheet, sets pendingProfileFragment, then finishes the host
+        // activity.
+        views.sheet.C0();
+        HomeActivity.pendingProfileFragment = true;
+        views.sheet.h().finish();
+    }
+}

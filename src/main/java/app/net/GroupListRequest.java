@@ -1,0 +1,54 @@
+package app.net;
+
+import app.net.callback.ApiCall;
+import app.net.callback.HttpMethod;
+import com.fenleto.liveplus.App;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GroupListRequest extends ApiCall
+{
+    public String pageNo;
+    public boolean isMyGroup = false;
+
+    public GroupListRequest(String pageNo, boolean isMyGroup)
+    {
+        // The boolean selects the endpoint: mygroup when true, membergroup otherwise.
+        if(isMyGroup)
+        {
+            this.baseUrl = "https://api.example/liveplus/lumen/public/broadcast/mygroup";
+        }
+        else if(!isMyGroup)
+        {
+            this.baseUrl = "https://api.example/liveplus/lumen/public/broadcast/membergroup";
+        }
+        this.pageNo = pageNo;
+        this.isMyGroup = isMyGroup;
+        this.method = HttpMethod.get;
+    }
+
+    @Override
+    public Map<String, String> requestHeaders()
+    {
+        Map<String, String> params = new HashMap<>();
+        c.b.b.a.a_2.a(params, "user_id", "access_token");
+        params.put("page_no", pageNo);
+        if (isMyGroup)
+        {
+            // Spaces are encoded by hand, so "Ann Lee" is sent as "Ann%20Lee". The extra keys are
+            // sent empty only for mygroup.
+            params.put("username", App.getInstance().getUsername().replaceAll(" ", "%20"));
+            params.put("member_id", "");
+            params.put("type", "");
+        }
+
+        return params;
+    }
+
+    @Override
+    public String toString()
+    {
+        return super.toString();
+    }
+}

@@ -1,0 +1,40 @@
+package app.net;
+
+import app.net.callback.ApiCall;
+import app.net.callback.HttpMethod;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * POST that reports a broadcast with a free-text description.
+ */
+public class ReportBroadcastRequest extends ApiCall
+{
+    public String broadcastId, description;
+
+    public ReportBroadcastRequest(String broadcastId, String description)
+    {
+        this.baseUrl = "https://api.example/liveplus/lumen/public/broadcast/report";
+        this.broadcastId = broadcastId;
+        this.description = description;
+        this.method = HttpMethod.post;
+    }
+
+    @Override
+    public Map<String, String> requestHeaders()
+    {
+        Map<String, String> params = new HashMap<>();
+        // This endpoint takes the user id under "userid", not "user_id".
+        c.b.b.a.a_2.a(params, "userid", "access_token");
+        params.put("broadcast_id", broadcastId);
+        params.put("description", description);
+        return params;
+    }
+
+    @Override
+    public String toString()
+    {
+        return super.toString();
+    }
+}

@@ -1,0 +1,110 @@
+package app.net;
+
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.mime.HttpMultipartMode;
+import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
+import cz.msebera.android.httpclient.util.CharsetUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Multipart POST of one image file plus a "type" text part.
+ */
+public class UploadImageRequest extends c.b.c.j_2
+{
+    public final c.b.c.l_2.b_2<String> responseListener;
+    public File imageFile;
+    public MultipartEntityBuilder multipartBuilder = MultipartEntityBuilder.create();
+    public String type = "";
+
+    public UploadImageRequest(String url, c.b.c.l_2.b_2<String> listener, c.b.c.l_2.a_2 errorListener, File imageFile, String type)
+    {
+        // 1 = POST
+        super(1, url, errorListener);
+        this.responseListener = listener;
+        this.imageFile = imageFile;
+        this.type = type;
+
+        try{
+            multipartBuilder.setCharset(CharsetUtils.get("UTF-8"));
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        // Any failure here, including a null imageFile, is only printed; the request is still
+        // created with whatever parts were added.
+        try
+        {
+            String getImageName = imageFile.getName();
+            // Every ".png" is dropped from the part name, so "avatar.png" is sent as "avatar". The
+            // part is always labelled image/jpeg.
+            getImageName = getImageName.replace(".png", "");
+            multipartBuilder.addBinaryBody("file", imageFile, ContentType.create("image/jpeg"), getImageName);
+            multipartBuilder.addTextBody("type", type);
+            multipartBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+            // The fixed boundary keeps the content type from b() matching the body from a(), since
+            // each calls build() separately.
+            multipartBuilder.setLaxMode().setBoundary("xx").setCharset(Charset.forName("UTF-8"));
+        }
+        catch (Exception e) { e.printStackTrace(); }
+    }
+
+    @Override
+    public void a(Object response) {
+        String jsonString = (String) response;
+        responseListener.a(jsonString);
+    }
+
+    @Override
+    public String b()
+    {
+        String multiPartContentType = multipartBuilder.build().getContentType().getValue();
+        return multiPartContentType;
+    }
+
+    @Override
+    public Map<String, String> d()
+    {
+        Map<String, String> headers = Collections.emptyMap();
+        if (headers == null || headers.equals(Collections.emptyMap()))
+        {
+            // Collections.emptyMap() cannot be modified, so a HashMap always replaces it before
+            // Accept is added.
+            headers = new HashMap<String, String>();
+        }
+        headers.put("Accept", "application/json");
+
+        return headers;
+    }
+
+    @Override
+    public byte[] a()
+    {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try
+        {
+            HttpEntity entity = multipartBuilder.build();
+            entity.writeTo(bos);
+        }
+        catch (IOException e)
+        {
+            // The bytes written so far are still returned, possibly none.
+            c.b.c.o.c("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+        }
+        return bos.toByteArray();
+    }
+
+    @Override
+    public c.b.c.l_2<String> a(c.b.c.i_2 response) {
+        String parsed = new String(response.a, StandardCharsets.UTF_8);
+        return new c.b.c.l_2<>(parsed, o_2);
+    }
+}

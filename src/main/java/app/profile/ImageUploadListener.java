@@ -1,0 +1,61 @@
+package app.profile;
+
+import android.view.View;
+
+import com.fenleto.liveplus.R;
+
+import app.util.AppUtils;
+import app.util.VideoUploader;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Links avatar upload events to EditProfileFragment. The uploading flag blocks profile submission
+ * while an upload is running.
+ */
+public class ImageUploadListener implements VideoUploader.UploadListener {
+
+    public final EditProfileFragment activity;
+
+    public ImageUploadListener(EditProfileFragment fragment) {
+        this.activity = fragment;
+    }
+
+    /**
+     * Shows progressLayout and sets uploading, so updateProfile refuses to submit until the upload
+     * succeeds.
+     */
+    @Override
+
+    public void onStart() {
+        activity.holder.progressLayout.setVisibility(View.VISIBLE);
+        activity.uploading = true;
+    }
+
+    @Override
+    public void onProgress(float percent) {
+
+    }
+
+    /**
+     * Clears the flag, stores the name returned by the server and resubmits the profile. The same
+     * field checks run again before sending.
+     */
+    @Override
+    public void onSuccess(String path) {
+
+        activity.uploading = false;
+        activity.holder.progressLayout.setVisibility(View.GONE);
+
+        AppUtils.showToast(R.string.str_toast_image_upload_sucess);
+        activity.uploadedImageName = path;
+
+        EditProfileFragment.updateProfile(activity);
+    }
+
+    @Override
+    public void onFailure(int status, Header[] headers, String errorResponse, Throwable throwable) {
+
+    }
+
+}

@@ -1,0 +1,351 @@
+package app.profile;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.InflateException;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.BroadcastDetail;
+import app.model.UserSummary;
+import app.net.BroadcastFetchRequest;
+import app.net.ParticipantsRequest;
+import app.social.ui.UserAdapter;
+import app.util.AppUtils;
+
+import com.fenleto.liveplus.R;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import common.DebugLog;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Bottom sheet listing a broadcast's participants, with viewer and like counts and a map marker at
+ * location. It implements c.f.a.d.j.d_2, whose a(c.f.a.d.j.b_2) below places the marker.
+ */
+public class ParticipantsDialog extends c.f.a.e.r.d_2 implements View.OnClickListener, c.f.a.d.j.d_2 {
+
+    /**
+     * Page number sent with the participants request. Only page 1 updates the no-viewer text.
+     */
+    public int page = 1;
+
+    public TextView totalCountView;
+    public TextView noViewerText;
+
+    public RecyclerView participantsList;
+    public LinearLayoutManager layoutManager;
+    public UserAdapter adapter;
+    public SupportMapFragment mapFragment;
+    public TextView closeButton;
+
+    public BroadcastDetail details;
+    public String broadcastId2;
+
+    /**
+     * This list is shared with the adapter created in a(Dialog, int). setExtra3 appends to it and
+     * never clears it, so repeated loads accumulate rows.
+     */
+    public ArrayList<UserSummary> participants = new ArrayList<>();
+    public View mapLayout;
+    public TextView likesCountView;
+
+    // Dismisses the dialog once the sheet is hidden
+    public BottomSheetBehavior.d_2 sheetCallback = new BottomSheetBehavior.d_2() {
+        @Override
+        public void a(View bottomSheet, int newState) {
+
+            if (newState == BottomSheetBehavior.STATE_HIDDEN){
+                C0();
+            }
+        }
+
+        @Override
+        public void a(View bottomSheet, float slideOffset) {
+
+        }
+
+    };
+
+    /**
+     * A marker is placed only if this is non-null when a(c.f.a.d.j.b_2) runs.
+     */
+    public LatLng location = null;
+
+    /**
+     * These are shown in the count views as soon as the views are built, before any response
+     * arrives.
+     */
+    public String initialTotal = "", likesCount = "";
+
+    @Override
+    public void X() {
+        F = true;
+    }
+
+    @Override
+    public void Z() {
+        super.Z();
+        // mapFragment is only assigned in a(Dialog, int). requireNonNull makes a null h() throw
+        // instead of skipping the transaction.
+        if (mapFragment != null) {
+            b.n.a.r mFragmentTransaction = Objects.requireNonNull(h()).l().a();
+            mFragmentTransaction.a(mapFragment);
+            mFragmentTransaction.a();
+        }
+
+    }
+
+    /**
+     * Called from ProfileCallback. The null checks cover calls made before a(Dialog, int) has
+     * found the views. Exceptions are printed, not thrown.
+     */
+    public void showDetails(BroadcastDetail detail) {
+
+        try {
+
+            if (totalCountView != null) {
+                totalCountView.setText(detail.getViewerCountText());
+            }
+            if (likesCountView != null) {
+                String likeCountStr = detail.getLikeCountText();
+                likesCountView.setText(likeCountStr);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Called when participants loaded successfully from webservice
+     * @param result Json Result
+     */
+    public void setExtra3(String result) {
+        // total_count is read before the status check, so a response without it adds no rows. Any
+        // parse or view failure is printed and leaves earlier rows in place.
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            String total_count = jsonObject.getString("total_count");
+            String participants_status = jsonObject.getString("status");
+            if (participants_status.equalsIgnoreCase("true")) {
+                JSONArray participantsJsons = jsonObject.getJSONArray("result");
+                for (int i = 0; i < participantsJsons.length(); i++) {
+                    JSONObject participantJson = participantsJsons.getJSONObject(i);
+                    UserSummary summary = new UserSummary();
+
+                    // Each field stays null when its key is missing.
+                    summary.userId = participantJson.has("userID") ? participantJson.getString("userID") : null;
+                    summary.name = participantJson.has("user_pic") ? participantJson.getString("user_pic") : null;
+                    summary.avatarUrl = participantJson.has("userName") ? participantJson.getString("userName") : null;
+                    if (participantJson.has("user_country")) {
+                        String user_country = participantJson.getString("user_country");
+                    }
+                    if (participantJson.has("created_at")) {
+                        String created_at = participantJson.getString("created_at");
+                    }
+                    participants.add(summary);
+                }
+                // refresh the list
+                adapter.b_4.b();
+            } else {
+                // ParticipantsLoadCallback calls this only with status "true", so this branch runs
+                // only for other callers.
+                AppUtils.showToast(R.string.str_toast_please_try_again);
+            }
+            // Later pages leave the empty-state text as page 1 set it. Only the exact string "0"
+            // shows it.
+            if (page == 1){
+                if (total_count.equalsIgnoreCase("0")) {
+                    noViewerText.setVisibility(View.VISIBLE);
+                }
+                else{
+                    noViewerText.setVisibility(View.GONE);
+                }
+            }
+            // This runs for both statuses, so the label shows the server's total rather than
+            // participants.size().
+            totalCountView.setText(total_count);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void f0() {
+        // Passed to the map fragment only when present; it stays null until a(Dialog, int) assigns
+        // it.
+        if (mapFragment != null) {
+            mapFragment.f0();
+        }
+        F = true;
+    }
+
+    @Override
+    public void j0() {
+        if (mapFragment != null) {
+            mapFragment.j0();
+        }
+        F = true;
+    }
+
+    @Override
+    public Dialog l(Bundle savedInstanceState) {
+        return super.l(savedInstanceState);
+    }
+
+    @Override
+    public void onLowMemory() {
+        if (mapFragment != null) {
+            mapFragment.onLowMemory();
+        }
+        super.onLowMemory();
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        BottomSheetBehavior.b(view).e(3);
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    public void a(final Dialog bottomSheetDialog, int style) {
+
+        super.a(bottomSheetDialog, style);
+        View appointmentBottomSheetView = null;
+        try {
+            appointmentBottomSheetView = View.inflate(o(), R.layout.broadcast_participants, null);
+        }
+        catch(InflateException e){
+        }
+
+        // The content view must be set before getParent(), which is null for a view inflated
+        // without a parent.
+        bottomSheetDialog.setContentView(appointmentBottomSheetView);
+        ((View)appointmentBottomSheetView.getParent()).setBackgroundColor(B().getColor(android.R.color.transparent));
+        CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) ((View) appointmentBottomSheetView.getParent()).getLayoutParams();
+        CoordinatorLayout.c_2 behavior = params.a;
+        if (behavior != null && behavior instanceof BottomSheetBehavior) {
+            ((BottomSheetBehavior) behavior).c(sheetCallback);
+        }
+
+        View view = (View)appointmentBottomSheetView.getParent();
+        view.setFitsSystemWindows(true);
+        BottomSheetBehavior<View> bsb = BottomSheetBehavior.b(view);
+        appointmentBottomSheetView.measure(0, 0);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        h().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int height = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
+        bsb.c(height);
+
+        behavior = params.a;
+        if(behavior instanceof BottomSheetBehavior) {
+            BottomSheetBehavior behaviour = (BottomSheetBehavior) behavior;
+            behaviour.c(sheetCallback);
+        }
+        // The sheet container takes the full display height in pixels, e.g. 1920 on a 1080 × 1920
+        // display.
+        params.height = height;
+        view.setLayoutParams(params);
+
+        // The adapter wraps the participants list itself, so rows appended by setExtra3 appear
+        // after the refresh there.
+        adapter = new UserAdapter(h(), participants);
+        totalCountView = appointmentBottomSheetView.findViewById(R.id.totalViewer);
+        noViewerText = appointmentBottomSheetView.findViewById(R.id.noViewerTxt);
+        participantsList = appointmentBottomSheetView.findViewById(R.id.listBroadCastParticipants);
+        layoutManager = new LinearLayoutManager(h());
+        RelativeLayout header = appointmentBottomSheetView.findViewById(R.id.progress_lay);
+
+        participantsList.setNestedScrollingEnabled(true);
+        participantsList.setLayoutManager(layoutManager);
+        participantsList.setAdapter(adapter);
+
+        TextView[] varToDebug = new TextView[] {totalCountView, noViewerText};
+
+        for (int i = 0; i < varToDebug.length; i++) {
+            DebugLog.log(varToDebug[i]);
+        }
+        // isLandscape is always true and aspectRatio is 2.0, so the map's height is half the
+        // display width.
+        boolean isLandscape = 3.0 > 1.5;
+        double aspectRatio = isLandscape ? 3.0 / 1.5 : 1.5 / 3.0;
+
+        String map_ratio = "size: " + 3.0 + " * " + 1.5 + " aspectRatio: " + aspectRatio + " isLandscape : " + isLandscape;
+        mapLayout = appointmentBottomSheetView.findViewById(R.id.layoutMapView);
+        likesCountView = appointmentBottomSheetView.findViewById(R.id.txtLikesCount);
+        closeButton = appointmentBottomSheetView.findViewById(R.id.btnClose);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                C0();
+            }
+        });
+        // For example, a width of 1080 gives floor(1080 / 2.0) = 540 pixels.
+        mapLayout.getLayoutParams().height = (int) Math.floor(isLandscape ? width / aspectRatio : width * aspectRatio);
+
+        // The views are filled from the preset strings before the requests below can overwrite
+        // them.
+        likesCountView.setText(likesCount);
+        totalCountView.setText(initialTotal);
+        String _page = String.valueOf(page);
+        // Sent after the views exist, because setExtra3 writes to them without null checks.
+        new ParticipantsRequest(broadcastId2, _page).execute(new ParticipantsLoadCallback(this));
+        mapFragment = (SupportMapFragment) s.a(R.id.mapView);
+        mapFragment.a(this);
+
+        BroadcastDetail broadcastDetail = this.details;
+
+        // With no details set, the request is sent with an empty id.
+        new BroadcastFetchRequest(broadcastDetail != null ? broadcastDetail.broadcastId : "").execute(new ProfileCallback(this));
+
+    }
+
+    public String markerTitle = null;
+
+    @Override
+    public void a(c.f.a.d.j.b_2 map) {
+        try {
+            map.b().b(true);
+            map.b().a(false);
+            map.b().c(false);
+            // Without a location the map gets no marker. Exceptions are printed only.
+            if (location != null) {
+                c.f.a.d.j.h.c_2 marker = new c.f.a.d.j.h.c_2();
+                LatLng position = location;
+                if (position == null) {
+                    throw new IllegalArgumentException("latlng cannot be null - a position is required.");
+                }
+                marker.b_4 = position;
+                // The title is null unless markerTitle was set.
+                marker.c_4 = markerTitle;
+                marker.e = c.f.a.d.e.q.f_2.b(R.drawable.ic_marker);
+                map.a(marker);
+                map.a(c.f.a.d.e.q.f_2.a(location, 12.0f));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+}

@@ -1,0 +1,39 @@
+package app.social.ui;
+
+import android.view.View;
+
+import app.profile.GroupDetailFragment;
+import app.util.Marker;
+
+import com.fenleto.liveplus.R;
+import com.fenleto.liveplus.activity.HomeActivity;
+
+/**
+ * Opens the detail screen for the group at the bound position.
+ */
+public class GroupClick implements View.OnClickListener {
+    public final int position;
+    public final GroupsAdapter2 adapter;
+
+    public GroupClick(GroupsAdapter2 adapter, int position) {
+        this.position = position;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The group is looked up by the position captured at bind, so the list must still match
+        // what was bound.
+        String creatorId = adapter.groups.get(position).creatorId;
+        String groupname = adapter.groups.get(position).name;
+        String groupId = adapter.groups.get(position).groupId;
+        Marker session = adapter.session;
+        GroupDetailFragment groupfrag = new GroupDetailFragment();
+        groupfrag.creatorId = creatorId;
+        groupfrag.groupName = groupname;
+        groupfrag.groupId = groupId;
+        // The fragment gets the adapter's session object itself, not a copy.
+        groupfrag.session = session;
+        HomeActivity.replaceFragment(adapter.fragment, groupfrag, R.id.mainMenuContainer);
+    }
+}

@@ -1,0 +1,81 @@
+package app.social.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.GroupItem;
+import app.util.Marker;
+
+import com.fenleto.liveplus.App;
+import com.fenleto.liveplus.R;
+import com.fenleto.liveplus.ui.CompatTextView;
+import com.github.siyamed.shapeimageview.CircularImageView;
+
+import java.util.ArrayList;
+
+import c.l.a.y;
+
+/**
+ * Adapter for the group list. Tapping a row opens that group's detail screen.
+ */
+public class GroupsAdapter2 extends RecyclerView.Adapter {
+    public Context context;
+    public ArrayList<GroupItem> groups;
+    public b.n.a.i_2 fragment;
+    public Marker session;
+
+    /**
+     * mainmenu is accepted but not stored.
+     */
+    public GroupsAdapter2(Context context, ArrayList<GroupItem> groups, String mainmenu, b.n.a.i_2 fragment, Marker session) {
+        this.context = context;
+        this.groups = groups;
+        this.fragment = fragment;
+        this.session = session;
+    }
+
+    @Override
+    public int getItemCount() {
+        return groups.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
+        final GroupsHolder holder = (GroupsHolder) holder1;
+        // Only the "%20" sequence is decoded to a space, so "My%20Group" shows as "My Group".
+        // Other escapes stay as they are.
+        holder.nameText.setText(groups.get(position).name.replace("%20", " "));
+        // group image request without placeholder
+        y imageRequest = App.getImageLoader().b(groups.get(position).imageUrl);
+        imageRequest.d = true;
+        imageRequest.b();
+        imageRequest.a(holder.avatar, null);
+        // GroupClick keeps only the position and reads the group when tapped.
+        holder.mainLayout.setOnClickListener(new GroupClick(this, position));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+        // attachToRoot is false because RecyclerView adds the view itself.
+        View v = LayoutInflater.from(context).inflate(R.layout.groups_repeatitem, parent, false);
+        return new GroupsHolder(v);
+    }
+
+    public class GroupsHolder extends RecyclerView.ViewHolder {
+        public RelativeLayout mainLayout;
+        public CircularImageView avatar;
+        public CompatTextView nameText;
+
+        public GroupsHolder(View v) {
+            super(v);
+            mainLayout = (RelativeLayout) v.findViewById(R.id.main_rela);
+            avatar = (CircularImageView) v.findViewById(R.id.grp_img);
+            nameText = (CompatTextView) v.findViewById(R.id.name_txt);
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.fenleto.liveplus.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.net.callback.ApiCallback;
+import app.util.AppUtils;
+import c.d.g0.q;
+
+import com.android.volley.VolleyError;
+import com.fenleto.liveplus.App;
+import com.fenleto.liveplus.R;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the social-login API response for LoginActivity. On success it stores the session in App
+ * and opens HomeActivity.
+ */
+public class SocialLoginCallback implements ApiCallback {
+  private final LoginActivity activity;
+
+  public SocialLoginCallback(LoginActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onSuccess(String result) {
+    // A null or empty body is ignored: no message appears and the screen stays as it is.
+    if (result != null && !result.equals("")) {
+      try {
+
+        JSONObject jsonObject = new JSONObject(result);
+        // A missing status_message throws before status is checked and is only printed.
+        String message = jsonObject.getString("status_message");
+
+        // Both a true status and a details object are required. Otherwise the server's message is
+        // shown.
+        if (jsonObject.optBoolean("status") && jsonObject.has("details")) {
+          JSONObject details = jsonObject.getJSONObject("details");
+
+          // Missing string fields become "" and missing counts become 0, so absent keys still
+          // overwrite older values in App.
+          String id = (details.has("id")) ? details.getString("id") : "";
+          String firstName = (details.has("first_name")) ? details.getString("first_name") : "";
+          String lastName = (details.has("last_name")) ? details.getString("last_name") : "";
+          String username = (details.has("username")) ? details.getString("username") : "";
+          String email = (details.has("email")) ? details.getString("email") : "";
+          String access_token = (details.has("access_token")) ? details.getString("access_token") : "";
+          String state = (details.has("state")) ? details.getString("state") : "";
+          String country = (details.has("country")) ? details.getString("country") : "";
+          String role = (details.has("role")) ? details.getString("role") : "";
+          String is_private = (details.has("is_private")) ? details.getString("is_private") : "";
+          String is_notify = (details.has("is_notify")) ? details.getString("is_notify") : "";
+          String auto_invite = (details.has("auto_invite")) ? details.getString("auto_invite") : "";
+          int followercount = (details.has("follower_count")) ? details.getInt("follower_count") : 0;
+          int followingCount = (details.has("following_count")) ? details.getInt("following_count") : 0;
+
+          // If any read or store here throws, the method returns before navigating. Values already
+          // stored stay set.
+          try {
+            int broadcastCount = (details.has("broadcast_count")) ? details.getInt("broadcast_count") : 0;
+            int groupCount = (details.has("group_count")) ? details.getInt("group_count") : 0;
+            String profile_pic = (details.has("profile_pic")) ? details.getString("profile_pic") : "";
+            // Coins are only overwritten when the key is present.
+            if (details.has("coins")) {
+              App.getInstance().setCoins(details.getInt("coins"));
+            }
+
+
+            App.getInstance().setUserId(id);
+            App.getInstance().setFirstName(firstName);
+            App.getInstance().setLastName(lastName);
+            App.getInstance().setUserName(username);
+            App.getInstance().setEmailAddress(email);
+            App.getInstance().setAccessToken(access_token);
+            App.getInstance().setState(state);
+            App.getInstance().setCountry(country);
+            App.getInstance().setRole(role);
+            App.getInstance().setIsPrivate(is_private);
+            App.getInstance().setIsNotify(is_notify);
+            App.getInstance().setAutoInvite(auto_invite);
+            App.getInstance().setFollowerCount(followercount);
+            App.getInstance().setFollowingCount(followingCount);
+            App.getInstance().setBroadcastCount(broadcastCount);
+            App.getInstance().setGroupCount(groupCount);
+            App.getInstance().setProfileImage(profile_pic);
+            App.getInstance().setFbLogin("yes");
+
+          } catch (Exception e) {
+            e.printStackTrace();
+            return;
+          }
+
+          // Home is opened only after all fields are stored.
+          Intent intent = new Intent(activity, HomeActivity.class);
+          activity.startActivity(intent);
+          activity.finish();
+
+          q.b().a();
+
+        } else {
+          AppUtils.showMessage(message);
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  @Override
+  public void onError(Exception result) {
+    AppUtils.showToast(R.string.str_toast_please_try_again);
+    try {
+      result.printStackTrace();
+      String error = "apiCallOauthError: " + new String(((VolleyError) result).b.a);
+    } catch (Exception e) {
+    }
+
+    q.b().a();
+  }
+
+  @Override
+  public void onLoading(boolean isLoading) {
+    if (isLoading) {
+      activity.progress_lay.setVisibility(View.VISIBLE);
+
+    } else {
+      activity.progress_lay.setVisibility(View.GONE);
+    }
+
+  }
+}

@@ -1,0 +1,533 @@
+package com.fenleto.liveplus.activity.kurento;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.view.CameraView;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import b.b.k.l_2;
+import b.e.b.c2;
+import b.e.b.v1;
+import b.y.w;
+
+import c.b.c.k_2;
+import c.b.c.n;
+import app.broadcast.ui.BroadcastCreateCallback;
+import app.broadcast.ui.BroadcastStartRunnable;
+import app.broadcast.ui.CloseClickListener;
+import app.broadcast.ui.AudienceDialogClickListener;
+import app.broadcast.ui.StartLiveClickListener;
+import app.broadcast.ui.NoOpClickListener;
+import app.broadcast.ui.NumberPickerListener;
+import app.broadcast.ui.PreBroadcastFragment;
+import app.broadcast.ui.PreBroadcastFragment2;
+import app.client.core.api.BroadcastRequest;
+import app.net.UploadImageRequest;
+import app.types.CastType;
+import app.client.core.model.AudienceType;
+import app.client.core.model.BroadcastListener;
+import app.util.AppUtils;
+import c.f.a.d.o.d_2;
+import c.f.a.d.o.e_2;
+import c.f.a.d.o.g_2;
+
+import com.android.volley.VolleyError;
+import com.fenleto.liveplus.App;
+import com.fenleto.liveplus.R;
+import com.shawnlin.numberpicker.NumberPicker;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PreBroadcastActivity extends l_2 implements BroadcastListener, LocationListener {
+
+    public static boolean startedLive = false;
+    public CastType streamType;
+    public String streamName;
+    public AudienceType audience = AudienceType.toPublic;
+    public String description;
+    public String extraInfo = "";
+    public String pendingText = "";
+    public BroadcastScreen screen = null;
+    public String groupName = "";
+    public String groupId = "";
+    public BroadcastRequest liveRequest = new BroadcastRequest();
+    public boolean canRequestStart = true;
+    public LocationManager locationManager;
+    public String latitude;
+    public String longitude;
+    public boolean locationReady = false;
+
+
+    public class BroadcastScreen implements ViewPager.j_2 {
+        public final View closeButton;
+        public final View progressView;
+        public final View switchCameraButton;
+        public final CameraView cameraView;
+        public final ViewPager viewPager;
+        public final NumberPicker wheelPicker;
+        public final View privacyLayout;
+        public BroadcastPagerAdapter pagerAdapter;
+        public final TextView audienceText;
+        public final EditText descriptionInput;
+        public boolean frontCamera = true;
+        public PreBroadcastActivity activity;
+
+        public BroadcastScreen(PreBroadcastActivity activity) {
+            this.activity = activity;
+            cameraView = findViewById(R.id.cameraView);
+            viewPager = (ViewPager) findViewById(R.id.viewPager);
+            wheelPicker = findViewById(R.id.wheelHorizontal);
+            progressView = findViewById(R.id.progress);
+            pagerAdapter = new BroadcastPagerAdapter(l());
+            closeButton = findViewById(R.id.imgClose);
+            switchCameraButton = findViewById(R.id.imgSwitchCamera);
+            privacyLayout = findViewById(R.id.layoutPrivacy);
+            descriptionInput = (EditText) findViewById(R.id.editDescription);
+            audienceText = (TextView) findViewById(R.id.txtAudience);
+        }
+
+        public void setProgressVisible(boolean flag) {
+            progressView.setVisibility(flag ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public void a(int position, float v, int i1) {
+
+        }
+
+        @Override
+        public void b(int i) {
+            // This keeps the wheel picker in step with the swiped page.
+            wheelPicker.setValue(i);
+        }
+
+        @Override
+        public void a(int i) {
+
+        }
+
+        public void updateCameraLens() {
+            // lens facing: 0 = front, 1 = back
+            cameraView.setCameraLensFacing(!frontCamera ? 1 : 0);
+        }
+    }
+
+    public static class BroadcastPagerAdapter extends b.n.a.q {
+        public ArrayList<String> titles = new ArrayList<>();
+        public PreBroadcastFragment2 liveFragment;
+        public PreBroadcastFragment multiGuestFragment;
+
+        public BroadcastPagerAdapter(b.n.a.i_2 fm) {
+            super(fm, 1);
+            titles.add(AppUtils.getString(R.string.str_live));
+            titles.add(AppUtils.getString(R.string.str_multi_gust_live));
+        }
+
+        @Override
+        public int a() {
+            // This must match the two titles and the two cases in d(int). Any other position
+            // returns null.
+            return 2;
+        }
+
+        @Override
+        public Fragment d(int i) {
+            switch (i) {
+                case 0:
+                    // Each call creates a new fragment and replaces the stored reference.
+                    liveFragment = new PreBroadcastFragment2();
+                    return liveFragment;
+                case 1:
+                    multiGuestFragment = new PreBroadcastFragment();
+                    return multiGuestFragment;
+            }
+            return null;
+        }
+    }
+
+    public Handler handler;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handler = new Handler();
+        new File(getFilesDir(), "/Live.png");
+        //get audience type by intent
+        if (getIntent().hasExtra("groupName") && getIntent().hasExtra("groupId")) {
+            groupId = getIntent().getStringExtra("groupId");
+            groupName = getIntent().getStringExtra("groupName");
+            audience = AudienceType.toGroup;
+        }
+        // This starts before the layout is set, so that a fix can arrive while the camera preview
+        // is coming up.
+        requestLocation();
+        setContentView(R.layout.pre_broadcast_activity);
+        AppUtils.setupActivity(this);
+        // This must come after setContentView, because every view field in BroadcastScreen is
+        // looked up with findViewById.
+        screen = new BroadcastScreen(this);
+        screen.cameraView.postDelayed(new BroadcastStartRunnable(screen), 300);
+        if (!TextUtils.isEmpty(screen.activity.groupName))
+            screen.audienceText.setText(screen.activity.groupName);
+        screen.closeButton.setOnClickListener(new CloseClickListener(screen));
+        screen.privacyLayout.setOnClickListener(new AudienceDialogClickListener(screen));
+        screen.switchCameraButton.setOnClickListener(new StartLiveClickListener(screen));
+        screen.updateCameraLens();
+        screen.setProgressVisible(false);
+        NumberPicker wheelPicker = screen.wheelPicker;
+        // The picker labels come from the adapter titles, so picker index 0 and 1 line up with
+        // pager pages 0 and 1.
+        String[] strings = new String[screen.pagerAdapter.titles.size()];
+        wheelPicker.setDisplayedValues(screen.pagerAdapter.titles.toArray(strings));
+        screen.wheelPicker.setOnClickListener(new NoOpClickListener(screen));
+        screen.wheelPicker.setOnValueChangedListener(new NumberPickerListener(screen));
+        screen.viewPager.setAdapter(screen.pagerAdapter);
+        // Page changes call b(int), which moves the picker to the matching index.
+        screen.viewPager.a(screen);
+        // The pager and the picker both start on the first page.
+        screen.viewPager.setCurrentItem(0);
+        screen.wheelPicker.setValue(0);
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @SuppressLint("MissingPermission")
+    public void requestLocation() {
+
+        c.f.a.d.i.a_2 fusedLocationClient = c.f.a.d.i.b_2.a(this);
+        try {
+
+            // This asks for the last known location. A failure or a null result falls back to
+            // network-provider updates.
+            g_2<Location> locationTask = fusedLocationClient.c();
+
+            locationTask.a(this, new d_2() {
+                @Override
+                public void a(Exception e) {
+                    try {
+                        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                        // The updates are throttled to 200 ms and 1 m. onLocationChanged removes
+                        // them after the first fix.
+                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 200, 1, PreBroadcastActivity.this);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            });
+
+            locationTask.a(this, new e_2() {
+                @Override
+                public void onSuccess(Object location) {
+
+                    if (location != null) {
+
+                        double wayLatitude= ((Location)location).getLatitude();
+                        double wayLongitude = ((Location)location).getLongitude();
+
+                        latitude=String.valueOf(wayLatitude);
+                        longitude=String.valueOf(wayLongitude);
+
+                    } else {
+                        try {
+                            locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 200, 1, PreBroadcastActivity.this);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        latitude = String.valueOf(location.getLatitude());
+        longitude = String.valueOf(location.getLongitude());
+        // locationManager is only assigned on the fallback paths that register this listener, so
+        // it is set whenever this runs.
+        locationManager.removeUpdates(this);
+
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+
+    }
+
+    public void toggleCamera() {
+        // The screen is null until onCreate builds it, so a toggle before that is ignored.
+        if (screen == null) return;
+        screen.frontCamera = !screen.frontCamera;
+        screen.updateCameraLens();
+    }
+
+
+    public static Intent createIntent(Activity activity) {
+        return new Intent((Context) activity, PreBroadcastActivity.class);
+    }
+
+
+    /**
+     * onCreate switches to a group audience only when both extras are present.
+     */
+    public static Intent createGroupIntent(Context context, String groupId, String groupName) {
+        Intent intent = new Intent(context, PreBroadcastActivity.class);
+        intent.putExtra("groupId", groupId);
+        intent.putExtra("groupName", groupName);
+        return intent;
+    }
+
+
+    public final void launchLive() {
+        App.getPreferences().setStreamName(streamName);
+        App.getPreferences().setLiveStatus("yes");
+        App.getPreferences().setStreamType(streamType);
+        startedLive = true;
+        finish();
+        // finish() comes before the delayed start so this screen is closing while the live screen
+        // opens 250 ms later. The runnable still reads streamName, streamType and
+        // screen.frontCamera from this instance, so they must stay set after finish().
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startActivity(App.createLiveIntent(PreBroadcastActivity.this, streamName, App.getPreferences().getUserId(), App.getPreferences().getUserName(), streamType, screen.frontCamera));
+            }
+        }, 250);
+    }
+
+    public void startLive(final CastType type) {
+        // The checks run in this order: location readiness, then coordinates, then the
+        // single-request guard. Each one returns without sending anything.
+        if (!locationReady){
+            AppUtils.showToast(R.string.pleaseWait);
+            return;
+        }
+        // Coordinates stay null until a fix arrives from the fused client or the network provider.
+        if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
+            AppUtils.showToast(R.string.str_no_location);
+            return;
+        }
+        description = screen.descriptionInput.getText().toString().trim();
+        String liveDescription = !description.isEmpty() ? description : App.getDefaultDescription();
+        String logMessage = "onClickStartLive streamType: " + type.name() + " desc: " + liveDescription;
+        if (!canRequestStart) return;
+        liveRequest.audience = audience;
+        liveRequest.latitude = latitude;
+        liveRequest.longitude = longitude;
+        liveRequest.description = description.isEmpty() ? App.getDefaultDescription() : liveDescription;
+        liveRequest.extraInfo = extraInfo;
+        liveRequest.groupId = groupId;
+        liveRequest.castType = type;
+        streamType = type;
+
+        // Cleared before sending so that repeated taps cannot send a second create request.
+        // Nothing here sets it back to true.
+        canRequestStart = false;
+        liveRequest.send(new BroadcastCreateCallback(this));
+    }
+
+    public final v1.i_2 captureCallback = new v1.i_2() {
+        @Override
+        @SuppressLint("UnsafeExperimentalUsageError")
+        public void a(c2 image) {
+            OutputStream fos = null;
+            Bitmap bitmapOriginal = null;
+
+            try {
+                bitmapOriginal = AppUtils.imageToBitmap(image.q(), image.p().c());
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                // The image is closed in finally so it is released even when conversion to a
+                // bitmap throws.
+                image.close();
+            }
+            // Any failure from here on, including a null bitmap after a failed conversion, is
+            // caught below and still launches live without a thumbnail.
+            try {
+                Bitmap bitmap = bitmapOriginal;
+                if (screen.frontCamera) {
+                    Matrix matrix = new Matrix();
+                    // Mirrors the front-camera frame horizontally before saving.
+                    matrix.preScale(-1.0f, 1.0f);
+                    bitmap = Bitmap.createBitmap(bitmapOriginal, 0, 0, bitmapOriginal.getWidth(), bitmapOriginal.getHeight(), matrix, true);
+                }
+                // Scaled to a 250 by 250 thumbnail before it is written and uploaded.
+                Bitmap bitmap1 = AppUtils.resizeBitmap(bitmap, 250, 250);
+                // The file is named after the stream, so streamName must be set before capture.
+                String fileName = PreBroadcastActivity.this.getFilesDir().getAbsolutePath() + "/" + streamName + ".png";
+                File path = new File(fileName);
+                try {
+                    fos = new BufferedOutputStream(new FileOutputStream(path));
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
+                // PNG is lossless, so the quality value 80 is ignored. If the stream failed to
+                // open, fos is null, compress throws, and the outer catch launches live.
+                bitmap1.compress(Bitmap.CompressFormat.PNG, 80, fos);
+                try {
+
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                uploadImage(path);
+            } catch (Exception e) {
+                e.printStackTrace();
+                launchLive();
+            }
+        }
+
+        @Override
+        public void a(ImageCaptureException exception) {
+            exception.printStackTrace();
+            launchLive();
+        }
+    };
+
+    public void uploadImage(final File file) {
+
+        final k_2 queue = App.getNetworkManager().getRequestQueue();
+
+        c.b.c.j_2 jsonObjectRequest = new UploadImageRequest(
+                "https://live.example/app/lumen/public/fileupload",
+                new c.b.c.l_2.b_2<Object>() {
+                    @Override
+                    public void a(Object response) {
+                        String obj = (String) response;
+                        String message = "The upload response " + obj;
+                        try {
+                            JSONObject jObject = new JSONObject(obj);
+                            String statusResp = jObject.getString("status");
+                            // Any status other than "false" counts as success, so the progress
+                            // view is hidden and the file is deleted. Live is launched in either
+                            // case, but not when the response is not valid JSON.
+                            if (!statusResp.equalsIgnoreCase("false")) {
+                                screen.setProgressVisible(false);
+                                file.delete();
+                            }
+                            PreBroadcastActivity.this.launchLive();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new c.b.c.l_2.a_2() {
+            @Override
+            public void a(VolleyError error) {
+                c.b.c.i_2 networkResponse = error.b;
+                error.printStackTrace();
+                // On a failed upload the thumbnail is dropped and live still starts.
+                file.delete();
+                try {
+                    PreBroadcastActivity.this.launchLive();
+                    // launchLive() runs before the error body is read, so a missing network
+                    // response (which throws and is caught below) cannot block the launch.
+                    String jsonString = new String(
+                            networkResponse.a,
+                            w.a(networkResponse.b));
+                    String message = "The Error upload response " + jsonString;
+                } catch (UnsupportedEncodingException e1) {
+                    e1.printStackTrace();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }
+
+        ,
+                file, "broadcast");
+        try {
+            queue.a(jsonObjectRequest);
+            jsonObjectRequest.n = new n() {
+                @Override
+                public int a() {
+                    return 50000;
+                }
+
+                @Override
+                public void a(VolleyError error) {
+                    error.printStackTrace();
+                    c.b.c.i_2 networkResponse = error.b;
+                    try {
+                        String jsonString = new String(networkResponse.a, w.a(networkResponse.b));
+                        System.out.println("The Error upload response " + jsonString);
+                    } catch (UnsupportedEncodingException e1) {
+                        e1.printStackTrace();
+                    } catch (Exception e12) {
+                    }
+                }
+
+                @Override
+                public int b() {
+                    return 1;
+                }
+            };
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+}
