@@ -4,8 +4,9 @@ import android.view.View;
 
 import app.util.AppUtils;
 
-import c.d.n;
-import c.d.q;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
 
 import com.fenleto.liveplus.activity.LoginActivity;
 
@@ -16,27 +17,27 @@ import org.json.JSONObject;
  * Receives the Facebook profile lookup and fills the login activity's social fields before
  * fetching the profile picture.
  */
-public class FacebookProfileCallback implements n.g_2 {
+public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
     public final LoginActivity.FacebookLoginHandler owner;
     public FacebookProfileCallback(LoginActivity.FacebookLoginHandler handler) {
         owner=handler;
     }
     @Override
-    public void a(JSONObject jsonObject, q fbResponse) {
+    public void onCompleted(JSONObject jsonObject, GraphResponse fbResponse) {
 
         String responseText = "fbResponse: " + fbResponse.toString();
-        // When c_4 is set, a generic error is shown and the method returns before any profile
+        // When the response has an error, a generic error is shown and the method returns before any profile
         // field is read.
-        if (fbResponse.c_4 != null) {
+        if (fbResponse.getError() != null) {
             // Posted through runOnUiThread so the toast shows on the main thread whichever thread
             // delivers this callback.
             owner.activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    AppUtils.showToastRes(com.fenleto.liveplus.R.string.txtSomethingWrong);
+                    AppUtils.showToast(com.fenleto.liveplus.R.string.txtSomethingWrong);
                 }
             });
 
-            c.d.g0.q.b().a();
+            LoginManager.getInstance().logOut();
 
             return;
         }
@@ -54,8 +55,8 @@ public class FacebookProfileCallback implements n.g_2 {
                 jsonObject.getString("locale");}
 
             String urlImage = "http://graph.facebook.com/" + owner.activity.socialId + "/picture?type=large";
-            owner.activity.progressLayout.setVisibility(View.VISIBLE);
-            owner.activity.new ProfileImageTask(null).execute(urlImage);
+            owner.activity.progress_lay.setVisibility(View.VISIBLE);
+            owner.activity.new ProfileImageTask().execute(urlImage);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -27,10 +27,10 @@ public class LoginAvatarUploadListener implements VideoUploader.UploadListener{
 
         // The server response is taken as the avatar address and must be stored before loginData
         // is used below.
-        owner.loginData.avatarUrl=serverResponse;
+        owner.loginData.profilePic=serverResponse;
 
-        String uploadedText = "uploaded: " + owner.loginData.build().toString();
-        LoginActivity.startSocialLogin(owner.activity,owner.loginData);
+        String uploadedText = "uploaded: " + owner.loginData.requestHeaders().toString();
+        owner.activity.startSocialLogin(owner.loginData);
     }
 
     /**

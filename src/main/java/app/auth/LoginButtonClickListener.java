@@ -19,6 +19,6 @@ public class LoginButtonClickListener implements View.OnClickListener{
     public void onClick(View v) {
         SignInHelper helper = activity.googleSignInHelper;
         // The SignInListener is given the helper, not this listener.
-        helper.client.c().a(helper.activity, new SignInListener(helper));
+        helper.client.signOut().addOnCompleteListener(helper.activity, new SignInListener(helper));
     }
 }

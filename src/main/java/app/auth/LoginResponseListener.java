@@ -67,30 +67,30 @@ public class LoginResponseListener implements ApiCallback {
                         // Unlike the other fields, coins are written only when present, so a
                         // missing value keeps the previously stored count.
                         if (jsonObject.has("coins")) {
-                            App.prefs().setCoins(jsonObject.getInt("coins"));
+                            App.getPreferences().setCoins(jsonObject.getInt("coins"));
                         }
 
                         // All reads happen before these writes, so a parse failure leaves the
                         // stored profile unchanged.
-                        App.prefs().setUserId(f_id);
-                        App.prefs().setFirstName(f_first_name);
-                        App.prefs().setLastName(f_last_name);
-                        App.prefs().setUsername(f_user_name);
-                        App.prefs().setEmail(f_email);
-                        App.prefs().setAccessToken(f_token);
-                        App.prefs().setState(f_state);
-                        App.prefs().setCountry(f_country);
-                        App.prefs().setRole(f_role);
-                        App.prefs().setIsPrivate(f_is_private);
-                        App.prefs().setIsNotify(f_is_notify);
-                        App.prefs().setAutoInvite(f_auto_invite);
-                        App.prefs().setFollowerCount(f_follower_count);
-                        App.prefs().setFollowingCount(f_following_count);
-                        App.prefs().setBroadcastCount(f_broadcast_count);
-                        App.prefs().setGroupCount(f_group_count);
-                        App.prefs().setProfilePic(f_profile_pic);
+                        App.getPreferences().setUserId(f_id);
+                        App.getPreferences().setFirstName(f_first_name);
+                        App.getPreferences().setLastName(f_last_name);
+                        App.getPreferences().setUserName(f_user_name);
+                        App.getPreferences().setEmailAddress(f_email);
+                        App.getPreferences().setAccessToken(f_token);
+                        App.getPreferences().setState(f_state);
+                        App.getPreferences().setCountry(f_country);
+                        App.getPreferences().setRole(f_role);
+                        App.getPreferences().setIsPrivate(f_is_private);
+                        App.getPreferences().setIsNotify(f_is_notify);
+                        App.getPreferences().setAutoInvite(f_auto_invite);
+                        App.getPreferences().setFollowerCount(f_follower_count);
+                        App.getPreferences().setFollowingCount(f_following_count);
+                        App.getPreferences().setBroadcastCount(f_broadcast_count);
+                        App.getPreferences().setGroupCount(f_group_count);
+                        App.getPreferences().setProfileImage(f_profile_pic);
                         // Only the login path sets this flag. Registration does not touch it.
-                        App.prefs().setLoginFlag("no");
+                        App.getPreferences().setFbLogin("no");
 
 
                         // HomeActivity starts before this screen finishes, so Back does not return
@@ -115,15 +115,15 @@ public class LoginResponseListener implements ApiCallback {
      */
     @Override
     public void onError(Exception e) {
-        AppUtils.showToastRes( R.string.str_toast_please_try_again);
+        AppUtils.showToast( R.string.str_toast_please_try_again);
     }
 
     @Override
     public void onLoading(boolean isLoading) {
         if(isLoading){
-            activity.progressLayout.setVisibility(View.VISIBLE);
+            activity.progress_lay.setVisibility(View.VISIBLE);
         }else {
-            activity.progressLayout.setVisibility(View.GONE);
+            activity.progress_lay.setVisibility(View.GONE);
         }
     }
 }

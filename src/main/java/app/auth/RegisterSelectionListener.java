@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.util.CountryPicker.OnCountrySelectedListener;
+import app.util.country.OnCountrySelectedListener;
 
 import com.fenleto.liveplus.activity.RegisterActivity;
 
@@ -16,6 +16,6 @@ public class RegisterSelectionListener implements OnCountrySelectedListener {
     public void onCountrySelected(String country, String country_code, String phoneCode) {
         activity.countryField.setText(country);
         activity.countryCode = country_code;
-        activity.countryPicker.a(false,false);
+        activity.countryPicker.dismiss();
     }
 }

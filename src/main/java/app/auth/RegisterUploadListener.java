@@ -36,7 +36,7 @@ public class RegisterUploadListener implements VideoUploader.UploadListener {
     public void onSuccess2(String serverResponse) {
         activity.isUploading = false;
         activity.progressLayout.setVisibility(View.GONE);
-        AppUtils.showToastRes( R.string.str_toast_image_upload_sucess);
+        AppUtils.showToast( R.string.str_toast_image_upload_sucess);
         // The raw server response is kept as the uploaded image reference.
         activity.uploadedImage =serverResponse;
         String msg = "--->>>" + serverResponse;

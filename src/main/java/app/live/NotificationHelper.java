@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Build;
 
-import b.j.e.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.fenleto.liveplus.App;
 
@@ -69,26 +69,26 @@ public class NotificationHelper {
 
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
-        h_2 builder = new h_2(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-        builder.O.icon = icon;
-        builder.b(title);
-        builder.a(message);
-        builder.O.when = when;
-        builder.a(BitmapFactory.decodeResource(context.getResources(), largeIconRes));
-        builder.f = pendingIntent;
-        builder.a(Notification.FLAG_AUTO_CANCEL, true);
+        builder.setSmallIcon(icon);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setWhen(when);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconRes));
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
         // Only positive values are applied, so 0 leaves the default color.
         if (accentColor > 0) {
-            builder.C = accentColor;
+            builder.setColor(accentColor);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.a(android.media.RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            builder.setSound(android.media.RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
 
         // The defaults and flags below are ORed onto the built notification, adding to whatever
         // the builder already set.
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_LIGHTS;
         notification.defaults |= Notification.DEFAULT_SOUND;

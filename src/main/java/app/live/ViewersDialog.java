@@ -13,14 +13,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.y;
-
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
+import com.squareup.picasso.RequestCreator;
 
-import common.helper.DebugLog;
+import common.util.DebugLog;
+import core.UserItem;
 import model.IndexedMap;
-import model.UserItem;
 
 /**
  * Lists the current viewers. The caller assigns viewers before show(), because the adapter reads
@@ -48,15 +47,12 @@ public class ViewersDialog extends Dialog {
         // The recycler's size does not depend on the adapter contents.
         views.recycler.setHasFixedSize(true);
         views.recycler.setLayoutManager(views.layoutManager);
-        views.recycler.g(0);
+        views.recycler.scrollToPosition(0);
 
         // The stable-id flag is set before setAdapter, while the adapter has no observers yet.
         adapter = new ViewersAdapter();
         // stable ids can only be switched on while no observer is registered
-        if (adapter.b_4.a()) {
-            throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-        }
-        adapter.c_4 = true;
+        adapter.setHasStableIds(true);
         views.recycler.setAdapter(adapter);
 
     }
@@ -94,7 +90,7 @@ public class ViewersDialog extends Dialog {
             recycler = (RecyclerView) dialog.findViewById(R.id.recycler);
             emptyText = (TextView) dialog.findViewById(R.id.txtNoViewers);
 
-            DebugLog.applyIconFont(closeButton);
+            DebugLog.setIconFont(closeButton);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -138,10 +134,10 @@ public class ViewersDialog extends Dialog {
             holder.progressBar.setVisibility(View.VISIBLE);
 
             // load the image
-            y imageRequest = App.getImageLoader().b(viewer.getImageUrl());
-            imageRequest.d = true;
-            imageRequest.a();
-            imageRequest.a(holder.imageView, new ViewerImageCallback(this, holder));
+            RequestCreator imageRequest = App.getImageLoader().load(viewer.getAvatarUrl());
+            imageRequest.fit();
+            imageRequest.centerInside();
+            imageRequest.into(holder.imageView, new ViewerImageCallback(this, holder));
         }
 
         @Override

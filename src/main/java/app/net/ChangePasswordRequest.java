@@ -1,6 +1,7 @@
 package app.net;
 
 import app.net.callback.ApiCall;
+import com.fenleto.liveplus.App;
 import app.net.callback.HttpMethod;
 
 import java.util.HashMap;
@@ -23,7 +24,8 @@ public class ChangePasswordRequest extends ApiCall
     {
         Map<String, String> params = new HashMap<>();
         // Both passwords are sent exactly as given, with no null fallback.
-        c.b.b.a.a_2.a(params, "userid", "access_token");
+        params.put("userid", App.getPreferences().getUserId());
+        params.put("access_token", App.getPreferences().getAccessToken());
         params.put("old_password", oldPassword);
         params.put("new_password", newPassword);
         return params;

@@ -44,8 +44,8 @@ public class FollowUnfollowBlockRequest extends ApiCall
     public Map<String, String> requestHeaders()
     {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", App.getInstance().getUserId());
-        params.put("access_token", App.getInstance().getAccessToken());
+        params.put("user_id", App.getPreferences().getUserId());
+        params.put("access_token", App.getPreferences().getAccessToken());
         // Sent as a decimal string, so Block becomes "2".
         params.put("type", "" + followType.code);
         params.put("member_id", memberId);

@@ -1,6 +1,7 @@
 package app.net;
 
 import app.net.callback.ApiCall;
+import com.fenleto.liveplus.App;
 import app.net.callback.HttpMethod;
 
 import java.util.HashMap;
@@ -30,7 +31,8 @@ public class FollowersListRequest extends ApiCall
     public Map<String, String> requestHeaders()
     {
         Map<String, String> params = new HashMap<>();
-        c.b.b.a.a_2.a(params, "user_id", "access_token");
+        params.put("user_id", App.getPreferences().getUserId());
+        params.put("access_token", App.getPreferences().getAccessToken());
         params.put("member_id", memberId);
         params.put("username", username);
         params.put("page_no", pageNo);

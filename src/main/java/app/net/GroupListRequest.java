@@ -32,13 +32,14 @@ public class GroupListRequest extends ApiCall
     public Map<String, String> requestHeaders()
     {
         Map<String, String> params = new HashMap<>();
-        c.b.b.a.a_2.a(params, "user_id", "access_token");
+        params.put("user_id", App.getPreferences().getUserId());
+        params.put("access_token", App.getPreferences().getAccessToken());
         params.put("page_no", pageNo);
         if (isMyGroup)
         {
-            // Spaces are encoded by hand, so "Ann Lee" is sent as "Ann%20Lee". The extra keys are
+            // ApiCall encodes the value, so "Ann Lee" is sent as "Ann+Lee". The extra keys are
             // sent empty only for mygroup.
-            params.put("username", App.getInstance().getUsername().replaceAll(" ", "%20"));
+            params.put("username", App.getPreferences().getUserName());
             params.put("member_id", "");
             params.put("type", "");
         }

@@ -1,6 +1,7 @@
 package app.net;
 
 import app.net.callback.ApiCall;
+import com.fenleto.liveplus.App;
 import app.net.callback.HttpMethod;
 
 import java.util.HashMap;
@@ -21,7 +22,8 @@ public class GroupViewRequest extends ApiCall
     public Map<String, String> requestHeaders()
     {
         Map<String, String> params = new HashMap<>();
-        c.b.b.a.a_2.a(params, "user_id", "access_token");
+        params.put("user_id", App.getPreferences().getUserId());
+        params.put("access_token", App.getPreferences().getAccessToken());
         // This endpoint expects the group id under the plain key "id".
         params.put("id", groupId);
         return params;

@@ -24,7 +24,7 @@ public class HomeBroadcastRequest extends ApiCall
     public Map<String, String> requestHeaders()
     {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", App.getInstance().getUserId());
+        params.put("user_id", App.getPreferences().getUserId());
         params.put("keyword", keyword);
         // Hashtag is always empty and type is fixed at "1". SearchType.broadcast sends that same
         // value to this endpoint.

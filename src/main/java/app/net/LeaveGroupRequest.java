@@ -1,6 +1,7 @@
 package app.net;
 
 import app.net.callback.ApiCall;
+import com.fenleto.liveplus.App;
 import app.net.callback.HttpMethod;
 
 import java.util.HashMap;
@@ -24,7 +25,8 @@ public class LeaveGroupRequest extends ApiCall
     public Map<String, String> requestHeaders()
     {
         Map<String, String> params = new HashMap<>();
-        c.b.b.a.a_2.a(params, "user_id", "access_token");
+        params.put("user_id", App.getPreferences().getUserId());
+        params.put("access_token", App.getPreferences().getAccessToken());
         params.put("group_id", groupId);
         return params;
     }

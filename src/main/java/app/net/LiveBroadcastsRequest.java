@@ -1,13 +1,14 @@
 package app.net;
 
 import app.net.callback.ApiCall;
+import com.fenleto.liveplus.App;
 import app.net.callback.HttpMethod;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Takes no arguments; requestHeaders adds no entries of its own beyond the a_2.a call.
+ * Takes no arguments; requestHeaders sends only the user id and access token.
  */
 public class LiveBroadcastsRequest extends ApiCall
 {
@@ -21,7 +22,8 @@ public class LiveBroadcastsRequest extends ApiCall
     public Map<String, String> requestHeaders()
     {
         Map<String, String> params = new HashMap<>();
-        c.b.b.a.a_2.a(params, "user_id", "access_token");
+        params.put("user_id", App.getPreferences().getUserId());
+        params.put("access_token", App.getPreferences().getAccessToken());
         return params;
     }
 

@@ -29,7 +29,7 @@ public class LoginRequest extends ApiCall
         params.put("password", password != null? password : "");
         // The device token and a fixed "android" type go with every login, as in
         // SocialLoginRequest.
-        params.put("device_token", App.getInstance().getDeviceToken());
+        params.put("device_token", App.getPreferences().getDeviceToken());
         params.put("device_type", "android");
         return params;
     }

@@ -24,9 +24,9 @@ public class MyGroupRequest extends ApiCall
     public Map<String, String> requestHeaders()
     {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", App.getInstance().getUserId());
-        params.put("access_token", App.getInstance().getAccessToken());
-        params.put("username", App.getInstance().getUsername());
+        params.put("user_id", App.getPreferences().getUserId());
+        params.put("access_token", App.getPreferences().getAccessToken());
+        params.put("username", App.getPreferences().getUserName());
         params.put("page_no", pageNo);
         params.put("type", "all");
         return params;

@@ -31,8 +31,8 @@ public class ParticipantsRequest extends ApiCall
         Map<String, String> params = new HashMap<>();
         // Credentials are read from App when requestHeaders runs, not when the request is
         // constructed.
-        params.put("user_id", App.getInstance().getUserId());
-        params.put("access_token", App.getInstance().getAccessToken());
+        params.put("user_id", App.getPreferences().getUserId());
+        params.put("access_token", App.getPreferences().getAccessToken());
         params.put("broadcast_id", broadcastId);
         params.put("page_no", pageNo);
         return params;

@@ -1,6 +1,7 @@
 package app.net;
 
 import app.net.callback.ApiCall;
+import com.fenleto.liveplus.App;
 import app.net.callback.HttpMethod;
 
 import java.util.HashMap;
@@ -26,7 +27,8 @@ public class ReportBroadcastRequest extends ApiCall
     {
         Map<String, String> params = new HashMap<>();
         // This endpoint takes the user id under "userid", not "user_id".
-        c.b.b.a.a_2.a(params, "userid", "access_token");
+        params.put("userid", App.getPreferences().getUserId());
+        params.put("access_token", App.getPreferences().getAccessToken());
         params.put("broadcast_id", broadcastId);
         params.put("description", description);
         return params;

@@ -47,7 +47,7 @@ public class SearchRequest extends ApiCall
     public Map<String, String> requestHeaders()
     {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", App.getInstance().getUserId());
+        params.put("user_id", App.getPreferences().getUserId());
         params.put("keyword", keyword);
         params.put("hashtag", hashtag);
         // A null searchType falls back to liveBroadcast, which sends "3".

@@ -64,7 +64,7 @@ public class SocialLoginRequest extends ApiCall
         params.put("state", state != null? state : "");
         params.put("country", country != null? country : "");
         params.put("profile_pic", profilePic != null? profilePic : "");
-        params.put("device_token", App.getInstance().getDeviceToken());
+        params.put("device_token", App.getPreferences().getDeviceToken());
         params.put("device_type", "android");
         return params;
     }

@@ -27,7 +27,7 @@ public class SuggestedBroadcastsRequest extends ApiCall
         Map<String, String> params = new HashMap<>();
         params.put("page_no", pageNo);
         // Only the user id is added, with no access token, unlike most requests here.
-        params.put("user_id", App.getInstance().getUserId());
+        params.put("user_id", App.getPreferences().getUserId());
         return params;
     }
 

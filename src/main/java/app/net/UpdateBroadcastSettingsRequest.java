@@ -1,6 +1,7 @@
 package app.net;
 
 import app.net.callback.ApiCall;
+import com.fenleto.liveplus.App;
 import app.net.callback.HttpMethod;
 
 import java.util.HashMap;
@@ -34,7 +35,8 @@ public class UpdateBroadcastSettingsRequest extends ApiCall
     {
         Map<String, String> params = new HashMap<>();
         // This endpoint uses the "userid" key spelling.
-        c.b.b.a.a_2.a(params, "userid", "access_token");
+        params.put("userid", App.getPreferences().getUserId());
+        params.put("access_token", App.getPreferences().getAccessToken());
         // null is sent as an empty value, true as "1", false as "0"
         if(notify == null) { notifyValue = ""; }
         else if(notify) { notifyValue = "1"; }

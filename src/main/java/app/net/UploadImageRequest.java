@@ -1,5 +1,11 @@
 package app.net;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.mime.HttpMultipartMode;
@@ -18,14 +24,14 @@ import java.util.Map;
 /**
  * Multipart POST of one image file plus a "type" text part.
  */
-public class UploadImageRequest extends c.b.c.j_2
+public class UploadImageRequest extends Request<String>
 {
-    public final c.b.c.l_2.b_2<String> responseListener;
+    public final Response.Listener<String> responseListener;
     public File imageFile;
     public MultipartEntityBuilder multipartBuilder = MultipartEntityBuilder.create();
     public String type = "";
 
-    public UploadImageRequest(String url, c.b.c.l_2.b_2<String> listener, c.b.c.l_2.a_2 errorListener, File imageFile, String type)
+    public UploadImageRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, File imageFile, String type)
     {
         // 1 = POST
         super(1, url, errorListener);
@@ -50,7 +56,7 @@ public class UploadImageRequest extends c.b.c.j_2
             multipartBuilder.addBinaryBody("file", imageFile, ContentType.create("image/jpeg"), getImageName);
             multipartBuilder.addTextBody("type", type);
             multipartBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-            // The fixed boundary keeps the content type from b() matching the body from a(), since
+            // The fixed boundary keeps the content type from getBodyContentType() matching the body from getBody(), since
             // each calls build() separately.
             multipartBuilder.setLaxMode().setBoundary("xx").setCharset(Charset.forName("UTF-8"));
         }
@@ -58,20 +64,20 @@ public class UploadImageRequest extends c.b.c.j_2
     }
 
     @Override
-    public void a(Object response) {
+    protected void deliverResponse(String response) {
         String jsonString = (String) response;
-        responseListener.a(jsonString);
+        responseListener.onResponse(jsonString);
     }
 
     @Override
-    public String b()
+    public String getBodyContentType()
     {
         String multiPartContentType = multipartBuilder.build().getContentType().getValue();
         return multiPartContentType;
     }
 
     @Override
-    public Map<String, String> d()
+    public Map<String, String> getHeaders()
     {
         Map<String, String> headers = Collections.emptyMap();
         if (headers == null || headers.equals(Collections.emptyMap()))
@@ -86,7 +92,7 @@ public class UploadImageRequest extends c.b.c.j_2
     }
 
     @Override
-    public byte[] a()
+    public byte[] getBody()
     {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try
@@ -97,14 +103,14 @@ public class UploadImageRequest extends c.b.c.j_2
         catch (IOException e)
         {
             // The bytes written so far are still returned, possibly none.
-            c.b.c.o.c("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
         }
         return bos.toByteArray();
     }
 
     @Override
-    public c.b.c.l_2<String> a(c.b.c.i_2 response) {
-        String parsed = new String(response.a, StandardCharsets.UTF_8);
-        return new c.b.c.l_2<>(parsed, o_2);
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+        String parsed = new String(response.data, StandardCharsets.UTF_8);
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 }

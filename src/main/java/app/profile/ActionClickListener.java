@@ -4,9 +4,9 @@ import android.view.View;
 
 public class ActionClickListener implements View.OnClickListener {
 
-        public final ProfileSheetHolder holder;
+        public final ProfileSheetFragment.ProfileSheetHolder holder;
 
-        public ActionClickListener(ProfileSheetHolder holder) {
+        public ActionClickListener(ProfileSheetFragment.ProfileSheetHolder holder) {
             this.holder = holder;
         }
 

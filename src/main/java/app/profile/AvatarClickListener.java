@@ -7,8 +7,6 @@ import android.provider.MediaStore;
 
 import app.util.AppUtils;
 
-import c.b.b.a.a_2;
-
 import com.fenleto.liveplus.App;
 
 import java.io.File;
@@ -27,7 +25,7 @@ public class AvatarClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int option) {
         if (option == 0) {
-            if (fragment.permissionHelper.isGranted()) {
+            if (fragment.permissionHelper.hasStoragePermissions()) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The capture app receives imageUri as its output, and this flag grants it read
                 // access to that URI.
@@ -35,7 +33,7 @@ public class AvatarClickListener implements DialogInterface.OnClickListener {
                 File file = new File(App.getAppContext().getFilesDir(), fragment.avatarFileName);
                 // imageUri is kept on the fragment so it can be read when request code 1 returns.
                 fragment.imageUri = AppUtils.getUriForFile(file);
-                a_2.a("mImageCaptureUri : ").append(fragment.imageUri).toString();
+                new StringBuilder("mImageCaptureUri : ").append(fragment.imageUri).toString();
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.imageUri);
                 try {
                     intent.putExtra("return-data", true);
@@ -46,10 +44,10 @@ public class AvatarClickListener implements DialogInterface.OnClickListener {
             } else {
                 // When permission is missing nothing is launched, and the user has to choose the
                 // option again after granting it.
-                fragment.permissionHelper.requestPermission();
+                fragment.permissionHelper.requestPermissions();
             }
         } else {
-            fragment.pickImageFromGallery();
+            fragment.openGallery();
         }
     }
 

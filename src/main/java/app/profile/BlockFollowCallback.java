@@ -71,7 +71,7 @@ public class BlockFollowCallback implements ApiCallback {
                     }
                     // completion runs only on a true status, after the UI has been updated.
                     if (completion != null)
-                    completion.onComplete();
+                    completion.onResult();
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -81,7 +81,7 @@ public class BlockFollowCallback implements ApiCallback {
 
     @Override
     public void onError(Exception exception) {
-        AppUtils.showToastRes(R.string.str_toast_please_try_again);
+        AppUtils.showToast(R.string.str_toast_please_try_again);
     }
 
     @Override
@@ -94,9 +94,9 @@ public class BlockFollowCallback implements ApiCallback {
             fragment.views.followButton.setEnabled(!isLoading);
         }
         if (isLoading) {
-            fragment.views.progressBar.setVisibility(View.VISIBLE);
+            fragment.views.progressLayout.setVisibility(View.VISIBLE);
         } else {
-            fragment.views.progressBar.setVisibility(View.GONE);
+            fragment.views.progressLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -38,9 +38,9 @@ public class BlockListFragment extends Fragment {
 
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         AppUtils.unbindDrawables(views. root);
-        F = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -89,10 +89,10 @@ public class BlockListFragment extends Fragment {
             refreshLayout = root.findViewById(R.id.list_refresh);
 
             titleText.setText(R.string.str_val_Blocked);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setHasFixedSize(true);
-            recyclerView.g(0);
+            recyclerView.scrollToPosition(0);
             recyclerView.setNestedScrollingEnabled(false);
 
             // The first page is requested while the views are still being built.
@@ -119,12 +119,12 @@ public class BlockListFragment extends Fragment {
                 }
             });
 
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     visibleCount = BlockListFragment.this.recyclerView.getChildCount();
-                    totalCount = linearLayoutManager.j();
-                    firstVisible = linearLayoutManager.R();
+                    totalCount = linearLayoutManager.getItemCount();
+                    firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
 
                     if (hasMore) {
                         // A grown item count means the awaited page arrived. It is recorded so the
@@ -159,7 +159,7 @@ public class BlockListFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    h().l().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             });
 
@@ -205,10 +205,10 @@ public class BlockListFragment extends Fragment {
                         // existing adapter.
                         if (page == 1) {
 
-                            adapter = new BlockedAdapter(h(), blockedUsers, progressLayout);
+                            adapter = new BlockedAdapter(getActivity(), blockedUsers, progressLayout);
                             recyclerView.setAdapter(adapter);
                         } else
-                            adapter.b_4.b();
+                            adapter.notifyDataSetChanged();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -260,7 +260,7 @@ public class BlockListFragment extends Fragment {
                     JSONObject jobj = jsonArray.getJSONObject(jCnt);
                     BlockedUser blockedUser = new BlockedUser();
                     // Missing keys become null instead of failing the whole page.
-                    blockedUser.id = jobj.has("id") ? jobj.getString("id") : null;
+                    blockedUser.userId = jobj.has("id") ? jobj.getString("id") : null;
 
                     blockedUser.name = jobj.has("name") ? jobj.getString("name") : null;
                     blockedUser.profilePic = jobj.has("profile_pic") ? jobj.getString("profile_pic") : null;

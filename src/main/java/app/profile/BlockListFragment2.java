@@ -68,9 +68,9 @@ public class BlockListFragment2 extends Fragment {
     }
     
     @Override
-    public void f0() {
-        AppUtils.cleanUpViews(holder.root);
-        F = true;
+    public void onDestroyView() {
+        AppUtils.unbindDrawables(holder.root);
+        super.onDestroyView();
     }
     
     /**
@@ -94,11 +94,10 @@ public class BlockListFragment2 extends Fragment {
             refreshLayout = root.findViewById(R.id.list_refresh);
             titleText = root.findViewById(R.id.title);
             titleText.setText(R.string.str_val_following);
-            h();
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recycler.setLayoutManager(layoutManager);
             recycler.setHasFixedSize(true);
-            recycler.g(0);
+            recycler.scrollToPosition(0);
             recycler.setNestedScrollingEnabled(false);
             page = 1;
             try {
@@ -140,14 +139,14 @@ public class BlockListFragment2 extends Fragment {
                     }
                 }
             });
-            recycler .a(new RecyclerView.OnScrollListener() {
+            recycler .addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // For example, with 20 items, 8 visible and the first visible at index 11, 20
                     // - 8 = 12 <= 11 + 1, so page 2 is requested.
                     visibleItemCount = recycler.getChildCount();
-                    totalItemCount = layoutManager.j();
-                    firstVisibleItem = layoutManager.R();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     
                     // After a request, another is blocked until the item count grows past
                     // previousTotal. A page that adds no items therefore stops further loading.
@@ -178,7 +177,7 @@ public class BlockListFragment2 extends Fragment {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    h().l().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             });
         }
@@ -221,10 +220,10 @@ public class BlockListFragment2 extends Fragment {
                         // Later pages expect the adapter built here, so a later page arriving
                         // before a successful page 1 throws, and that is caught below.
                         if (page == 1) {
-                            adapter = new FollowListAdapter(h(), users, "Followings", noDataText, s);
+                            adapter = new FollowListAdapter(getActivity(), users, "Followings", noDataText, getFragmentManager());
                             recycler.setAdapter(adapter);
                         } else {
-                            adapter.b_4.b();
+                            adapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -6,10 +6,9 @@ import app.net.callback.ApiCallback;
 import app.util.AppUtils;
 import app.util.CircleTransform;
 
-import c.l.a.y;
-
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
+import com.squareup.picasso.RequestCreator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,40 +42,40 @@ public class BroadcastInfoCallback implements ApiCallback {
             JSONObject jsonObject = array.getJSONObject(0);
             // Each field becomes null when its key is absent, so one missing key does not stop the
             // parse.
-            fragment.broadcast.id = jsonObject.has("broadcast_id") ? jsonObject.getString("broadcast_id") : null;
-            fragment.broadcast.name = jsonObject.has("broadcast_name") ? jsonObject.getString("broadcast_name") : null;
-            fragment.broadcast.status = jsonObject.has("broadcast_status") ? jsonObject.getString("broadcast_status") : null;
+            fragment.broadcast.broadcastId = jsonObject.has("broadcast_id") ? jsonObject.getString("broadcast_id") : null;
+            fragment.broadcast.broadcastName = jsonObject.has("broadcast_name") ? jsonObject.getString("broadcast_name") : null;
+            fragment.broadcast.broadcastStatus = jsonObject.has("broadcast_status") ? jsonObject.getString("broadcast_status") : null;
             fragment.broadcast.authorId = jsonObject.has("author_id") ? jsonObject.getString("author_id") : null;
             fragment.broadcast.authorName = jsonObject.has("author_name") ? jsonObject.getString("author_name") : null;
             fragment.broadcast.authorPic = jsonObject.has("author_pic") ? jsonObject.getString("author_pic") : null;
-            fragment.broadcast.setAuthorCountry(jsonObject.has("author_country") ? jsonObject.getString("author_country") : null);
+            fragment.broadcast.setExtra1(jsonObject.has("author_country") ? jsonObject.getString("author_country") : null);
             fragment.broadcast.latitude = jsonObject.has("latitude") ? jsonObject.getString("latitude") : null;
             fragment.broadcast.longitude = jsonObject.has("longitude") ? jsonObject.getString("longitude") : null;
             fragment.broadcast.likeCount = jsonObject.has("like_count") ? jsonObject.getString("like_count") : null;
-            fragment.broadcast.setIsLike(jsonObject.has("is_like") ? jsonObject.getString("is_like") : null);
+            fragment.broadcast.setExtra2(jsonObject.has("is_like") ? jsonObject.getString("is_like") : null);
             fragment.broadcast.viewerCount = jsonObject.has("viewer_count") ? jsonObject.getString("viewer_count") : null;
-            fragment.broadcast.setCreatedAt(jsonObject.has("created_at") ? jsonObject.getString("created_at") : null);
-            fragment.broadcast.isFollow = jsonObject.has("is_follow") ? jsonObject.getString("is_follow") : null;
-            fragment.broadcast.isBlock = jsonObject.has("is_block") ? jsonObject.getString("is_block") : null;
-            fragment.broadcast.isRequested = jsonObject.has("is_requested") ? jsonObject.getString("is_requested") : null;
-            fragment.broadcast.isFollowButton = jsonObject.has("is_follow_button") ? jsonObject.getString("is_follow_button") : null;
+            fragment.broadcast.setExtra3(jsonObject.has("created_at") ? jsonObject.getString("created_at") : null);
+            fragment.broadcast.follow = jsonObject.has("is_follow") ? jsonObject.getString("is_follow") : null;
+            fragment.broadcast.blocked = jsonObject.has("is_block") ? jsonObject.getString("is_block") : null;
+            fragment.broadcast.requested = jsonObject.has("is_requested") ? jsonObject.getString("is_requested") : null;
+            fragment.broadcast.followButtonState = jsonObject.has("is_follow_button") ? jsonObject.getString("is_follow_button") : null;
             fragment.userContentText.setText(fragment.broadcast.authorName);
-            fragment.viewerCountText.setText(fragment.broadcast.getStatus());
+            fragment.viewerCountText.setText(fragment.broadcast.getViewerCountText());
             // load the author's picture through a circle transform
-            y request = App.getImageLoader().b(fragment.broadcast.authorPic);
+            RequestCreator request = App.getImageLoader().load(fragment.broadcast.authorPic);
             CircleTransform transform = new CircleTransform();
-            request.b.a(transform);
-            request.d = true;
-            request.a(fragment.userImage, null);
+            request.transform(transform);
+            request.fit();
+            request.into(fragment.userImage, null);
             // The labels are checked in a fixed order: followed, then blocked, then request sent.
             // Only the first match sets the text.
-            if (fragment.broadcast.isFollow.equalsIgnoreCase("true")) {
+            if (fragment.broadcast.follow.equalsIgnoreCase("true")) {
                 fragment.followText.setText(AppUtils.getString(R.string.str_val_Followed));
-            } else if (fragment.broadcast.isBlock.equalsIgnoreCase("true")) {
+            } else if (fragment.broadcast.blocked.equalsIgnoreCase("true")) {
                 fragment.followText.setText(AppUtils.getString(R.string.str_val_Blocked));
-            } else if(fragment.broadcast.isRequested.equalsIgnoreCase("true")){
+            } else if(fragment.broadcast.requested.equalsIgnoreCase("true")){
                 fragment.followText.setText(AppUtils.getString(R.string.str_val_request_Sent));
-            }else if(fragment.broadcast.getAuthorName().equalsIgnoreCase("true")) {
+            }else if(fragment.broadcast.getFollowButtonState().equalsIgnoreCase("true")) {
                 if (fragment.role.equalsIgnoreCase("Presenter")) {
 
                      fragment.reportLayout.setVisibility(View.GONE);
@@ -88,7 +87,7 @@ public class BroadcastInfoCallback implements ApiCallback {
                 }
                 // This runs after the role check and sets both layouts again. In this branch the
                 // final visibility depends only on whether the author is the current user.
-                if (fragment.broadcast.getAuthorId().equalsIgnoreCase(App.getPrefs().getUserId())){
+                if (fragment.broadcast.getAuthorId().equalsIgnoreCase(App.getPreferences().getUserId())){
                       fragment.reportLayout.setVisibility(View.GONE);
                     fragment.followLayout.setVisibility(View.GONE);
                 }else{
@@ -98,7 +97,7 @@ public class BroadcastInfoCallback implements ApiCallback {
                }
             // A "stop" status shows the recorded label to non-presenters only, so presenters keep
             // whatever timeText already holds. Any other status shows the live label.
-            if (fragment.broadcast.status.equalsIgnoreCase("stop")) {
+            if (fragment.broadcast.broadcastStatus.equalsIgnoreCase("stop")) {
                 if (!fragment.role.equalsIgnoreCase("Presenter")) {
                     fragment.timeText.setText(AppUtils.getString(R.string.str_val_Recorded));
                 }

@@ -37,12 +37,14 @@ public class BroadcastListFragment extends Fragment {
 
     public ArrayList<Broadcast> items;
     /**
-     * Static, so any screen can flag a reload. j0 consumes it only once views exist, then clears
+     * Static, so any screen can flag a reload. onResume consumes it only once views exist, then clears
      * it.
      */
     public static boolean reloadPending;
 
     public String userId = "";
+    /** Set for a group's history: only the broadcasts made to this group are listed. */
+    public String groupId = "";
     public BroadcastListViews views;
 
     public String filter = "";
@@ -86,10 +88,10 @@ public class BroadcastListFragment extends Fragment {
             progressLayout = root.findViewById(R.id.progress_lay);
             bottomProgress = root.findViewById(R.id.progress_wheel_bottom);
 
-                    LinearLayoutManager lm = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+                    LinearLayoutManager lm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(lm);
                     recyclerView.setHasFixedSize(true);
-                    recyclerView.g(0);
+                    recyclerView.scrollToPosition(0);
                     recyclerView.setNestedScrollingEnabled(false);
 
                     // Shown until the first reply. onLoading(false) hides it once the adapter
@@ -108,20 +110,20 @@ public class BroadcastListFragment extends Fragment {
                         }
                     };
                     // The third argument is true only when userId equals the id stored in prefs.
-                    adapter = new FeedAdapter(items, h(), userId.equals(App.getPrefs().getUserId()),noDataText);
+                    adapter = new FeedAdapter(items, getActivity(), userId.equals(App.getPreferences().getUserId()),noDataText);
 
                     // connect adapter
                     recyclerView.setAdapter(adapter);
                     // connect refresh and scroll listeners
                     refreshLayout.setOnRefreshListener(refreshListener);
-                    recyclerView.a(scrollListener);
+                    recyclerView.addOnScrollListener(scrollListener);
 
 
             backButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                   h().l().d();
+                   getActivity().getSupportFragmentManager().popBackStack();
                 }
             });
         }
@@ -145,14 +147,14 @@ public class BroadcastListFragment extends Fragment {
 
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         AppUtils.unbindDrawables(views.root);
-        F = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void j0() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         // Reloads only after views exist; the static flag is cleared once the refresh has started.
         if (views != null && reloadPending) {
             views.refreshListener.onRefresh();
@@ -166,7 +168,7 @@ public class BroadcastListFragment extends Fragment {
     public final void loadBroadcasts(String broadcastID, final int page) {
 
         // execute call
-        new BroadcastsCall(broadcastID, "" + page,userId)
+        new BroadcastsCall(broadcastID, "" + page,userId, groupId)
                 .execute(new ApiCallback() {
 
                     @Override
@@ -207,7 +209,7 @@ public class BroadcastListFragment extends Fragment {
                     @Override
                     public void onLoading(boolean show) {
                         // show global loader
-                        boolean refreshing = views.refreshLayout.c();
+                        boolean refreshing = views.refreshLayout.isRefreshing();
                         // The full-screen loader appears only for page 1, and never during
                         // pull-to-refresh, which has its own spinner.
                         boolean showLoader = show && !refreshing && page == 1;

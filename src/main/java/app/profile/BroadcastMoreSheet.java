@@ -27,7 +27,6 @@ import app.util.Constants;
 import com.fenleto.liveplus.R;
 import com.fenleto.liveplus.activity.kurento.KurentoM2MPresenterActivity;
 import com.fenleto.liveplus.activity.kurento.KurentoM2MViewerActivity;
-import com.fenleto.liveplus.activity.kurento.KurentoPresenterActivity;
 import com.fenleto.liveplus.activity.kurento.MultiSeatM2MAdminActivity;
 import com.fenleto.liveplus.activity.kurento.MultiSeatM2MViewerActivity;
 import com.google.android.gms.maps.model.LatLng;
@@ -236,13 +235,13 @@ public class BroadcastMoreSheet extends BottomSheetDialogFragment implements Vie
                 break;
             case R.id.shareBroadCastLay:
                 // The sharing flag is set on every streaming activity before the chooser opens.
-                // KurentoPresenterActivity gets it only when the role is presenter.
+                // The presenter flag is set once more when the role is presenter.
                 KurentoM2MViewerActivity.isSharing = true;
                 MultiSeatM2MAdminActivity.isSharing = true;
-                KurentoM2MPresenterActivity.isSharing = true;
-                MultiSeatM2MViewerActivity.isSharing = true;
+                KurentoM2MPresenterActivity.sharing = true;
+                MultiSeatM2MViewerActivity.isShareInProgress = true;
                 if (role.equalsIgnoreCase("presenter")) {
-                    KurentoPresenterActivity.isSharing = true;
+                    KurentoM2MPresenterActivity.sharing = true;
                 }
                 if (!shareUrl.startsWith("http://"))
                     shareLink(Constants.shareUrl(shareUrl));

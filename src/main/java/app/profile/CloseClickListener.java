@@ -4,13 +4,13 @@ import android.view.View;
 
 public class CloseClickListener implements View.OnClickListener
 {
-    public final LanguageFragment.CloseHolder owner;
+    public final LanguageFragment.LanguageViews owner;
 
-    /** Constructor that creates a new {@link CloseClickListener} instance, for a {@link LanguageFragment.CloseHolder} instance to use
+    /** Constructor that creates a new {@link CloseClickListener} instance, for a {@link LanguageFragment.LanguageViews} instance to use
      *
-     * @param owner {@link LanguageFragment.CloseHolder} instance to be attached
+     * @param owner {@link LanguageFragment.LanguageViews} instance to be attached
      */
-    public CloseClickListener(LanguageFragment.CloseHolder owner)
+    public CloseClickListener(LanguageFragment.LanguageViews owner)
     {
         this.owner = owner;
     }
@@ -18,7 +18,7 @@ public class CloseClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Same call as DismissClickListener, without hiding the keyboard. A null h() throws.
-        owner.fragment.h().l().d();
+        // Same call as DismissClickListener, without hiding the keyboard. A null getActivity() throws.
+        owner.fragment.getActivity().getSupportFragmentManager().popBackStack();
     }
 }

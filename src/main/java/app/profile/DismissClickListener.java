@@ -6,13 +6,13 @@ import app.util.AppUtils;
 
 public class DismissClickListener implements View.OnClickListener
 {
-    public final ChangePasswordFragment.ExitHolder owner;
+    public final ChangePasswordFragment.ChangePasswordViews owner;
 
-    /** Constructor that creates a new {@link DismissClickListener} instance, for a {@link ChangePasswordFragment.ExitHolder} instance to use
+    /** Constructor that creates a new {@link DismissClickListener} instance, for a {@link ChangePasswordFragment.ChangePasswordViews} instance to use
      *
-     * @param owner {@link ChangePasswordFragment.ExitHolder} holds back button
+     * @param owner {@link ChangePasswordFragment.ChangePasswordViews} holds back button
      */
-    public DismissClickListener(ChangePasswordFragment.ExitHolder owner)
+    public DismissClickListener(ChangePasswordFragment.ChangePasswordViews owner)
     {
         this.owner = owner;
     }
@@ -21,9 +21,9 @@ public class DismissClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // The keyboard is hidden first, through backButton. A null owner.fragment.h() throws on
+        // The keyboard is hidden first, through backButton. A null owner.fragment.getActivity() throws on
         // the next line.
         AppUtils.hideKeyboard(owner.backButton);
-        owner.fragment.h().l().d();
+        owner.fragment.getActivity().getSupportFragmentManager().popBackStack();
     }
 }

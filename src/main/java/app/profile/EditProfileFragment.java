@@ -28,14 +28,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-import b.j.f.a_2;
-
-import common.helper.DebugLog;
+import common.util.DebugLog;
 
 import app.net.EditProfileRequest;
-import app.types.DataListener;
+import app.types.ProfileUpdateListener;
 import app.util.AppUtils;
 import app.util.PermissionHelper;
 import app.util.VideoUploader;
@@ -51,6 +52,7 @@ import com.fenleto.liveplus.ui.CompatTextView;
 import com.fenchtose.nocropper.CropperView;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.pnikosis.materialishprogress.ProgressWheel;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -79,9 +81,9 @@ public class EditProfileFragment extends Fragment {
     public Bitmap bitmap;
     public EditProfileFragment.ViewHolder holder;
     public ArrayAdapter<String> optionsAdapter;
-    public DataListener profileHelper;
+    public ProfileUpdateListener profileHelper;
     public Uri imageUri;
-    public b.b.k.k_2.a_2 dialogBuilder;
+    public AlertDialog.Builder dialogBuilder;
     public File imageFile;
     public CountryPickerDialog countryPicker;
     public String countryCode;
@@ -96,7 +98,7 @@ public class EditProfileFragment extends Fragment {
      * current avatar unchanged.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (resultCode != Activity.RESULT_OK) return;
 
@@ -106,7 +108,7 @@ public class EditProfileFragment extends Fragment {
                 // The camera result is read back from the file under avatarFileName, not from the
                 // returned Intent. The capture request uses that same name for EXTRA_OUTPUT, so
                 // the two names must match.
-                Uri uri = Uri.fromFile(new File(App.getContext().getFilesDir(), avatarFileName));
+                Uri uri = Uri.fromFile(new File(App.getAppContext().getFilesDir(), avatarFileName));
                 showCropDialog(uri);
                 break;
 
@@ -126,7 +128,7 @@ public class EditProfileFragment extends Fragment {
      */
     public final void showCropDialog(Uri imageSourceUri) {
 
-        final Dialog dialog = new Dialog(h(), android.R.style.Theme_Translucent_NoTitleBar);
+        final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.new_crop_layout);
 
@@ -156,9 +158,9 @@ public class EditProfileFragment extends Fragment {
             public void onClick(View v) {
 
                 if (cropFitToggle) {
-                    cropper.a();
+                    cropper.cropToCenter();
                 } else {
-                    cropper.b();
+                    cropper.fitToCenter();
                 }
                 cropFitToggle = !cropFitToggle;
             }
@@ -168,9 +170,9 @@ public class EditProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Does nothing until prepareBitmap has set bitmap. Each tap replaces bitmap with
-                // the result of b.y.w.a called with 90.0F.
+                // a copy turned by 90 degrees.
                 if (bitmap != null) {
-                    bitmap = b.y.w.a(bitmap, 90.0F);
+                    bitmap = rotateBitmap(bitmap, 90.0F);
                     cropper.setImageBitmap(bitmap);
                 }
             }
@@ -194,15 +196,15 @@ public class EditProfileFragment extends Fragment {
      */
     public final void prepareBitmap(Uri uri, final CropperView cropper) throws FileNotFoundException {
 
-        // Up to API 26 the Uri is resolved to a file path through b.y.w.a. Later versions read it
+        // Up to API 26 the Uri is resolved to a file path through filePath. Later versions read it
         // as a stream through the ContentResolver.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
 
-            bitmap = BitmapFactory.decodeFile(b.y.w.a(App.getContext(), uri));
+            bitmap = BitmapFactory.decodeFile(filePath(App.getAppContext(), uri));
 
         } else {
 
-            bitmap = BitmapFactory.decodeStream(App.getContext().getContentResolver().openInputStream(uri));
+            bitmap = BitmapFactory.decodeStream(App.getAppContext().getContentResolver().openInputStream(uri));
         }
 
         // width and height here are the long and short sides, whatever the orientation. For
@@ -263,9 +265,9 @@ public class EditProfileFragment extends Fragment {
             // The InputStream constructor of ExifInterface exists only from API 24. Older versions
             // read EXIF from the resolved file path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                ei = new ExifInterface(App.getContext().getContentResolver().openInputStream(uri));
+                ei = new ExifInterface(App.getAppContext().getContentResolver().openInputStream(uri));
             } else {
-                ei = new ExifInterface(b.y.w.a(App.getContext(), uri));
+                ei = new ExifInterface(filePath(App.getAppContext(), uri));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -277,11 +279,13 @@ public class EditProfileFragment extends Fragment {
             case ExifInterface.ORIENTATION_ROTATE_90:
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);
-                cropper.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+                cropper.setImageBitmap(bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
+                cropper.setImageBitmap(bitmap = rotateBitmap(bitmap, 180.0F));
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
+                cropper.setImageBitmap(bitmap = rotateBitmap(bitmap, 270.0F));
                 break;
 
             // Dividing by scale brings the longest side back to 1280. For example, 1280x1706 /
@@ -298,7 +302,7 @@ public class EditProfileFragment extends Fragment {
      */
     public final void saveCroppedImage(Dialog dialog, CropperView imageview) {
 
-        Bitmap croppedBitmap = imageview.getCroppedBitmap().a;
+        Bitmap croppedBitmap = imageview.getCroppedBitmap().getBitmap();
 
         // The dialog is closed before the null check, so an empty crop just closes it without
         // changing the avatar.
@@ -311,7 +315,7 @@ public class EditProfileFragment extends Fragment {
         try {
             // getDir with MODE_PRIVATE puts the folder in the app's private storage. The file name
             // is fixed, so every crop overwrites the previous one.
-            File mediaStorageDir = h().getDir(IMAGE_DIRECTORY_NAME, Context.MODE_PRIVATE);
+            File mediaStorageDir = getActivity().getDir(IMAGE_DIRECTORY_NAME, Context.MODE_PRIVATE);
             // Create the storage directory if it does not exist
             mediaStorageDir.mkdir();
 
@@ -351,11 +355,11 @@ public class EditProfileFragment extends Fragment {
      * permission-result handler calls this method again once the permission is granted.
      */
     public final void openGallery() {
-        int granted = a_2.a(h(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int granted = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
         boolean hasPermission = (granted == PackageManager.PERMISSION_GRANTED);
         if (!hasPermission) {
-            b.j.e.a_2.a(h(),
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+            // Asked through the fragment, so the answer comes back to onRequestPermissionsResult.
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     PERMISSION_GRANTED_TO_OPEN_MEDIA);
             return;
         }
@@ -368,11 +372,33 @@ public class EditProfileFragment extends Fragment {
         chooseFile.addCategory(Intent.CATEGORY_OPENABLE);
 
         Intent intent = Intent.createChooser(chooseFile, "Select File");
-        a(intent, REQUEST_CODE_TAKE_FROM_GALLERY, null);
+        startActivityForResult(intent, REQUEST_CODE_TAKE_FROM_GALLERY, null);
     }
 
     public static void launchGallery(EditProfileFragment fragment) {
         fragment.openGallery();
+    }
+
+    /** A copy of the bitmap turned clockwise by the given degrees. */
+    public static Bitmap rotateBitmap(Bitmap source, float degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+    }
+
+    /** The file path behind a file or media-store Uri, or null when it has none. */
+    public static String filePath(Context context, Uri uri) {
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String[] projection = {MediaStore.Images.Media.DATA};
+        android.database.Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+        if (cursor == null) return null;
+        try {
+            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(projection[0])) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
 
@@ -381,8 +407,8 @@ public class EditProfileFragment extends Fragment {
      * other request code falls through to the camera flow below.
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_GRANTED_TO_OPEN_MEDIA) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openGallery();
@@ -401,13 +427,13 @@ public class EditProfileFragment extends Fragment {
             // This must point to the same file, under avatarFileName, that the camera result
             // branch reads back.
             imageUri = AppUtils.getUriForFile(
-                    new File(App.getContext().getFilesDir(), avatarFileName)
+                    new File(App.getAppContext().getFilesDir(), avatarFileName)
             );
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
             try {
                 intent.putExtra("return-data", true);
-                a(intent, REQUEST_CODE_TAKE_FROM_CAMERA, null);
+                startActivityForResult(intent, REQUEST_CODE_TAKE_FROM_CAMERA, null);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -425,36 +451,36 @@ public class EditProfileFragment extends Fragment {
      * The keyboard starts hidden, and the window pans instead of resizing when the keyboard opens.
      */
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
-        h().getWindow().setSoftInputMode(
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         holder = new EditProfileFragment.ViewHolder(inflater.inflate(R.layout.editprofile, container, false));
 
-        optionsAdapter = new ArrayAdapter<String>(h(), android.R.layout.select_dialog_item, imageSourceOptions);
-        dialogBuilder = new b.b.k.k_2.a_2(h());
+        optionsAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_item, imageSourceOptions);
+        dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        permissionHelper = new PermissionHelper(h());
+        permissionHelper = new PermissionHelper(getActivity());
 
         // The current session avatar is loaded with ic_avatar as the placeholder.
-        c.l.a.y imageRequest = App.getImageLoader().b(App.getSession().getProfileImage());
-        imageRequest.b(R.drawable.ic_avatar);
-        imageRequest.d = true;
-        imageRequest.b();
-        imageRequest.a(holder.profileImage, null);
+        RequestCreator imageRequest = App.getImageLoader().load(App.getPreferences().getProfileImage());
+        imageRequest.placeholder(R.drawable.ic_avatar);
+        imageRequest.fit();
+        imageRequest.centerCrop();
+        imageRequest.into(holder.profileImage, null);
 
 
-        String firstName = App.getSession().getFirstName();
-        String lastName = App.getSession().getLastName();
-        countryCode = App.getSession().getCountryCode();
-        String state = App.getSession().getState();
-        String userName = App.getSession().getUserName();
+        String firstName = App.getPreferences().getFirstName();
+        String lastName = App.getPreferences().getLastName();
+        countryCode = App.getPreferences().getCountry();
+        String state = App.getPreferences().getState();
+        String userName = App.getPreferences().getUserName();
 
 
         holder.firstNameField.setText(AppUtils.toDisplayText(firstName));
@@ -493,9 +519,9 @@ public class EditProfileFragment extends Fragment {
      * The keyboard is hidden while the root view is still attached, before the superclass call.
      */
     @Override
-    public void f0() {
+    public void onDestroyView() {
         AppUtils.hideKeyboard(holder.rootView);
-        super.f0();
+        super.onDestroyView();
     }
 
     /**
@@ -549,7 +575,7 @@ public class EditProfileFragment extends Fragment {
             // "dialogTitle".
             Bundle dialogArgs = new Bundle();
             dialogArgs.putString("dialogTitle", "Select Country");
-            dialog.k(dialogArgs);
+            dialog.setArguments(dialogArgs);
 
             countryPicker = dialog;
 
@@ -571,7 +597,7 @@ public class EditProfileFragment extends Fragment {
                 public void onCountrySelected(String name, String code, String dialCode) {
                     countryView.setText(name);
                     countryCode = code;
-                    countryPicker.a(false, false);
+                    countryPicker.dismiss();
                 }
             };
 
@@ -587,12 +613,12 @@ public class EditProfileFragment extends Fragment {
 
                     // The keyboard is closed from the focused view's token before leaving, because
                     // a view must hold focus to supply that token.
-                    View v = h().getCurrentFocus();
+                    View v = getActivity().getCurrentFocus();
                     if (v != null) {
-                        InputMethodManager imm = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
-                    h().l().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
 
                 case R.id.update_txt:
@@ -602,14 +628,14 @@ public class EditProfileFragment extends Fragment {
                 case R.id.camera_rela:
 
                     // Offers the two entries of imageSourceOptions, in this order.
-                    dialogBuilder.a(optionsAdapter, new AvatarClickListener(EditProfileFragment.this));
-                    dialogBuilder.a().show();
+                    dialogBuilder.setAdapter(optionsAdapter, new AvatarClickListener(EditProfileFragment.this));
+                    dialogBuilder.create().show();
                     break;
 
 
                 case R.id.country:
-                    b.n.a.i_2 fm = h().l();
-                    countryPicker.a(fm, "COUNTRY_PICKER");
+                    FragmentManager fm = getActivity().getSupportFragmentManager();
+                    countryPicker.show(fm, "COUNTRY_PICKER");
                     break;
             }
         }
@@ -646,8 +672,8 @@ public class EditProfileFragment extends Fragment {
 
         // countryCode comes from the session unless the picker has replaced it.
         new EditProfileRequest(
-                App.getSession().getUserId(),
-                App.getSession().getAccessToken(),
+                App.getPreferences().getUserId(),
+                App.getPreferences().getAccessToken(),
                 fragment.holder.firstNameField.getText().toString().trim(),
                 fragment.holder.lastNameField.getText().toString().trim(),
                 fragment.holder.stateField.getText().toString().trim(),

@@ -28,7 +28,7 @@ public class FollowCallback implements ApiCallback {
                 AppUtils.showToast(message);
                 String status = object.getString("status");
                 if (status.equalsIgnoreCase("true")) {
-                   fragment.broadcast.isFollowButton="false";
+                   fragment.broadcast.followButtonState="false";
                     // optInt gives 0 when the key is missing, which shows Follow. Values other
                     // than 0, 1 or 2 leave the label unchanged.
                     int state = object.optInt("user_follow_status");

@@ -26,14 +26,14 @@ public class FollowClickListener implements View.OnClickListener
         // A null tag marks a pending request (status 2), so a tap only shows a warning.
         if (holder.followButton.getTag() == null)
         {
-            AppUtils.showErrorToast(R.string.str_toast_already_requested);
+            AppUtils.showToast(R.string.str_toast_already_requested);
             return;
         }
 
         FollowUnfollowBlockRequest.FollowType type = (FollowUnfollowBlockRequest.FollowType)holder.followButton.getTag();
         " type: ".concat(type.name());
 
-        ProfileSheetFragment owner = holder.outer;
+        ProfileSheetFragment owner = holder.fragment;
         String userId =  owner.userId;
         // The fragment's single request object is reused, and its type and member id are
         // overwritten on every tap.

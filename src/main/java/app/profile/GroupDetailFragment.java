@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -113,7 +115,7 @@ public class GroupDetailFragment extends Fragment {
      * Show permission dialog.
      */
     public void showPermissionDialog() {
-        permissionDialog = new Dialog(h(), R.style.NewDialog);
+        permissionDialog = new Dialog(getActivity(), R.style.NewDialog);
         permissionDialog.setContentView(R.layout.permission_dialog);
 
         Window window = permissionDialog.getWindow();
@@ -133,14 +135,14 @@ public class GroupDetailFragment extends Fragment {
         TextView descPerm = permissionDialog.findViewById(R.id.descPerm);
         TextView allowPermission = permissionDialog.findViewById(R.id.txtAllowPermission);
 
-        locationIcon.setTypeface(FontManager.getInstance(h()).getIconFont());
-        cameraIcon.setTypeface(FontManager.getInstance(h()).getIconFont());
-        folderIcon.setTypeface(FontManager.getInstance(h()).getIconFont());
-        microphoneIcon.setTypeface(FontManager.getInstance(h()).getIconFont());
+        locationIcon.setTypeface(FontManager.getInstance(getActivity()).getIconFont());
+        cameraIcon.setTypeface(FontManager.getInstance(getActivity()).getIconFont());
+        folderIcon.setTypeface(FontManager.getInstance(getActivity()).getIconFont());
+        microphoneIcon.setTypeface(FontManager.getInstance(getActivity()).getIconFont());
 
-        permRequired.setTypeface(FontManager.getInstance(h()).getRegularFont());
-        descPerm.setTypeface(FontManager.getInstance(h()).getRegularFont());
-        allowPermission.setTypeface(FontManager.getInstance(h()).getRegularFont());
+        permRequired.setTypeface(FontManager.getInstance(getActivity()).getRegularFont());
+        descPerm.setTypeface(FontManager.getInstance(getActivity()).getRegularFont());
+        allowPermission.setTypeface(FontManager.getInstance(getActivity()).getRegularFont());
 
         allowPermission.setOnClickListener(new View.OnClickListener() {
 
@@ -156,9 +158,9 @@ public class GroupDetailFragment extends Fragment {
                 // The broadcast screen opens directly only when all six permissions are already
                 // granted. Otherwise all six are requested again with request code 1.
                 if (!hasPermissions(params)) {
-                    ActivityCompat.requestPermissions(h(), params, 1);
+                    ActivityCompat.requestPermissions(getActivity(), params, 1);
                 } else {
-                    startActivity(PreBroadcastActivity.createGroupIntent(h(), groupId, groupName));
+                    startActivity(PreBroadcastActivity.createGroupIntent(getActivity(), groupId, groupName));
                 }
             }
         });
@@ -208,7 +210,7 @@ public class GroupDetailFragment extends Fragment {
                             // The creator is inserted first so it heads the list, and the parsed
                             // member_details entries follow in server order.
                             membersAdapter.members.clear();
-                            membersAdapter.b_4.b();
+                            membersAdapter.notifyDataSetChanged();
                             members.add(m);
 
                             // parseMembers checks status again on the same object, so here it only
@@ -219,7 +221,7 @@ public class GroupDetailFragment extends Fragment {
                                 members.add(membersList.get(i));
                             }
 
-                            membersAdapter.b_4.b();
+                            membersAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -248,7 +250,7 @@ public class GroupDetailFragment extends Fragment {
 
 
     public final void showRenameDialog(final String groupId, final RelativeLayout progressLayout) {
-        final Dialog dialog = new Dialog(h(), R.style.NewDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.NewDialog);
 
         // The no-title feature has to be requested before setContentView, or the window rejects
         // it.
@@ -298,9 +300,9 @@ public class GroupDetailFragment extends Fragment {
                             if (status) {
                                 // listener must be a GroupsFragment for this cast to succeed. The
                                 // list is refreshed before this page is left.
-                                AppUtils.showMessage(object.getString("message"));
+                                AppUtils.showToast(object.getString("message"));
                                 ((GroupsFragment) listener).refreshGroups(true);
-                                h().l().d();
+                                getActivity().getSupportFragmentManager().popBackStack();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -329,7 +331,7 @@ public class GroupDetailFragment extends Fragment {
 
 
     public final void showRemoveGroupDialog(final String groupId, final RelativeLayout progressLayout) {
-        final Dialog dialog = new Dialog(h(), R.style.NewDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.NewDialog);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.confirm_popup);
@@ -376,9 +378,9 @@ public class GroupDetailFragment extends Fragment {
                             boolean status = object.getBoolean("status");
 
                             if (status) {
-                                AppUtils.showMessage(object.getString("message"));
+                                AppUtils.showToast(object.getString("message"));
                                 ((GroupsFragment) listener).refreshGroups(true);
-                                h().l().d();
+                                getActivity().getSupportFragmentManager().popBackStack();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -422,9 +424,9 @@ public class GroupDetailFragment extends Fragment {
                             boolean status = object.getBoolean("status");
 
                             if (status) {
-                                AppUtils.showMessage(object.getString("message"));
+                                AppUtils.showToast(object.getString("message"));
                                 ((GroupsFragment) listener).refreshGroups(true);
-                                h().l().d();
+                                getActivity().getSupportFragmentManager().popBackStack();
 
                             }
                         } catch (Exception e) {
@@ -533,7 +535,7 @@ public class GroupDetailFragment extends Fragment {
     public final void showAddMemberDialog(final String groupName, final String groupId) {
         // The follower list is rebuilt each time the dialog opens, and paging restarts at page 1.
         followers = new ArrayList <>();
-        b.n.a.d_2 activity = h();
+        FragmentActivity activity = getActivity();
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
 
 
@@ -549,16 +551,14 @@ public class GroupDetailFragment extends Fragment {
         CompatTextView done_txt = (CompatTextView) dialog.findViewById(R.id.done_txt);
 
 
-        h();
-
-        final LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        final LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         recycler.setLayoutManager(manager);
         recycler.setHasFixedSize(true);
-        recycler.g(0);
+        recycler.scrollToPosition(0);
         recycler.setNestedScrollingEnabled(false);
 
-        activity = h();
+        activity = getActivity();
 
         final ArrayList < Contact > myData = followers;
 
@@ -569,12 +569,12 @@ public class GroupDetailFragment extends Fragment {
         page = 1;
         loadFollowers(progressLayout, progressLoader, page, noDataText);
 
-        recycler.a(new RecyclerView.s() {
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     visibleItemCount = recycler.getChildCount();
-                    totalItemCount = manager.j();
-                    firstVisibleItem = manager.R();
+                    totalItemCount = manager.getItemCount();
+                    firstVisibleItem = manager.findFirstVisibleItemPosition();
 
                     // The first scroll after a page arrives sees totalItemCount above
                     // previousTotal. That clears loadingMore and records the new total, which
@@ -605,7 +605,7 @@ public class GroupDetailFragment extends Fragment {
                 }
 
                 @Override
-                public void a(RecyclerView rv, int newState) {}
+                public void onScrollStateChanged(RecyclerView rv, int newState) {}
             });
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -690,7 +690,7 @@ public class GroupDetailFragment extends Fragment {
                             }
 
                             progressLoader.setVisibility(View.GONE);
-                            followersAdapter.b_4.b();
+                            followersAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -729,7 +729,7 @@ public class GroupDetailFragment extends Fragment {
                             boolean status = object.getBoolean("status");
 
                             if (status) {
-                                AppUtils.showMessage(object.getString("message"));
+                                AppUtils.showToast(object.getString("message"));
                                 // The picker is closed only on success; on failure it stays open
                                 // with the selections kept.
                                 dialog.dismiss();
@@ -828,22 +828,20 @@ public class GroupDetailFragment extends Fragment {
             // "My%20Group" shows as "My Group" and other escapes stay as they are.
             groupNameText.setText(groupName.replace("%20", " "));
 
-            h();
-
-            final LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            final LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
             membersRecycler.setLayoutManager(manager);
             membersRecycler.setHasFixedSize(true);
-            membersRecycler.g(0);
+            membersRecycler.scrollToPosition(0);
             membersRecycler.setNestedScrollingEnabled(false);
 
             // The member list and its adapter must exist before loadGroupInfo runs, because its
             // callback fills them. loadFollowers also reads members to preselect followers.
             members = new ArrayList < GroupMember > ();
 
-            final b.n.a.d_2 activity = h();
+            final FragmentActivity activity = getActivity();
             final ArrayList < GroupMember > myData = members;
-            final b.n.a.j_2 fm = s;
+            final FragmentManager fm = getFragmentManager();
 
             membersAdapter = new GroupMembersAdapter(activity, myData, fm);
             membersRecycler.setAdapter(membersAdapter);
@@ -857,7 +855,7 @@ public class GroupDetailFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         ((GroupsFragment) listener).refreshGroups(false);
-                        h().l().d();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 });
 
@@ -898,8 +896,8 @@ public class GroupDetailFragment extends Fragment {
                             showPermissionDialog();
                         } else {
 
-                            AppPreferences.getInstance(h()).setLiveType("group");
-                            startActivity(PreBroadcastActivity.createGroupIntent(h(), groupId, groupName));
+                            AppPreferences.getInstance(getActivity()).setLiveType("group");
+                            startActivity(PreBroadcastActivity.createGroupIntent(getActivity(), groupId, groupName));
                         }
                     }
                 });
@@ -920,7 +918,7 @@ public class GroupDetailFragment extends Fragment {
 
             for (String permission : permissions) {
 
-                if (ContextCompat.checkSelfPermission(h(), permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -935,7 +933,7 @@ public class GroupDetailFragment extends Fragment {
      * @param progressLayout the progress layout
      */
     public final void showGroupMenu(final RelativeLayout progressLayout) {
-        final Dialog dialog = new Dialog(h(), R.style.NewDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.NewDialog);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.group_menu);
@@ -999,16 +997,16 @@ public class GroupDetailFragment extends Fragment {
                     // replaces the current fragment in mainMenuContainer.
                     BroadcastListFragment historyFragment = new BroadcastListFragment();
 
-                    historyFragment.creatorId = creatorId;
+                    historyFragment.userId = creatorId;
                     historyFragment.groupId = groupId;
-                    HomeActivity.replaceFragment(s, historyFragment, R.id.mainMenuContainer);
+                    HomeActivity.replaceFragment(getFragmentManager(), historyFragment, R.id.mainMenuContainer);
                 }
             });
     }
 
     /** Delete group dialog. */
     public final void showDeleteGroupDialog(final String groupId, final RelativeLayout progressLayout) {
-        final Dialog dialog = new Dialog(h(), R.style.NewDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.NewDialog);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.confirm_popup);
@@ -1039,9 +1037,9 @@ public class GroupDetailFragment extends Fragment {
 
     /** Releases the page's views. */
     @Override
-    public void f0() {
-        AppUtils.releaseView(holder.root);
-        F = true;
+    public void onDestroyView() {
+        AppUtils.unbindDrawables(holder.root);
+        super.onDestroyView();
     }
 
 

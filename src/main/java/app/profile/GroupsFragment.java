@@ -185,16 +185,16 @@ public class GroupsFragment extends Fragment implements Marker{
                 titleText.setVisibility(View.GONE);
                 headerText.setText(R.string.str_user_setting_joined_group);
             }
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
-            recyclerView.g(0);
+            recyclerView.scrollToPosition(0);
             recyclerView.setNestedScrollingEnabled(false);
 
             groups = new ArrayList<>();
             // The adapter gets the same list object that loadGroups appends to, so it must not be
             // replaced after this.
-            groupsAdapter = new GroupsAdapter2(h(), groups, userId, s, listener);
+            groupsAdapter = new GroupsAdapter2(getActivity(), groups, userId, getFragmentManager(), listener);
             recyclerView.setAdapter(groupsAdapter);
             loadGroups(groupPage, progressLayout, progressWheel, emptyText);
 
@@ -218,13 +218,13 @@ public class GroupsFragment extends Fragment implements Marker{
                 }
             });
 
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     visibleCount = recyclerView.getChildCount();
-                    totalCount = layoutManager.j();
-                    firstVisible = layoutManager.R();
+                    totalCount = layoutManager.getItemCount();
+                    firstVisible = layoutManager.findFirstVisibleItemPosition();
 
                     // loading clears only once the item count passes the count seen at the last
                     // request. If a page adds no items, loading stays true and no further pages
@@ -257,7 +257,7 @@ public class GroupsFragment extends Fragment implements Marker{
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    h().l().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
             });
 
@@ -275,7 +275,7 @@ public class GroupsFragment extends Fragment implements Marker{
      * and the swipe spinner stay as they were.
      */
     private void loadGroups(int page, final RelativeLayout loading, final ProgressWheel progressWheel, final CompatTextView emptyText) {
-        GroupListRequest request = new GroupListRequest(DebugLog.concat("", page), canCreate);
+        GroupListRequest request = new GroupListRequest(DebugLog.concat("", page).toString(), canCreate);
         request.execute(new ApiCallback() {
             @Override
             public void onSuccess(String response) {
@@ -295,7 +295,7 @@ public class GroupsFragment extends Fragment implements Marker{
                         } else {
                             emptyText.setVisibility(View.VISIBLE);
                         }
-                        groupsAdapter.b_4.b();
+                        groupsAdapter.notifyDataSetChanged();
                         progressWheel.setVisibility(View.GONE);
                         holder.refreshLayout.setRefreshing(false);
                         refreshing = false;
@@ -364,7 +364,7 @@ public class GroupsFragment extends Fragment implements Marker{
      * path.
      */
     private void loadUsers( final RelativeLayout loading, final ProgressWheel progressWheel, int page, final CompatTextView emptyText) {
-        FollowersListRequest request = new FollowersListRequest("", "", DebugLog.concat("", page), "");
+        FollowersListRequest request = new FollowersListRequest("", "", DebugLog.concat("", page).toString(), "");
         request.execute(new ApiCallback() {
             @Override
             public void onSuccess(String response) {
@@ -392,7 +392,7 @@ public class GroupsFragment extends Fragment implements Marker{
                             emptyText.setVisibility(View.VISIBLE);
                         }
                         progressWheel.setVisibility(View.GONE);
-                        memberAdapter.b_4.b();
+                        memberAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -416,17 +416,17 @@ public class GroupsFragment extends Fragment implements Marker{
     }
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         AppUtils.hideKeyboard(holder.rootView);
-        F = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void Z() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
         // hostListener must be a ProfileFragment here, or the cast throws.
         if (hostListener != null) {
-            ((ProfileFragment) hostListener).refreshOnVisible(true);
+            ((ProfileFragment) hostListener).setVisibilityStatus(true);
         }
     }
 
@@ -434,7 +434,7 @@ public class GroupsFragment extends Fragment implements Marker{
         // Each opening starts with a fresh user list and page 1, so earlier ticks come back only
         // through the name match in loadUsers.
         users = new ArrayList<>();
-        final Dialog dialog = new Dialog(h(), android.R.style.Theme_Translucent_NoTitleBar);
+        final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.addmember_dialog);
         dialog.show();
@@ -446,40 +446,42 @@ public class GroupsFragment extends Fragment implements Marker{
         final RelativeLayout progressLayout = (RelativeLayout) dialog.findViewById(R.id.progress_lay);
         CompatTextView doneButton = (CompatTextView) dialog.findViewById(R.id.done_txt);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.g(0);
+        recyclerView.scrollToPosition(0);
         recyclerView.setNestedScrollingEnabled(false);
 
-        memberAdapter = new FollowersAdapter(h(), users);
+        memberAdapter = new FollowersAdapter(getActivity(), users);
         recyclerView.setAdapter(memberAdapter);
 
         memberPage = 1;
         loadUsers(progressLayout, progressWheel, memberPage, emptyText);
 
-        // This listener uses the same paging fields (loading, previousTotal, visibleThreshold and
-        // the counts) as the groups list.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        // This listener keeps its own loading flag and previous total, so the member pages do not
+        // depend on how far the groups list was paged.
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            private int memberPreviousTotal = 0;
+            private boolean memberLoading = true;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 visibleCount = recyclerView.getChildCount();
-                totalCount = layoutManager.j();
-                firstVisible = layoutManager.R();
+                totalCount = layoutManager.getItemCount();
+                firstVisible = layoutManager.findFirstVisibleItemPosition();
 
-                if (loading) {
-                    if (totalCount > previousTotal) {
-                        loading = false;
-                        previousTotal = totalCount;
+                if (memberLoading) {
+                    if (totalCount > memberPreviousTotal) {
+                        memberLoading = false;
+                        memberPreviousTotal = totalCount;
                     }
                 }
-                if (!loading && (totalCount - visibleCount) <= (firstVisible + visibleThreshold)) {
+                if (!memberLoading && (totalCount - visibleCount) <= (firstVisible + visibleThreshold)) {
                     memberPage++;
                     refreshing = false;
                     progressWheel.setVisibility(View.VISIBLE);
                     loadUsers(progressLayout, progressWheel, memberPage, emptyText);
-                    loading = true;
+                    memberLoading = true;
                 }
             }
 
@@ -536,7 +538,7 @@ public class GroupsFragment extends Fragment implements Marker{
                 }
                 // The create-group dialog shows this list, so it is redrawn only after all the
                 // changes.
-                selectedAdapter.b_4.b();
+                selectedAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -545,7 +547,7 @@ public class GroupsFragment extends Fragment implements Marker{
         // A new list on each opening, so members from an earlier dialog do not carry over.
         selectedMembers = new ArrayList<>();
 
-        final Dialog dialog = new Dialog(h(), android.R.style.Theme_Translucent_NoTitleBar);
+        final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.create_grp_dialog);
         dialog.show();
@@ -557,21 +559,21 @@ public class GroupsFragment extends Fragment implements Marker{
         final RelativeLayout progressLayout = (RelativeLayout) dialog.findViewById(R.id.progress_lay);
         CompatTextView doneButton = (CompatTextView) dialog.findViewById(R.id.done_txt);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.g(0);
+        recyclerView.scrollToPosition(0);
         recyclerView.setNestedScrollingEnabled(false);
 
         //Add the current user as the default member and owner
         SelectedMember owner = new SelectedMember();
-        owner.id = App.getInstance().getUserId();
-        owner.name = App.getInstance().getUserName();
-        owner.phone = App.getInstance().getProfilePic();
+        owner.id = App.getPreferences().getUserId();
+        owner.name = App.getPreferences().getUserName();
+        owner.phone = App.getPreferences().getProfileImage();
         // The current user is always the first member.
         selectedMembers.add(owner);
 
-        selectedAdapter = new SelectedMembersAdapter(h(), selectedMembers);
+        selectedAdapter = new SelectedMembersAdapter(getActivity(), selectedMembers);
         recyclerView.setAdapter(selectedAdapter);
 
 
@@ -593,7 +595,7 @@ public class GroupsFragment extends Fragment implements Marker{
             @Override
             public void onClick(View v) {
                 // A group name is required before the member ids are checked.
-                if (DebugLog.isFieldEmpty(groupNameEdit)) {
+                if (DebugLog.isEmpty(groupNameEdit)) {
                     AppUtils.showToast(R.string.str_toast_enter_group_name);
                 } else {
                     AppUtils.hideKeyboard(groupNameEdit);
@@ -636,17 +638,17 @@ public class GroupsFragment extends Fragment implements Marker{
                         boolean status = jobjt.getBoolean("status");
                         // The dialog closes only when the server confirms.
                         if (status == true) {
-                            AppUtils.showMessage(jobjt.getString("message"));
+                            AppUtils.showToast(jobjt.getString("message"));
                             dialog.dismiss();
                             GroupItem newGroup = new GroupItem();
                             newGroup.groupId = jobjt.getString("group_id");
                             newGroup.name = groupName;
-                            newGroup.ownerId = App.getInstance().getUserId();
+                            newGroup.ownerId = App.getPreferences().getUserId();
                             // The new group shows the creator's profile picture until the list is
                             // reloaded.
-                            newGroup.photoUrl = App.getInstance().getProfilePic();
+                            newGroup.photoUrl = App.getPreferences().getProfileImage();
                             groups.add(newGroup);
-                            groupsAdapter.b_4.b();
+                            groupsAdapter.notifyDataSetChanged();
                             holder.emptyText.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {

@@ -19,8 +19,9 @@ import app.util.Constants;
 
 import com.fenleto.liveplus.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import common.DebugLog;
+import common.util.DebugLog;
 import core.UserItem;
 
 import java.util.ArrayList;
@@ -29,20 +30,20 @@ import java.util.ArrayList;
  * Bottom sheet showing two user lists. Item clicks are turned into UserSummary objects for
  * listener.
  */
-public class GuestRequesterDialog extends c.f.a.e.r.d_2 implements ItemListener
+public class GuestRequesterDialog extends BottomSheetDialogFragment implements ItemListener
 {
     // Dismisses the dialog once the sheet is hidden
-    public BottomSheetBehavior.d_2 sheetCallback = new BottomSheetBehavior.d_2() {
+    public BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public void a(View bottomSheet, int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
 
             if (newState == BottomSheetBehavior.STATE_HIDDEN){
-                C0();
+                dismiss();
             }
         }
 
         @Override
-        public void a(View bottomSheet, float slideOffset) {
+        public void onSlide(View bottomSheet, float slideOffset) {
 
         }
 
@@ -50,13 +51,13 @@ public class GuestRequesterDialog extends c.f.a.e.r.d_2 implements ItemListener
 
     /**
      * guests is shown in recyclerWaiting and waitingList in recyclerGuest. Both must be filled
-     * before a(Dialog, int), since their counts are read once there.
+     * before setupDialog(Dialog, int), since their counts are read once there.
      */
     public ArrayList<UserItem> guests = new ArrayList<>();
     /**
      * Passed to WaitingListAdapter as is. It stays null unless set before the views are built.
      */
-    public WaitingListAdapter.WaitingItem guestAdapterData = null;
+    public WaitingListAdapter.ActionListener guestAdapterData = null;
     public RequesterViews views = null;
     public ArrayList<UserItem> waitingList = new ArrayList<>();
     public ItemListener<UserSummary> listener = null;
@@ -67,8 +68,8 @@ public class GuestRequesterDialog extends c.f.a.e.r.d_2 implements ItemListener
     }
 
     @Override
-    public void a(View view, Bundle _savedInstanceState) {
-        BottomSheetBehavior.b(view).e(3);
+    public void onViewCreated(View view, Bundle _savedInstanceState) {
+        BottomSheetBehavior.from(view).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
@@ -88,25 +89,25 @@ public class GuestRequesterDialog extends c.f.a.e.r.d_2 implements ItemListener
     }
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
-        return super.l(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @SuppressLint("RestrictedApi")
     @Override
-    public void a(Dialog bottomSheetDialog, int style) {
+    public void setupDialog(Dialog bottomSheetDialog, int style) {
 
-        super.a(bottomSheetDialog, style);
-        View appointmentBottomSheetView = View.inflate(o(), R.layout.fragment_guest_requester_dialog, null);
+        super.setupDialog(bottomSheetDialog, style);
+        View appointmentBottomSheetView = View.inflate(getContext(), R.layout.fragment_guest_requester_dialog, null);
         // The content view is set before getParent(), which is null until the inflated view is
         // attached. RequesterViews is built here, so the lists must already be ready.
         bottomSheetDialog.setContentView(appointmentBottomSheetView);
         views = new RequesterViews(appointmentBottomSheetView);
-        ((View)appointmentBottomSheetView.getParent()).setBackgroundColor(B().getColor(android.R.color.transparent));
-        CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) ((View) appointmentBottomSheetView.getParent()).getLayoutParams();
-        CoordinatorLayout.c_2 behavior = params.a;
+        ((View)appointmentBottomSheetView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((View) appointmentBottomSheetView.getParent()).getLayoutParams();
+        CoordinatorLayout.Behavior behavior = params.getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).c(sheetCallback);
+            ((BottomSheetBehavior) behavior).addBottomSheetCallback(sheetCallback);
         }
     }
 

@@ -18,10 +18,11 @@ import app.util.Constants;
 
 import com.fenleto.liveplus.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import common.DebugLog;
+import common.util.DebugLog;
 import core.UserItem;
-import core.types.UserRole;
+import app.role.UserRole;
 
 import java.util.ArrayList;
 
@@ -29,20 +30,20 @@ import java.util.ArrayList;
  * Bottom sheet with guest and waiting lists and a join/accept button for viewers. Taps on users go
  * to itemListener; the button goes to listener.
  */
-public class GuestToLiveDialog extends c.f.a.e.r.d_2 implements ItemListener
+public class GuestToLiveDialog extends BottomSheetDialogFragment implements ItemListener
 {
     // Dismisses the dialog once the sheet is hidden
-    public BottomSheetBehavior.d_2 sheetCallback = new BottomSheetBehavior.d_2() {
+    public BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public void a(View bottomSheet, int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
 
             if (newState == BottomSheetBehavior.STATE_HIDDEN){
-                C0();
+                dismiss();
             }
         }
 
         @Override
-        public void a(View bottomSheet, float slideOffset) {
+        public void onSlide(View bottomSheet, float slideOffset) {
 
         }
 
@@ -129,31 +130,31 @@ public class GuestToLiveDialog extends c.f.a.e.r.d_2 implements ItemListener
 
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
-        return super.l(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
 
     @Override
-    public void a(View view, Bundle _savedInstanceState) {
-        BottomSheetBehavior.b(view).e(3);
+    public void onViewCreated(View view, Bundle _savedInstanceState) {
+        BottomSheetBehavior.from(view).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @SuppressLint("RestrictedApi")
     @Override
-    public void a(Dialog bottomSheetDialog, int style) {
+    public void setupDialog(Dialog bottomSheetDialog, int style) {
 
-        super.a(bottomSheetDialog, style);
-        View appointmentBottomSheetView = View.inflate(o(), R.layout.fragment_guest_to_live_dialog, null);
+        super.setupDialog(bottomSheetDialog, style);
+        View appointmentBottomSheetView = View.inflate(getContext(), R.layout.fragment_guest_to_live_dialog, null);
         // The content view comes first, since the inflated view has no parent until attached.
         // GuestToLiveViews reads accepting, viewerType and both lists here, once.
         bottomSheetDialog.setContentView(appointmentBottomSheetView);
         views = new GuestToLiveViews(appointmentBottomSheetView);
-        ((View)appointmentBottomSheetView.getParent()).setBackgroundColor(B().getColor(android.R.color.transparent));
-        CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) ((View) appointmentBottomSheetView.getParent()).getLayoutParams();
-        CoordinatorLayout.c_2 behavior = params.a;
+        ((View)appointmentBottomSheetView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((View) appointmentBottomSheetView.getParent()).getLayoutParams();
+        CoordinatorLayout.Behavior behavior = params.getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).c(sheetCallback);
+            ((BottomSheetBehavior) behavior).addBottomSheetCallback(sheetCallback);
         }
     }
 

@@ -12,6 +12,7 @@ import app.types.Language;
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
 import com.fenleto.liveplus.ui.CompatTextView;
+import com.yariksoffice.lingver.Lingver;
 
 /**
  * Reacts to a language radio pick by asking for confirmation. On "yes" it saves the language and
@@ -70,7 +71,7 @@ public class LanguageChangeListener implements RadioGroup.OnCheckedChangeListene
                     dialog.dismiss();
                     // Saved before the relaunch so the restarted activity reads the new language.
                     App.getPreferences().setLanguage(views.fragment.language);
-                    c.m.a.a_2.f.a().a(views.fragment.getContext(), views.fragment.language.code, "", "");
+                    Lingver.getInstance().setLocale(views.fragment.getContext(), views.fragment.language.code, "", "");
                     Intent intent = views.fragment.getActivity().getIntent();
                     // CLEAR_TASK with NEW_TASK clears the existing task before the same intent
                     // starts again, so every screen is rebuilt.

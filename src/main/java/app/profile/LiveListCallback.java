@@ -44,16 +44,16 @@ public class LiveListCallback implements ApiCallback {
                 // This runs even when status is not true, so a failed first load with an empty
                 // list still shows the empty view.
                 if ( fragment.userList.size() == 0) {
-                    fragment.views.emptyView.setVisibility(View.VISIBLE);
+                    fragment.views.noDataText.setVisibility(View.VISIBLE);
                 } else {
 
-                    fragment.views.emptyView.setVisibility(View.GONE);
+                    fragment.views.noDataText.setVisibility(View.GONE);
                 }
-                fragment.views.listLayout.setVisibility( fragment.userList.size() < 1 ? View.GONE : View.VISIBLE);
-                fragment.views.footerLayout.setVisibility( fragment.userList.size() < 1 ? View.GONE : View.VISIBLE);
+                fragment.views.pagerLayout.setVisibility( fragment.userList.size() < 1 ? View.GONE : View.VISIBLE);
+                fragment.views.recentLayout.setVisibility( fragment.userList.size() < 1 ? View.GONE : View.VISIBLE);
                 // A new adapter is built over the whole list after every parsed response.
-                fragment.views.adapter = new ProfileImagePagerAdapter( fragment.h(),  fragment.userList);
-                fragment.views.recyclerView.setAdapter( fragment.views.adapter);
+                fragment.views.pagerAdapter = new ProfileImagePagerAdapter( fragment.getActivity(),  fragment.userList);
+                fragment.views.imagePager.setAdapter( fragment.views.pagerAdapter);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -62,7 +62,7 @@ public class LiveListCallback implements ApiCallback {
 
     @Override
     public void onError(Exception exception) {
-        AppUtils.showToastRes(R.string.str_toast_please_try_again);
+        AppUtils.showToast(R.string.str_toast_please_try_again);
     }
 
     @Override
@@ -71,12 +71,12 @@ public class LiveListCallback implements ApiCallback {
         // pages load without either.
         if (pageIndex == 1) {
             if (isLoading) {
-                 fragment.views.progressBar.setVisibility(View.VISIBLE);
+                 fragment.views.progressLayout.setVisibility(View.VISIBLE);
             } else {
-                if ( fragment.views.swipeRefresh.c()) {
+                if ( fragment.views.swipeRefresh.isRefreshing()) {
                      fragment.views.swipeRefresh.setRefreshing(false);
                 }
-                 fragment.views.progressBar.setVisibility(View.GONE);
+                 fragment.views.progressLayout.setVisibility(View.GONE);
             }
         }
 

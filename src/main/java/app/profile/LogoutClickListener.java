@@ -14,40 +14,40 @@ import com.fenleto.liveplus.R;
  */
 public class LogoutClickListener implements View.OnClickListener {
 
-        public final ProfileSheetHolder holder;
+        public final ProfileSheetFragment.ProfileSheetHolder holder;
 
-        public LogoutClickListener(ProfileSheetHolder holder) {
+        public LogoutClickListener(ProfileSheetFragment.ProfileSheetHolder holder) {
             this.holder = holder;
         }
 
         @Override
         public void onClick(View v) {
 
-            MaterialDialog.Builder builder = new MaterialDialog.Builder(holder.fragment.h());
-            builder.a(AppUtils.getString(R.string.str_sure_close_cast));
-            builder.m = AppUtils.getString(R.string.str_logout_yes);
-            builder.d(R.string.str_logout_no);
-            builder.a(R.color.white100);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(holder.fragment.getActivity());
+            builder.content(AppUtils.getString(R.string.str_sure_close_cast));
+            builder.positiveText(AppUtils.getString(R.string.str_logout_yes));
+            builder.negativeText(R.string.str_logout_no);
+            builder.backgroundColorRes(R.color.white100);
             // Forwards the current sheet and user only when dialogListener is set; otherwise this
             // choice has no effect.
-            builder.A = new MaterialDialog.SingleButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     if (holder.fragment.dialogListener != null) {
                         holder.fragment.dialogListener.onEvent(holder.fragment.currentSheet, holder.fragment.user);
                     }
                 }
-            };
+            });
             // Empty, so this choice triggers nothing in the fragment.
-            builder.B = new MaterialDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                             }
-                        };
-            builder.e(holder.fragment.B().getColor(R.color.clr_black));
-            builder.c(holder.fragment.B().getColor(R.color.clr_black));
-            builder.b(holder.fragment.B().getColor(R.color.clr_black));
-            builder.a();
+                        });
+            builder.contentColor(holder.fragment.getResources().getColor(R.color.clr_black));
+            builder.positiveColor(holder.fragment.getResources().getColor(R.color.clr_black));
+            builder.negativeColor(holder.fragment.getResources().getColor(R.color.clr_black));
+            builder.show();
 
         }
     }

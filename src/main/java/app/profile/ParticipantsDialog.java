@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,11 +22,17 @@ import app.social.ui.UserAdapter;
 import app.util.AppUtils;
 
 import com.fenleto.liveplus.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import common.DebugLog;
+import common.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -35,9 +42,9 @@ import org.json.JSONObject;
 
 /**
  * Bottom sheet listing a broadcast's participants, with viewer and like counts and a map marker at
- * location. It implements c.f.a.d.j.d_2, whose a(c.f.a.d.j.b_2) below places the marker.
+ * location. It implements OnMapReadyCallback, whose onMapReady below places the marker.
  */
-public class ParticipantsDialog extends c.f.a.e.r.d_2 implements View.OnClickListener, c.f.a.d.j.d_2 {
+public class ParticipantsDialog extends BottomSheetDialogFragment implements View.OnClickListener, OnMapReadyCallback {
 
     /**
      * Page number sent with the participants request. Only page 1 updates the no-viewer text.
@@ -57,7 +64,7 @@ public class ParticipantsDialog extends c.f.a.e.r.d_2 implements View.OnClickLis
     public String broadcastId2;
 
     /**
-     * This list is shared with the adapter created in a(Dialog, int). setExtra3 appends to it and
+     * This list is shared with the adapter created in setupDialog. setExtra3 appends to it and
      * never clears it, so repeated loads accumulate rows.
      */
     public ArrayList<UserSummary> participants = new ArrayList<>();
@@ -65,24 +72,24 @@ public class ParticipantsDialog extends c.f.a.e.r.d_2 implements View.OnClickLis
     public TextView likesCountView;
 
     // Dismisses the dialog once the sheet is hidden
-    public BottomSheetBehavior.d_2 sheetCallback = new BottomSheetBehavior.d_2() {
+    public BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public void a(View bottomSheet, int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
 
             if (newState == BottomSheetBehavior.STATE_HIDDEN){
-                C0();
+                dismiss();
             }
         }
 
         @Override
-        public void a(View bottomSheet, float slideOffset) {
+        public void onSlide(View bottomSheet, float slideOffset) {
 
         }
 
     };
 
     /**
-     * A marker is placed only if this is non-null when a(c.f.a.d.j.b_2) runs.
+     * A marker is placed only if this is non-null when onMapReady runs.
      */
     public LatLng location = null;
 
@@ -93,25 +100,25 @@ public class ParticipantsDialog extends c.f.a.e.r.d_2 implements View.OnClickLis
     public String initialTotal = "", likesCount = "";
 
     @Override
-    public void X() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        // mapFragment is only assigned in a(Dialog, int). requireNonNull makes a null h() throw
-        // instead of skipping the transaction.
+    public void onDetach() {
+        super.onDetach();
+        // mapFragment is only assigned in setupDialog. requireNonNull makes a null getActivity()
+        // throw instead of skipping the transaction.
         if (mapFragment != null) {
-            b.n.a.r mFragmentTransaction = Objects.requireNonNull(h()).l().a();
-            mFragmentTransaction.a(mapFragment);
-            mFragmentTransaction.a();
+            FragmentTransaction mFragmentTransaction = Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
+            mFragmentTransaction.remove(mapFragment);
+            mFragmentTransaction.commit();
         }
 
     }
 
     /**
-     * Called from ProfileCallback. The null checks cover calls made before a(Dialog, int) has
+     * Called from ProfileCallback. The null checks cover calls made before setupDialog has
      * found the views. Exceptions are printed, not thrown.
      */
     public void showDetails(BroadcastDetail detail) {
@@ -162,7 +169,7 @@ public class ParticipantsDialog extends c.f.a.e.r.d_2 implements View.OnClickLis
                     participants.add(summary);
                 }
                 // refresh the list
-                adapter.b_4.b();
+                adapter.notifyDataSetChanged();
             } else {
                 // ParticipantsLoadCallback calls this only with status "true", so this branch runs
                 // only for other callers.
@@ -187,26 +194,26 @@ public class ParticipantsDialog extends c.f.a.e.r.d_2 implements View.OnClickLis
     }
 
     @Override
-    public void f0() {
-        // Passed to the map fragment only when present; it stays null until a(Dialog, int) assigns
+    public void onDestroyView() {
+        // Passed to the map fragment only when present; it stays null until setupDialog assigns
         // it.
         if (mapFragment != null) {
-            mapFragment.f0();
+            mapFragment.onDestroyView();
         }
-        F = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void j0() {
+    public void onResume() {
         if (mapFragment != null) {
-            mapFragment.j0();
+            mapFragment.onResume();
         }
-        F = true;
+        super.onResume();
     }
 
     @Override
-    public Dialog l(Bundle savedInstanceState) {
-        return super.l(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
@@ -218,18 +225,18 @@ public class ParticipantsDialog extends c.f.a.e.r.d_2 implements View.OnClickLis
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        BottomSheetBehavior.b(view).e(3);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        BottomSheetBehavior.from(view).setState(3);
     }
 
     @SuppressLint("RestrictedApi")
     @Override
-    public void a(final Dialog bottomSheetDialog, int style) {
+    public void setupDialog(final Dialog bottomSheetDialog, int style) {
 
-        super.a(bottomSheetDialog, style);
+        super.setupDialog(bottomSheetDialog, style);
         View appointmentBottomSheetView = null;
         try {
-            appointmentBottomSheetView = View.inflate(o(), R.layout.broadcast_participants, null);
+            appointmentBottomSheetView = View.inflate(getContext(), R.layout.broadcast_participants, null);
         }
         catch(InflateException e){
         }
@@ -237,27 +244,27 @@ public class ParticipantsDialog extends c.f.a.e.r.d_2 implements View.OnClickLis
         // The content view must be set before getParent(), which is null for a view inflated
         // without a parent.
         bottomSheetDialog.setContentView(appointmentBottomSheetView);
-        ((View)appointmentBottomSheetView.getParent()).setBackgroundColor(B().getColor(android.R.color.transparent));
-        CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) ((View) appointmentBottomSheetView.getParent()).getLayoutParams();
-        CoordinatorLayout.c_2 behavior = params.a;
+        ((View)appointmentBottomSheetView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((View) appointmentBottomSheetView.getParent()).getLayoutParams();
+        CoordinatorLayout.Behavior behavior = params.getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).c(sheetCallback);
+            ((BottomSheetBehavior) behavior).addBottomSheetCallback(sheetCallback);
         }
 
         View view = (View)appointmentBottomSheetView.getParent();
         view.setFitsSystemWindows(true);
-        BottomSheetBehavior<View> bsb = BottomSheetBehavior.b(view);
+        BottomSheetBehavior<View> bsb = BottomSheetBehavior.from(view);
         appointmentBottomSheetView.measure(0, 0);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        h().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
-        bsb.c(height);
+        bsb.setPeekHeight(height);
 
-        behavior = params.a;
+        behavior = params.getBehavior();
         if(behavior instanceof BottomSheetBehavior) {
             BottomSheetBehavior behaviour = (BottomSheetBehavior) behavior;
-            behaviour.c(sheetCallback);
+            behaviour.addBottomSheetCallback(sheetCallback);
         }
         // The sheet container takes the full display height in pixels, e.g. 1920 on a 1080 × 1920
         // display.
@@ -266,11 +273,11 @@ public class ParticipantsDialog extends c.f.a.e.r.d_2 implements View.OnClickLis
 
         // The adapter wraps the participants list itself, so rows appended by setExtra3 appear
         // after the refresh there.
-        adapter = new UserAdapter(h(), participants);
+        adapter = new UserAdapter(getActivity(), participants);
         totalCountView = appointmentBottomSheetView.findViewById(R.id.totalViewer);
         noViewerText = appointmentBottomSheetView.findViewById(R.id.noViewerTxt);
         participantsList = appointmentBottomSheetView.findViewById(R.id.listBroadCastParticipants);
-        layoutManager = new LinearLayoutManager(h());
+        layoutManager = new LinearLayoutManager(getActivity());
         RelativeLayout header = appointmentBottomSheetView.findViewById(R.id.progress_lay);
 
         participantsList.setNestedScrollingEnabled(true);
@@ -280,7 +287,7 @@ public class ParticipantsDialog extends c.f.a.e.r.d_2 implements View.OnClickLis
         TextView[] varToDebug = new TextView[] {totalCountView, noViewerText};
 
         for (int i = 0; i < varToDebug.length; i++) {
-            DebugLog.log(varToDebug[i]);
+            DebugLog.setRegularFont(varToDebug[i]);
         }
         // isLandscape is always true and aspectRatio is 2.0, so the map's height is half the
         // display width.
@@ -294,7 +301,7 @@ public class ParticipantsDialog extends c.f.a.e.r.d_2 implements View.OnClickLis
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                C0();
+                dismiss();
             }
         });
         // For example, a width of 1080 gives floor(1080 / 2.0) = 540 pixels.
@@ -307,37 +314,34 @@ public class ParticipantsDialog extends c.f.a.e.r.d_2 implements View.OnClickLis
         String _page = String.valueOf(page);
         // Sent after the views exist, because setExtra3 writes to them without null checks.
         new ParticipantsRequest(broadcastId2, _page).execute(new ParticipantsLoadCallback(this));
-        mapFragment = (SupportMapFragment) s.a(R.id.mapView);
-        mapFragment.a(this);
+        mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.mapView);
+        mapFragment.getMapAsync(this);
 
         BroadcastDetail broadcastDetail = this.details;
 
-        // With no details set, the request is sent with an empty id.
-        new BroadcastFetchRequest(broadcastDetail != null ? broadcastDetail.broadcastId : "").execute(new ProfileCallback(this));
+        // With no details set, the request is sent with broadcastId2.
+        new BroadcastFetchRequest(broadcastDetail != null ? broadcastDetail.broadcastId : broadcastId2).execute(new ProfileCallback(this));
 
     }
 
     public String markerTitle = null;
 
     @Override
-    public void a(c.f.a.d.j.b_2 map) {
+    public void onMapReady(GoogleMap map) {
         try {
-            map.b().b(true);
-            map.b().a(false);
-            map.b().c(false);
+            map.getUiSettings().setZoomGesturesEnabled(true);
+            map.getUiSettings().setZoomControlsEnabled(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
             // Without a location the map gets no marker. Exceptions are printed only.
             if (location != null) {
-                c.f.a.d.j.h.c_2 marker = new c.f.a.d.j.h.c_2();
+                MarkerOptions marker = new MarkerOptions();
                 LatLng position = location;
-                if (position == null) {
-                    throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-                }
-                marker.b_4 = position;
+                marker.position(position);
                 // The title is null unless markerTitle was set.
-                marker.c_4 = markerTitle;
-                marker.e = c.f.a.d.e.q.f_2.b(R.drawable.ic_marker);
-                map.a(marker);
-                map.a(c.f.a.d.e.q.f_2.a(location, 12.0f));
+                marker.title(markerTitle);
+                marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker));
+                map.addMarker(marker);
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 12.0f));
             }
         } catch (Exception e) {
             e.printStackTrace();

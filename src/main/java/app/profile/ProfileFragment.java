@@ -21,11 +21,16 @@ import com.fenleto.liveplus.ui.CompatTextView;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.hisham.jazzyviewpagerlib.JazzyViewPager;
 import com.pnikosis.materialishprogress.ProgressWheel;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.live.LoadingDialog;
 import app.model.Broadcast;
 import app.model.UserProfile;
-import app.net.ApiRequest.ApiCallback;
+import app.net.callback.ApiCallback;
 import app.net.CountRequest;
 import app.net.FollowUnfollowBlockRequest;
 import app.net.ProfileRequest;
@@ -71,44 +76,44 @@ public class ProfileFragment extends Fragment implements Callbacks {
             try {
                 // Both images are requested by the encoded user id, not by a picture URL as in
                 // loadProfile, so avatar and background here always come from the same key.
-                App.getImageLoader().a(param.getEncodedUserId());
-                c.l.a.u imageLoader = App.getImageLoader();
-                c.l.a.y avatarRequest = imageLoader.b(param.getEncodedUserId());
-                avatarRequest.d = true;
-                avatarRequest.b();
-                avatarRequest.a(c.l.a.q.NO_CACHE, c.l.a.q.NO_STORE);
-                avatarRequest.a(c.l.a.r.NO_CACHE, c.l.a.r.NO_STORE);
-                avatarRequest.b(R.drawable.ic_avatar);
-                avatarRequest.a(R.drawable.ic_avatar);
-                avatarRequest.a(views.avatarImage, new c.l.a.e_2() {
+                App.getImageLoader().invalidate(param.getEncodedUserId());
+                Picasso imageLoader = App.getImageLoader();
+                RequestCreator avatarRequest = imageLoader.load(param.getEncodedUserId());
+                avatarRequest.fit();
+                avatarRequest.centerCrop();
+                avatarRequest.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+                avatarRequest.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
+                avatarRequest.placeholder(R.drawable.ic_avatar);
+                avatarRequest.error(R.drawable.ic_avatar);
+                avatarRequest.into(views.avatarImage, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
 
                         views.imageProgressLayout.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         views.imageProgressLayout.setVisibility(View.GONE);
                     }
                 });
 
-                c.l.a.u imageLoader1 = App.getImageLoader();
-                c.l.a.y backgroundRequest = imageLoader1.b(param.getEncodedUserId());
-                backgroundRequest.d = true;
-                backgroundRequest.b();
-                backgroundRequest.b(R.drawable.ic_avatar);
-                backgroundRequest.a(R.drawable.ic_avatar);
-                backgroundRequest.a(c.l.a.q.NO_CACHE, c.l.a.q.NO_STORE);
-                backgroundRequest.a(c.l.a.r.NO_CACHE, c.l.a.r.NO_STORE);
-                backgroundRequest.a(views.backgroundImage, new c.l.a.e_2() {
+                Picasso imageLoader1 = App.getImageLoader();
+                RequestCreator backgroundRequest = imageLoader1.load(param.getEncodedUserId());
+                backgroundRequest.fit();
+                backgroundRequest.centerCrop();
+                backgroundRequest.placeholder(R.drawable.ic_avatar);
+                backgroundRequest.error(R.drawable.ic_avatar);
+                backgroundRequest.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+                backgroundRequest.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
+                backgroundRequest.into(views.backgroundImage, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         views.imageProgressLayout.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         views.imageProgressLayout.setVisibility(View.GONE);
                     }
                 });
@@ -163,46 +168,46 @@ public class ProfileFragment extends Fragment implements Callbacks {
                             followStatus = profileDetails.getFollowStatus();
                             {
                                 String url = profileDetails.profilePic;
-                                c.l.a.u imageLoader = App.getImageLoader();
+                                Picasso imageLoader = App.getImageLoader();
                                 // A null picture URL is swapped for a fixed non-null string.
                                 // Avatar and background are always requested from the same value.
                                 String profilePic = url == null ? "url-not-found" : url;
-                                c.l.a.y avatarRequest = imageLoader.b(profilePic);
-                                avatarRequest.a(c.l.a.q.NO_CACHE, c.l.a.q.NO_STORE);
-                                avatarRequest.a(c.l.a.r.NO_CACHE, c.l.a.r.NO_STORE);
-                                avatarRequest.d = true;
-                                avatarRequest.b();
-                                avatarRequest.b(R.drawable.ic_avatar);
-                                avatarRequest.a(R.drawable.ic_avatar);
-                                avatarRequest.a(views.avatarImage, new c.l.a.e_2() {
+                                RequestCreator avatarRequest = imageLoader.load(profilePic);
+                                avatarRequest.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+                                avatarRequest.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
+                                avatarRequest.fit();
+                                avatarRequest.centerCrop();
+                                avatarRequest.placeholder(R.drawable.ic_avatar);
+                                avatarRequest.error(R.drawable.ic_avatar);
+                                avatarRequest.into(views.avatarImage, new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
 
                                         views.imageProgressLayout.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void a(Exception e) {
+                                    public void onError(Exception e) {
                                         views.imageProgressLayout.setVisibility(View.GONE);
                                     }
                                 });
-                                c.l.a.u imageLoader1 = App.getImageLoader();
+                                Picasso imageLoader1 = App.getImageLoader();
                                 String profilePic1 = url == null ? "url-not-found" : url;
-                                c.l.a.y backgroundRequest = imageLoader1.b(profilePic1);
-                                backgroundRequest.a(c.l.a.q.NO_CACHE, c.l.a.q.NO_STORE);
-                                backgroundRequest.a(c.l.a.r.NO_CACHE, c.l.a.r.NO_STORE);
-                                backgroundRequest.d = true;
-                                backgroundRequest.b();
-                                backgroundRequest.b(R.drawable.ic_avatar);
-                                backgroundRequest.a(R.drawable.ic_avatar);
-                                backgroundRequest.a(views.backgroundImage, new c.l.a.e_2() {
+                                RequestCreator backgroundRequest = imageLoader1.load(profilePic1);
+                                backgroundRequest.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+                                backgroundRequest.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
+                                backgroundRequest.fit();
+                                backgroundRequest.centerCrop();
+                                backgroundRequest.placeholder(R.drawable.ic_avatar);
+                                backgroundRequest.error(R.drawable.ic_avatar);
+                                backgroundRequest.into(views.backgroundImage, new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         views.imageProgressLayout.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void a(Exception e) {
+                                    public void onError(Exception e) {
                                         views.imageProgressLayout.setVisibility(View.GONE);
                                     }
                                 });
@@ -291,9 +296,9 @@ public class ProfileFragment extends Fragment implements Callbacks {
     }
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         AppUtils.unbindDrawables(views.root);
-        F = true;
+        super.onDestroyView();
     }
 
     /**
@@ -317,7 +322,7 @@ public class ProfileFragment extends Fragment implements Callbacks {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         // Passed on to GroupsFragment as its Callbacks.
         listener = this;
         views = new ProfileViews(inflater.inflate(R.layout.profile_frag, container, false));
@@ -340,25 +345,25 @@ public class ProfileFragment extends Fragment implements Callbacks {
         if (pendingAction != null && !pendingAction.equalsIgnoreCase("")) {
             if (pendingAction.equals("request_sent")) {
                 FollowRequestFragment frag = new FollowRequestFragment();
-                HomeActivity.replaceFragment(s, frag, R.id.mainMenuContainer);
+                HomeActivity.replaceFragment(getFragmentManager(), frag, R.id.mainMenuContainer);
                 pendingAction = "";
             } else if (pendingAction.equalsIgnoreCase("follow")) {
                 FollowersFragment frag = new FollowersFragment();
                 frag.profileType = profileType;
                 frag.userId = userId;
                 frag.userRef = userRef;
-                HomeActivity.replaceFragment(s, frag, R.id.mainMenuContainer);
+                HomeActivity.replaceFragment(getFragmentManager(), frag, R.id.mainMenuContainer);
                 pendingAction = "";
             } else if (pendingAction.equalsIgnoreCase("request_accept")) {
                 BlockListFragment2 blockListFragment = new BlockListFragment2();
                 blockListFragment.profileType = profileType;
                 blockListFragment.userId = userId;
-                blockListFragment.userRef = userRef;
-                HomeActivity.replaceFragment(s, blockListFragment, R.id.mainMenuContainer);
+                blockListFragment.userName = userRef;
+                HomeActivity.replaceFragment(getFragmentManager(), blockListFragment, R.id.mainMenuContainer);
                 pendingAction = "";
             } else if (pendingAction.equalsIgnoreCase("add_group")) {
                 GroupsFragment groupFrag = GroupsFragment.newInstance(pendingGroupId, false, listener);
-                HomeActivity.replaceFragment(s, groupFrag, R.id.mainMenuContainer);
+                HomeActivity.replaceFragment(getFragmentManager(), groupFrag, R.id.mainMenuContainer);
                 pendingAction = "";
             }
         }
@@ -446,9 +451,9 @@ public class ProfileFragment extends Fragment implements Callbacks {
 
             // A pull reloads the profile and counts with the same id rules as the first load, and
             // hides the no-data text first.
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     swipeRefresh.setRefreshing(true);
                     noDataText.setVisibility(View.GONE);
                     if (profileType.equalsIgnoreCase("other")) {
@@ -514,8 +519,8 @@ public class ProfileFragment extends Fragment implements Callbacks {
 
                     } else if (profileType.equalsIgnoreCase("own")) {
                         UserSettingsFragment settingsFragment = new UserSettingsFragment();
-                        settingsFragment.profileUpdateListener = profileUpdateListener;
-                        HomeActivity.replaceFragment(s, settingsFragment, R.id.mainMenuContainer);
+                        settingsFragment.userProfile = profileUpdateListener;
+                        HomeActivity.replaceFragment(getFragmentManager(), settingsFragment, R.id.mainMenuContainer);
                     }
                     break;
 
@@ -525,43 +530,43 @@ public class ProfileFragment extends Fragment implements Callbacks {
                     // pending ids.
                     if (pendingUrl != null && !pendingUrl.isEmpty()) {
                         if (useCurrentAccount) {
-                            Intent startIntent = App.buildIntent(h(), pendingUrl, App.getSession().getUserId(), App.getSession().getUserName(),
+                            Intent startIntent = App.createLiveIntent(getActivity(), pendingUrl, App.getPreferences().getUserId(), App.getPreferences().getUserName(),
                                     pendingNavigation, true);
-                            a(startIntent, null);
+                            startActivity(startIntent, null);
                         } else {
-                            Intent startIntent = App.buildIntent(h(), pendingUrl, pendingProfileType,
+                            Intent startIntent = App.createPlaybackIntent(getActivity(), pendingUrl, pendingProfileType,
                                     pendingId, pendingExtra, pendingNavigation);
-                            a(startIntent, null);
+                            startActivity(startIntent, null);
                         }
                         pendingUrl = null;
                     }
-                    h().l().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
 
                 case R.id.prof_request:
                     FollowRequestFragment requestFragment = new FollowRequestFragment();
-                    HomeActivity.replaceFragment(s, requestFragment, R.id.mainMenuContainer);
+                    HomeActivity.replaceFragment(getFragmentManager(), requestFragment, R.id.mainMenuContainer);
                     break;
 
                 case R.id.icon_edit:
                     /*Edit profile*/
                     EditProfileFragment editProfile = new EditProfileFragment();
-                    editProfile.profileUpdateListener = profileUpdateListener;
-                    HomeActivity.replaceFragment(s, editProfile, R.id.mainMenuContainer);
+                    editProfile.profileHelper = profileUpdateListener;
+                    HomeActivity.replaceFragment(getFragmentManager(), editProfile, R.id.mainMenuContainer);
                     break;
                 case R.id.broadcast_linear:
                     // The own profile lists the session user's broadcasts, not userId.
-                    String broadcastUserId = profileType.equalsIgnoreCase("own") ? App.getSession().getUserId() : userId;
-                    BroadcastListFragment2 broadcastFrag = new BroadcastListFragment2();
+                    String broadcastUserId = profileType.equalsIgnoreCase("own") ? App.getPreferences().getUserId() : userId;
+                    BroadcastListFragment broadcastFrag = new BroadcastListFragment();
                     broadcastFrag.userId = broadcastUserId;
-                    HomeActivity.replaceFragment(s, broadcastFrag, R.id.mainMenuContainer);
+                    HomeActivity.replaceFragment(getFragmentManager(), broadcastFrag, R.id.mainMenuContainer);
                     break;
                 case R.id.followers_linear:
                     FollowersFragment followersFrag = new FollowersFragment();
                     followersFrag.profileType = profileType;
                     followersFrag.userId = userId;
                     followersFrag.userRef = userRef;
-                    HomeActivity.replaceFragment(s, followersFrag, R.id.mainMenuContainer);
+                    HomeActivity.replaceFragment(getFragmentManager(), followersFrag, R.id.mainMenuContainer);
                     break;
                 case R.id.following_linear:
                     // The following tab opens BlockListFragment2, the same screen that the
@@ -569,28 +574,28 @@ public class ProfileFragment extends Fragment implements Callbacks {
                     BlockListFragment2 followingFrag = new BlockListFragment2();
                     followingFrag.profileType = profileType;
                     followingFrag.userId = userId;
-                    followingFrag.userRef = userRef;
-                    HomeActivity.replaceFragment(s, followingFrag, R.id.mainMenuContainer);
+                    followingFrag.userName = userRef;
+                    HomeActivity.replaceFragment(getFragmentManager(), followingFrag, R.id.mainMenuContainer);
                     break;
                 case R.id.groups_linear:
                     GroupsFragment groupFrag = GroupsFragment.newInstance("", true, listener);
-                    HomeActivity.replaceFragment(s, groupFrag, R.id.mainMenuContainer);
+                    HomeActivity.replaceFragment(getFragmentManager(), groupFrag, R.id.mainMenuContainer);
                     break;
                 case R.id.block_linear:
                     ProfileFragment target;
-                    // One shared followActionRunner is reused: its followType and targetUserId are
+                    // One shared followActionRunner is reused: its followType and memberId are
                     // overwritten on each tap before execute. The choice rests on isBlocked from
                     // the last profile load.
                     if (isBlocked) {
                         target = ProfileFragment.this;
                         target.followActionRunner.followType = FollowUnfollowBlockRequest.FollowType.UnBlock;
-                        target.followActionRunner.targetUserId = target.userId;
-                        target.followActionRunner.execute(new FollowActionCallback(target, true, null));
+                        target.followActionRunner.memberId = target.userId;
+                        target.followActionRunner.execute(new BlockFollowCallback(target, true, null));
                     } else if (!isBlocked) {
                         target = ProfileFragment.this;
                         target.followActionRunner.followType = FollowUnfollowBlockRequest.FollowType.Block;
-                        target.followActionRunner.targetUserId = target.userId;
-                        target.followActionRunner.execute(new FollowActionCallback(target, true, null));
+                        target.followActionRunner.memberId = target.userId;
+                        target.followActionRunner.execute(new BlockFollowCallback(target, true, null));
                     }
                     break;
 
@@ -604,8 +609,8 @@ public class ProfileFragment extends Fragment implements Callbacks {
                     } else if (ProfileFragment.this.followStatus.equalsIgnoreCase("")) {
                         target = ProfileFragment.this;
                         target.followActionRunner.followType = FollowUnfollowBlockRequest.FollowType.Follw;
-                        target.followActionRunner.targetUserId = target.userId;
-                        target.followActionRunner.execute(new FollowActionCallback(
+                        target.followActionRunner.memberId = target.userId;
+                        target.followActionRunner.execute(new BlockFollowCallback(
                                 target, false, new ActionCallback() {
                             @Override
                             public void onResult(Object... args) {
@@ -614,8 +619,8 @@ public class ProfileFragment extends Fragment implements Callbacks {
                     } else if (ProfileFragment.this.followStatus.equalsIgnoreCase("follow")) {
                         target = ProfileFragment.this;
                         target.followActionRunner.followType = FollowUnfollowBlockRequest.FollowType.UnFollow;
-                        target.followActionRunner.targetUserId = target.userId;
-                        target.followActionRunner.execute(new FollowActionCallback(
+                        target.followActionRunner.memberId = target.userId;
+                        target.followActionRunner.execute(new BlockFollowCallback(
                                 target, false, new ActionCallback() {
                             @Override
                             public void onResult(Object... args) {
@@ -635,11 +640,11 @@ public class ProfileFragment extends Fragment implements Callbacks {
                     }
                     break;
                 case R.id.prev_arrow:
-                    // currentPage is read here but not updated by these arrows.
-                    imagePager.setCurrentItem(currentPage - 1);
+                    // The arrows step from the page the pager shows now.
+                    imagePager.setCurrentItem(imagePager.getCurrentItem() - 1);
                     break;
                 case R.id.next_arrow:
-                    imagePager.setCurrentItem(currentPage + 1);
+                    imagePager.setCurrentItem(imagePager.getCurrentItem() + 1);
                     break;
 
             }
@@ -652,7 +657,7 @@ public class ProfileFragment extends Fragment implements Callbacks {
                 // Logout only shows a loading dialog here. true marks the item as handled; any
                 // other item returns false.
                 case R.id.logout:
-                    LoadingDialog loadingDlg = new LoadingDialog(h());
+                    LoadingDialog loadingDlg = new LoadingDialog(getActivity());
                     loadingDlg.show();
                     return true;
             }

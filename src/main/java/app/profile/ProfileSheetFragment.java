@@ -11,11 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import core.model.UserRole;
+import app.role.UserRole;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.squareup.picasso.RequestCreator;
 
 import app.model.UserProfile;
 import app.model.UserSummary;
@@ -29,7 +31,7 @@ import app.util.AppUtils;
  * Bottom sheet for one user's profile. It first shows the summary it was created with, then
  * fetches the full profile by userId when none is set.
  */
-public class ProfileSheetFragment extends c.f.a.e.r.d_2 {
+public class ProfileSheetFragment extends BottomSheetDialogFragment {
 
     /**
      * user must not be null, because getUserId is read here. isSameUser hides the guest live
@@ -52,7 +54,7 @@ public class ProfileSheetFragment extends c.f.a.e.r.d_2 {
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // Reacts when the sheet is dragged fully hidden.
                 if(newState == BottomSheetBehavior.STATE_HIDDEN){
-                    C0();
+                    dismiss();
                 }
             }
 
@@ -76,8 +78,8 @@ public class ProfileSheetFragment extends c.f.a.e.r.d_2 {
     public FollowUnfollowBlockRequest actions = new FollowUnfollowBlockRequest();
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         currentSheet = this;
         // Requests a profile only when none is held. profileRequestId records the id the request
         // was made for.
@@ -103,24 +105,24 @@ public class ProfileSheetFragment extends c.f.a.e.r.d_2 {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Opens fully expanded instead of at the peek height.
-        BottomSheetBehavior.b(view).e(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior.from(view).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @SuppressLint("RestrictedApi")
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        View contentView = View.inflate(o(), R.layout.fragment_bottom_sheet_profile, null);
+        View contentView = View.inflate(getContext(), R.layout.fragment_bottom_sheet_profile, null);
         dialog.setContentView(contentView);
         views = new ProfileSheetHolder(contentView);
 
-        ((View)contentView.getParent()).setBackgroundColor(B().getColor(android.R.color.transparent));
-        CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2)
+        ((View)contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)
                 ((View) contentView.getParent()).getLayoutParams();
-        CoordinatorLayout.c_2 behavior = params.a;
+        CoordinatorLayout.Behavior behavior = params.getBehavior();
         // The hide callback is attached only when the parent uses a BottomSheetBehavior.
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).c(bottomSheetCallback);
+            ((BottomSheetBehavior) behavior).addBottomSheetCallback(bottomSheetCallback);
         }
 
         // Fills what the summary offers first. The id, counts and actions stay hidden until bind
@@ -143,6 +145,8 @@ public class ProfileSheetFragment extends c.f.a.e.r.d_2 {
         views.bind(user);
     }
     public class ProfileSheetHolder {
+
+        public final ProfileSheetFragment fragment = ProfileSheetFragment.this;
 
         public final TextView followButton;
         public final TextView guestLiveButton;
@@ -225,13 +229,13 @@ public class ProfileSheetFragment extends c.f.a.e.r.d_2 {
 
         public void setAvatar(String url) {
             try{
-                c.l.a.y req = App.getImageLoader().b(url);
-                req.a(R.drawable.ic_avatar);
-                req.b(R.drawable.ic_avatar);
-                req.d = true;
-                req.b();
+                RequestCreator req = App.getImageLoader().load(url);
+                req.error(R.drawable.ic_avatar);
+                req.placeholder(R.drawable.ic_avatar);
+                req.fit();
+                req.centerCrop();
 
-                req.a(avatarImage, null);
+                req.into(avatarImage, null);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -309,7 +313,7 @@ public class ProfileSheetFragment extends c.f.a.e.r.d_2 {
             // UnFollow and an unknown status offers Follw.
             if(profile.getFollowStatus().equalsIgnoreCase("follow")){
                 followButton.setText(("- ")+ AppUtils.getString(R.string.str_broadcast_unfollow));
-                followButton.setTag(FollowUnfollowBlockRequest.Action.UnFollow);
+                followButton.setTag(FollowUnfollowBlockRequest.FollowType.UnFollow);
             } else if(profile.getFollowStatus().equalsIgnoreCase("request")){
                 followButton.setText((AppUtils.getString(R.string.str_val_requested)));
                 // A pending request carries no action.
@@ -317,10 +321,10 @@ public class ProfileSheetFragment extends c.f.a.e.r.d_2 {
             } else if(profile.getFollowStatus().equalsIgnoreCase("block")){
                 // Only the tag changes here. The text is left as it was because the button is
                 // already hidden.
-                followButton.setTag(FollowUnfollowBlockRequest.Action.UnBlock);
+                followButton.setTag(FollowUnfollowBlockRequest.FollowType.UnBlock);
             } else {
                 followButton.setText(("+ ")+ AppUtils.getString(R.string.str_broadcast_follow));
-                followButton.setTag(FollowUnfollowBlockRequest.Action.Follw);
+                followButton.setTag(FollowUnfollowBlockRequest.FollowType.Follw);
             }
         }
     }

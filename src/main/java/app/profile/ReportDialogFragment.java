@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import common.helper.DebugLog;
+import common.util.DebugLog;
 
 import app.net.ReportBroadcastRequest;
 import app.net.callback.ApiCallback;
@@ -19,6 +19,7 @@ import app.util.AppUtils;
 
 import com.fenleto.liveplus.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Bottom-sheet report menu. Each option sends its label text as the reason for reporting userId.
  */
-public class ReportDialogFragment extends c.f.a.e.r.d_2 implements View.OnClickListener{
+public class ReportDialogFragment extends BottomSheetDialogFragment implements View.OnClickListener{
 
 
     public RelativeLayout progressLayout;
@@ -39,20 +40,20 @@ public class ReportDialogFragment extends c.f.a.e.r.d_2 implements View.OnClickL
     public TextView dontLikeView;
 
     /**
-     * Once the sheet is dragged to STATE_HIDDEN, C0() is called.
+     * Once the sheet is dragged to STATE_HIDDEN, dismiss() is called.
      */
-    public BottomSheetBehavior.d_2 bottomSheetCallback =
-            new BottomSheetBehavior.d_2() {
+    public BottomSheetBehavior.BottomSheetCallback bottomSheetCallback =
+            new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
-                public void a(@NonNull View bottomSheet, int newState) {
+                public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                        C0();
+                        dismiss();
                     }
                 }
 
 
                 @Override
-                public void a(@NonNull View bottomSheet, float slideOffset) {}
+                public void onSlide(@NonNull View bottomSheet, float slideOffset) {}
             };
 
     /**
@@ -74,16 +75,16 @@ public class ReportDialogFragment extends c.f.a.e.r.d_2 implements View.OnClickL
      */
     @SuppressLint("RestrictedApi")
     @Override
-    public void a(Dialog dialog, int style) {
-        super.a(dialog, style);
-        View contentView = View.inflate(o(), R.layout.report_lay, null);
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
+        View contentView = View.inflate(getContext(), R.layout.report_lay, null);
         dialog.setContentView(contentView);
-        ((View) contentView.getParent()).setBackgroundColor(B().getColor(android.R.color.transparent));
+        ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
         // The callback is attached only when the sheet's parent uses a BottomSheetBehavior.
-        CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) ((View) contentView.getParent()).getLayoutParams();
-        CoordinatorLayout.c_2 behavior = params.a;
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams();
+        CoordinatorLayout.Behavior behavior = params.getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).c(bottomSheetCallback);
+            ((BottomSheetBehavior) behavior).addBottomSheetCallback(bottomSheetCallback);
         }
 
 
@@ -96,12 +97,12 @@ public class ReportDialogFragment extends c.f.a.e.r.d_2 implements View.OnClickL
         dontLikeView = (TextView) contentView.findViewById(R.id.dontLike);
 
 
-        DebugLog.prepareOption(describeIssueView);
-        DebugLog.prepareOption(selfHarmView);
-        DebugLog.prepareOption(violenceView);
-        DebugLog.prepareOption(this.contentView);
-        DebugLog.prepareOption(safetyView);
-        DebugLog.prepareOption(dontLikeView);
+        DebugLog.setRegularFont(describeIssueView);
+        DebugLog.setRegularFont(selfHarmView);
+        DebugLog.setRegularFont(violenceView);
+        DebugLog.setRegularFont(this.contentView);
+        DebugLog.setRegularFont(safetyView);
+        DebugLog.setRegularFont(dontLikeView);
 
 
         describeIssueView.setOnClickListener(this);
@@ -116,12 +117,12 @@ public class ReportDialogFragment extends c.f.a.e.r.d_2 implements View.OnClickL
 
     @Nullable
     @Override
-    public Dialog l(@Nullable Bundle savedInstanceState) {
-        return super.l(savedInstanceState);
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
     }
 
@@ -198,13 +199,13 @@ public class ReportDialogFragment extends c.f.a.e.r.d_2 implements View.OnClickL
                         if (object.has("status") && object.getString("status").equalsIgnoreCase("true")) {
 
                             AppUtils.showToast(R.string.str_toast_report_success);
-                            // h() is checked for null before finish() is called on it.
-                            if (h() != null) {
-                                h().finish();
+                            // getActivity() is checked for null before finish() is called on it.
+                            if (getActivity() != null) {
+                                getActivity().finish();
                             }
 
                         } else {
-                            AppUtils.showToastMessage(message);
+                            AppUtils.showToast(message);
                         }
 
                     } catch (JSONException e) {

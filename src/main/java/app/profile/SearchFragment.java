@@ -39,9 +39,9 @@ public class SearchFragment extends Fragment {
     }
     
     @Override
-    public void f0() {
-        AppUtils.cleanUpViews(holder.root);
-        F = true;
+    public void onDestroyView() {
+        AppUtils.unbindDrawables(holder.root);
+        super.onDestroyView();
     }
     
     public class SearchHolder implements View.OnClickListener{
@@ -65,34 +65,34 @@ public class SearchFragment extends Fragment {
             viewPager.setPagingEnabled(false);
             // Picking a category switches to page 0, tags the search box "channelSearch", puts the
             // category id into it, and highlights the first tab.
-            searchAdapter = new SearchAdapter(h().l(), searchEdit, suggestedText, new ItemListener() {
+            searchAdapter = new SearchAdapter(getActivity().getSupportFragmentManager(), searchEdit, suggestedText, new ItemListener() {
                 @Override
                 public void onItemClick(Object item, int pos, Object[] extra) {
                     Category category = (Category) item;
                     viewPager.setCurrentItem(0);
                     searchEdit.setTag("channelSearch");
                     searchEdit.setText(category.getId());
-                    tabBroadcast.setTextColor(B().getColor(R.color.gray));
-                    tabChannel.setTextColor(B().getColor(R.color.txtgray));
-                    tabPeople.setTextColor(B().getColor(R.color.txtgray));
-                    tabBroadcast.setBackground(B().getDrawable(R.drawable.search_tabsbg));
+                    tabBroadcast.setTextColor(getResources().getColor(R.color.gray));
+                    tabChannel.setTextColor(getResources().getColor(R.color.txtgray));
+                    tabPeople.setTextColor(getResources().getColor(R.color.txtgray));
+                    tabBroadcast.setBackground(getResources().getDrawable(R.drawable.search_tabsbg));
                     tabChannel.setBackground(null);
                     tabPeople.setBackground(null);
                 }
             });
-            viewPager.a(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
                 
                 }
                 
                 @Override
-                public void b(int i) {
+                public void onPageSelected(int i) {
                     selectedTab = i;
                 }
                 
                 @Override
-                public void a(int i) {
+                public void onPageScrollStateChanged(int i) {
                 
                 }
             });
@@ -101,7 +101,7 @@ public class SearchFragment extends Fragment {
             // tabs never rebuilds one.
             viewPager.setOffscreenPageLimit(2);
             viewPager.setCurrentItem(0);
-            viewPager.a(searchAdapter);
+            viewPager.addOnPageChangeListener(searchAdapter);
             // 6 is EditorInfo.IME_ACTION_DONE.
             this.searchEdit.setImeOptions(6);
             
@@ -117,39 +117,39 @@ public class SearchFragment extends Fragment {
             // text and the tab background, and the other two get txtgray and no background.
             switch (v.getId()){
                 case R.id.srch_back :
-                    h().l().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
                 case R.id.tab_broadcast :
                     // The query is cleared on every tab switch so it is not carried over to
                     // another page.
                     searchEdit.getText().clear();
                     viewPager.setCurrentItem(0);
-                    tabBroadcast.setTextColor(B().getColor(R.color.gray));
-                    tabChannel.setTextColor(B().getColor(R.color.txtgray));
-                    tabPeople.setTextColor(B().getColor(R.color.txtgray));
-                    tabBroadcast.setBackground(B().getDrawable(R.drawable.search_tabsbg));
+                    tabBroadcast.setTextColor(getResources().getColor(R.color.gray));
+                    tabChannel.setTextColor(getResources().getColor(R.color.txtgray));
+                    tabPeople.setTextColor(getResources().getColor(R.color.txtgray));
+                    tabBroadcast.setBackground(getResources().getDrawable(R.drawable.search_tabsbg));
                     tabChannel.setBackground(null);
                     tabPeople.setBackground(null);
                     break;
                 case R.id.tab_channel :
                     searchEdit.getText().clear();
                     viewPager.setCurrentItem(1);
-                    tabBroadcast.setTextColor(B().getColor(R.color.txtgray));
-                    tabChannel.setTextColor(B().getColor(R.color.gray));
-                    tabPeople.setTextColor(B().getColor(R.color.txtgray));
+                    tabBroadcast.setTextColor(getResources().getColor(R.color.txtgray));
+                    tabChannel.setTextColor(getResources().getColor(R.color.gray));
+                    tabPeople.setTextColor(getResources().getColor(R.color.txtgray));
                     tabBroadcast.setBackground(null);
-                    tabChannel.setBackground(B().getDrawable(R.drawable.search_tabsbg));
+                    tabChannel.setBackground(getResources().getDrawable(R.drawable.search_tabsbg));
                     tabPeople.setBackground(null);
                     break;
                 case R.id.tab_people :
                     searchEdit.getText().clear();
                     viewPager.setCurrentItem(2);
-                    tabBroadcast.setTextColor(B().getColor(R.color.txtgray));
-                    tabChannel.setTextColor(B().getColor(R.color.txtgray));
-                    tabPeople.setTextColor(B().getColor(R.color.gray));
+                    tabBroadcast.setTextColor(getResources().getColor(R.color.txtgray));
+                    tabChannel.setTextColor(getResources().getColor(R.color.txtgray));
+                    tabPeople.setTextColor(getResources().getColor(R.color.gray));
                     tabBroadcast.setBackground(null);
                     tabChannel.setBackground(null);
-                    tabPeople.setBackground(B().getDrawable(R.drawable.search_tabsbg));
+                    tabPeople.setBackground(getResources().getDrawable(R.drawable.search_tabsbg));
                     break;
             }
         }

@@ -46,9 +46,9 @@ public class SettingsFragment extends Fragment
      */
     public final void loadToggleStates()
     {
-        holder.notifyToggle.setChecked(App.getInstance().isNotify());
-        holder.privateToggle.setChecked(App.getInstance().isPrivate());
-        holder.groupInviteToggle.setChecked(App.getInstance().isAutoInvite());
+        holder.notifyToggle.setChecked(App.getPreferences().getIsNotify());
+        holder.privateToggle.setChecked(App.getPreferences().getIsPrivate());
+        holder.groupInviteToggle.setChecked(App.getPreferences().getAutoInvite());
 
     }
 
@@ -154,7 +154,7 @@ public class SettingsFragment extends Fragment
             @Override
             public void onError(Exception ex)
             {
-                AppUtils.showErrorToast(R.string.str_toast_please_try_again);
+                AppUtils.showToast(R.string.str_toast_please_try_again);
             }
 
             @Override
@@ -187,9 +187,9 @@ public class SettingsFragment extends Fragment
                         if (resp.has("is_auto_group_invite"))
                             AutoGroupInv = resp.getString("is_auto_group_invite");
 
-                        App.getInstance().setIsNotify(Notify);
-                        App.getInstance().setIsPrivate(IsPrivate);
-                        App.getInstance().setAutoInvite(AutoGroupInv);
+                        App.getPreferences().setIsNotify(Notify);
+                        App.getPreferences().setIsPrivate(IsPrivate);
+                        App.getPreferences().setAutoInvite(AutoGroupInv);
 
                     }
                     else

@@ -9,8 +9,8 @@ public class TrailingWhitespaceFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend) {
         // Only the last character is checked: "ab " becomes "ab", while "a b" stays.
-        if (source.length() > 0 && Character.isWhitespace(source.charAt(end-1))) {
-            return source.subSequence(0, end-1);
+        if (end > start && Character.isWhitespace(source.charAt(end-1))) {
+            return source.subSequence(start, end-1);
         }
         // Null keeps the source as typed.
         return null;

@@ -52,7 +52,7 @@ public class UserDetailsCallback implements ApiCallback {
 
     @Override
     public void onError(Exception ex) {
-        AppUtils.showErrorToast(R.string.str_toast_please_try_again);
+        AppUtils.showToast(R.string.str_toast_please_try_again);
     }
 
     @Override

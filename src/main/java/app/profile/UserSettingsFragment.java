@@ -80,34 +80,34 @@ public class UserSettingsFragment extends Fragment
 
             language=  view.findViewById(R.id.language);
 
-            // The label reflects the language at the time the view is built. None, and any value
+            // The label reflects the language at the time the view is built. other, and any value
             // not listed, shows the literal untranslated text "Un-defined".
-            switch (App.getInstance().getLanguage()) {
-                case English:
+            switch (App.getPreferences().getLanguage()) {
+                case english:
                     language.setText(AppUtils.getString(R.string.lang_eng));
                     break;
 
-                case Indonesia:
+                case indonesia:
 
                     language.setText(AppUtils.getString(R.string.lang_indonesia));
                     break;
 
-                case Arabic:
+                case arabic:
 
                     language.setText(AppUtils.getString(R.string.lang_arabic));
                     break;
 
-                case German:
+                case german:
 
                     language.setText(AppUtils.getString(R.string.lang_german));
                     break;
 
-                case French:
+                case french:
 
                     language.setText(AppUtils.getString(R.string.lang_french));
                     break;
 
-                case None:
+                case other:
                 default:
                     language.setText("Un-defined");
                     break;

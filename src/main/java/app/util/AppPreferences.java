@@ -7,8 +7,6 @@ import app.gift.ui.ReceivedCoinsListener;
 import app.types.CastType;
 import app.types.CoinListener;
 import app.types.Language;
-import app.wallet.CoinBalance;
-import app.wallet.WalletScreen;
 
 import java.util.ArrayList;
 
@@ -469,6 +467,34 @@ public class AppPreferences
         editor.apply();
     }
 
+    /** The kind of broadcast about to start ("group" when going live to a group); null removes it. */
+    public void setLiveType(String liveType)
+    {
+        SharedPreferences.Editor editor = prefs.edit();
+        if (liveType != null)
+        {
+            editor.putString("liveType", liveType);
+        }
+        else {
+            editor.remove("liveType");
+        }
+        editor.apply();
+    }
+
+    /** The presenter of the broadcast on screen; null removes it. */
+    public void setPresenterId(String presenterId)
+    {
+        SharedPreferences.Editor editor = prefs.edit();
+        if (presenterId != null)
+        {
+            editor.putString("presenterId", presenterId);
+        }
+        else {
+            editor.remove("presenterId");
+        }
+        editor.apply();
+    }
+
     public String getBroadcastId() {
         return prefs.getString("broadcastid", "no");
     }
@@ -527,11 +553,9 @@ public class AppPreferences
         }
         editor.apply();
         if(listeners != null && !listeners.isEmpty()){
-            // Every listener is cast to CoinBalance.Watcher, so any other CoinListener throws
-            // ClassCastException; a listener that removes itself here throws
-            // ConcurrentModificationException.
+            // A listener that removes itself here throws ConcurrentModificationException.
             for(CoinListener listener : listeners) {
-                ((CoinBalance.Watcher) listener).onCoinsChanged(getCoins(), new Object[0]);
+                listener.onCoinsChanged(getCoins(), new Object[0]);
             }
         }
     }
@@ -552,9 +576,8 @@ public class AppPreferences
             editor.remove("receivedCoins");
         }
         editor.apply();
-        // The listener must be a WalletScreen.ReceivedCoinsWatcher, or the cast throws.
         if(listener != null){
-            ((WalletScreen.ReceivedCoinsWatcher) listener).receivedCoinsText.setText(String.valueOf(getReceivedCoins()));
+            listener.receivedCoinsText.setText(String.valueOf(getReceivedCoins()));
         }
     }
 

@@ -6,15 +6,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import c.l.a.d0;
+import com.squareup.picasso.Transformation;
 
 /**
  * Crops the centre square of the bitmap and draws it as a circle. The input bitmap ends up
  * recycled.
  */
-public class CircleTransform implements d0 {
+public class CircleTransform implements Transformation {
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
 
         // These offsets centre the square. For example, 300x200 gives size 200, x 50, y 0.
@@ -44,7 +44,7 @@ public class CircleTransform implements d0 {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "circle";
     }
 }

@@ -29,7 +29,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	 */
 	public static boolean isNetworkAvailable() {
 		ConnectivityManager cm = (ConnectivityManager) App
-				.getContext().getSystemService(
+				.getAppContext().getSystemService(
 						Context.CONNECTIVITY_SERVICE);
 
 		if (cm != null) {

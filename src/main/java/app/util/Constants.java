@@ -1,5 +1,7 @@
 package app.util;
 
+import com.fenleto.kurentowrapper.rtc.CallConfig;
+
 public class Constants {
 
     /**
@@ -8,7 +10,7 @@ public class Constants {
     public static final NumberPair sizeLarge = new NumberPair(640, 480);
     public static final NumberPair sizeMedium = new NumberPair(640, 480);
     public static final NumberPair sizeSmall = new NumberPair(360, 240);
-    public static final e.a.a.d.h_2.d_2 videoCodec = e.a.a.d.h_2.d_2.VP8;
+    public static final CallConfig.VideoCodec videoCodec = CallConfig.VideoCodec.VP8;
 
 
 

@@ -241,7 +241,7 @@ public class EarphoneReceiver extends BroadcastReceiver {
         }
 
 
-        if (intent.getAction().equals(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED)) {
+        if (intent.getAction().equals(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)) {
             int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
             Log.e("Audio_CONNECTING", "Audio_CONNECTING");
             AudioManager m_amService = audioManager;

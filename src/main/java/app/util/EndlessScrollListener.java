@@ -17,7 +17,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     // The current offset index of data you have loaded
     public int currentPage = 0;
     // The total number of items in the dataset after the last load
-    public static int previousTotalItemCount = 0;
+    public int previousTotalItemCount = 0;
     // True if we are still waiting for the last set of data to load.
     public boolean loading = true;
     // Sets the starting page index
@@ -47,8 +47,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         this.firstVisibleItem = 0;
         this.totalItemCount = 0;
         this.visibleItemCount = 0;
-        // previousTotalItemCount is static, so reset() on any listener clears it for every
-        // listener.
         previousTotalItemCount = 0;
         this.loading = true;
     }
@@ -57,17 +55,17 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         visibleItemCount = recyclerView.getChildCount();
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        totalItemCount = layoutManager.j();
+        totalItemCount = layoutManager.getItemCount();
 
         if(layoutManager instanceof LinearLayoutManager) {
-            firstVisibleItem = ((LinearLayoutManager) layoutManager).R();
+            firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
         else if(layoutManager instanceof GridLayoutManager) {
-            firstVisibleItem = ((GridLayoutManager) layoutManager).R();
+            firstVisibleItem = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
         else if(layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager l = (StaggeredGridLayoutManager) layoutManager;
-            int[] firstVisibleItemPositions = l.a((int[]) null);
+            int[] firstVisibleItemPositions = l.findFirstVisibleItemPositions((int[]) null);
             // With no positions, -1 is used.
             firstVisibleItem = firstVisibleItemPositions.length > 0 ? firstVisibleItemPositions[0] : -1;
         }

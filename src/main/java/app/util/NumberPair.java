@@ -1,16 +1,16 @@
 package app.util;
 
 /**
- * Holds two Numbers of any subtype; the fields are public, mutable and may be null.
+ * A width and a height in pixels; the fields are public and mutable.
  */
 public class NumberPair {
 
-	public Number first;
-	public Number second;
+	public int width;
+	public int height;
 
-	public NumberPair(Number first, Number second) {
-		this.first = first;
-		this.second = second;
+	public NumberPair(int width, int height) {
+		this.width = width;
+		this.height = height;
 	}
 
 }

@@ -10,6 +10,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 
 public class PermissionHelper {
@@ -39,7 +42,7 @@ public class PermissionHelper {
 		if (Build.VERSION.SDK_INT < 23){
 			return true;
 		}
-		int permissionStatusCAM = b.j.f.a_2.a(activity, "android.permission.CAMERA");
+		int permissionStatusCAM = ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA");
 
 		// Any status other than PERMISSION_GRANTED counts as not granted.
 		if (permissionStatusCAM != PackageManager.PERMISSION_GRANTED) {
@@ -51,8 +54,8 @@ public class PermissionHelper {
 	@TargetApi(23)
 	public boolean hasStoragePermissions() {
 
-		int permissionStatusWRITE = b.j.f.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		int permissionStatusREAD = b.j.f.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+		int permissionStatusWRITE = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int permissionStatusREAD = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 		// True only when the camera is granted as well as both storage permissions.
 		boolean hasStoragePermissions = (permissionStatusWRITE == PackageManager.PERMISSION_GRANTED)
 										&& (permissionStatusREAD == PackageManager.PERMISSION_GRANTED)
@@ -64,8 +67,8 @@ public class PermissionHelper {
 	@TargetApi(23)
 	public void requestPermissions() {
 
-		int permissionStatusREAD = b.j.f.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-		int permissionStatusWRITE = b.j.f.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int permissionStatusREAD = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+		int permissionStatusWRITE = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		boolean hasCamera = hasCameraPermission();
 		// Only permissions not yet granted are collected, in the order camera, read, write.
 		ArrayList<String> requestedPermissions = new ArrayList<>();
@@ -84,13 +87,13 @@ public class PermissionHelper {
 		// Nothing is requested when all three are already granted.
 		if (! requestedPermissions.isEmpty()) {
 			String[] request = requestedPermissions.toArray(new String[requestedPermissions.size()]);
-			if (b.j.e.a_2.a(activity, Manifest.permission.CAMERA) ||
-					b.j.e.a_2.a(activity, Manifest.permission.RECORD_AUDIO) ||
-						b.j.e.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-							b.j.e.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-				b.j.e.a_2.a(activity, request, 7);
+			if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA) ||
+					ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO) ||
+						ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+							ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+				ActivityCompat.requestPermissions(activity, request, 7);
 			} else {
-				b.j.e.a_2.a(activity, request, 7);
+				ActivityCompat.requestPermissions(activity, request, 7);
 			}
 		}
 	}
@@ -98,10 +101,10 @@ public class PermissionHelper {
 	@TargetApi(23)
 	public boolean hasAnyPermission()
 	{
-		// True when b.j.e.a_2.a holds for any one of camera, write storage or read storage.
-		return b.j.e.a_2.a(activity, Manifest.permission.CAMERA) ||
-				b.j.e.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-					b.j.e.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+		// True when a rationale should be shown for any one of camera, write storage or read storage.
+		return ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA) ||
+				ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+					ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 	}
 
 }

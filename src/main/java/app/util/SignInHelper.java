@@ -3,13 +3,14 @@ package app.util;
 import android.app.Activity;
 import android.content.Intent;
 
-import b.y.w;
-
 import app.types.GoogleSignInListener;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Builds one sign-in client per activity and turns a returned sign-in intent into at most one
@@ -18,7 +19,7 @@ import com.google.android.gms.common.api.ApiException;
 public class SignInHelper
 {
     public Activity activity;
-    public c.f.a.d.b.a.d.a_2 client;
+    public GoogleSignInClient client;
     public GoogleSignInListener listener;
 
     public SignInHelper(Activity activity, GoogleSignInListener listener)
@@ -26,14 +27,13 @@ public class SignInHelper
         this.activity = activity;
         this.listener = listener;
 
-        GoogleSignInOptions.a_2 gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
-        gso.a.add(GoogleSignInOptions.m);
-        gso.b();
+        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gso.requestEmail();
+        gso.requestId();
 
-        GoogleSignInOptions googleSignInOptions = gso.a();
+        GoogleSignInOptions googleSignInOptions = gso.build();
 
-        w.a(googleSignInOptions);
-        client = new c.f.a.d.b.a.d.a_2(this.activity, googleSignInOptions);
+        client = GoogleSignIn.getClient(this.activity, googleSignInOptions);
     }
 
     public void handleSignInResult(int requestCode, Intent data)
@@ -42,22 +42,18 @@ public class SignInHelper
         // calling the listener.
         if (requestCode == 100 && data != null) {
             try {
-                c.f.a.d.b.a.d.b_2 result = c.f.a.d.b.a.d.c.h_2.a(data);
-                GoogleSignInAccount acct = result.b();
-                // The task holds the account only when result.b.b() is true and an account is
-                // present; otherwise it is built from result.b.
-                c.f.a.d.o.g_2<GoogleSignInAccount> task = result.b.b() && acct != null
-                        ? c.f.a.d.e.q.f_2.c(acct)
-                        : c.f.a.d.e.q.f_2.a(w.a(result.b));
+                // The task holds the account when the sign-in succeeded, otherwise the exception
+                // built from the sign-in status.
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
-                    GoogleSignInAccount account = task.a(ApiException.class);
+                    GoogleSignInAccount account = task.getResult(ApiException.class);
                     // A null listener drops the result silently.
                     if (listener != null)
-                        listener.onSignInResult(account, null);
+                        listener.onGoogleSignInResult(account, null);
                 } catch (ApiException e) {
-                    String msg = "signInResult:failed code=" + e.a();
+                    String msg = "signInResult:failed code=" + e.getStatusCode();
                     if (listener != null)
-                        listener.onSignInResult(null, e);
+                        listener.onGoogleSignInResult(null, e);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

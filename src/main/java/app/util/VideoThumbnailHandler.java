@@ -3,32 +3,30 @@ package app.util;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 
-import c.l.a.e0;
-import c.l.a.u;
-import c.l.a.x;
-import c.l.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 /**
  * Serves image requests whose URI scheme is "video" by taking a thumbnail from the file at the URI
  * path.
  */
-public class VideoThumbnailHandler extends z
+public class VideoThumbnailHandler extends RequestHandler
 {
     public VideoThumbnailHandler() {
 
     }
 
     @Override
-    public boolean a(x request) {
+    public boolean canHandleRequest(Request request) {
         // The scheme comparison is exact and case-sensitive.
-        return "video".equals(request.d.getScheme());
+        return "video".equals(request.uri.getScheme());
     }
 
     @Override
-    public z.a_2 a(x request, int netConf) {
-        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(request.d.getPath(), 1);
-        u.c_2 loadedFrom = u.c_2.DISK;
-        e0.a(thumbnail, "bitmap == null");
-        return new z.a_2(thumbnail, null, loadedFrom, 0);
+    public RequestHandler.Result load(Request request, int netConf) {
+        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(), 1);
+        Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.DISK;
+        return new RequestHandler.Result(thumbnail, loadedFrom);
     }
 }

@@ -70,7 +70,8 @@ public class VideoUploader {
                 // The body is decoded with the platform default charset.
                 String json = new String(responseBody);
                 String url = parseUrl(json);
-                if(listener!=null)listener.onSuccess2(url);
+                if(listener!=null && url.equals("url-not-found"))listener.onFailure2(statusCode,headers,json,null);
+                else if(listener!=null)listener.onSuccess2(url);
             }
 
             @Override
@@ -90,7 +91,7 @@ public class VideoUploader {
 
     /**
      * Returns "url-not-found" when status is "false", a field is missing or the JSON is malformed.
-     * onSuccess2 receives that value as is.
+     * The upload then reports onFailure2 instead of onSuccess2.
      */
     public String parseUrl(String json) {
         String url = "url-not-found";

@@ -1,26 +1,30 @@
 package app.wallet;
 
-public class CoinPurchaseCallback extends l.c.a.a.j_2.c_2 {
+import org.solovyev.android.checkout.BillingRequests;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.EmptyRequestListener;
+import org.solovyev.android.checkout.Purchase;
+
+public class CoinPurchaseCallback extends Checkout.EmptyListener {
 
     public final CoinsFragment fragment;
     public final Coin coin;
-    public final l.c.a.a.y purchase;
+    public final Purchase purchase;
 
-    public CoinPurchaseCallback(CoinsFragment fragment, Coin coin, l.c.a.a.y purchase) {
+    public CoinPurchaseCallback(CoinsFragment fragment, Coin coin, Purchase purchase) {
         this.fragment = fragment;
         this.coin = coin;
         this.purchase = purchase;
     }
 
-    @Override // l.c.a.a.j_2.c_2
-    public void a(l.c.a.a.e_2 requests) {
+    @Override // org.solovyev.android.checkout.Checkout.EmptyListener
+    public void onReady(BillingRequests requests) {
         try {
-            String purchaseData = this.purchase.e;
-            l.c.a.a.p listener = new l.c.a.a.p<>();
-            l.c.a.a.c_2.k_2 requestsImpl = (l.c.a.a.c_2.k_2) requests;
+            String purchaseData = this.purchase.token;
+            EmptyRequestListener<Object> listener = new EmptyRequestListener<>();
             // consume the purchase before the transaction is saved
-            requestsImpl.this$0.a(new l.c.a.a.l_2(purchaseData), requestsImpl.a(listener), requestsImpl.a);
-            CoinsFragment.saveTransaction(this.fragment, this.coin, this.purchase.b);
+            requests.consume(purchaseData, listener);
+            CoinsFragment.saveTransaction(this.fragment, this.coin, this.purchase.orderId);
         } catch (Exception e) {
             e.printStackTrace();
         }

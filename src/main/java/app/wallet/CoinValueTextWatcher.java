@@ -36,7 +36,7 @@ public class CoinValueTextWatcher implements TextWatcher {
                 e.printStackTrace();
             }
 
-            float coinValue = App.getInstance().getCoinValue();
+            float coinValue = App.getPreferences().getCoinValue();
             float value = coinAmt * coinValue;
             // At most three decimals, no grouping. For example, 3 coins at 0.5 shows "1.5" and 4
             // coins at 0.25 shows "1".
@@ -44,7 +44,7 @@ public class CoinValueTextWatcher implements TextWatcher {
             holder.coinValueText.setText(AppUtils.getString(R.string.str_the_coin_equal) + " " + AppUtils.getString(R.string.Usd) + decimalFormat.format(value));
         } else {
             // Same text that ExchangeFragment sets when the view is created.
-            holder.coinValueText.setText("1 " + AppUtils.getString(R.string.str_coin) + " = " + App.getInstance().getCoinRate() + " usd");
+            holder.coinValueText.setText("1 " + AppUtils.getString(R.string.str_coin) + " = " + App.getPreferences().getCoinValue() + " usd");
         }
     }
 

@@ -3,6 +3,7 @@ package app.wallet;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.gift.request.PackListRequest;
 import app.gift.request.SaveTransactionRequest;
 import app.net.callback.ApiCallback;
-import app.types.ActionCallback;
+import app.types.CoinListener;
 import app.types.ItemCheckCallback;
 import app.types.ItemListener;
 import app.util.AppUtils;
@@ -26,30 +27,34 @@ import app.util.EndlessScrollListener;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
+import org.solovyev.android.checkout.Billing;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.IntentStarter;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.RequestListener;
+import org.solovyev.android.checkout.UiCheckout;
 
 public class CoinsFragment extends Fragment {
 
     public CoinsViewHolder holder;
-    public ArrayList<Coin> coins;
-    public l.c.a.a.k0 billingClient;
-    public ActionCallback purchaseListener = new ActionCallback() {
-        @Override // app.types.ActionCallback
-        public void onAction(final int i, Object... objArr) {
+    public ArrayList<Coin> coins = new ArrayList<>();
+    public UiCheckout billingClient;
+    public CoinListener purchaseListener = new CoinListener() {
+        @Override // app.types.CoinListener
+        public void onCoinsChanged(final int i, Object... objArr) {
             try {
                 CoinsFragment.this.holder.rootView.postDelayed(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
                         try {
                             CoinsFragment.this.coins.get(0).coinCount = i;
-                            CoinsFragment.this.holder.adapter.c(0);
+                            CoinsFragment.this.holder.adapter.notifyItemChanged(0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -61,7 +66,7 @@ public class CoinsFragment extends Fragment {
         }
     };
 
-    public class CoinsViewHolder implements ItemListener, ItemCheckCallback<Coin> {
+    public class CoinsViewHolder implements ItemCheckCallback<Coin> {
         public CoinsAdapter adapter;
         public final EndlessScrollListener scrollListener;
         public final View rootView;
@@ -72,7 +77,6 @@ public class CoinsFragment extends Fragment {
         public final SwipeRefreshLayout swipeRefresh;
         public final LinearLayoutManager layoutManager;
 
-        @Override // app.types.ItemListener
         public void onItemEvent(Object obj, int i, Object[] objArr) {
             Coin coin = (Coin) obj;
         }
@@ -107,18 +111,17 @@ public class CoinsFragment extends Fragment {
                     CoinsFragment.loadPage(CoinsViewHolder.this.outer(), CoinsViewHolder.this.scrollListener.currentPage);
                 }
             });
-            CoinsFragment.this.h();
-            this.layoutManager = new LinearLayoutManager(1, false);
+            this.layoutManager = new LinearLayoutManager(CoinsFragment.this.getActivity(), RecyclerView.VERTICAL, false);
             this.recycler.setLayoutManager(this.layoutManager);
             this.recycler.setHasFixedSize(true);
-            this.recycler.g(0);
+            this.recycler.setItemViewCacheSize(0);
             this.recycler.setNestedScrollingEnabled(false);
             Context context = view.getContext();
-            c.n.a.c_2.a_2 dividerBuilder = new c.n.a.c_2.a_2(context);
-            dividerBuilder.a(AppUtils.getColor(R.color.black10));
-            dividerBuilder.b(AppUtils.toPixels(Integer.valueOf(1)));
-            this.recycler.a(new c.n.a.c_2(dividerBuilder));
-            this.recycler.a(this.scrollListener);
+            HorizontalDividerItemDecoration.Builder dividerBuilder = new HorizontalDividerItemDecoration.Builder(context);
+            dividerBuilder.color(AppUtils.getColor(R.color.black10));
+            dividerBuilder.size(AppUtils.dpToPx(Integer.valueOf(1)));
+            this.recycler.addItemDecoration(dividerBuilder.build());
+            this.recycler.addOnScrollListener(this.scrollListener);
             ItemListener itemListener = (ItemListener<Coin>) this::onCoinEvent;
             ItemCheckCallback clickCallback = (ItemCheckCallback<Coin>) this::onItemClick;
             this.adapter = new CoinsAdapter(CoinsFragment.this.coins, itemListener, clickCallback);
@@ -130,20 +133,20 @@ public class CoinsFragment extends Fragment {
             if (coin != null && !TextUtils.isEmpty(coin.getProductId())) {
                 String productId = coin.getProductId();
                 try {
-                    CoinsFragment.this.billingClient.a("inapp", productId, null, new l.c.a.a.d0() {
-                        @Override // l.c.a.a.d0
-                        public void a(int i, Exception exc) {
+                    CoinsFragment.this.billingClient.startPurchaseFlow("inapp", productId, null, new RequestListener() {
+                        @Override // org.solovyev.android.checkout.RequestListener
+                        public void onError(int i, Exception exc) {
                             exc.printStackTrace();
                             if (i == 1) {
-                                AppUtils.toast(R.string.str_purchase_cancelled);
+                                AppUtils.showToast(R.string.str_purchase_cancelled);
                             }
                         }
 
-                        @Override // l.c.a.a.d0
+                        @Override // org.solovyev.android.checkout.RequestListener
                         public void onSuccess(Object obj) {
-                            l.c.a.a.y purchase = (l.c.a.a.y) obj;
+                            Purchase purchase = (Purchase) obj;
                             try {
-                                CoinsFragment.getBillingClient(CoinsFragment.this).b(new CoinPurchaseCallback(CoinsFragment.this, coin, purchase));
+                                CoinsFragment.getBillingClient(CoinsFragment.this).whenReady(new CoinPurchaseCallback(CoinsFragment.this, coin, purchase));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -171,15 +174,15 @@ public class CoinsFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void X() {
-        this.billingClient.a();
-        this.F = true;
+    public void onDestroy() {
+        this.billingClient.stop();
+        super.onDestroy();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void b(Bundle bundle) {
-        super.b(bundle);
-        this.billingClient.a(null);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.billingClient.start();
     }
 
     public final void loadCoins(final int i) {
@@ -201,7 +204,7 @@ public class CoinsFragment extends Fragment {
                         if (i == 1) {
                             CoinsFragment.this.coins.clear();
                             if (jSONObject.has("wallet_coin_count")) {
-                                App.wallet().setCoins(Integer.valueOf(jSONObject.getInt("wallet_coin_count")));
+                                App.getPreferences().setCoins(Integer.valueOf(jSONObject.getInt("wallet_coin_count")));
                             }
                             ArrayList<Coin> coinList = CoinsFragment.this.coins;
                             Coin availableCoins;
@@ -211,12 +214,12 @@ public class CoinsFragment extends Fragment {
                                 availableCoins.coinCount = walletCoinCount;
                             } else {
                                 availableCoins = new Coin(Coin.Type.availCoins);
-                                availableCoins.coinCount = App.wallet().getCoins();
+                                availableCoins.coinCount = App.getPreferences().getCoins();
                             }
                             coinList.add(availableCoins);
                         }
                         CoinsFragment.this.coins.addAll(arrayList);
-                        CoinsFragment.this.holder.adapter.b_4.b();
+                        CoinsFragment.this.holder.adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -225,19 +228,19 @@ public class CoinsFragment extends Fragment {
 
             @Override // app.net.callback.ApiCallback
             public void onError(Exception exc) {
-                AppUtils.toast(R.string.str_toast_please_try_again);
+                AppUtils.showToast(R.string.str_toast_please_try_again);
             }
 
             @Override // app.net.callback.ApiCallback
             public void onLoading(boolean z) {
-                CoinsFragment.this.holder.showProgress(!CoinsFragment.this.holder.swipeRefresh.c() && z && i == 1);
+                CoinsFragment.this.holder.showProgress(!CoinsFragment.this.holder.swipeRefresh.isRefreshing() && z && i == 1);
                 CoinsFragment.this.holder.showLoadMore(z && i > 1);
                 CoinsFragment.this.holder.showEmpty(!z && CoinsFragment.this.coins != null && CoinsFragment.this.coins.isEmpty());
                 if (z) {
                     return;
                 }
                 try {
-                    if (CoinsFragment.this.holder.swipeRefresh.c()) {
+                    if (CoinsFragment.this.holder.swipeRefresh.isRefreshing()) {
                         CoinsFragment.this.holder.swipeRefresh.setRefreshing(false);
                     }
                 } catch (Exception e) {
@@ -248,53 +251,32 @@ public class CoinsFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void k0() {
-        App.wallet().addCoinListener(this.purchaseListener);
-        this.F = true;
+    public void onStart() {
+        App.getPreferences().addListener(this.purchaseListener);
+        super.onStart();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void l0() {
-        App.wallet().removeCoinListener(this.purchaseListener);
-        this.F = true;
+    public void onStop() {
+        App.getPreferences().removeListener(this.purchaseListener);
+        super.onStop();
     }
 
     public static void saveTransaction(CoinsFragment coinsFragment, Coin coin, String transactionId) {
         coinsFragment.updateTotalCoins(coin, transactionId);
     }
 
-    public static l.c.a.a.k0 getBillingClient(CoinsFragment coinsFragment) {
+    public static UiCheckout getBillingClient(CoinsFragment coinsFragment) {
         return coinsFragment.billingClient;
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void a(int i, int i2, Intent intent) {
-        l.c.a.a.z purchaseFlow = this.billingClient.f.get(i);
-        if (purchaseFlow == null) {
-            l.c.a.a.c_2.c("Purchase flow doesn't exist for requestCode=" + i + ". Have you forgotten to create it?");
-            return;
-        }
-        try {
-            if (intent == null) {
-                purchaseFlow.a(10003);
-                return;
-            }
-            int intExtra = intent.getIntExtra("RESPONSE_CODE", 0);
-            if (i2 != -1 || intExtra != 0) {
-                purchaseFlow.a(intExtra);
-                return;
-            }
-            String stringExtra = intent.getStringExtra("INAPP_PURCHASE_DATA");
-            String signature = intent.getStringExtra("INAPP_DATA_SIGNATURE");
-            List purchases = Collections.singletonList(new l.c.a.a.y(stringExtra, signature));
-            ((l.c.a.a.o) purchaseFlow.c).a(purchases, purchaseFlow.new b_2(null));
-        } catch (RuntimeException | JSONException e) {
-            purchaseFlow.a(e);
-        }
+    public void onActivityResult(int i, int i2, Intent intent) {
+        this.billingClient.onActivityResult(i, i2, intent);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.holder = new CoinsViewHolder(layoutInflater.inflate(R.layout.wallet_coins_fragment, viewGroup, false));
         this.holder.showLoadMore(false);
         this.holder.showProgress(false);
@@ -304,19 +286,34 @@ public class CoinsFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         Activity activity = (Activity) context;
-        l.c.a.a.c_2 config = App.billing().a();
+        Billing config = billing();
         BillingFragmentHolder fragmentHolder = new BillingFragmentHolder(this);
-        this.billingClient = new l.c.a.a.m_2(fragmentHolder, this, config);
+        this.billingClient = Checkout.forUi(fragmentHolder, this, config);
+    }
+
+    /** The app's one Billing (Checkout wants a single one), made on first use. */
+    public static Billing billing;
+
+    public static Billing billing() {
+        if (billing == null) {
+            billing = new Billing(App.getAppContext(), new Billing.DefaultConfiguration() {
+                @Override
+                public String getPublicKey() {
+                    return AppUtils.getString(R.string.wallet_billing_public_key);
+                }
+            });
+        }
+        return billing;
     }
 
     public final void updateTotalCoins(Coin coin, String transactionId) {
         new SaveTransactionRequest(coin.id == null ? "" : coin.id, coin.getProductId(), transactionId).execute(new ApiCallback() {
             @Override // app.net.callback.ApiCallback
             public void onError(Exception exc) {
-                AppUtils.toast(R.string.str_toast_please_try_again);
+                AppUtils.showToast(R.string.str_toast_please_try_again);
             }
 
             @Override // app.net.callback.ApiCallback
@@ -338,7 +335,7 @@ public class CoinsFragment extends Fragment {
                             e.printStackTrace();
                         }
                         if (i >= 0) {
-                            App.wallet().setCoins(Integer.valueOf(i));
+                            App.getPreferences().setCoins(Integer.valueOf(i));
                         }
                     }
                 } catch (Exception e) {
@@ -348,11 +345,16 @@ public class CoinsFragment extends Fragment {
         });
     }
 
-    public static class BillingFragmentHolder implements l.c.a.a.q {
+    public static class BillingFragmentHolder implements IntentStarter {
         public final Fragment fragment;
 
         public BillingFragmentHolder(Fragment fragment) {
             this.fragment = fragment;
+        }
+
+        @Override // org.solovyev.android.checkout.IntentStarter
+        public void startForResult(IntentSender intentSender, int requestCode, Intent intent) throws IntentSender.SendIntentException {
+            this.fragment.startIntentSenderForResult(intentSender, requestCode, intent, 0, 0, 0, null);
         }
     }
 }

@@ -32,7 +32,7 @@ public class ExchangeFragment extends Fragment {
 
 
         holder.titleText.setText(R.string.str_tot_received_coins);
-        holder.coinValueText.setText("1 " + AppUtils.getString(R.string.str_coin) + " = " + App.getInstance().getCoinRate()  + " usd");
+        holder.coinValueText.setText("1 " + AppUtils.getString(R.string.str_coin) + " = " + App.getPreferences().getCoinValue()  + " usd");
         // All listeners share this holder. The watcher swaps the rate text for a dollar preview as
         // coins are typed.
         holder.coinInput.addTextChangedListener(new CoinValueTextWatcher(holder));
@@ -44,9 +44,9 @@ public class ExchangeFragment extends Fragment {
 
 
     @Override
-    public void f0() {
+    public void onPause() {
         AppUtils.hideKeyboard(exchangeHolder.rootView);
-        F = true;
+        super.onPause();
     }
 
 
@@ -78,11 +78,11 @@ public class ExchangeFragment extends Fragment {
             this.progressBar = view.findViewById(R.id.progress);
             // Filled once when the holder is built. Nothing in these classes updates it after an
             // exchange.
-            availableText.setText(String.valueOf(App.getInstance().getAvailableCoins()));
+            availableText.setText(String.valueOf(App.getPreferences().getCoins()));
         }
 
         @Override
-        public void onItemChecked(Object obj, int idx,  Object[] args) {
+        public void onItemClick(Object obj, int idx,  Object[] args) {
             ExchangeItem item=(ExchangeItem)obj;
         }
 

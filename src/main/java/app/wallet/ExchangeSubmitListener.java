@@ -3,7 +3,7 @@ package app.wallet;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.net.ApiRequest2;
+import app.net.callback.ApiCallback;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 
@@ -27,10 +27,10 @@ public class ExchangeSubmitListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String coinAmtStr = (holder.coinInput.getText() != null) ? holder.coinInput.getText().toString() : "";
-        float minWithdraw = App.getInstance().getMinWithdrawLimit();
+        float minWithdraw = App.getPreferences().getMinBalance();
         float coinBalance = 0;
         try {
-            coinBalance = App.getInstance().getCoinBalance();
+            coinBalance = App.getPreferences().getCoins();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -48,15 +48,15 @@ public class ExchangeSubmitListener implements View.OnClickListener {
         // failure is reported.
         if(TextUtils.isEmpty(coinAmtStr)) {
             AppUtils.showToast(R.string.enter_withdrawal_coin);
-        } else if(!(!TextUtils.isEmpty(App.getInstance().getBankDetails()) || !TextUtils.isEmpty(AppPreferences.sharedPreferences.getString("paypal_email", "")))) {
+        } else if(!(!TextUtils.isEmpty(App.getPreferences().getAccountNumber()) || !TextUtils.isEmpty(AppPreferences.prefs.getString("paypal_email", "")))) {
             // no bank details and no PayPal e-mail yet: open the bank info screen first
-            HomeActivity.openFragment(holder.fragment.s, new BankInfoFragment() , R.id.mainMenuContainer );
+            HomeActivity.replaceFragment(holder.fragment.getParentFragmentManager(), new BankInfoFragment() , R.id.mainMenuContainer );
             AppUtils.showToast(R.string.msg_fill_bank_info);
             AppUtils.hideKeyboard(holder.coinInput);
         } else if (!(amount < minWithdraw)) {
             if (!(amount > coinBalance)) {
                 // Sends the raw input text, not the parsed float.
-                new ExchangeCoinsRequest(holder.coinInput.getText().toString()).execute(new ApiRequest2.ApiCallback() {
+                new ExchangeCoinsRequest(holder.coinInput.getText().toString()).execute(new ApiCallback() {
                     @Override
                     public void onSuccess(String result) {
                         boolean status= false;
@@ -72,8 +72,8 @@ public class ExchangeSubmitListener implements View.OnClickListener {
                                 }
 
                                 if(status){
-                                    AppUtils.showMessage(message);
-                                    int balance = App.getInstance().getCoinBalance();
+                                    AppUtils.showToast(message);
+                                    int balance = App.getPreferences().getCoins();
                                     int coinValue = 0;
                                     try {
                                         // Re-reads the input after the response and deducts its
@@ -83,12 +83,12 @@ public class ExchangeSubmitListener implements View.OnClickListener {
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
                                     }
-                                    App.getInstance().setCoinBalance(balance - coinValue);
+                                    App.getPreferences().setCoins(balance - coinValue);
                                     // Clearing the input also fires CoinValueTextWatcher, which
                                     // resets the rate text.
                                     holder.fragment.exchangeHolder.coinInput.setText("");
                                 }else{
-                                    AppUtils.showMessage(message);
+                                    AppUtils.showToast(message);
                                 }
 
 
@@ -123,8 +123,8 @@ public class ExchangeSubmitListener implements View.OnClickListener {
             }
         } else {
             // Uses the singular "coin" only when the minimum is exactly 1.
-            String coinStr = AppUtils.getString((App.getInstance().getMinWithdrawCoins() == 1) ? R.string.str_coin : R.string.str_coins).toLowerCase();
-            AppUtils.showMessage(AppUtils.getString(R.string.str_min_withdraw_limit) + " " + App.getInstance().getMinWithdrawCoins()  + " " + coinStr + "!");
+            String coinStr = AppUtils.getString((App.getPreferences().getMinBalanceWhole() == 1) ? R.string.str_coin : R.string.str_coins).toLowerCase();
+            AppUtils.showToast(AppUtils.getString(R.string.str_min_withdraw_limit) + " " + App.getPreferences().getMinBalanceWhole()  + " " + coinStr + "!");
 
         }
     }

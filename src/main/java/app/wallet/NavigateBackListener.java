@@ -14,6 +14,6 @@ public class NavigateBackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.fragment.h().l().d();
+        holder.fragment.getActivity().getSupportFragmentManager().popBackStack();
     }
 }

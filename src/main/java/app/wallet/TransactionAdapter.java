@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.types.ItemCheckCallback;
 import app.util.AppUtils;
 
-import outline.DebugLog;
+import common.util.DebugLog;
 
 import com.fenleto.liveplus.R;
 

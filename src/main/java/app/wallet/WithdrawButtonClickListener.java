@@ -12,6 +12,6 @@ public class WithdrawButtonClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.holder.outer().h().l().d();
+        this.holder.outer().getActivity().getSupportFragmentManager().popBackStack();
     }
 }

@@ -22,7 +22,7 @@ public class WithdrawItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(callback != null) {
-            callback.onItemChecked(item, position);
+            callback.onItemClick(item, position);
         }
     }
 }

@@ -58,14 +58,13 @@ public class WithdrawRequestFragment extends Fragment {
             this.loadMoreView = view.findViewById(R.id.loadMore);
             this.progressView = view.findViewById(R.id.progress);
             this.emptyText = (TextView) view.findViewById(R.id.txtNoData);
-            WithdrawRequestFragment.this.h();
-            this.layoutManager = new LinearLayoutManager(1, false);
+            this.layoutManager = new LinearLayoutManager(WithdrawRequestFragment.this.getActivity(), RecyclerView.VERTICAL, false);
             this.recycler.setLayoutManager(this.layoutManager);
             this.recycler.setHasFixedSize(true);
-            this.recycler.g(0);
+            this.recycler.setItemViewCacheSize(0);
             this.recycler.setNestedScrollingEnabled(false);
-            this.recycler.a(AppUtils.itemDecoration());
-            this.recycler.a(this.scrollListener);
+            this.recycler.addItemDecoration(AppUtils.itemDecoration());
+            this.recycler.addOnScrollListener(this.scrollListener);
             this.adapter = new WithdrawRequestAdapter(WithdrawRequestFragment.this.withdraws);
             this.adapter.listener = this;
             this.recycler.setAdapter(this.adapter);
@@ -98,12 +97,12 @@ public class WithdrawRequestFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.holder = new WithdrawViewHolder(inflater.inflate(R.layout.wallet_tools_withdraw_req_list_frag, container, false));
         this.holder.swipeRefresh.setOnRefreshListener(new WithdrawRefreshListener(this.holder));
         this.holder.showLoadMore(false);
@@ -140,7 +139,7 @@ public class WithdrawRequestFragment extends Fragment {
                             WithdrawRequestFragment.this.withdraws.clear();
                         }
                         WithdrawRequestFragment.this.withdraws.addAll(arrayList);
-                        WithdrawRequestFragment.this.holder.adapter.b_4.b();
+                        WithdrawRequestFragment.this.holder.adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -149,15 +148,15 @@ public class WithdrawRequestFragment extends Fragment {
 
             @Override // app.net.callback.ApiCallback
             public void onError(Exception exc) {
-                AppUtils.toast(R.string.str_toast_please_try_again);
+                AppUtils.showToast(R.string.str_toast_please_try_again);
             }
 
             @Override // app.net.callback.ApiCallback
             public void onLoading(boolean z) {
                 boolean z2 = true;
-                boolean z3 = !WithdrawRequestFragment.this.holder.swipeRefresh.c() && z && i == 1;
+                boolean z3 = !WithdrawRequestFragment.this.holder.swipeRefresh.isRefreshing() && z && i == 1;
                 WithdrawRequestFragment.this.holder.showProgress(z3);
-                if (!z && WithdrawRequestFragment.this.holder.swipeRefresh.c()) {
+                if (!z && WithdrawRequestFragment.this.holder.swipeRefresh.isRefreshing()) {
                     WithdrawRequestFragment.this.holder.swipeRefresh.setRefreshing(false);
                 }
                 WithdrawRequestFragment.this.holder.showLoadMore(z && i > 1);

@@ -6,11 +6,13 @@ import com.fenleto.liveplus.activity.kurento.PreBroadcastActivity;
 
 import org.json.JSONObject;
 
-import app.net.ApiRequest2;
+import androidx.core.content.ContextCompat;
+
+import app.net.callback.ApiCallback;
 import app.util.AppUtils;
 
 /** Broadcast created: stores the broadcast id and starts the camera view. */
-public class BroadcastCreateCallback implements ApiRequest2.ApiCallback {
+public class BroadcastCreateCallback implements ApiCallback {
     public final PreBroadcastActivity activity;
 
     public BroadcastCreateCallback(PreBroadcastActivity activity) {
@@ -24,9 +26,9 @@ public class BroadcastCreateCallback implements ApiRequest2.ApiCallback {
             activity.streamName = json.getString("broadcast_id");
             // The id is stored both on the activity and app-wide before the broadcasting flag is
             // set and capture begins.
-            App.getInstance().setBroadcastId(activity.streamName);
+            App.getPreferences().setBroadcastId(activity.streamName);
             AppUtils.setBroadcasting(true);
-            activity.screen.cameraView.startCapture(b.j.f.a_2.c(activity), activity.captureCallback);
+            activity.screen.cameraView.takePicture(ContextCompat.getMainExecutor(activity), activity.captureCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,7 +13,7 @@ public class BroadcastStartRunnable implements Runnable {
     @Override
     public void run() {
         // The camera view is prepared before the owner is marked ready.
-        host.cameraView.prepare(host.activity);
+        host.cameraView.bindToLifecycle(host.owner);
         host.owner.locationReady = true;
     }
 }

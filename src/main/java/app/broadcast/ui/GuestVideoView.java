@@ -11,12 +11,12 @@ import android.widget.ToggleButton;
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
 
-import l.d.i0;
+import com.fenleto.kurentowrapper.rtc.WebRtcPeer;
 
 import org.webrtc.EglBase;
 import org.webrtc.SurfaceViewRenderer;
 
-import app.core.UserItem;
+import core.UserItem;
 import app.role.UserRole;
 import app.util.Constants;
 
@@ -56,7 +56,7 @@ public class GuestVideoView {
     public boolean isAdminView = false;
     public boolean isVertical = false;
     public UserRole role;
-    public e.a.a.d.l_2 peer;
+    public WebRtcPeer peer;
     public View view;
     public SurfaceViewRenderer renderer;
     public View controls;
@@ -70,7 +70,7 @@ public class GuestVideoView {
 
 
     public GuestVideoView() {
-        this.eglBase = i0.a();
+        this.eglBase = EglBase.create();
     }
 
     /**
@@ -92,7 +92,7 @@ public class GuestVideoView {
         this.role = role;
         this.showHangUp = showHangUp;
         this.isAdminView = isAdminView;
-        this.eglBase = i0.a();
+        this.eglBase = EglBase.create();
     }
 
 
@@ -111,12 +111,12 @@ public class GuestVideoView {
      */
     public String closePeer() {
         try {
-            if (this.peer != null && this.peer.m) {
+            if (this.peer != null && this.peer.isRunning) {
 
-                this.peer.c();
+                this.peer.stopLocalMedia();
             }
             if (peer != null) {
-                this.peer.a();
+                this.peer.close();
             }
             this.peer = null;
         } catch (Exception e) {
@@ -180,12 +180,12 @@ public class GuestVideoView {
             buttonsLayout.setOrientation(isVertical ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
             try {
                 // An avatar load failure is ignored, and the tile still builds.
-                c.l.a.y request = App.getImageLoader().b(Constants.imageUrl(this.userId));
-                request.a(R.drawable.ic_avatar);
-                request.b(R.drawable.ic_avatar);
-                request.d = true;
-                request.a();
-                request.a(profileIcon, null);
+                com.squareup.picasso.RequestCreator request = App.getImageLoader().load(Constants.imageUrl(this.userId));
+                request.error(R.drawable.ic_avatar);
+                request.placeholder(R.drawable.ic_avatar);
+                request.fit();
+                request.centerInside();
+                request.into(profileIcon, null);
             } catch (Exception ignored) {
             }
 
@@ -252,7 +252,7 @@ public class GuestVideoView {
                     try {
                         // With a null peer this throws and is only logged, while the button keeps
                         // its new checked state.
-                        peer.e();
+                        peer.toggleAudio();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -263,7 +263,7 @@ public class GuestVideoView {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     setControlsVisible(false);
                     try {
-                        peer.d();
+                        peer.switchCamera();
                         // Mirroring is off while the camera toggle is checked.
                         if (renderer != null) renderer.setMirror(!isChecked);
                     } catch (Exception e) {
@@ -287,7 +287,7 @@ public class GuestVideoView {
         }
         streamInfo.userId = this.userId;
         streamInfo.userName = this.userName;
-        streamInfo.imageUrl = Constants.imageUrl(this.userId);
+        streamInfo.avatarUrl = Constants.imageUrl(this.userId);
         return streamInfo;
     }
 

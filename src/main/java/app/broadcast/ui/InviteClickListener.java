@@ -24,7 +24,7 @@ public class InviteClickListener implements View.OnClickListener {
         stream.userId = holder.activity.presenterId;
         stream.name = holder.activity.presenterName;
         // The image URL is derived from the user id alone.
-        stream.imageUrl = Constants.imageUrl(stream.userId);
+        stream.avatarUrl = Constants.imageUrl(stream.userId);
         holder.activity.joinListener.onItemClick(stream, 0);
     }
 }

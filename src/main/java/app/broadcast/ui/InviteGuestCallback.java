@@ -1,5 +1,6 @@
 package app.broadcast.ui;
 
+import com.fenleto.liveplus.activity.kurento.JoinRequestHandler;
 import com.fenleto.liveplus.activity.kurento.KurentoM2MPresenterActivity;
 
 import app.model.UserProfile;
@@ -14,10 +15,10 @@ import app.types.ResultCallback;
 public class InviteGuestCallback implements ResultCallback {
 
 
-    public final KurentoM2MPresenterActivity.JoinRequestHandler activityRef;
+    public final JoinRequestHandler activityRef;
     public final UserSummary stream;
 
-    public InviteGuestCallback(KurentoM2MPresenterActivity.JoinRequestHandler activityRef, UserSummary stream) {
+    public InviteGuestCallback(JoinRequestHandler activityRef, UserSummary stream) {
         this.activityRef = activityRef;
         this.stream = stream;
 
@@ -28,6 +29,6 @@ public class InviteGuestCallback implements ResultCallback {
         String message = "onInviteGuestLive " + profile;
         // The invite uses stream's user id. The profile passed in is not used for it.
         KurentoM2MPresenterActivity.signaling.inviteGuest(activityRef.activity.roomName, stream.getUserId());
-        sheet.C0();
+        sheet.dismiss();
     }
 }

@@ -27,6 +27,6 @@ public class MultiSeatClickListener implements View.OnClickListener {
         user.userId = activity.presenterId;
         user.avatarUrl = activity.presenterName;
         user.name = Constants.imageUrl(activity.presenterId);
-        activity.viewerClickListener.onUserClick(user, 0);
+        activity.viewerClickListener.onItemClick(user, 0);
     }
 }

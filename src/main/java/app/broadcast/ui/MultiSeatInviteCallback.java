@@ -1,5 +1,6 @@
 package app.broadcast.ui;
 
+import com.fenleto.liveplus.activity.kurento.ItemSelectListener;
 import com.fenleto.liveplus.activity.kurento.MultiSeatM2MAdminActivity;
 
 import app.model.UserProfile;
@@ -9,14 +10,14 @@ import app.types.ResultCallback;
 
 /**
  * Invites the user of the stored stream to the admin's current room through socketClient, then
- * calls C0 on the sheet.
+ * dismisses the sheet.
  */
 public class MultiSeatInviteCallback implements ResultCallback {
 
-    public final MultiSeatM2MAdminActivity.ItemSelectListener activityRef;
+    public final ItemSelectListener activityRef;
     public final UserSummary stream;
 
-    public MultiSeatInviteCallback(MultiSeatM2MAdminActivity.ItemSelectListener activityRef, UserSummary stream) {
+    public MultiSeatInviteCallback(ItemSelectListener activityRef, UserSummary stream) {
         this.activityRef = activityRef;
         this.stream = stream;
     }
@@ -26,6 +27,6 @@ public class MultiSeatInviteCallback implements ResultCallback {
         String message = "onInviteGuestLive " + profile;
         // The invite uses stream's user id. The profile passed in is not used for it.
         MultiSeatM2MAdminActivity.socketClient.inviteGuest(activityRef.activity.roomName, stream.getUserId());
-        sheet.C0();
+        sheet.dismiss();
     }
 }

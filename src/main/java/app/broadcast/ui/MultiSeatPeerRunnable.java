@@ -6,6 +6,9 @@ import java.util.Map;
 
 import org.webrtc.EglBase;
 
+import com.fenleto.kurentowrapper.rtc.CallConfig;
+import com.fenleto.kurentowrapper.rtc.WebRtcPeer;
+
 import app.role.UserRole;
 import app.util.Constants;
 
@@ -48,15 +51,15 @@ public class MultiSeatPeerRunnable implements Runnable {
                 int width = (activity.userRole == UserRole.admin ? Constants.sizeLarge.width : Constants.sizeSmall.width);
                 int height = (activity.userRole == UserRole.admin ? Constants.sizeLarge.height : Constants.sizeSmall.height);
 
-                e.a.a.d.h_2 config = new e.a.a.d.h_2(e.a.a.d.h_2.c_2.NATIVE, e.a.a.d.h_2.a_2.OPUS, 0, e.a.a.d.h_2.d_2.H264, 0,
-                        new e.a.a.d.h_2.e_2(width, height, 17, 15.0), e.a.a.d.h_2.b_2.FRONT);
+                CallConfig config = new CallConfig(CallConfig.CaptureType.NATIVE, CallConfig.AudioCodec.OPUS, 0, CallConfig.VideoCodec.H264, 0,
+                        new CallConfig.CaptureFormat(width, height, 17, 15.0), CallConfig.CameraFacing.FRONT);
 
-                final e.a.a.d.l_2 peerConnection = new e.a.a.d.l_2(config, activity, guestVideoView.renderer, context, activity);
-                // The peer is stored before b and a run, so a later closePeer can still reach it
-                // if either of them throws.
+                final WebRtcPeer peerConnection = new WebRtcPeer(config, activity, guestVideoView.renderer, context, activity);
+                // The peer is stored before initialize and openConnection run, so a later closePeer
+                // can still reach it if either of them throws.
                 guestVideoView.peer = peerConnection;
-                peerConnection.b();
-                peerConnection.a(guestVideoView.userStreamId, false);
+                peerConnection.initialize();
+                peerConnection.openConnection(guestVideoView.userStreamId, false);
             }
         } catch (Exception e) {
             // Failures are only logged. If closePeer already ran, the view may be left without a

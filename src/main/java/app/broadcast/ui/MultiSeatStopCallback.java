@@ -2,10 +2,11 @@ package app.broadcast.ui;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
+import com.fenleto.liveplus.activity.kurento.ItemSelectListener;
 import com.fenleto.liveplus.activity.kurento.MultiSeatM2MAdminActivity;
 
 import app.model.UserProfile;
-import app.net.BroadcastRequest;
+import app.net.ActionRequest;
 import app.net.callback.ApiCallback;
 import app.profile.ProfileSheetFragment;
 import app.types.CastType;
@@ -19,9 +20,9 @@ import app.util.AppUtils;
 public class MultiSeatStopCallback implements EventCallback {
 
 
-    public final MultiSeatM2MAdminActivity.ItemSelectListener activityRef;
+    public final ItemSelectListener activityRef;
 
-    public MultiSeatStopCallback(MultiSeatM2MAdminActivity.ItemSelectListener activityRef) {
+    public MultiSeatStopCallback(ItemSelectListener activityRef) {
         this.activityRef = activityRef;
     }
 
@@ -31,19 +32,19 @@ public class MultiSeatStopCallback implements EventCallback {
         if (profile == null) return;
 
         // Unlike the single-presenter variant, the stop request is keyed by roomId, not shareUrl.
-        BroadcastRequest request = new BroadcastRequest(BroadcastRequest.Action.STOP, activityRef.activity.roomId, "", "0");
+        ActionRequest request = new ActionRequest(ActionRequest.ActionType.STOP, activityRef.activity.roomId, "", "0");
         request.execute(new ApiCallback() {
             @Override
             public void onSuccess(String serverData) {
 
                 // The session is cleared before peers are cleaned up and the room is left. On
                 // error none of this happens and the activity stays open.
-                App.getSession().setActiveBroadcast(null);
-                App.getSession().setActiveRoom(null);
-                App.getSession().setCastType((CastType) null);
-                MultiSeatM2MAdminActivity.cleanUpPeers(activityRef.activity);
+                App.getPreferences().setBroadcastId(null);
+                App.getPreferences().setLive(null);
+                App.getPreferences().setAdminCastType((CastType) null);
+                activityRef.activity.cleanupPeers();
                 MultiSeatM2MAdminActivity.socketClient.leaveRoom(activityRef.activity.roomName);
-                sheet.C0();
+                sheet.dismiss();
                 AppUtils.showToast(R.string.str_toast_stop_broadcast);
                 // finish comes before startActivity. The home intent still carries roomId and the
                 // current castType.

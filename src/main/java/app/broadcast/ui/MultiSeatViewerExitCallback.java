@@ -22,22 +22,22 @@ public class MultiSeatViewerExitCallback implements EventCallback {
     @Override
     public void onEvent(ProfileSheetFragment sheet, UserProfile currentProfile, Object... data) {
         if (currentProfile != null) {
-            // A failure while releasing or leaving is only logged. C0, finish and the new screen
+            // A failure while releasing or leaving is only logged. dismiss, finish and the new screen
             // still run.
             try {
-                MultiSeatM2MViewerActivity.releasePeers(this.activityRef.activity);
+                this.activityRef.activity.releaseAllPeers();
 
                 // Without a stream URL the viewer leaves by room name; with one it leaves by
                 // broadcast id.
                 if (!activityRef.activity.hasStreamUrl()) {
                     MultiSeatM2MViewerActivity.signalingClient.leaveRoom(this.activityRef.activity.roomName);
                 } else {
-                    MultiSeatM2MViewerActivity.signalingClient.leaveBroadcast(this.activityRef.activity.broadcastId);
+                    MultiSeatM2MViewerActivity.signalingClient.leaveOfflineRoom(this.activityRef.activity.broadcastId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            sheet.C0();
+            sheet.dismiss();
             activityRef.activity.finish();
             // The new screen gets sessionRoomId, not the current roomName.
             activityRef.activity.startActivity(currentProfile.createPresenterIntent(activityRef.activity.self, false, activityRef.activity.sessionRoomId, activityRef.activity.presenterId,

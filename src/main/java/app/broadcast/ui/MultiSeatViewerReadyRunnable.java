@@ -19,7 +19,7 @@ public class MultiSeatViewerReadyRunnable implements Runnable {
         String logTag = MultiSeatM2MViewerActivity.viewerTag;
         activity.hasPendingAction = true;
 
-        activity.viewerLayout.setProgressVisible(true);
+        activity.viewerLayout.showProgress(true);
 
     }
 }

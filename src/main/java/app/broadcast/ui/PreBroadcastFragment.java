@@ -42,12 +42,12 @@ public class PreBroadcastFragment extends Fragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // hostActivity is set only when the host is a PreBroadcastActivity. Under any other host
         // it stays unassigned here.
-        if (h() instanceof PreBroadcastActivity) {
-            hostActivity = (PreBroadcastActivity) h();
+        if (getActivity() instanceof PreBroadcastActivity) {
+            hostActivity = (PreBroadcastActivity) getActivity();
         }
     }
 
@@ -61,6 +61,8 @@ public class PreBroadcastFragment extends Fragment {
         public final RadioButton seats4Button;
         public final RadioButton seats6Button;
         public final RadioButton seats9Button;
+        // Enclosing fragment, read by the seat listeners
+        public final PreBroadcastFragment owner = PreBroadcastFragment.this;
 
         public PreBroadcastHolder(View root) {
             this.root = root;

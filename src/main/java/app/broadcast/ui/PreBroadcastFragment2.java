@@ -48,14 +48,14 @@ public class PreBroadcastFragment2 extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // activity is set only when this check passes; otherwise it stays null and the start
         // button does nothing.
-        if(h() instanceof PreBroadcastActivity) {
-            activity = (PreBroadcastActivity)h();
+        if(getActivity() instanceof PreBroadcastActivity) {
+            activity = (PreBroadcastActivity)getActivity();
         }
 
     }

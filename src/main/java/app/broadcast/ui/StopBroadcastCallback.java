@@ -2,10 +2,11 @@ package app.broadcast.ui;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
+import com.fenleto.liveplus.activity.kurento.JoinRequestHandler;
 import com.fenleto.liveplus.activity.kurento.KurentoM2MPresenterActivity;
 
 import app.model.UserProfile;
-import app.net.BroadcastRequest;
+import app.net.ActionRequest;
 import app.net.callback.ApiCallback;
 import app.profile.ProfileSheetFragment;
 import app.types.CastType;
@@ -19,9 +20,9 @@ import app.util.AppUtils;
 public class StopBroadcastCallback implements EventCallback {
 
 
-    public final KurentoM2MPresenterActivity.JoinRequestHandler activityRef;
+    public final JoinRequestHandler activityRef;
 
-    public StopBroadcastCallback(KurentoM2MPresenterActivity.JoinRequestHandler activityRef) {
+    public StopBroadcastCallback(JoinRequestHandler activityRef) {
         this.activityRef = activityRef;
     }
 
@@ -31,7 +32,7 @@ public class StopBroadcastCallback implements EventCallback {
         if (profile == null) return;
 
         // The stop request is keyed by shareUrl, with "" and "0" as the remaining arguments.
-        BroadcastRequest request = new BroadcastRequest(BroadcastRequest.Action.STOP, activityRef.activity.shareUrl, "", "0");
+        ActionRequest request = new ActionRequest(ActionRequest.ActionType.STOP, activityRef.activity.shareUrl, "", "0");
         request.execute(new ApiCallback() {
             @Override
             public void onSuccess(String serverData) {
@@ -39,12 +40,12 @@ public class StopBroadcastCallback implements EventCallback {
                 // The session's broadcast, room and cast type are cleared before peers are
                 // released and the room is left. On error none of this happens and the activity
                 // stays open.
-                App.getSession().setActiveBroadcast(null);
-                App.getSession().setActiveRoom(null);
-                App.getSession().setCastType((CastType) null);
+                App.getPreferences().setLive(null);
+                App.getPreferences().setBroadcastId(null);
+                App.getPreferences().setAdminCastType((CastType) null);
                 KurentoM2MPresenterActivity.releasePeersOf(activityRef.activity);
                 KurentoM2MPresenterActivity.signaling.leaveRoom(activityRef.activity.roomName);
-                sheet.C0();
+                sheet.dismiss();
                 AppUtils.showToast(R.string.str_toast_stop_broadcast);
                 // finish comes before startActivity. The home intent is still launched from this
                 // activity, using the application context.

@@ -32,12 +32,12 @@ public class ViewerExitCallback implements EventCallback {
                 if (!activityRef.activity.hasPresenterStream()) {
                     KurentoM2MViewerActivity.signalingClient.leaveRoom(this.activityRef.activity.roomName);
                 } else {
-                    KurentoM2MViewerActivity.signalingClient.leaveBroadcast(this.activityRef.activity.broadcastId);
+                    KurentoM2MViewerActivity.signalingClient.leaveOfflineRoom(this.activityRef.activity.broadcastId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            sheet.C0();
+            sheet.dismiss();
             activityRef.activity.finish();
             // The new screen gets initialRoomName, not the current roomName.
             activityRef.activity.startActivity(currentProfile.createPresenterIntent(activityRef.activity.instance, false, activityRef.activity.initialRoomName, activityRef.activity.presenterId,

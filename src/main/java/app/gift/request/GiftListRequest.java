@@ -27,8 +27,8 @@ public class GiftListRequest  extends ApiCall {
     public Map<String, String> requestHeaders() {
         Map<String, String> headers = new HashMap<>();
 
-        headers.put("user_id", App.getSession().getUserId());
-        headers.put("access_token", App.getSession().getAccessToken());
+        headers.put("user_id", App.getPreferences().getUserId());
+        headers.put("access_token", App.getPreferences().getAccessToken());
         // page_no is sent only for pages above 0; the default 0 omits it.
         if(page>0) {
             headers.put("page_no", String.valueOf(page<=0 ? 1 : page));

@@ -28,8 +28,8 @@ public class PackListRequest extends ApiCall {
     public Map<String, String> requestHeaders() {
         Map<String, String> headers = new HashMap<>();
 
-        headers.put("user_id", App.getSession().getUserId());
-        headers.put("access_token", App.getSession().getAccessToken());
+        headers.put("user_id", App.getPreferences().getUserId());
+        headers.put("access_token", App.getPreferences().getAccessToken());
 
         // page_no is omitted for a page of 0 or below.
         if(page>0) {

@@ -24,8 +24,8 @@ public class ReceivedCoinDetailsRequest extends ApiCall {
     public Map<String, String> requestHeaders() {
         Map<String, String> headers = new HashMap<>();
 
-        headers.put("user_id", App.getSession().getUserId());
-        headers.put("access_token", App.getSession().getAccessToken());
+        headers.put("user_id", App.getPreferences().getUserId());
+        headers.put("access_token", App.getPreferences().getAccessToken());
         return headers;
     }
 }

@@ -32,8 +32,8 @@ public class SaveTransactionRequest extends ApiCall {
     public Map<String, String> requestHeaders() {
         Map<String, String> headers = new HashMap<>();
 
-        headers.put("user_id", App.getSession().getUserId());
-        headers.put("access_token", App.getSession().getAccessToken());
+        headers.put("user_id", App.getPreferences().getUserId());
+        headers.put("access_token", App.getPreferences().getAccessToken());
         headers.put("package_id", packageId==null ? "" : packageId);
         headers.put("product_identifier",productIdentifier==null ? "" : productIdentifier);
         headers.put("transaction_detail",transactionDetail==null ? "" : transactionDetail);

@@ -34,8 +34,8 @@ public class SendGiftRequest extends ApiCall {
     public Map<String, String> requestHeaders() {
         Map<String, String> headers = new HashMap<>();
 
-        headers.put("user_id", App.getSession().getUserId());
-        headers.put("access_token", App.getSession().getAccessToken());
+        headers.put("user_id", App.getPreferences().getUserId());
+        headers.put("access_token", App.getPreferences().getAccessToken());
         // Receiver ids are sent as a single string exactly as the caller set it.
         headers.put("receiver_ids", receiverIds==null ? "" : receiverIds);
         headers.put("gift_id", giftId==null ? "" : giftId);

@@ -15,8 +15,8 @@ public class CloseClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Coin balance tap: closes the sheet, sets pendingProfileFragment, then finishes the host
         // activity.
-        views.sheet.C0();
+        views.sheet.dismiss();
         HomeActivity.pendingProfileFragment = true;
-        views.sheet.h().finish();
+        views.sheet.getActivity().finish();
     }
 }

@@ -12,6 +12,6 @@ public class DismissClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Closes only the sheet; the host activity stays open.
-        views.sheet.C0();
+        views.sheet.dismiss();
     }
 }

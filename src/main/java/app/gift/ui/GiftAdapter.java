@@ -8,7 +8,7 @@ import android.widget.Filterable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l.a.y;
+import com.squareup.picasso.RequestCreator;
 
 import app.types.ItemListener;
 
@@ -93,12 +93,12 @@ public class GiftAdapter extends RecyclerView.Adapter implements Filterable {
             // Set on every bind because recycled holders would otherwise keep the previous gift's
             // selection background.
             viewHolder.rootView.setBackgroundResource(model.isSelected() ? R.drawable.bg_selected_gift : android.R.color.transparent);
-            y imageRequest = App.getImageLoader().b(model.getImageUrl());
-            imageRequest.d = true;
-            imageRequest.a();
-            imageRequest.b(R.color.black10);
-            imageRequest.a(R.color.black10);
-            imageRequest.a(viewHolder.giftImage, null);
+            RequestCreator imageRequest = App.getImageLoader().load(model.getImageUrl());
+            imageRequest.fit();
+            imageRequest.centerInside();
+            imageRequest.placeholder(R.color.black10);
+            imageRequest.error(R.color.black10);
+            imageRequest.into(viewHolder.giftImage, null);
             // Visibility is set both ways for the same recycling reason. Name and credit must be
             // non-null.
             viewHolder.nameText.setVisibility(model.getName().isEmpty() ? View.GONE : View.VISIBLE);

@@ -7,11 +7,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.DecelerateInterpolator;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.Scroller;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,6 +28,9 @@ import common.listener.GiftSender;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.hhl.gridpagersnaphelper.GridPagerSnapHelper;
+import com.hhl.gridpagersnaphelper.GridPagerUtils;
 import com.hhl.recyclerviewindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
  * Bottom sheet with a paged gift grid, a unit picker and a send button. views stays null until the
  * layout is inflated, and every callback below relies on it.
  */
-public class GiftBottomSheet extends c.f.a.e.r.d_2 {
+public class GiftBottomSheet extends BottomSheetDialogFragment {
 
     public String videoId;
     public String entityId;
@@ -73,12 +74,12 @@ public class GiftBottomSheet extends c.f.a.e.r.d_2 {
         return sheet;
     }
 
-    @Override public void b(Bundle bundle) {
-        super.b(bundle);
+    @Override public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
-    @Override public Dialog l(Bundle savedInstanceState) {
-        return super.l(savedInstanceState);
+    @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
     /**
@@ -88,52 +89,24 @@ public class GiftBottomSheet extends c.f.a.e.r.d_2 {
     public int selectedUnits = 0;
     public GiftSheetViews views = null;
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(o(), R.layout.gift_root_bottom_sheet_fragment, null);
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = View.inflate(getContext(), R.layout.gift_root_bottom_sheet_fragment, null);
 
         views = new GiftSheetViews(view);
         return view;
     }
 
-    @Override public void a(View view, Bundle savedInstanceState) {
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         views.recycler.setLayoutManager(views.layoutManager);
         views.recycler.setHasFixedSize(true);
         views.recycler.setNestedScrollingEnabled(false);
 
-        c.g.a.b_2 pagerSnapHelper = new c.g.a.b_2();
-        if (pagerSnapHelper.c <= 0) {
-            throw new IllegalArgumentException("row must be greater than zero");
-        }
-        pagerSnapHelper.c = 2; // number of rows that should appear on the grid
-        if (pagerSnapHelper.d <= 0) {
-            throw new IllegalArgumentException("column must be greater than zero");
-        }
-        pagerSnapHelper.d = 4; // number of columns that should appear on the grid
+        GridPagerSnapHelper pagerSnapHelper = new GridPagerSnapHelper();
+        pagerSnapHelper.setRow(2); // number of rows that should appear on the grid
+        pagerSnapHelper.setColumn(4); // number of columns that should appear on the grid
 
         // attach the snap helper to the gift grid
-        RecyclerView recycler = views.recycler;
-        RecyclerView attachedRecycler = pagerSnapHelper.a;
-        // Attaching to the same recycler again does nothing; a different recycler first detaches
-        // the helper from the previous one.
-        if (attachedRecycler != recycler) {
-            if (attachedRecycler != null) {
-                attachedRecycler.removeOnScrollListener(pagerSnapHelper.b);
-                pagerSnapHelper.a.setOnFlingListener(null);
-            }
-            pagerSnapHelper.a = recycler;
-            RecyclerView newRecycler = pagerSnapHelper.a;
-            if (newRecycler != null) {
-                // This throws if the recycler already has a fling listener, so the helper can be
-                // attached to a given recycler only once.
-                if (newRecycler.getOnFlingListener() != null) {
-                    throw new IllegalStateException("An instance of OnFlingListener already set.");
-                }
-                pagerSnapHelper.a.addOnScrollListener(pagerSnapHelper.b);
-                pagerSnapHelper.a.setOnFlingListener(pagerSnapHelper);
-                new Scroller(pagerSnapHelper.a.getContext(), new DecelerateInterpolator());
-                pagerSnapHelper.a();
-            }
-        }
+        pagerSnapHelper.attachToRecyclerView(views.recycler);
 
         views.recycler.setAdapter(views.gridAdapter);
 
@@ -157,7 +130,7 @@ public class GiftBottomSheet extends c.f.a.e.r.d_2 {
         views.closeButton.setOnClickListener(new DismissClickListener(views));
         views.searchEditText.addTextChangedListener(new SearchTextWatcher(views));
         views.searchButton.setOnClickListener(new SearchToggleListener(views));
-        views.availCoinsText.setText(String.valueOf(App.l().m()));
+        views.availCoinsText.setText(String.valueOf(App.getPreferences().getCoins()));
         // SendClickListener chooses its path by comparing this text with str_report_send. Next
         // appears only for multi-user casts that still have more than one guest after filtering.
         views.sendButton.setText(mode != CastType.singleVideo && selectedUsers.size() > 1 ? R.string.txtNext : R.string.str_report_send);
@@ -211,7 +184,7 @@ public class GiftBottomSheet extends c.f.a.e.r.d_2 {
                         }
 
                         // 2 and 4 match the grid's span count and GRID_COLUMNS.
-                        views.gridAdapter.setItems(c.f.a.d.e.q.f_2.a(gifts, 2, 4));
+                        views.gridAdapter.setItems(GridPagerUtils.transformAndFillEmptyData(gifts, 2, 4));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -220,7 +193,7 @@ public class GiftBottomSheet extends c.f.a.e.r.d_2 {
 
             @Override
             public void onError(Exception ex) {
-                AppUtils.c(R.string.str_toast_please_try_again);
+                AppUtils.showToast(R.string.str_toast_please_try_again);
             }
 
             @Override
@@ -275,14 +248,14 @@ public class GiftBottomSheet extends c.f.a.e.r.d_2 {
 
             // Each cell gets an integer share of the width, e.g. 1081 / 4 = 270; the remainder is
             // dropped.
-            int screenWidth = AppUtils.b();
+            int screenWidth = AppUtils.getScreenWidth();
             int itemwidth = screenWidth / getGridColumns();
             this.gridAdapter = new GiftAdapter(itemwidth);
 
             // Two rows laid out horizontally, so the grid scrolls sideways.
             this.layoutManager = new GridLayoutManager(rootView.getContext(), 2, RecyclerView.HORIZONTAL, false);
 
-            KeyboardWatcher keyboardWatcher = KeyboardWatcher.create(h());
+            KeyboardWatcher keyboardWatcher = KeyboardWatcher.create(getActivity());
             keyboardWatcher.watch(this.rootView, new KeyboardWatcher.KeyboardCallback() {
                 @Override public void onKeyboardShown(Rect keyboardRect, Rect visibleRect) {
                     // The cast requires recyclerLayout's parent to supply margin layout params.
@@ -350,7 +323,7 @@ public class GiftBottomSheet extends c.f.a.e.r.d_2 {
                     boolean success = ((resultobj.has("status")) && (resultobj.getString("status").equalsIgnoreCase("true")));
 
                     if (success) {
-                        AppUtils.b(resultobj.has("status_message") ? resultobj.getString("status_message") : "");
+                        AppUtils.showToast(resultobj.has("status_message") ? resultobj.getString("status_message") : "");
 
                         int useCoin;
                         try {
@@ -363,15 +336,15 @@ public class GiftBottomSheet extends c.f.a.e.r.d_2 {
                         }
                         // A negative total is ignored, so the stored balance stays as it was.
                         if (useCoin >= 0) {
-                            App.l().b(Integer.valueOf(useCoin));
+                            App.getPreferences().setCoins(Integer.valueOf(useCoin));
                         }
-                        C0();
+                        dismiss();
                         // Each receiver gets its own call with the same gift and count.
                         if (receiverIds.size() > 1) {
                             for (String broadcasterID : receiverIds)
-                                giftSender.a(videoId, broadcasterID, App.l().E(), gift.toJson(), count);
+                                giftSender.sendGift(videoId, broadcasterID, App.getPreferences().getUserName(), gift.toJson(), count);
                         } else if (receiverIds.size() > 0) {
-                            giftSender.a(videoId, receiverIds.get(0), App.l().E(), gift.toJson(), count);
+                            giftSender.sendGift(videoId, receiverIds.get(0), App.getPreferences().getUserName(), gift.toJson(), count);
                         }
                     }
                 } catch (Exception e) {
@@ -381,7 +354,7 @@ public class GiftBottomSheet extends c.f.a.e.r.d_2 {
 
             @Override
             public void onError(Exception ex) {
-                AppUtils.c(R.string.str_toast_please_try_again);
+                AppUtils.showToast(R.string.str_toast_please_try_again);
             }
 
             @Override

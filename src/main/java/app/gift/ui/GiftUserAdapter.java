@@ -12,7 +12,7 @@ import app.model.UserSummary;
 import app.types.ItemCheckCallback;
 import app.util.AppUtils;
 
-import c.l.a.y;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
@@ -69,7 +69,7 @@ public class GiftUserAdapter extends RecyclerView.Adapter {
      * new state.
      */
     public final ItemCheckCallback<UserSummary> checkListener = new ItemCheckCallback<UserSummary>() {
-        @Override public void onItemChecked(UserSummary userModel, int position, Object[] payloads) {
+        @Override public void onItemClick(UserSummary userModel, int position, Object... payloads) {
             userModel.selected = !userModel.selected;
             notifyItemChanged(position);
         }
@@ -91,22 +91,22 @@ public class GiftUserAdapter extends RecyclerView.Adapter {
 
         void bind(UserSummary gift, int position, ItemCheckCallback<UserSummary> checkListener) {
             try {
-                y imgRequest;
+                RequestCreator imgRequest;
                 // name holds the image URL built in SendClickListener, so the avatar loads from
                 // it; any exception falls back to ic_avatar.
-                imgRequest = App.d().b(gift.name);
-                imgRequest.b(R.drawable.ic_avatar);
-                imgRequest.a(R.drawable.ic_avatar);
-                imgRequest.a();
-                imgRequest.d = true;
-                imgRequest.a(userImage, null);
+                imgRequest = App.getImageLoader().load(gift.name);
+                imgRequest.placeholder(R.drawable.ic_avatar);
+                imgRequest.error(R.drawable.ic_avatar);
+                imgRequest.centerInside();
+                imgRequest.fit();
+                imgRequest.into(userImage, null);
             }catch (Exception e){
                 userImage.setImageResource(R.drawable.ic_avatar);
             }
 
             // avatarUrl holds the display name, as filled in SendClickListener.
             userName.setText(gift.avatarUrl);
-            checkLabel.setTextColor(AppUtils.a(gift.selected ? R.color.colorAccent : R.color.black30));
+            checkLabel.setTextColor(AppUtils.getColor(gift.selected ? R.color.colorAccent : R.color.black30));
 
             itemView.setOnClickListener(new UserItemClickListener(this, checkListener, gift, position));
         }

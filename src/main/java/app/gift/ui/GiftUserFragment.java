@@ -39,8 +39,8 @@ public class GiftUserFragment extends Fragment  {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public class UserListViews {
@@ -59,7 +59,7 @@ public class GiftUserFragment extends Fragment  {
             recycler = v.findViewById(R.id.recycler);
             sendButton = v.findViewById(R.id.btnSend);
 
-            layoutManager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             adapter =new GiftUserAdapter(users);
 
             recycler.setLayoutManager(layoutManager);
@@ -70,31 +70,31 @@ public class GiftUserFragment extends Fragment  {
             recycler.setAdapter(adapter);
 
             backButton.setOnClickListener(view->{
-                host.views.giftLayout.setVisibility(View.VISIBLE);
-                s.d();
+                host.views.giftListLayout.setVisibility(View.VISIBLE);
+                getParentFragmentManager().popBackStack();
             });
 
             sendButton.setOnClickListener(view->{
                 ArrayList<String> userIds=adapter.getSelectedIds();
                 // With no receiver selected, only a message is shown and nothing is sent.
                 if(userIds.isEmpty()){
-                    AppUtils.showMessage(R.string.msg_select_broadcaster);
+                    AppUtils.showToast(R.string.msg_select_broadcaster);
                 }else {
                     // A gift must already be selected, or this is null.
-                    Gift selectedGift=host.views.giftAdapter.selectedItem;
+                    Gift selectedGift=host.views.gridAdapter.selectedItem;
                     // Cost per receiver, for example credit 5 × 3 units = 15 coins; two receivers
                     // then need 30. A balance exactly equal to the cost passes.
                     int totalCoins=selectedGift.getCreditAmount()* host.selectedUnits;
                     // every selected receiver gets the gift, so the cost scales with the receiver count
-                    if((userIds.size()*totalCoins)>App.getSession().getCoinBalance()) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+                    if((userIds.size()*totalCoins)>App.getPreferences().getCoins()) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setMessage(AppUtils.getString(R.string.str_dont_have_coins));
                         builder.setPositiveButton(AppUtils.getString(R.string.str_purchase), (dialog, which) -> {
                             dialog.dismiss();
-                            host.C0();
+                            host.dismiss();
                             // The static flag is set before the activity finishes.
                             HomeActivity.pendingProfileFragment =true;
-                            h().finish();
+                            getActivity().finish();
                         });
                         builder.setNegativeButton(AppUtils.getString(R.string.str_report_cancel), (dialog, which) -> {
                             dialog.dismiss();

@@ -20,7 +20,7 @@ public class SearchToggleListener implements View.OnClickListener {
         views.searchButton.setText(views.searchEditText.getVisibility() == View.VISIBLE ? R.string.close_icon : R.string.fa_search);
 
         if (views.searchEditText.getVisibility() == View.VISIBLE == false) { // will hide
-            AppUtils.a(views.searchEditText);
+            AppUtils.hideKeyboard(views.searchEditText);
             views.searchEditText.setText("");
         } else {
             GiftAdapter gridAdapter = views.gridAdapter;
@@ -36,7 +36,7 @@ public class SearchToggleListener implements View.OnClickListener {
                 gridAdapter.items.get(postion).selected = false;
             }
             gridAdapter.notifyDataSetChanged();
-            AppUtils.b(views.searchEditText);
+            AppUtils.showKeyboard(views.searchEditText);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import b.n.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.broadcast.ui.GuestVideoView;
 import app.model.UserSummary;
@@ -32,27 +32,27 @@ public class SendClickListener implements View.OnClickListener {
         // A gift with a missing or non-numeric credit has an amount of 0 and is treated as not
         // selected.
         if (selectedItem == null || selectedItem.getCreditAmount() <= 0) {
-            AppUtils.c(R.string.str_select_gift);
+            AppUtils.showToast(R.string.str_select_gift);
             return;
         }
 
         // Total cost is credit × units, e.g. 50 × 99 = 4950 coins, and it must not exceed the
         // balance. A zero balance always blocks, even while units is still 0.
-        if (App.l().m() == 0 || selectedItem.getCreditAmount() * views.sheet.selectedUnits > App.l().m()) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(views.sheet.h());
-            dialog.setMessage(AppUtils.b(R.string.str_dont_have_coins));
-            dialog.setPositiveButton(AppUtils.b(R.string.str_purchase), new DialogInterface.OnClickListener() {
+        if (App.getPreferences().getCoins() == 0 || selectedItem.getCreditAmount() * views.sheet.selectedUnits > App.getPreferences().getCoins()) {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(views.sheet.getActivity());
+            dialog.setMessage(AppUtils.getString(R.string.str_dont_have_coins));
+            dialog.setPositiveButton(AppUtils.getString(R.string.str_purchase), new DialogInterface.OnClickListener() {
 
                 @Override public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
 
                     // Same exit sequence as the coin balance tap in CloseClickListener.
-                    views.sheet.C0();
+                    views.sheet.dismiss();
                     HomeActivity.pendingProfileFragment = true;
-                    views.sheet.h().finish();
+                    views.sheet.getActivity().finish();
                 }
             });
-            dialog.setNegativeButton(AppUtils.b(R.string.str_report_cancel), new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(AppUtils.getString(R.string.str_report_cancel), new DialogInterface.OnClickListener() {
 
                 @Override public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -65,7 +65,7 @@ public class SendClickListener implements View.OnClickListener {
         // This relies on the text set on sendButton in GiftBottomSheet. The send text means a
         // single receiver; any other text opens the user picker.
         if (views.sheet.mode == CastType.singleVideo || views.sendButton.getText().toString()
-                .equalsIgnoreCase(AppUtils.b(R.string.str_report_send))) {
+                .equalsIgnoreCase(AppUtils.getString(R.string.str_report_send))) {
 
             ArrayList<String> receiverIds = new ArrayList<>();
             // send to the single video, or to the only remaining user
@@ -87,7 +87,7 @@ public class SendClickListener implements View.OnClickListener {
 
             // INVISIBLE keeps the grid's space in the layout while the user list is shown.
             views.giftListLayout.setVisibility(View.INVISIBLE);
-            r transaction = views.sheet.n().a();
+            FragmentTransaction transaction = views.sheet.getChildFragmentManager().beginTransaction();
 
             GiftUserFragment nextFragment = new GiftUserFragment();
             nextFragment.host = views.sheet;
@@ -103,9 +103,9 @@ public class SendClickListener implements View.OnClickListener {
                 }
             }
 
-            transaction.a(R.id.layoutUserListContainer, nextFragment, "FragBottomGiftRoot", 2);
-            transaction.a("FragBottomGiftRoot");
-            transaction.a();
+            transaction.replace(R.id.layoutUserListContainer, nextFragment, "FragBottomGiftRoot");
+            transaction.addToBackStack("FragBottomGiftRoot");
+            transaction.commit();
         }
     }
 }

@@ -78,7 +78,7 @@ public class HomeFragment extends Fragment {
                     public void onLoading(boolean loading) {
                         // The full-screen layout is limited to page-1 loads; later pages show the
                         // bottom wheel.
-                        holder.setLoadingVisible(!holder.refreshLayout.c() && loading && pageCount == 1);
+                        holder.setLoadingVisible(!holder.refreshLayout.isRefreshing() && loading && pageCount == 1);
                         holder.setProgressVisible(loading && pageCount > 1);
                         if (!loading) {
                             holder.refreshLayout.setRefreshing(false);
@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment {
                 .execute(new ApiCallback() {
                     @Override
                     public void onLoading(boolean loading) {
-                        holder.setLoadingVisible(!holder.refreshLayout.c() && loading && pageCount == 1);
+                        holder.setLoadingVisible(!holder.refreshLayout.isRefreshing() && loading && pageCount == 1);
                         holder.setProgressVisible(loading && pageCount > 1);
                         if (!loading) {
                             holder.refreshLayout.setRefreshing(false);
@@ -191,18 +191,18 @@ public class HomeFragment extends Fragment {
             progressLayout = (RelativeLayout) view.findViewById(R.id.progress_lay);
             progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel_bottom);
             searchButton = (ImageView) view.findViewById(R.id.livefeed_search);
-            adapter = new FeedAdapter(items, h(), false,noDataText);
-            layoutManager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+            adapter = new FeedAdapter(items, getActivity(), false,noDataText);
+            layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
-            recyclerView.g(0);
+            recyclerView.scrollToPosition(0);
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setAdapter(adapter);
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SearchFragment searchFragment = new SearchFragment();
-                    HomeActivity.replaceFragment(s, searchFragment, R.id.subMenuContainer);
+                    HomeActivity.replaceFragment(getFragmentManager(), searchFragment, R.id.subMenuContainer);
                 }
             });
             // Starting state until the first onLoading call updates it: no-data shown, both
@@ -220,7 +220,7 @@ public class HomeFragment extends Fragment {
                     }
                 }
             };
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
 
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -247,7 +247,7 @@ public class HomeFragment extends Fragment {
                         watchedText.setTextColor(getOuter().getResources().getColor(R.color.txtgray));
                         scrollListener.reset();
                         items.clear();
-                        holder.adapter.b_4.b();
+                        holder.adapter.notifyDataSetChanged();
                         currentTab = AppUtils.getString(R.string.str_val_recent);
                         loadRecent(scrollListener.currentPage);
                     }
@@ -263,7 +263,7 @@ public class HomeFragment extends Fragment {
                         watchedText.setTextColor(getOuter().getResources().getColor(R.color.colorPrimaryInvert));
                         scrollListener.reset();
                         items.clear();
-                        holder.adapter.b_4.b();
+                        holder.adapter.notifyDataSetChanged();
                         currentTab = AppUtils.getString(R.string.str_val_watched);
                         loadWatched(scrollListener.currentPage);
                     }

@@ -52,12 +52,12 @@ public class LiveFeedFragment extends Fragment {
             // With swiping off, pages change only through the tab clicks below, which keeps the
             // tab styling in step with the pager.
             viewPager.setPagingEnabled(false);
-            pagerAdapter = new TabPagerAdapter(n());
+            pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             // With two pages, a limit of 1 keeps the other page alive while one is shown.
             viewPager.setOffscreenPageLimit(1);
             viewPager.setCurrentItem(0);
-            viewPager.a(pagerAdapter);
+            viewPager.addOnPageChangeListener(pagerAdapter);
             searchButton.setOnClickListener(this);
             listTab.setOnClickListener(this);
             mapTab.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class LiveFeedFragment extends Fragment {
                 case R.id.livefeed_search:
                     SearchFragment searchFragment = new SearchFragment();
                     // Search opens in subMenuContainer, not the main container.
-                    HomeActivity.replaceFragment(s, searchFragment, R.id.subMenuContainer);
+                    HomeActivity.replaceFragment(getFragmentManager(), searchFragment, R.id.subMenuContainer);
                     break;
 
             }

@@ -25,7 +25,7 @@ import app.social.ui.SearchPeopleAdapter;
 import app.util.AppUtils;
 import app.util.EndlessScrollListener;
 
-import support.debug.DebugLog;
+import common.util.DebugLog;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
@@ -112,12 +112,12 @@ public class PeopleFragment extends Fragment {
 			// The cast keeps the division from being integer division, so 4 / 2 gives 2.0.
 			double aspectRatio = (double) cols / rows;
 			// size description is built but not used further
-			DebugLog.buildMessage("size: ", cols, " * ", rows, " aspectRatio: ").append(aspectRatio).append(" isLandscape : ").append(landscape).toString();
+			DebugLog.concat("size: ", cols, " * ", rows, " aspectRatio: ").append(aspectRatio).append(" isLandscape : ").append(landscape).toString();
 
-			int pagerWidth = AppUtils.screenWidth();
+			int pagerWidth = AppUtils.getScreenWidth();
 			// For example, a screen width of 1080 and an aspect ratio of 2.0 give a height of 540.
 			// The result is floored to whole pixels.
-			int pagerHeight = (int) Math.floor(AppUtils.screenWidth() / aspectRatio);
+			int pagerHeight = (int) Math.floor(AppUtils.getScreenWidth() / aspectRatio);
 
 			int calculatedWidth = pagerWidth;// image layout width
 			int calculatedHeight = pagerHeight;// image layout height
@@ -131,21 +131,21 @@ public class PeopleFragment extends Fragment {
 			// reassigned.
 			followers = new ArrayList<>();
 			users = new ArrayList<>();
-			listAdapter = new SearchPeopleAdapter(h(),users,s,"peoplefrag");
+			listAdapter = new SearchPeopleAdapter(getActivity(),users,getFragmentManager(),"peoplefrag");
 			recyclerView.setAdapter(listAdapter);
-			layoutManager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+			layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 			recyclerView.setLayoutManager(layoutManager);
 			recyclerView.setHasFixedSize(true);
-			recyclerView.g(0);
+			recyclerView.scrollToPosition(0);
 			recyclerView.setNestedScrollingEnabled(false);
 
 			peopleIcon.setOnClickListener(this);
 			searchIcon.setOnClickListener(this);
 
 			// swipe refresh is only allowed while the pager is at rest
-			viewPager.a(new ViewPager.OnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(int state) {
+				public void onPageScrollStateChanged(int state) {
 					refreshLayout.setEnabled(state == 0);
 				}
 
@@ -154,7 +154,7 @@ public class PeopleFragment extends Fragment {
 
 				}
 				@Override
-				public void b(int position) {
+				public void onPageSelected(int position) {
 
 				}
 			});
@@ -169,16 +169,16 @@ public class PeopleFragment extends Fragment {
 					loadTrending(scrollListener.currentPage);
 				}
 			});
-			recyclerView.a(scrollListener);
+			recyclerView.addOnScrollListener(scrollListener);
 			// Refresh starts disabled until a scroll or page event enables it.
 			refreshLayout.setEnabled(false);
 
 			// This listener and the first page listener both toggle the enabled state of
 			// refreshLayout, so the last event to arrive decides it.
-			recyclerView.a(new RecyclerView.OnScrollListener() {
+			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-					int firstVisibleItemPosition = layoutManager.P();
+					int firstVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 					refreshLayout.setEnabled(firstVisibleItemPosition == 0);
 				}
 
@@ -188,9 +188,9 @@ public class PeopleFragment extends Fragment {
 				}
 			});
 
-			viewPager.a(new ViewPager.OnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(int state) {
+				public void onPageScrollStateChanged(int state) {
 
 				}
 
@@ -200,7 +200,7 @@ public class PeopleFragment extends Fragment {
 				}
 
 				@Override
-				public void b(int position) {
+				public void onPageSelected(int position) {
 					// The position comes from the pager, whose adapter is built over followers, so
 					// the index matches that list.
 					followerCountText.setText(followers.get(position).durationSeconds + " " + AppUtils.getString(R.string.str_people_followers));
@@ -219,13 +219,13 @@ public class PeopleFragment extends Fragment {
 
 			switch (viewId) {
 				case R.id.people_icon: {
-					fragment = ProfileFragment.newInstance("own","", App.getInstance().getUserName(),"","");
-					HomeActivity.replaceFragment(s,fragment, R.id.mainMenuContainer);
+					fragment = ProfileFragment.newInstance("own","", App.getPreferences().getUserName(),"","");
+					HomeActivity.replaceFragment(getFragmentManager(),fragment, R.id.mainMenuContainer);
 					break;
 				}
 				case R.id.srch_icon: {
 					fragment = new SearchFragment();
-					HomeActivity.replaceFragment(s,fragment, R.id.subMenuContainer);
+					HomeActivity.replaceFragment(getFragmentManager(),fragment, R.id.subMenuContainer);
 					break;
 				}
 				default:
@@ -247,16 +247,6 @@ public class PeopleFragment extends Fragment {
 		}
 	}
 
-	@Override
-	public void a0() {
-		F = true;
-	}
-
-	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-	}
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewHolder = new ViewHolder(inflater.inflate(R.layout.people_frag, container, false));
@@ -266,15 +256,15 @@ public class PeopleFragment extends Fragment {
         try {
             // "request_sent" must match exactly, while the other actions ignore case.
             if (action != null &&(action.equals("request_sent")||action.equalsIgnoreCase("add_group"))) {
-                ProfileFragment fragment = ProfileFragment.newInstance("own", "", App.getInstance().getUserName(),action,sourceId );
-                HomeActivity.replaceFragment(s, fragment, com.fenleto.liveplus.R.id.mainMenuContainer);
+                ProfileFragment fragment = ProfileFragment.newInstance("own", "", App.getPreferences().getUserName(),action,sourceId );
+                HomeActivity.replaceFragment(getFragmentManager(), fragment, com.fenleto.liveplus.R.id.mainMenuContainer);
                 // Clearing action keeps a later onCreateView on this instance from redirecting to
                 // the profile again.
                 action = "";
 
             } else if (action != null && (action.equalsIgnoreCase("follow") || action.equalsIgnoreCase("request_accept"))) {
                 ProfileFragment fragment = ProfileFragment.newInstance("other", userId, userName, "", "");
-                HomeActivity.replaceFragment(s, fragment, com.fenleto.liveplus.R.id.mainMenuContainer);
+                HomeActivity.replaceFragment(getFragmentManager(), fragment, com.fenleto.liveplus.R.id.mainMenuContainer);
                 action = "";
             }
         } catch (Exception e) {
@@ -305,7 +295,7 @@ public class PeopleFragment extends Fragment {
 						viewHolder.followerCountText.setText(followers.get(0).durationSeconds + " " + AppUtils.getString(com.fenleto.liveplus.R.string.str_people_followers));
 						// The adapter is rebuilt on each load, so the indicator must be bound to
 						// the pager again.
-						viewHolder.pagerAdapter = new ProfilePagerAdapter(h(),s, followers);
+						viewHolder.pagerAdapter = new ProfilePagerAdapter(getActivity(),getFragmentManager(), followers);
 						viewHolder.viewPager.setAdapter(viewHolder.pagerAdapter);
 						viewHolder.indicator.setViewPager(viewHolder.viewPager);
 					} catch (Exception e) {
@@ -322,22 +312,22 @@ public class PeopleFragment extends Fragment {
 	}
 
 	public final void loadTrending(int page) {
-		UserListRequest request = new UserListRequest("", UserListRequest.Type.Trending, DebugLog.buildParam("",page));
+		UserListRequest request = new UserListRequest("", UserListRequest.Type.Trending, DebugLog.getPageParam("",page));
 		request.execute(new ApiCallback() {
 			@Override
 			public void onLoading(boolean isLoading) {
 				// The no-data text appears only after a load ends and no users are held.
 				viewHolder.noDataText.setVisibility(!isLoading && users!=null&&users.isEmpty() ? View.VISIBLE : View.GONE);
 				// The full progress view is shown only for a load of the starting page and not
-				// while refreshLayout.c() holds. Loads of later pages show loadMoreView instead.
-				boolean showLoadProgress = !viewHolder.refreshLayout.c()
+				// while refreshLayout is refreshing. Loads of later pages show loadMoreView instead.
+				boolean showLoadProgress = !viewHolder.refreshLayout.isRefreshing()
 						&& isLoading
 						&& page == viewHolder.scrollListener.startingPageIndex;
 				viewHolder.progressBar.setVisibility(showLoadProgress ? View.VISIBLE : View.GONE);
 				viewHolder.loadMoreView.setVisibility(isLoading
 						&& page > viewHolder.scrollListener.startingPageIndex
 						? View.VISIBLE : View.GONE);
-				if (!isLoading && viewHolder.refreshLayout.c()) {
+				if (!isLoading && viewHolder.refreshLayout.isRefreshing()) {
 					viewHolder.refreshLayout.setRefreshing(false);
 				}
 			}
@@ -405,14 +395,14 @@ public class PeopleFragment extends Fragment {
 					boolean is_block = jsonObj.has("is_block") && jsonObj.getBoolean("is_block");
 					String follow = jsonObj.has("user_follow_status") ? jsonObj.getString("user_follow_status") : "";
 
-					// The user fields are stored in Advertisement fields: username to caption,
-					// first_name to linkUrl, user_id to imageUrl, last_name to bannerUrl,
-					// follower_count to displayOrder, is_block to enabled and follow status to
-					// targetType.
-					ads.caption = title;
+					// The user fields are stored in Advertisement fields as SearchPeopleAdapter reads
+					// them: last_name to caption, first_name to linkUrl, username to imageUrl,
+					// user_id to bannerUrl, follower_count to displayOrder, is_block to enabled and
+					// follow status to targetType.
+					ads.caption = video;
 					ads.linkUrl = thumb_images;
-					ads.imageUrl = images;
-					ads.bannerUrl = video;
+					ads.imageUrl = title;
+					ads.bannerUrl = images;
 					ads.displayOrder = followers;
 					ads.enabled = is_block;
 					ads.targetType = follow;

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -26,8 +27,6 @@ import app.types.ItemType;
 import app.util.AppUtils;
 import app.wallet.SettingsFragment;
 import app.wallet.WithdrawRequestFragment;
-
-import b.n.a.j_2;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
@@ -71,11 +70,6 @@ public class VideoListFragment extends Fragment {
         // Building the holder also creates the list and adapter and starts loading page 1.
         listHolder = new ListHolder(inflater.inflate(R.layout.activities_fragment, container, false));
         return listHolder.view;
-    }
-
-    @Override
-    public void a0() {
-        F = true;
     }
 
     @Override
@@ -145,7 +139,7 @@ public class VideoListFragment extends Fragment {
                                 } else {
                                     listHolder.noDataText.setVisibility(View.GONE);
                                 }
-                                listHolder.adapter.b_4.b();
+                                listHolder.adapter.notifyDataSetChanged();
                                 listHolder.progressWheel.setVisibility(View.GONE);
                                 listHolder.refreshLayout.setRefreshing(false);
                                 // Cleared here so the next page-1 load shows the full-screen
@@ -193,20 +187,20 @@ public class VideoListFragment extends Fragment {
             noDataText = (TextView) view.findViewById(R.id.txtNoData);
             progressLayout = (RelativeLayout) view.findViewById(R.id.progress_lay);
             progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel_bottom);
-            layoutManager = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+            layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
-            recyclerView.g(0);
+            recyclerView.scrollToPosition(0);
             recyclerView.setNestedScrollingEnabled(false);
             // Must exist before the adapter is built, since the adapter is given this instance.
             items = new ArrayList<>();
-            adapter = new NotificationAdapter(h(), items, new ItemCheckCallback() {
+            adapter = new NotificationAdapter(getActivity(), items, new ItemCheckCallback() {
                 @Override
-                public void onItemClick(Object item, int position, Object[] others) {
+                public void onItemClick(Object item, int position, Object... others) {
                     // The adapter is expected to pass NotificationItem. Any other type throws
                     // ClassCastException.
                     NotificationItem notificationItem = (NotificationItem) item;
-                    j_2 context = s;
+                    FragmentManager context = getFragmentManager();
                     // cases are ItemType ordinals
                     switch ((notificationItem.type == null ? ItemType.unknown : notificationItem.type).ordinal()) {
                         case 1:
@@ -224,7 +218,7 @@ public class VideoListFragment extends Fragment {
                             break;
                         case 5:
                             // A null presenterType falls back to CastType.singleVideo.
-                            startActivity(App.createVideoIntent(h(), notificationItem.getObjectId(), notificationItem.senderId, notificationItem.authorName, String.valueOf(0), notificationItem.presenterType == null ? CastType.singleVideo : notificationItem.presenterType), null);
+                            startActivity(App.createPlaybackIntent(getActivity(), notificationItem.getObjectId(), notificationItem.senderId, notificationItem.authorName, String.valueOf(0), notificationItem.presenterType == null ? CastType.singleVideo : notificationItem.presenterType), null);
                             break;
                         case 6:
                             HomeActivity.replaceMainFragment(context,WithdrawRequestFragment.newInstance());
@@ -254,7 +248,7 @@ public class VideoListFragment extends Fragment {
                     noDataText.setVisibility(View.GONE);
                     // Cleared in place because the adapter holds this same list.
                     items.clear();
-                    adapter.b_4.b();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     previousFirstVisibleItem = 0;
                     visibleThreshold = 1;
@@ -265,12 +259,12 @@ public class VideoListFragment extends Fragment {
                     loadPage(page);
                 }
             });
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     getOuter().visibleItemCount = ListHolder.this.recyclerView.getChildCount();
-                    getOuter().firstVisibleItem = layoutManager.j();
-                    getOuter().lastVisibleItem = layoutManager.R();
+                    getOuter().firstVisibleItem = layoutManager.getItemCount();
+                    getOuter().lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     // Paging stays locked after start and after each request. It unlocks once the
                     // first visible position passes the recorded one. Starting from 0, reaching
                     // first visible 3 unlocks and records 3.

@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.fenleto.liveplus.App;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -38,7 +39,7 @@ public abstract class ApiCall {
 
     public String buildUrl() {
         String url = baseUrl;
-        // For GET, every param goes into the query string unencoded. For example, {language=en,
+        // For GET, every param goes into the query string URL-encoded. For example, {language=en,
         // page=2} gives base?language=en&page=2, in the map's iteration order.
         if (method == HttpMethod.get) {
             StringBuilder sb = new StringBuilder();
@@ -49,7 +50,7 @@ public abstract class ApiCall {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 try {
                     String key = entry.getKey();
-                    String val = entry.getValue();
+                    String val = URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8");
                     if (cnt == 1) {
                         sb.append("?" + key + "=" + val);
                     } else {
@@ -78,7 +79,7 @@ public abstract class ApiCall {
 
             params = new HashMap<>();
         }
-        params.put("language", App.getPrefs().getLanguage().code);
+        params.put("language", App.getPreferences().getLanguage().code);
 
         return params;
     }
@@ -150,8 +151,8 @@ public abstract class ApiCall {
         // The timeout is 120 s, which is 120000 ms cast to int. The retry count and backoff
         // multiplier stay at the DefaultRetryPolicy defaults.
         RetryPolicy policy = new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(120), DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        request.n = policy;
-        request.j = false;
+        request.setRetryPolicy(policy);
+        request.setShouldCache(false);
 
         // The offline notice is posted before StartRunnable, so the handler runs it first.
         if (!ConnectivityReceiver.isNetworkAvailable()) {

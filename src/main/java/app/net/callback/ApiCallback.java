@@ -1,7 +1,8 @@
 package app.net.callback;
 
 /**
- * ApiCall invokes all three methods on the main thread.
+ * ApiCall invokes all four methods on the main thread; onComplete comes last and tells whether the
+ * call got a reply.
  */
 public interface ApiCallback {
 
@@ -10,5 +11,7 @@ public interface ApiCallback {
 
     void onError(Exception error);
 
-    void onLoading(boolean show);
+    default void onLoading(boolean show) {}
+
+    default void onComplete(boolean success) {}
 }

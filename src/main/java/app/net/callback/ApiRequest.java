@@ -20,12 +20,12 @@ public class ApiRequest extends StringRequest {
             }
 
             @Override
-            public Map<String, String> d() {
+            public Map<String, String> getHeaders() {
                 return apiCall.defaultHeaders();
             }
 
             @Override
-            public Map<String, String> e() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // Only POST and PUT send parameters here. GET carries them in the URL from
                 // buildUrl, and other methods send an empty map.

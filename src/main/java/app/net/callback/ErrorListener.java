@@ -33,7 +33,7 @@ public class ErrorListener implements Response.ErrorListener {
                         public void run() {
                             error.toString();
                             try {
-                                String res = new String(error.b.a);
+                                String res = new String(error.networkResponse.data);
                             } catch (Exception e) {
                             }
                             // handle error on UI thread
@@ -49,6 +49,7 @@ public class ErrorListener implements Response.ErrorListener {
                                 // The loader is hidden on every error path, including the
                                 // no-connection toast, as long as a callback was passed.
                                 callback.onLoading(false);
+                                callback.onComplete(false);
                             }
                         }
                     });

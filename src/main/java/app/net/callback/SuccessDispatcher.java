@@ -18,6 +18,7 @@ public class SuccessDispatcher implements Runnable {
                 if (listener.callback != null) {
                     listener.callback.onSuccess(response);
                     listener.callback.onLoading(false);
+                    listener.callback.onComplete(true);
                 }
             }
         }

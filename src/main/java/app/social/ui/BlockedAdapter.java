@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import app.model.BlockedUser;
 import app.net.FollowUnfollowBlockRequest;
-import c.l.a.y;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Lists blocked users. Every row shares one request object for unblocking.
@@ -29,7 +29,7 @@ public class BlockedAdapter extends RecyclerView.Adapter {
     public RelativeLayout emptyView;
 
     /**
-     * One request object serves every row. Each click sets followType and userId on it before
+     * One request object serves every row. Each click sets followType and memberId on it before
      * execute.
      */
     public FollowUnfollowBlockRequest blockController = new FollowUnfollowBlockRequest();
@@ -49,11 +49,11 @@ public class BlockedAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BlockedHolder blockedHolder = ((BlockedHolder)holder);
-        y imageRequest = App.getImageLoader().b(blockedUsers.get(position).imageUrl);
-        imageRequest.d = true;
-        imageRequest.b();
-        imageRequest.b(R.drawable.ic_avatar);
-        imageRequest.a(blockedHolder.avatar,null);
+        RequestCreator imageRequest = App.getImageLoader().load(blockedUsers.get(position).profilePic);
+        imageRequest.fit();
+        imageRequest.centerCrop();
+        imageRequest.placeholder(R.drawable.ic_avatar);
+        imageRequest.into(blockedHolder.avatar, null);
         blockedHolder.nameText.setText(this.blockedUsers.get(position).name);
         // The position is fixed at bind time. UnblockCallback's notifyDataSetChanged rebinds the
         // rows, so positions stay current after a removal.

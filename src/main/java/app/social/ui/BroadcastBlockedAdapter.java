@@ -12,12 +12,12 @@ import com.fenleto.liveplus.R;
 import com.fenleto.liveplus.ui.CompatImageView;
 import com.fenleto.liveplus.ui.CompatTextView;
 import com.github.siyamed.shapeimageview.CircularImageView;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
 import app.model.Contact;
-import c.b.b.a.DebugLog;
-import c.l.a.y;
+import common.util.DebugLog;
 
 public class BroadcastBlockedAdapter extends RecyclerView.Adapter {
 
@@ -37,11 +37,11 @@ public class BroadcastBlockedAdapter extends RecyclerView.Adapter {
         BroadcastBlockedHolder blockedHolder = ((BroadcastBlockedHolder)holder);
         Contact item = items.get(position);
         // The avatar source is the contact's phone field, with ic_avatar set on the request.
-        y imageRequest = App.getImageLoader().b(item.phone);
-        imageRequest.d = true;
-        imageRequest.b();
-        imageRequest.b(R.drawable.ic_avatar);
-        imageRequest.a(blockedHolder.avatar,null);
+        RequestCreator imageRequest = App.getImageLoader().load(item.phone);
+        imageRequest.fit();
+        imageRequest.centerCrop();
+        imageRequest.placeholder(R.drawable.ic_avatar);
+        imageRequest.into(blockedHolder.avatar,null);
         blockedHolder.nameText.setText(item.name);
         // Detach the recycled listener so setChecked does not update the previously bound item.
         blockedHolder.checkBox.setOnCheckedChangeListener(null);

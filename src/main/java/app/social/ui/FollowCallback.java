@@ -35,7 +35,7 @@ public class FollowCallback implements ApiCallback {
         if (result != null && !result.equals("")) {
             try {
                 JSONObject jResult = new JSONObject(result);
-                AppUtils.showMessage(jResult.getString("message"));
+                AppUtils.showToast(jResult.getString("message"));
                 if(jResult.getString("status").equalsIgnoreCase("true")){
 
                     // optInt returns 0 when the key is missing or not a number, so the page falls
@@ -60,7 +60,7 @@ public class FollowCallback implements ApiCallback {
                     adapter.notifyDataSetChanged();
 
                 }else{
-                    AppUtils.showMessage(jResult.getString("message"));
+                    AppUtils.showToast(jResult.getString("message"));
                 }
 
             } catch (Exception e) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Contact;
@@ -20,7 +21,9 @@ import com.github.siyamed.shapeimageview.CircularImageView;
 
 import java.util.ArrayList;
 
-import c.l.a.y;
+import common.util.DebugLog;
+
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Adapter for follower and following lists. The user id is in id, the follow status in photoUrl,
@@ -34,12 +37,12 @@ public class FollowListAdapter extends RecyclerView.Adapter {
     public ArrayList<Contact> users = new ArrayList<>();
     public CompatTextView emptyText;
     public FollowUnfollowBlockRequest followService = new FollowUnfollowBlockRequest();
-    public b.n.a.i_2 fragment;
+    public FragmentManager fragment;
 
     /**
      * tag is accepted but not stored.
      */
-    public FollowListAdapter(Context context, ArrayList<Contact> users, String tag, CompatTextView empty, b.n.a.i_2 fragment) {
+    public FollowListAdapter(Context context, ArrayList<Contact> users, String tag, CompatTextView empty, FragmentManager fragment) {
         this.context = context;
         this.users = users;
         this.emptyText = empty;
@@ -56,14 +59,14 @@ public class FollowListAdapter extends RecyclerView.Adapter {
         final FollowListHolder holder = (FollowListHolder) holder1;
         final Contact user = users.get(position);
         // avatar image request with placeholder
-        y avatarRequest = App.getImageLoader().b(user.phone);
-        avatarRequest.d = true;
-        avatarRequest.b();
-        avatarRequest.b(R.drawable.ic_avatar);
-        avatarRequest.a(holder.avatar, null);
+        RequestCreator avatarRequest = App.getImageLoader().load(user.phone);
+        avatarRequest.fit();
+        avatarRequest.centerCrop();
+        avatarRequest.placeholder(R.drawable.ic_avatar);
+        avatarRequest.into(holder.avatar, null);
         holder.nameText.setText(user.name);
 
-        if (c.b.b.a.a_2.b(user.id)) {
+        if (DebugLog.isCurrentUser(user.id)) {
             holder.followIcon.setVisibility(View.GONE);
         } else {
             holder.followIcon.setVisibility(View.VISIBLE);

@@ -33,16 +33,16 @@ public class FollowListClick implements View.OnClickListener {
             // A pending request only shows a toast and is not sent again.
             AppUtils.showToast(R.string.str_toast_already_requested);
         } else if (user.photoUrl.equalsIgnoreCase("1")) {
-            // followService is one object per adapter. requestType and userId must be set right
+            // followService is one object per adapter. followType and memberId must be set right
             // before each execute because every row writes to it.
             FollowUnfollowBlockRequest request = adapter.followService;
-            request.requestType = FollowUnfollowBlockRequest.RequestType.UnFollow;
-            request.userId = user.id;
+            request.followType = FollowUnfollowBlockRequest.FollowType.UnFollow;
+            request.memberId = user.id;
             request.execute(new FollowListCallback(adapter, user, holder));
         } else if (user.photoUrl.equalsIgnoreCase("0")) {
             FollowUnfollowBlockRequest request = adapter.followService;
-            request.requestType = FollowUnfollowBlockRequest.RequestType.Follw;
-            request.userId = user.id;
+            request.followType = FollowUnfollowBlockRequest.FollowType.Follw;
+            request.memberId = user.id;
             request.execute(new FollowListCallback(adapter, user, holder));
         }
 

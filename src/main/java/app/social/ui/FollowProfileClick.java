@@ -27,7 +27,7 @@ public class FollowProfileClick implements View.OnClickListener {
         // The id is compared to the stored user id ignoring case. A match opens "own" and anything
         // else opens "other" with the row's id and name.
         if (user.id.equalsIgnoreCase(AppPreferences.getInstance(adapter.context).getUserId())) {
-            ProfileFragment profilefrag = ProfileFragment.newInstance("own", "", App.getInstance().getUserName(),"", "");
+            ProfileFragment profilefrag = ProfileFragment.newInstance("own", "", App.getPreferences().getUserName(),"", "");
             HomeActivity.replaceFragment(adapter.fragment, profilefrag, R.id.mainMenuContainer);
         } else {
             ProfileFragment profilefrag = ProfileFragment.newInstance("other", user.id, user.name, "", "");

@@ -12,11 +12,11 @@ import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
 import com.fenleto.liveplus.ui.CompatTextView;
 import com.github.siyamed.shapeimageview.CircularImageView;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
 import app.model.Contact;
-import c.l.a.y;
 
 public class FollowersAdapter extends RecyclerView.Adapter {
 
@@ -38,11 +38,11 @@ public class FollowersAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FollowerHolder followerHolder = ((FollowerHolder)holder);
         // The avatar source is the contact's phone field, with ic_avatar set on the request.
-        y imageRequest = App.getImageLoader().b(this.users.get(position).phone);
-        imageRequest.d = true;
-        imageRequest.b();
-        imageRequest.b(R.drawable.ic_avatar);
-        imageRequest.a(followerHolder.avatar,null);
+        RequestCreator imageRequest = App.getImageLoader().load(this.users.get(position).phone);
+        imageRequest.fit();
+        imageRequest.centerCrop();
+        imageRequest.placeholder(R.drawable.ic_avatar);
+        imageRequest.into(followerHolder.avatar,null);
         followerHolder.nameText.setText(this.users.get(position).name);
         // No detach is needed before this call. The box uses a click listener, which setChecked
         // does not trigger.

@@ -24,7 +24,7 @@ public class GroupClick implements View.OnClickListener {
     public void onClick(View v) {
         // The group is looked up by the position captured at bind, so the list must still match
         // what was bound.
-        String creatorId = adapter.groups.get(position).creatorId;
+        String creatorId = adapter.groups.get(position).ownerId;
         String groupname = adapter.groups.get(position).name;
         String groupId = adapter.groups.get(position).groupId;
         Marker session = adapter.session;
@@ -33,7 +33,7 @@ public class GroupClick implements View.OnClickListener {
         groupfrag.groupName = groupname;
         groupfrag.groupId = groupId;
         // The fragment gets the adapter's session object itself, not a copy.
-        groupfrag.session = session;
+        groupfrag.listener = session;
         HomeActivity.replaceFragment(adapter.fragment, groupfrag, R.id.mainMenuContainer);
     }
 }

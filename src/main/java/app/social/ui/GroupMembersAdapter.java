@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.GroupMember;
@@ -14,10 +15,9 @@ import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
 import com.fenleto.liveplus.ui.CompatTextView;
 import com.github.siyamed.shapeimageview.CircularImageView;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
-
-import c.l.a.y;
 
 /**
  * Adapter for a group's members. Tapping a row opens that member's profile.
@@ -25,9 +25,9 @@ import c.l.a.y;
 public class GroupMembersAdapter extends RecyclerView.Adapter {
     public Context context;
     public ArrayList<GroupMember> members;
-    public b.n.a.i_2 fragment;
+    public FragmentManager fragment;
 
-    public GroupMembersAdapter(Context context, ArrayList<GroupMember> users, b.n.a.i_2 fragment) {
+    public GroupMembersAdapter(Context context, ArrayList<GroupMember> users, FragmentManager fragment) {
         this.context = context;
         // The caller's list is kept by reference, not copied.
         this.members = users;
@@ -43,11 +43,11 @@ public class GroupMembersAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position) {
         final GroupMembersHolder holder = (GroupMembersHolder) holder1;
         // avatar image request with placeholder
-        y avatarRequest = App.getImageLoader().b(members.get(position).imageUrl);
-        avatarRequest.d = true;
-        avatarRequest.b();
-        avatarRequest.b(R.drawable.ic_avatar);
-        avatarRequest.a(holder.avatar, null);
+        RequestCreator avatarRequest = App.getImageLoader().load(members.get(position).photoUrl);
+        avatarRequest.fit();
+        avatarRequest.centerCrop();
+        avatarRequest.placeholder(R.drawable.ic_avatar);
+        avatarRequest.into(holder.avatar, null);
         holder.nameText.setText(members.get(position).getName());
         // MemberClick gets only the position and reads the member when tapped, so the list must
         // still match the bound rows.

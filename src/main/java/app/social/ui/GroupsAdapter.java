@@ -13,7 +13,7 @@ import com.fenleto.liveplus.ui.CompatTextView;
 import java.util.ArrayList;
 
 import app.model.GroupItem;
-import c.b.b.a.DebugLog;
+import common.util.DebugLog;
 
 public class GroupsAdapter extends RecyclerView.Adapter {
 

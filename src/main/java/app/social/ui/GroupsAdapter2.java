@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.GroupItem;
@@ -15,10 +16,9 @@ import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
 import com.fenleto.liveplus.ui.CompatTextView;
 import com.github.siyamed.shapeimageview.CircularImageView;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
-
-import c.l.a.y;
 
 /**
  * Adapter for the group list. Tapping a row opens that group's detail screen.
@@ -26,13 +26,13 @@ import c.l.a.y;
 public class GroupsAdapter2 extends RecyclerView.Adapter {
     public Context context;
     public ArrayList<GroupItem> groups;
-    public b.n.a.i_2 fragment;
+    public FragmentManager fragment;
     public Marker session;
 
     /**
      * mainmenu is accepted but not stored.
      */
-    public GroupsAdapter2(Context context, ArrayList<GroupItem> groups, String mainmenu, b.n.a.i_2 fragment, Marker session) {
+    public GroupsAdapter2(Context context, ArrayList<GroupItem> groups, String mainmenu, FragmentManager fragment, Marker session) {
         this.context = context;
         this.groups = groups;
         this.fragment = fragment;
@@ -51,10 +51,10 @@ public class GroupsAdapter2 extends RecyclerView.Adapter {
         // Other escapes stay as they are.
         holder.nameText.setText(groups.get(position).name.replace("%20", " "));
         // group image request without placeholder
-        y imageRequest = App.getImageLoader().b(groups.get(position).imageUrl);
-        imageRequest.d = true;
-        imageRequest.b();
-        imageRequest.a(holder.avatar, null);
+        RequestCreator imageRequest = App.getImageLoader().load(groups.get(position).photoUrl);
+        imageRequest.fit();
+        imageRequest.centerCrop();
+        imageRequest.into(holder.avatar, null);
         // GroupClick keeps only the position and reads the group when tapped.
         holder.mainLayout.setOnClickListener(new GroupClick(this, position));
     }

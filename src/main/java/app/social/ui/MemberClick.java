@@ -28,7 +28,7 @@ public class MemberClick implements View.OnClickListener {
         // the stored user name.
         if (adapter.members.get(position).id.equalsIgnoreCase(AppPreferences.getInstance(adapter.context)
                 .getUserId())) {
-            ProfileFragment profilefrag = ProfileFragment.newInstance("own", "", App.getInstance().getUserName()
+            ProfileFragment profilefrag = ProfileFragment.newInstance("own", "", App.getPreferences().getUserName()
                     , "", "");
             HomeActivity.replaceFragment(adapter.fragment, profilefrag, R.id.mainMenuContainer);
         } else {

@@ -23,7 +23,7 @@ import app.net.ApiRequest;
 import app.net.callback.ApiCallback;
 import app.types.ItemCheckCallback;
 import app.util.AppUtils;
-import c.l.a.y;
+import com.squareup.picasso.RequestCreator;
 
 public class NotificationAdapter extends RecyclerView.Adapter {
 
@@ -91,13 +91,13 @@ public class NotificationAdapter extends RecyclerView.Adapter {
          * The avatar comes from item.profilePic, with ic_avatar set on the request.
          */
         public void bind(final NotificationItem item, final int position,final ItemCheckCallback<NotificationItem> listener) {
-            y imageRequest = App.getImageLoader()
-                    .b(item.profilePic);
-            imageRequest.b(R.drawable.ic_avatar);
-            imageRequest.a(R.drawable.ic_avatar);
-            imageRequest.d = true;
-            imageRequest.b();
-            imageRequest.a(avatarImage, null);
+            RequestCreator imageRequest = App.getImageLoader()
+                    .load(item.profilePic);
+            imageRequest.placeholder(R.drawable.ic_avatar);
+            imageRequest.error(R.drawable.ic_avatar);
+            imageRequest.fit();
+            imageRequest.centerCrop();
+            imageRequest.into(avatarImage, null);
             // The title "Request Accepted" in any letter case is swapped for the localized string.
             // Other titles are shown as they arrive.
             if(item.title.equalsIgnoreCase("Request Accepted")){

@@ -20,7 +20,9 @@ import com.fenleto.liveplus.ui.CompatTextView;
 
 import java.util.ArrayList;
 
-import c.l.a.y;
+import common.util.DebugLog;
+
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Pager of broadcast cards, each showing a thumbnail, title, time, like count and view count.
@@ -64,11 +66,11 @@ public class ProfileImagePagerAdapter extends PagerAdapter {
         TextView likes = (CompatTextView) viewLayout.findViewById(R.id.likes);
         TextView views = (CompatTextView) viewLayout.findViewById(R.id.views);
         // thumbnail image request with placeholder
-        y imageRequest = App.getImageLoader().b(Constants.broadcastImageUrl(items.get(position).getId()));
-        imageRequest.d = true;
-        imageRequest.b();
-        imageRequest.b(R.drawable.ic_avatar);
-        imageRequest.a(imageView, null);
+        RequestCreator imageRequest = App.getImageLoader().load(Constants.broadcastImageUrl(items.get(position).getId()));
+        imageRequest.fit();
+        imageRequest.centerCrop();
+        imageRequest.placeholder(R.drawable.ic_avatar);
+        imageRequest.into(imageView, null);
         title.setText(items.get(position).getName());
         time.setText(items.get(position).createdAt);
         likes.setText(items.get(position).likeCount + " " + AppUtils.getString(R.string.str_val_likes));
@@ -83,10 +85,10 @@ public class ProfileImagePagerAdapter extends PagerAdapter {
                 // Live items are requested by id alone. Recorded items use encoded id and id
                 // joined by a comma, so "abc" and "42" give "abc,42".
                 String request = item.isLive() ? item.getId() : item.getEncodedId() + "," + item.getId();
-                // The live intent is used only when the item is live and c.b.b.a.a_2.b returns
-                // true for the author id. Otherwise playback opens, with the viewer count passed
+                // The live intent is used only when the item is live and the author is the
+                // signed-in user. Otherwise playback opens, with the viewer count passed
                 // as a string.
-                context.startActivity(item.isLive() && c.b.b.a.a_2.b(item.getAuthorId()) ? App.createLiveIntent(context, item.getId(), item.getAuthorId(), item.getAuthorName(), item.getPresenterType(), true) : App.createPlaybackIntent(context, request, item.getAuthorId(), item.getAuthorName(), String.valueOf(item.viewerCount), item.getPresenterType()));
+                context.startActivity(item.isLive() && DebugLog.isCurrentUser(item.getAuthorId()) ? App.createLiveIntent(context, item.getId(), item.getAuthorId(), item.getAuthorName(), item.getPresenterType(), true) : App.createPlaybackIntent(context, request, item.getAuthorId(), item.getAuthorName(), String.valueOf(item.viewerCount), item.getPresenterType()));
             }
         });
         // The page has to be added to the container before it is returned, as PagerAdapter

@@ -25,8 +25,8 @@ import app.profile.ProfileFragment;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.Constants;
-import c.b.b.a.DebugLog;
-import c.l.a.y;
+import com.squareup.picasso.RequestCreator;
+import common.util.DebugLog;
 
 /**
  * One page per MediaInfo. Each page shows a name, an image that opens a profile, and a follow
@@ -75,18 +75,18 @@ public class ProfilePagerAdapter extends PagerAdapter {
         String userName = "";
         if(item.thumbnailUrl!=null && !item.thumbnailUrl.isEmpty()) {
             userName = item.thumbnailUrl;
-            userName += item.mimeType!=null && !item.mimeType.isEmpty()?DebugLog.newBuilder(" ").append(item.mimeType).toString():"";
+            userName += item.mimeType!=null && !item.mimeType.isEmpty()?DebugLog.message(" ").append(item.mimeType).toString():"";
         } else if (item.title!=null && !item.title.isEmpty()){
             userName = item.title;
         }
         userName = userName.equalsIgnoreCase("null null") ? "" : userName;
         txtName.setText(userName);
         // item.url is used both as the image key and, below, as the user id.
-        y imageRequest = App.getImageLoader().b(Constants.imageUrl(item.url));
-        imageRequest.d = true;
-        imageRequest.b();
-        imageRequest.b(R.drawable.ic_avatar);
-        imageRequest.a(imageView, null);
+        RequestCreator imageRequest = App.getImageLoader().load(Constants.imageUrl(item.url));
+        imageRequest.fit();
+        imageRequest.centerCrop();
+        imageRequest.placeholder(R.drawable.ic_avatar);
+        imageRequest.into(imageView, null);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,14 +141,14 @@ public class ProfilePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Reuses the adapter's single request object. followType and userId are overwritten before
+     * Reuses the adapter's single request object. followType and memberId are overwritten before
      * each execute.
      */
     public static void toggleFollow(ProfilePagerAdapter adapter, FollowUnfollowBlockRequest.FollowType followType, MediaInfo item,
                              int position, CompatImageView followImage, CompatTextView followText, View followLayout ) {
         FollowUnfollowBlockRequest controller = adapter.controller;
         controller.followType = followType;
-        controller.userId = item.url;
+        controller.memberId = item.url;
         controller.execute(new FollowCallback(adapter, item, followImage, followText, followLayout));
     }
 

@@ -38,16 +38,16 @@ public class SearchFollowClick implements View.OnClickListener {
                 // A pending request is not sent again.
                 AppUtils.showToast(R.string.str_toast_already_requested);
             } else if (user.targetType.equalsIgnoreCase("1")) {
-                // All rows share one request object on the adapter, so requestType and userId are
+                // All rows share one request object on the adapter, so followType and memberId are
                 // overwritten right before each execute.
                 FollowUnfollowBlockRequest request = adapter.requestHelper;
-                request.requestType = FollowUnfollowBlockRequest.RequestType.UnFollow;
-                request.userId = user.bannerUrl;
+                request.followType = FollowUnfollowBlockRequest.FollowType.UnFollow;
+                request.memberId = user.bannerUrl;
                 request.execute(new FollowRequestCallback(adapter, user, holder));
             } else if (user.targetType.equalsIgnoreCase("0")) {
                 FollowUnfollowBlockRequest request = adapter.requestHelper;
-                request.requestType = FollowUnfollowBlockRequest.RequestType.Follw;
-                request.userId = user.bannerUrl;
+                request.followType = FollowUnfollowBlockRequest.FollowType.Follw;
+                request.memberId = user.bannerUrl;
                 request.execute(new FollowRequestCallback(adapter, user, holder));
             }
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Advertisement;
@@ -20,10 +21,9 @@ import com.fenleto.liveplus.R;
 import com.fenleto.liveplus.ui.CompatImageView;
 import com.fenleto.liveplus.ui.CompatTextView;
 import com.github.siyamed.shapeimageview.CircularImageView;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
-
-import c.l.a.y;
 
 /**
  * Adapter for people search results. User id comes from bannerUrl, follow status from targetType,
@@ -32,14 +32,14 @@ import c.l.a.y;
 public class SearchPeopleAdapter extends RecyclerView.Adapter {
     public Context context;
     public ArrayList<Advertisement> users;
-    public b.n.a.i_2 fragment;
+    public FragmentManager fragment;
     public String fragmentTag;
     /**
      * One request object serves every row. Click handlers set its fields just before executing.
      */
     public FollowUnfollowBlockRequest requestHelper = new FollowUnfollowBlockRequest();
 
-    public SearchPeopleAdapter(Context context, ArrayList<Advertisement> users, b.n.a.i_2 fragment, String tag) {
+    public SearchPeopleAdapter(Context context, ArrayList<Advertisement> users, FragmentManager fragment, String tag) {
         this.context = context;
         this.users = users;
         this.fragment = fragment;
@@ -64,12 +64,12 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter {
                 holder.mainLayout.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
             }
             // avatar image request with placeholder and error image
-            y avatarRequest = App.getImageLoader().b(Constants.imageUrl(user.bannerUrl));
-            avatarRequest.d = true;
-            avatarRequest.b();
-            avatarRequest.b(R.drawable.ic_avatar);
-            avatarRequest.a(R.drawable.ic_avatar);
-            avatarRequest.a(holder.avatar, null);
+            RequestCreator avatarRequest = App.getImageLoader().load(Constants.imageUrl(user.bannerUrl));
+            avatarRequest.fit();
+            avatarRequest.centerCrop();
+            avatarRequest.placeholder(R.drawable.ic_avatar);
+            avatarRequest.error(R.drawable.ic_avatar);
+            avatarRequest.into(holder.avatar, null);
             // The shown name is linkUrl and caption joined by a single space.
             holder.nameText.setText(user.linkUrl + " " + user.caption);
             holder.userIdText.setText(user.getImageUrl());

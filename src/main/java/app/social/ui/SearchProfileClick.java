@@ -29,15 +29,15 @@ public class SearchProfileClick implements View.OnClickListener {
             if (user.enabled) {
                 AppUtils.showToast(R.string.str_toast_user_blocked_by_you);
             } else {
-                // d() is called on the fragment only when the adapter was built with the
+                // The search screen is popped only when the adapter was built with the
                 // "srchfrag" tag.
                 if (adapter.fragmentTag.equalsIgnoreCase("srchfrag")) {
-                    adapter.fragment.d();
+                    adapter.fragment.popBackStack();
                 }
                 // The user's own row opens the "own" profile with the stored user name. Every
                 // other row opens "other" with bannerUrl as the id.
                 if (user.bannerUrl.equalsIgnoreCase(AppPreferences.getInstance(adapter.context).getUserId())) {
-                    ProfileFragment profilefrag = ProfileFragment.newInstance("own", "", App.getInstance().getUserName(), "", "");
+                    ProfileFragment profilefrag = ProfileFragment.newInstance("own", "", App.getPreferences().getUserName(), "", "");
                     HomeActivity.replaceFragment(adapter.fragment, profilefrag, R.id.mainMenuContainer);
                 } else {
                     ProfileFragment profilefrag = ProfileFragment.newInstance("other", user.bannerUrl, user.imageUrl, "", "");

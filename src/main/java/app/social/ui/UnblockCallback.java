@@ -28,7 +28,7 @@ public class UnblockCallback implements ApiCallback {
                 JSONObject jResult = new JSONObject(result);
                 // The server message is shown before status is checked, so it appears on failure
                 // too. A missing key throws into the catch.
-                AppUtils.showMessage(jResult.getString("message"));
+                AppUtils.showToast(jResult.getString("message"));
                 // The row is removed only when status reads "true" in any case. Removal uses the
                 // position captured at bind, and the full refresh then rebinds every row with
                 // fresh positions.

@@ -22,7 +22,7 @@ public class UnblockClickListener implements View.OnClickListener {
         FollowUnfollowBlockRequest controller = adapter.blockController;
         // The adapter's single request object is overwritten on every click before it is executed.
         controller.followType = FollowUnfollowBlockRequest.FollowType.UnBlock;
-        controller.userId = userId;
+        controller.memberId = userId;
         controller.execute(new UnblockCallback(adapter, position, holder));
     }
 }

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 
 import app.model.UserSummary;
 import app.util.Constants;
-import c.b.b.a.DebugLog;
-import c.l.a.y;
+import common.util.DebugLog;
+import com.squareup.picasso.RequestCreator;
 
 public class UserAdapter extends RecyclerView.Adapter {
 
@@ -38,16 +38,16 @@ public class UserAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         UserHolder userHolder = ((UserHolder)holder);
-        userHolder.nameText.setText(users.get(position).userName);
+        userHolder.nameText.setText(users.get(position).avatarUrl);
         // The name is set before this block, so if the image URL or the load throws, the row still
         // shows the name. The error is only printed.
         try{
-            y imageRequest = App.getImageLoader().b(Constants.imageUrl(users.get(position).getUserId()));
-            imageRequest.d = true;
-            imageRequest.b();
-            imageRequest.b(R.drawable.ic_avatar);
-            imageRequest.a(R.drawable.ic_avatar);
-            imageRequest.a(userHolder.avatar,null);
+            RequestCreator imageRequest = App.getImageLoader().load(Constants.imageUrl(users.get(position).getUserId()));
+            imageRequest.fit();
+            imageRequest.centerCrop();
+            imageRequest.placeholder(R.drawable.ic_avatar);
+            imageRequest.error(R.drawable.ic_avatar);
+            imageRequest.into(userHolder.avatar, null);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -69,7 +69,7 @@ public class UserAdapter extends RecyclerView.Adapter {
             super(v);
             avatar=(ImageView)v.findViewById(R.id.userImage);
             nameText=(TextView)v.findViewById(R.id.userName);
-            DebugLog.applyStyle(nameText);
+            DebugLog.setRegularFont(nameText);
         }
     }
 }

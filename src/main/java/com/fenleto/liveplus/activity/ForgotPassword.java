@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.b.k.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.net.ForgotPasswordRequest;
-import com.common.base.callback.ForgotPasswordCallback;
+import app.auth.ForgotPasswordListener;
 import app.util.AppUtils;
 
 import com.fenleto.liveplus.R;
@@ -21,7 +21,7 @@ import com.fenleto.liveplus.ui.CompatTextView;
  * Password reset screen. Both the back key and the back button replace the task with a fresh login
  * screen.
  */
-public class ForgotPassword extends l_2 implements View.OnClickListener {
+public class ForgotPassword extends AppCompatActivity implements View.OnClickListener {
 
     public ImageView topBackground;
     public CompatTextView submitButton;
@@ -52,7 +52,7 @@ public class ForgotPassword extends l_2 implements View.OnClickListener {
             if (validateEmail()) {
                 // The request sends the trimmed address. The callback is handed this activity.
                 ForgotPasswordRequest request = new ForgotPasswordRequest(emailField.getText().toString().trim());
-                request.send(new ForgotPasswordCallback(ForgotPassword.this));
+                request.execute(new ForgotPasswordListener(ForgotPassword.this));
             }
         }
     }
@@ -60,7 +60,7 @@ public class ForgotPassword extends l_2 implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setupWindow(ForgotPassword.this);
+        AppUtils.init(ForgotPassword.this);
         setContentView(R.layout.activity_forgot);
         topBackground = findViewById(R.id.top_bg);
         // The header is sized to a 4:3 ratio: height = floor(width / (4/3)). A 1080 px wide screen

@@ -15,18 +15,18 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.b.k.l_2;
-import b.n.a.i_2;
-import b.n.a.r;
-
-import app.net.callback.ApiCall;
 import app.net.ApiRequest;
 import app.auth.HomeActivityListener;
-import app.profile.BroadcastListFragment2;
+import app.profile.BroadcastListFragment;
 import app.profile.ProfileFragment;
-import com.common.base.fragment.SearchFragment;
+import app.profile.SearchFragment;
 import app.home.ui.HomeFragment;
 import app.home.ui.LiveFeedFragment;
 import app.home.ui.PeopleFragment;
@@ -50,7 +50,7 @@ import com.fenleto.liveplus.activity.kurento.PreBroadcastActivity;
  * Main screen holding the bottom-bar tabs. It handles push-notification intents, the
  * six-permission broadcast flow and relaunching a broadcast while the stored live flag is "yes".
  */
-public class HomeActivity extends l_2 implements BottomBar.Listener {
+public class HomeActivity extends AppCompatActivity implements BottomBar.Listener {
 
     public MenuHolder menuHolder;
     public String pushNotificationId;
@@ -69,41 +69,37 @@ public class HomeActivity extends l_2 implements BottomBar.Listener {
 
 
     /**
-     * Shows the fragment in mainMenuContainer without the add path. When no flag is passed,
-     * shouldAdd is true.
+     * Adds the fragment in mainMenuContainer (showFragment's add flag, which replaces, stays
+     * false). When no flag is passed, shouldAdd is true.
      */
-    public static void replaceMainFragment(i_2 fragmentManager, Fragment fragment, boolean... addToBackStack) {
+    public static void replaceMainFragment(FragmentManager fragmentManager, Fragment fragment, boolean... addToBackStack) {
         showFragment(fragmentManager, fragment, R.id.mainMenuContainer, false, addToBackStack);
     }
 
     /**
      * shouldAdd is true when no flag is given or the first flag is true. Only the first flag is
-     * read. A null fragment does nothing. Every exception, including the zero-container check
-     * below, is printed and swallowed, so callers never see a failure.
+     * read. The add flag replaces the container's fragments; without it the fragment is added on
+     * top. A null fragment does nothing. Every exception, including replace's zero-container
+     * check, is printed and swallowed, so callers never see a failure.
      */
-    public static void showFragment(i_2 fragmentManager, Fragment fragment, int containerViewId, boolean add, boolean... addToBackStack) {
+    public static void showFragment(FragmentManager fragmentManager, Fragment fragment, int containerViewId, boolean add, boolean... addToBackStack) {
         try {
             boolean shouldAdd = addToBackStack.length <= 0 || addToBackStack[0];
             if (fragment != null) {
-                r transaction = fragmentManager.a();
-                transaction.b_4 = (R.anim.fade_in);
-                transaction.c_4 = (R.anim.shrink_to_middle);
-                transaction.d = (R.anim.grow_from_middle);
-                transaction.e = (R.anim.trans_left_out);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.fade_in, R.anim.shrink_to_middle, R.anim.grow_from_middle, R.anim.trans_left_out);
                 if (add) {
-                    // A zero containerViewId is rejected only on the add path. The replace path
-                    // passes it through.
-                    if (containerViewId == 0)
-                        throw new IllegalArgumentException("Must use non-zero containerViewId");
+                    // A zero containerViewId is rejected by replace. The add path passes it
+                    // through.
                     // Every transaction is tagged "HomeActivity", the same string
                     // HomeActivity.class.getSimpleName() gives to the lookups in onBackPressed and
                     // onResume.
-                    transaction.a(containerViewId, fragment, "HomeActivity", 2);
+                    transaction.replace(containerViewId, fragment, "HomeActivity");
                 } else {
-                    transaction.a(containerViewId, fragment, "HomeActivity", 1);
+                    transaction.add(containerViewId, fragment, "HomeActivity");
                 }
-                if (shouldAdd) transaction.a((String) null);
-                transaction.a();
+                if (shouldAdd) transaction.addToBackStack(null);
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,19 +110,16 @@ public class HomeActivity extends l_2 implements BottomBar.Listener {
      * Same steps as showFragment's non-add path, but into any container id and with no zero-id
      * check.
      */
-    public static void replaceFragment(i_2 fragmentManager, Fragment fragment, int containerId, boolean... addToBackStack) {
+    public static void replaceFragment(FragmentManager fragmentManager, Fragment fragment, int containerId, boolean... addToBackStack) {
         try {
             boolean shouldAdd = addToBackStack.length <= 0 || addToBackStack[0];
             if (fragment != null) {
-                r transaction = fragmentManager.a();
-                transaction.b_4 = (R.anim.fade_in);
-                transaction.c_4 = (R.anim.shrink_to_middle);
-                transaction.d = (R.anim.grow_from_middle);
-                transaction.e = (R.anim.trans_left_out);
-                transaction.a(containerId, fragment, "HomeActivity", 1);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.fade_in, R.anim.shrink_to_middle, R.anim.grow_from_middle, R.anim.trans_left_out);
+                transaction.add(containerId, fragment, "HomeActivity");
                 if (shouldAdd)
-                    transaction.a((String) null);
-                transaction.a();
+                    transaction.addToBackStack(null);
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,7 +176,7 @@ public class HomeActivity extends l_2 implements BottomBar.Listener {
     public boolean hasPermissions(String[] permissions) {
         if (permissions != null) {
             for (String permission : permissions) {
-                if (b.j.f.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -204,25 +197,25 @@ public class HomeActivity extends l_2 implements BottomBar.Listener {
         CastType castType = CastType.fromValue(intent.hasExtra("cast_type") ? intent.getStringExtra("cast_type") : CastType.singleVideo.value);
         pushNotificationId = notificationId;
         if (!TextUtils.isEmpty(pushNotificationId)) {
-            i_2 fragmentManager = l();
-            // The count is read once, before the loop calls d() that many times.
-            int backStackCount = fragmentManager.b();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            // The count is read once, before the loop pops that many times.
+            int backStackCount = fragmentManager.getBackStackEntryCount();
             for (int i = 0; i < backStackCount; i++) {
-                fragmentManager.d();
+                fragmentManager.popBackStack();
             }
             if (type == ItemType.startedBroadcast) {
-                startActivity(App.createLiveIntent(this, objectId, senderId, senderName, String.valueOf(0), castType));
+                startActivity(App.createPlaybackIntent(this, objectId, senderId, senderName, String.valueOf(0), castType));
             } else if (notificationId.equalsIgnoreCase("otherProfile")) {
                 String broadCastId = intent.hasExtra("broadcastId") ? intent.getStringExtra("broadcastId") : "";
-                String userId = intent.hasExtra("presenterID") ? intent.getStringExtra("presenterID") : "";
+                String userId = intent.hasExtra("presenterId") ? intent.getStringExtra("presenterId") : "";
                 String userName = intent.hasExtra("presenterName") ? intent.getStringExtra("presenterName") : "";
                 boolean isAdmin = intent.hasExtra("isAdmin") && intent.getBooleanExtra("isAdmin", false);
                 String viewCount = intent.hasExtra("viewsCount") ? intent.getStringExtra("viewsCount") : "";
                 menuHolder.bottomBar.showProfile(senderId, senderName, broadCastId, userId, userName, isAdmin, viewCount, castType);
             } else if (type == ItemType.giftReceived) {
-                replaceMainFragment(l(), SettingsFragment.newInstance());
+                replaceMainFragment(getSupportFragmentManager(), SettingsFragment.newInstance());
             } else if (type == ItemType.withdrawApproved || type == ItemType.withdrawCancelled) {
-                replaceMainFragment(l(), WithdrawRequestFragment.newInstance());
+                replaceMainFragment(getSupportFragmentManager(), WithdrawRequestFragment.newInstance());
             } else {
                 // Any other type, including an unrecognised one, lands here. Icons are recoloured
                 // by hand with only people marked selected, and pendingFragment is set before
@@ -240,7 +233,7 @@ public class HomeActivity extends l_2 implements BottomBar.Listener {
             // Every non-empty id except "otherProfile" is sent back to the server through
             // ApiRequest.
             if (!notificationId.equalsIgnoreCase("otherProfile")) {
-                new ApiRequest(notificationId).send(new HomeActivityListener(this));
+                new ApiRequest(notificationId).execute(new HomeActivityListener(this));
             }
         }
     }
@@ -249,8 +242,8 @@ public class HomeActivity extends l_2 implements BottomBar.Listener {
     public void onBackPressed() {
         // Matches the bottom-bar highlight to the fragment showing before back is handled.
         // Fragments of other classes leave the selection unchanged.
-        Fragment activeFragment = l().a(HomeActivity.class.getSimpleName());
-        int backStackEntryCount = l().b();
+        Fragment activeFragment = getSupportFragmentManager().findFragmentByTag(HomeActivity.class.getSimpleName());
+        int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
         String message = "backStackEntryCount :" + backStackEntryCount + " fragment: " + activeFragment;
         if (activeFragment != null) {
             if (activeFragment instanceof HomeFragment) {
@@ -283,7 +276,7 @@ public class HomeActivity extends l_2 implements BottomBar.Listener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.setupWindow(this);
+        AppUtils.init(this);
         setContentView(R.layout.activity_home);
         // MenuHolder looks up views, so it must come after setContentView. handleIntent runs last
         // because it uses menuHolder.bottomBar.
@@ -324,7 +317,7 @@ public class HomeActivity extends l_2 implements BottomBar.Listener {
             } else {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     PeopleFragment peopleFragment = PeopleFragment.newInstance("", "", "", "");
-                    replaceFragment(l(), peopleFragment, R.id.mainMenuContainer, true);
+                    replaceFragment(getSupportFragmentManager(), peopleFragment, R.id.mainMenuContainer, true);
                     menuHolder.bottomBar.openTab(BottomBar.Tab.people, new boolean[0]);
                 }
             }
@@ -340,15 +333,15 @@ public class HomeActivity extends l_2 implements BottomBar.Listener {
         // Reloads the current page of whichever list fragment is showing. The flag is cleared even
         // when no fragment matched or the reload threw.
         if(refreshFragmentOnResume){
-            Fragment fragment = l().a(HomeActivity.class.getSimpleName());
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(HomeActivity.class.getSimpleName());
             if(fragment != null && fragment instanceof HomeFragment){
                 HomeFragment homeFragment = (HomeFragment) fragment;
                 try {
-                    homeFragment.holder.pager.refresh();
+                    homeFragment.holder.scrollListener.reset();
                     if (homeFragment.currentTab.equalsIgnoreCase(AppUtils.getString(R.string.str_val_recent))) {
-                        homeFragment.loadRecent(homeFragment.holder.pager.page);
+                        homeFragment.loadRecent(homeFragment.holder.scrollListener.currentPage);
                     } else if (homeFragment.currentTab.equalsIgnoreCase(AppUtils.getString(R.string.str_val_watched))) {
-                        homeFragment.loadWatched(homeFragment.holder.pager.page);
+                        homeFragment.loadWatched(homeFragment.holder.scrollListener.currentPage);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -356,15 +349,13 @@ public class HomeActivity extends l_2 implements BottomBar.Listener {
             }else if(fragment != null && fragment instanceof SearchFragment){
                 SearchFragment searchFragment = (SearchFragment)fragment;
                 try{
-                    searchFragment.holder.searchList.refresh();
-                    searchFragment.search(searchFragment.searchInput != null ?searchFragment.searchInput.getText().toString() :"" , searchFragment.holder.searchList.page);
+                    searchFragment.holder.searchAdapter.search();
                 }catch (Exception e){e.printStackTrace();}
 
-            }else if (fragment != null && fragment instanceof BroadcastListFragment2) {
-                BroadcastListFragment2 broadcastListFragment2 = (BroadcastListFragment2) fragment;
+            }else if (fragment != null && fragment instanceof BroadcastListFragment) {
+                BroadcastListFragment broadcastListFragment2 = (BroadcastListFragment) fragment;
                 try {
-                    broadcastListFragment2.holder.list.refresh();
-                    broadcastListFragment2.load(ApiCall.Type.Mybroadcast, broadcastListFragment2.holder.list.page);
+                    broadcastListFragment2.views.refreshListener.onRefresh();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -376,7 +367,7 @@ public class HomeActivity extends l_2 implements BottomBar.Listener {
         // neither is set.
         if (pendingProfileFragment) {
             WalletFragment walletFragment = new WalletFragment();
-            replaceFragment(l(), walletFragment, R.id.mainMenuContainer);
+            replaceFragment(getSupportFragmentManager(), walletFragment, R.id.mainMenuContainer);
             pendingProfileFragment = false;
         }else if (skipNextResume) {
             skipNextResume = false;
@@ -446,7 +437,7 @@ public class HomeActivity extends l_2 implements BottomBar.Listener {
                 // and dismisses this dialog. When everything is already granted, the screen starts
                 // directly and the dialog stays open.
                 if (!hasPermissions(permissionArray)) {
-                    b.j.e.a_2.a(HomeActivity.this, permissionArray, 1);
+                    ActivityCompat.requestPermissions(HomeActivity.this, permissionArray, 1);
                 } else {
                     startActivity(PreBroadcastActivity.createIntent((Activity) HomeActivity.this));
                 }

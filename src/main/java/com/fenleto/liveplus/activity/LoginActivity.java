@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.k.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.auth.FacebookProfileCallback;
 import app.auth.LoginButtonClickListener;
@@ -36,13 +36,12 @@ import app.util.AppUtils;
 import app.util.SignInHelper;
 import app.util.VideoUploader;
 
-import c.d.f0.d_2;
-import c.d.g0.t;
-import c.d.g0.e0.b_2;
-import c.d.g_2;
-import c.d.j_2;
-import c.d.n;
-import c.d.u;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginResult;
+import com.facebook.login.widget.LoginButton;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.GraphRequest;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
@@ -70,20 +69,20 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import c.f.a.d.o.e_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Login screen offering email/password, Google and Facebook sign-in. Every path that succeeds goes
  * through SocialLoginCallback or LoginResponseListener, which leave this activity.
  */
-public class LoginActivity extends l_2 implements View.OnClickListener, GoogleSignInListener {
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener, GoogleSignInListener {
     public CompatEditText email_txt, password_txt;
     public CompatTextView forgot_txt, login_txt, fb_login_txt;
     public CompatTextView btnLoginWithGPlus;
     public LinearLayout signup_linear;
     public String socialId, socialName, socialFirstName, socialLastName, socialEmail;
-    public g_2 callbackManager;
-    public b_2 fbLoginButton;
+    public CallbackManager callbackManager;
+    public LoginButton fbLoginButton;
     public ImageView topbg;
     public RelativeLayout progress_lay;
     public SignInHelper googleSignInHelper;
@@ -96,16 +95,16 @@ public class LoginActivity extends l_2 implements View.OnClickListener, GoogleSi
         setContentView(R.layout.activity_login);
         // The device token is stored only when the lookup succeeds. On failure the token App
         // already held stays as it was.
-        FirebaseInstanceId.getInstance().getInstanceId().a(this, new e_2() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(InstanceIdResult o) {
                 String newToken = ((InstanceIdResult) o).getToken();
-                App.getInstance().setDeviceToken(newToken);
+                App.getPreferences().setDeviceToken(newToken);
             }
         });
 
         AppUtils.init(this);
-        callbackManager=new d_2();
+        callbackManager=CallbackManager.Factory.create();
         topbg = findViewById(R.id.top_bg);
         double aspectRatio = (double) 4 / 3; //ratio
         // Size summary; built but not used
@@ -160,64 +159,54 @@ public class LoginActivity extends l_2 implements View.OnClickListener, GoogleSi
 
 
         googleSignInHelper = new SignInHelper(this, this);
-        fbLoginButton = new b_2(this);
+        fbLoginButton = new LoginButton(this);
         // The permissions must be set before the button is first used for login.
         fbLoginButton.setPermissions(Arrays.asList("public_profile", "email"));
-        fbLoginButton.a(callbackManager, fbCallback);
+        fbLoginButton.registerCallback(callbackManager, fbCallback);
         fbLoginButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         fbLoginButton.setText(R.string.str_val_signIn);
         fbLoginButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
-        fbLoginButton.a(callbackManager, new j_2() {
+        fbLoginButton.registerCallback(callbackManager, new FacebookLoginHandler(this) {
             @Override
-            public void onSuccess(Object o) {
-                t loginResult = (t) o;
-                n request = n.a(loginResult.a(), new FacebookProfileCallback(this));
+            public void onSuccess(LoginResult loginResult) {
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new FacebookProfileCallback(this));
                 Bundle parameters = new Bundle();
                 // Only these profile fields come back from the graph request. The rest of the flow
                 // depends on the callback reading them.
                 parameters.putString("fields", "id,email,name,first_name,last_name,birthday,locale");
-                request.h = parameters;
-                request.c();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void a(FacebookException e) {
+            public void onError(FacebookException e) {
                 e.toString();
             }
         });
     }
 
     /**
-     * Each result is offered to the callback registered for its request code, then to the fallback
-     * lookup d_2.a(requestCode).
+     * Each result is offered to the Facebook callback registered for its request code.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Hand the result to the Facebook callback registered for this request code
-        d_2.a_2 callback = ((d_2) callbackManager).a.get(requestCode);
-        if (callback != null) {
-            callback.a(resultCode, data);
-        } else {
-            callback = d_2.a(requestCode);
-            if (callback != null) {
-                callback.a(resultCode, data);
-            }
-        }
+        callbackManager.onActivityResult(requestCode, resultCode, data);
 
-        // Every result also goes to googleSignInHelper, whichever branch above ran.
+        // Every result also goes to googleSignInHelper, whether or not Facebook handled it.
         googleSignInHelper.handleSignInResult(requestCode, data);
     }
 
-    public final void handleAccessToken(u token) {
+    public final void handleAccessToken(AccessToken token) {
         if (token != null) {
-            String socialId = token.b;
+            String socialId = token.getUserId();
         }
     }
 
@@ -272,24 +261,24 @@ public class LoginActivity extends l_2 implements View.OnClickListener, GoogleSi
         if (data != null) {
             final SocialLoginRequest loginRequest = new SocialLoginRequest();
             loginRequest.authType = LoginPlatform.google;
-            loginRequest.authId = data.c_4;
-            loginRequest.firstName = data.l;
-            loginRequest.lastName = data.m;
-            // If data.f is empty, the username becomes data.l followed by data.m with no
-            // separator. For example, "Ann" and "Lee" give "AnnLee".
-            String username = TextUtils.isEmpty(data.f) ? (!TextUtils.isEmpty(data.l) ? data.l : "")
-                    + (!TextUtils.isEmpty(data.m) ? data.m : "") : data.f;
-            // If that is still empty, the username falls back to the part of data.e before the
+            loginRequest.authId = data.getId();
+            loginRequest.firstName = data.getGivenName();
+            loginRequest.lastName = data.getFamilyName();
+            // If the display name is empty, the username becomes the given name followed by the
+            // family name with no separator. For example, "Ann" and "Lee" give "AnnLee".
+            String username = TextUtils.isEmpty(data.getDisplayName()) ? (!TextUtils.isEmpty(data.getGivenName()) ? data.getGivenName() : "")
+                    + (!TextUtils.isEmpty(data.getFamilyName()) ? data.getFamilyName() : "") : data.getDisplayName();
+            // If that is still empty, the username falls back to the part of the email before the
             // first "@", and then to "".
             loginRequest.username = !TextUtils.isEmpty(username) ? username
-                    : (!TextUtils.isEmpty(data.e) ? data.e.split("@")[0] : "");
-            loginRequest.email = data.e;
-            Uri uri = data.g;
+                    : (!TextUtils.isEmpty(data.getEmail()) ? data.getEmail().split("@")[0] : "");
+            loginRequest.email = data.getEmail();
+            Uri uri = data.getPhotoUrl();
             // With a photo URI, loginRequest is not sent from this method. Instead the image is
             // downloaded, saved and uploaded, and progress_lay is shown while that runs.
             if (uri != null) {
                 progress_lay.setVisibility(View.VISIBLE);
-                AsyncTask<String, Integer, Bitmap> asyncTask = new AsyncTask<String, Integer, Bitmap>() {
+                ProfileUploadTask asyncTask = new ProfileUploadTask(LoginActivity.this, loginRequest) {
                     @Override
                     public Bitmap doInBackground(String... params) {
                         String url = params[0];
@@ -369,22 +358,22 @@ public class LoginActivity extends l_2 implements View.OnClickListener, GoogleSi
     /**
      * Hides the progress overlay and passes the current access token to handleAccessToken.
      */
-    public j_2<t> fbCallback = new j_2<t>() {
+    public FacebookCallback<LoginResult> fbCallback = new FacebookCallback<LoginResult>() {
 
         @Override
-        public void onSuccess(t loginResult) {
+        public void onSuccess(LoginResult loginResult) {
             progress_lay.setVisibility(View.GONE);
-            loginResult.a();
-            handleAccessToken(u.f());
+            loginResult.getAccessToken();
+            handleAccessToken(AccessToken.getCurrentAccessToken());
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
 
         }
 
         @Override
-        public void a(FacebookException e) {
+        public void onError(FacebookException e) {
 
         }
     };
@@ -448,6 +437,31 @@ public class LoginActivity extends l_2 implements View.OnClickListener, GoogleSi
 
             }
         }).upload(avatar);
+    }
+
+    /**
+     * The Facebook login callback: carries this activity to FacebookProfileCallback.
+     */
+    public abstract static class FacebookLoginHandler implements FacebookCallback<LoginResult> {
+        public final LoginActivity activity;
+
+        public FacebookLoginHandler(LoginActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * The Google avatar download: carries this activity and the pending social login to
+     * LoginAvatarUploadListener.
+     */
+    public abstract static class ProfileUploadTask extends AsyncTask<String, Integer, Bitmap> {
+        public final LoginActivity activity;
+        public final SocialLoginRequest loginData;
+
+        public ProfileUploadTask(LoginActivity activity, SocialLoginRequest loginData) {
+            this.activity = activity;
+            this.loginData = loginData;
+        }
     }
 
     /**

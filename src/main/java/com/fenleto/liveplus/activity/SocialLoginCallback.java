@@ -5,9 +5,9 @@ import android.view.View;
 
 import app.net.callback.ApiCallback;
 import app.util.AppUtils;
-import c.d.g0.q;
 
 import com.android.volley.VolleyError;
+import com.facebook.login.LoginManager;
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
 
@@ -64,28 +64,28 @@ public class SocialLoginCallback implements ApiCallback {
             String profile_pic = (details.has("profile_pic")) ? details.getString("profile_pic") : "";
             // Coins are only overwritten when the key is present.
             if (details.has("coins")) {
-              App.getInstance().setCoins(details.getInt("coins"));
+              App.getPreferences().setCoins(details.getInt("coins"));
             }
 
 
-            App.getInstance().setUserId(id);
-            App.getInstance().setFirstName(firstName);
-            App.getInstance().setLastName(lastName);
-            App.getInstance().setUserName(username);
-            App.getInstance().setEmailAddress(email);
-            App.getInstance().setAccessToken(access_token);
-            App.getInstance().setState(state);
-            App.getInstance().setCountry(country);
-            App.getInstance().setRole(role);
-            App.getInstance().setIsPrivate(is_private);
-            App.getInstance().setIsNotify(is_notify);
-            App.getInstance().setAutoInvite(auto_invite);
-            App.getInstance().setFollowerCount(followercount);
-            App.getInstance().setFollowingCount(followingCount);
-            App.getInstance().setBroadcastCount(broadcastCount);
-            App.getInstance().setGroupCount(groupCount);
-            App.getInstance().setProfileImage(profile_pic);
-            App.getInstance().setFbLogin("yes");
+            App.getPreferences().setUserId(id);
+            App.getPreferences().setFirstName(firstName);
+            App.getPreferences().setLastName(lastName);
+            App.getPreferences().setUserName(username);
+            App.getPreferences().setEmailAddress(email);
+            App.getPreferences().setAccessToken(access_token);
+            App.getPreferences().setState(state);
+            App.getPreferences().setCountry(country);
+            App.getPreferences().setRole(role);
+            App.getPreferences().setIsPrivate(is_private);
+            App.getPreferences().setIsNotify(is_notify);
+            App.getPreferences().setAutoInvite(auto_invite);
+            App.getPreferences().setFollowerCount(followercount);
+            App.getPreferences().setFollowingCount(followingCount);
+            App.getPreferences().setBroadcastCount(broadcastCount);
+            App.getPreferences().setGroupCount(groupCount);
+            App.getPreferences().setProfileImage(profile_pic);
+            App.getPreferences().setFbLogin("yes");
 
           } catch (Exception e) {
             e.printStackTrace();
@@ -97,10 +97,10 @@ public class SocialLoginCallback implements ApiCallback {
           activity.startActivity(intent);
           activity.finish();
 
-          q.b().a();
+          LoginManager.getInstance().logOut();
 
         } else {
-          AppUtils.showMessage(message);
+          AppUtils.showToast(message);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -113,11 +113,11 @@ public class SocialLoginCallback implements ApiCallback {
     AppUtils.showToast(R.string.str_toast_please_try_again);
     try {
       result.printStackTrace();
-      String error = "apiCallOauthError: " + new String(((VolleyError) result).b.a);
+      String error = "apiCallOauthError: " + new String(((VolleyError) result).networkResponse.data);
     } catch (Exception e) {
     }
 
-    q.b().a();
+    LoginManager.getInstance().logOut();
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import b.b.k.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppPreferences;
 import app.util.AppUtils;
@@ -14,7 +14,7 @@ import com.fenleto.liveplus.R;
 /**
  * Shows the splash layout for one second, then routes by whether a user id is stored.
  */
-public class SplashActivity extends l_2 {
+public class SplashActivity extends AppCompatActivity {
     public Handler splashHandler;
 
     @Override

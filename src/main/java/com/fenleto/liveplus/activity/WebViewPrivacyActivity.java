@@ -74,7 +74,6 @@ public class WebViewPrivacyActivity extends Activity {
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		// Nothing is cached, so every open fetches the page again from the network.
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		webView.getSettings().setAppCacheEnabled(false);
 
 		// DOM storage is enabled for pages that use localStorage or sessionStorage.
 		webView.getSettings().setDomStorageEnabled(true);

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.shared.text.helper.DebugLog;
+import common.util.DebugLog;
 import app.types.CastType;
 import app.types.ItemType;
 import app.live.NotificationHelper;
@@ -42,7 +42,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
         PendingIntent contentIntent = null;
         // A non-empty user id from App is treated as signed in. The same check gates showing the
         // notification below.
-        if (!App.getInstance().getUserId().equals("")) {
+        if (!App.getPreferences().getUserId().equals("")) {
             final Intent notificationIntent = new Intent(this,  HomeActivity.class);
             // NEW_TASK is needed to start an activity from a service context. CLEAR_TASK makes
             // HomeActivity the root of a fresh task.
@@ -64,7 +64,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
             contentIntent = PendingIntent.getActivity(context, 0, new Intent(this, LoginActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // dont show notification if already in live session
-        if (!App.getInstance().getUserId().isEmpty() && !isInLiveSession()) {
+        if (!App.getPreferences().getUserId().isEmpty() && !isInLiveSession()) {
             // A failure in show is printed and swallowed, so the rest of message handling is not
             // aborted.
             try {
@@ -83,7 +83,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
                              String strItemType ,String pushNotificationId, String objectId, String senderId,
                              String senderName ,CastType castType ) {
         PendingIntent contentIntent = null;
-        if (!App.getInstance().getUserId().equals("")) {
+        if (!App.getPreferences().getUserId().equals("")) {
             final Intent notificationIntent = new Intent(this,  HomeActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
@@ -98,7 +98,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
             contentIntent = PendingIntent.getActivity(context, 0, new Intent(this, LoginActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // dont show notification if already in live session
-        if (!App.getInstance().getUserId().isEmpty() &&  !isInLiveSession()) {
+        if (!App.getPreferences().getUserId().isEmpty() &&  !isInLiveSession()) {
             try {
                 notificationHelper.show("Follow Notification", message, contentIntent);
             } catch (Exception e) {
@@ -113,7 +113,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
                              String strItemType ,String pushNotificationId, String objectId, String senderId,
                              String senderName ,CastType castType ) {
         PendingIntent contentIntent = null;
-        if (!App.getInstance().getUserId().equals("")) {
+        if (!App.getPreferences().getUserId().equals("")) {
             final Intent notificationIntent = new Intent(this,  HomeActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
@@ -128,7 +128,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
             contentIntent = PendingIntent.getActivity(context, 0, new Intent(this, LoginActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // dont show notification if already in live session
-        if (!App.getInstance().getUserId().isEmpty() && !isInLiveSession()) {
+        if (!App.getPreferences().getUserId().isEmpty() && !isInLiveSession()) {
             try {
                 notificationHelper.show("Broadcast Notification", message, contentIntent);
             } catch (Exception e) {
@@ -143,7 +143,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
                                  String strItemType ,String pushNotificationId, String objectId, String senderId,
                                  String senderName  , CastType castType  ) {
         PendingIntent contentIntent = null;
-        if (!App.getInstance().getUserId().equals("")) {
+        if (!App.getPreferences().getUserId().equals("")) {
             final Intent notificationIntent = new Intent(this,  HomeActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
@@ -158,7 +158,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
             contentIntent = PendingIntent.getActivity(context, 0, new Intent(this, LoginActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // dont show notification if already in live session
-        if (!App.getInstance().getUserId().isEmpty() &&  !isInLiveSession()) {
+        if (!App.getPreferences().getUserId().isEmpty() &&  !isInLiveSession()) {
             try {
                 notificationHelper.show("Request Notification", message, contentIntent);
             } catch (Exception e) {
@@ -173,7 +173,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
                              String strItemType ,String pushNotificationId, String objectId, String senderId,
                              String senderName , CastType castType  ) {
         PendingIntent contentIntent = null;
-        if (!App.getInstance().getUserId().equals("")) {
+        if (!App.getPreferences().getUserId().equals("")) {
             final Intent notificationIntent = new Intent(this,  HomeActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
@@ -188,7 +188,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
             contentIntent = PendingIntent.getActivity(context, 0, new Intent(this, LoginActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // dont show notification if already in live session
-        if (!App.getInstance().getUserId().isEmpty() && !isInLiveSession()) {
+        if (!App.getPreferences().getUserId().isEmpty() && !isInLiveSession()) {
             try {
                 notificationHelper.show("Accept Notification", message, contentIntent);
             } catch (Exception e) {
@@ -214,7 +214,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
             mTitle = "Gift Received";
         else
             mTitle = AppUtils.getString(R.string.app_name);
-        if (!App.getInstance().getUserId().equals("")) {
+        if (!App.getPreferences().getUserId().equals("")) {
             final Intent notificationIntent = new Intent(this,  HomeActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
@@ -229,7 +229,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
             contentIntent = PendingIntent.getActivity(context, 0, new Intent(this, LoginActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // dont show notification if already in live session
-        if (!App.getInstance().getUserId().isEmpty() &&  !isInLiveSession()) {
+        if (!App.getPreferences().getUserId().isEmpty() &&  !isInLiveSession()) {
             try {
                 notificationHelper.show(mTitle, message, contentIntent);
             } catch (Exception e) {
@@ -240,7 +240,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        DebugLog.builder("PushMessage : " ).append(remoteMessage.getData()).toString();
+        DebugLog.message("PushMessage : " ).append(remoteMessage.getData()).toString();
         // The item type comes from the "type" key. Every key read below may be absent, in which
         // case its variable is null.
         ItemType itemType = ItemType.fromValue(remoteMessage.getData().get("type"));
@@ -262,14 +262,14 @@ public class FCMCallbackService extends FirebaseMessagingService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Messages from a sender that DebugLog.isIgnoredSender matches are dropped before any
+        // Messages from the signed-in user (DebugLog.isCurrentUser) are dropped before any
         // notification work. A null or empty sender id skips this check.
-        if ( !TextUtils.isEmpty(sender_userid) && DebugLog.isIgnoredSender(sender_userid) ) return;
+        if ( !TextUtils.isEmpty(sender_userid) && DebugLog.isCurrentUser(sender_userid) ) return;
         Context context = getApplicationContext();
         // A new helper is built for every message. The icons must be set before any notify method
         // calls show.
         notificationHelper = new NotificationHelper(context);
-        notificationHelper.smallIconRes = R.drawable.liveplus_small;
+        notificationHelper.iconRes = R.drawable.liveplus_small;
         notificationHelper.largeIconRes = R.drawable.liveplus_large;
         // Five item types get their own title; all others, including unmapped ones, go to
         // notifyDefault. Any exception during dispatch is printed and the message is dropped.
@@ -296,7 +296,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         super.onNewToken(s);
         // Only the token is stored in App here.
-        App.getInstance().setFcmToken(s);
+        App.getPreferences().setDeviceToken(s);
         String log = "onNewToken FCM Device Token:" + s;
     }
 
@@ -305,9 +305,9 @@ public class FCMCallbackService extends FirebaseMessagingService {
      * methods show nothing.
      */
     public final boolean isInLiveSession(){
-        return KurentoM2MPresenterActivity.isActive ||
+        return KurentoM2MPresenterActivity.created ||
                 MultiSeatM2MAdminActivity.isRunning ||
                 KurentoM2MViewerActivity.wasOffline ||
-                MultiSeatM2MViewerActivity.offlineMode ;
+                MultiSeatM2MViewerActivity.liveMode ;
     }
 }

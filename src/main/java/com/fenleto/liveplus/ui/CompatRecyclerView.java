@@ -10,7 +10,7 @@ import android.view.animation.GridLayoutAnimationController;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.base.Styleable;
+import com.fenleto.liveplus.R;
 
 /**
  * RecyclerView that shows an optional empty view when isEmpty() is true and hides it otherwise,
@@ -22,35 +22,35 @@ public class CompatRecyclerView extends RecyclerView {
     /**
      * Each override runs the superclass handler first, then re-syncs the empty view.
      */
-    final public RecyclerView.h_2 adapterObserver = new RecyclerView.h_2() {
+    final public RecyclerView.AdapterDataObserver adapterObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             // data changed
-            super.a();
+            super.onChanged();
             updateEmptyView(CompatRecyclerView.this);
         }
 
         @Override
-        public void a(int fromPosition, int toPosition) {
-            super.a(fromPosition, toPosition);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
             updateEmptyView(CompatRecyclerView.this);
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            super.b(positionStart, itemCount);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
             updateEmptyView(CompatRecyclerView.this);
         }
     };
 
     public boolean isEmpty() {
         // Also empty when no adapter is set.
-        return getAdapter() == null || getAdapter().a() == 0;
+        return getAdapter() == null || getAdapter().getItemCount() == 0;
     }
 
     public final void initAttributes( AttributeSet attrs) {
         if (null != attrs) {
-            TypedArray arr = getContext().obtainStyledAttributes(attrs, Styleable.CompatRecyclerView);
+            TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.CompatRecyclerView);
             if (null != arr) {
                 // Attribute index 0 holds the empty view's id. The default 0 means no empty view.
                 emptyViewId = arr.getResourceId(0, 0 );
@@ -67,7 +67,7 @@ public class CompatRecyclerView extends RecyclerView {
         // Grid position is counted from the last child, which sits at the bottom-right. For
         // example, count 7 and columns 3 give rowsCount 2 (integer division). Index 6 lands at
         // column 2, row 1; index 4 at column 0, row 1; index 0 at column 2, row -1.
-        RecyclerView.n mgr = getLayoutManager();
+        RecyclerView.LayoutManager mgr = getLayoutManager();
         if ( getAdapter() != null && (mgr instanceof  GridLayoutManager)) {
             GridLayoutAnimationController.AnimationParameters animationParams = (GridLayoutAnimationController.AnimationParameters) params.layoutAnimationParameters;
             if (animationParams == null) {
@@ -76,7 +76,7 @@ public class CompatRecyclerView extends RecyclerView {
             }
             animationParams.count = count;
             animationParams.index = index;
-            final int columns = ((GridLayoutManager) mgr).d0();
+            final int columns = ((GridLayoutManager) mgr).getSpanCount();
             animationParams.columnsCount = columns;
             animationParams.rowsCount = count / columns;
             final int invertedIndex = count - 1 - index;
@@ -116,17 +116,17 @@ public class CompatRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(f_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         // The previous adapter is captured before super replaces it, so the observer moves from
         // the old adapter to the new one instead of staying on both.
-        final f_2 oldAdapter = getAdapter();
+        final Adapter oldAdapter = getAdapter();
         super.setAdapter(adapter);
 
         if (oldAdapter != null) {
-            oldAdapter.b_4.unregisterObserver(adapterObserver);
+            oldAdapter.unregisterAdapterDataObserver(adapterObserver);
         }
         if (adapter != null) {
-            adapter.b_4.registerObserver(adapterObserver);
+            adapter.registerAdapterDataObserver(adapterObserver);
         }
     }
 

@@ -5,9 +5,9 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import b.b.p.w;
+import androidx.appcompat.widget.AppCompatToggleButton;
 
-import app.core.base.Styleable;
+import com.fenleto.liveplus.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * TextView that supports custom font to be assigned using custom attributes.
  */
-public class CompatToggleButton extends w {
+public class CompatToggleButton extends AppCompatToggleButton {
 
     public static final String TAG = CompatToggleButton.class.getSimpleName();
 
@@ -49,7 +49,7 @@ public class CompatToggleButton extends w {
         }
 
         if (null != attrs) {
-            TypedArray arr = getContext().obtainStyledAttributes(attrs, Styleable.CompatToggleButton);
+            TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.CompatToggleButton);
             if (null != arr) {
                 // Attribute index 0 holds the font asset name.
                 String fontName = arr.getString(0);

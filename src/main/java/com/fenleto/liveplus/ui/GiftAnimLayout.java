@@ -2,16 +2,15 @@ package com.fenleto.liveplus.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.util.AppUtils;
-import c.l.a.e_2;
-import c.l.a.y;
 
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
-
-import m.a.b_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.RequestCreator;
 
 import tyrantgit.widget.HeartLayout;
 
@@ -27,8 +26,8 @@ public class GiftAnimLayout extends HeartLayout {
     public int itemSize;
 
     public final void initItemSize() {
-        // Width and height of each gift image, 50 converted by AppUtils.toPixels.
-        itemSize = AppUtils.toPixels(50 );
+        // Width and height of each gift image, 50 converted by AppUtils.dpToPx.
+        itemSize = AppUtils.dpToPx(50 );
     }
 
     /**
@@ -42,26 +41,26 @@ public class GiftAnimLayout extends HeartLayout {
             return;
         }
 
-        final b_2 avatarView = new b_2(getContext());
+        final ImageView avatarView = new ImageView(getContext());
 
         avatarView.setLayoutParams(new RelativeLayout.LayoutParams( itemSize, itemSize ));
-        final y request = App.getImageLoader().b(urlImage);
-        request.b(R.drawable.ic_avatar);
-        request.a(R.drawable.ic_avatar);
+        final RequestCreator request = App.getImageLoader().load(urlImage);
+        request.placeholder(R.drawable.ic_avatar);
+        request.error(R.drawable.ic_avatar);
         // Loads at itemSize on both sides to match the view's layout params.
-        request.b.a(itemSize, itemSize);
-        request.a();
+        request.resize(itemSize, itemSize);
+        request.centerCrop();
         // Both callbacks start the animation, including the one given an Exception, so a gift
         // still rises when its image fails to load.
-        request.a(avatarView, new e_2() {
+        request.into(avatarView, new Callback() {
             @Override
-            public void a() {
-                getAnimator().a(avatarView, GiftAnimLayout.this);
+            public void onSuccess() {
+                getAnimator().start(avatarView, GiftAnimLayout.this);
             }
 
             @Override
-            public void a(Exception e) {
-                getAnimator().a(avatarView, GiftAnimLayout.this);
+            public void onError(Exception e) {
+                getAnimator().start(avatarView, GiftAnimLayout.this);
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.fenleto.liveplus.activity.kurento;
 
-import app.log.DebugLog;
+import common.util.DebugLog;
 import app.broadcast.ui.MultiSeatInviteCallback;
 import app.broadcast.ui.MultiSeatStopCallback;
 import app.model.UserSummary;
@@ -28,7 +28,7 @@ public class ItemSelectListener implements ItemListener {
      */
 
     @Override
-    public void b(Object userSummary_, int position, Object[] x) {
+    public void onItemClick(Object userSummary_, int position, Object... x) {
         UserSummary userSummary = (UserSummary) userSummary_;
         if (!DebugLog.isEmpty(userSummary.getUserId())) {
             String userId = userSummary.getUserId();
@@ -47,7 +47,7 @@ public class ItemSelectListener implements ItemListener {
             fragment.dialogListener = new MultiSeatStopCallback(this);
             fragment.setListener(new MultiSeatInviteCallback(this, userSummary));
             // Shown on the activity's fragment manager, so it follows the activity's lifecycle.
-            fragment.a(activity.l(), fragment.y);
+            fragment.show(activity.getSupportFragmentManager(), fragment.getTag());
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.fenleto.liveplus.activity.kurento;
 
-import core.base.common.text.DebugLog;
+import common.util.DebugLog;
 import app.broadcast.ui.GuestVideoView;
 import app.broadcast.ui.InviteGuestCallback;
 import app.broadcast.ui.StopBroadcastCallback;
 import app.types.ItemListener;
 import app.profile.ProfileSheetFragment;
 import app.model.UserSummary;
-import core.live.room.client.UserRole;
+import app.role.UserRole;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class JoinRequestHandler implements ItemListener<UserSummary> {
             ProfileSheetFragment fragment = ProfileSheetFragment.newInstance(item, currentRole, isGuest);
             fragment.dialogListener = new StopBroadcastCallback(this);
             fragment.setListener(new InviteGuestCallback(this,item));
-            fragment.a(activity.l(), fragment.y);
+            fragment.show(activity.getSupportFragmentManager(), fragment.getTag());
         }
     }
 }

@@ -15,7 +15,7 @@ public class KurentoGuestClickListener  implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        KurentoM2MViewerActivity.signalingClient.selectGuest(task.viewer.roomName,task.streamId);
+        KurentoM2MViewerActivity.signalingClient.removeGuest(task.viewer.roomName,task.streamId);
     }
 
 }

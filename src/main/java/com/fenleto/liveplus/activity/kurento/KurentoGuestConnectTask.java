@@ -2,13 +2,13 @@ package com.fenleto.liveplus.activity.kurento;
 
 import android.widget.LinearLayout;
 
-import app.live.stream.signal.UserRole;
+import app.role.UserRole;
 import app.broadcast.ui.GuestVideoView;
 import app.util.AppUtils;
 import app.util.Constants;
 
-import rtc.peer.client.media.CallConfig;
-import rtc.peer.client.media.WebRtcPeer;
+import com.fenleto.kurentowrapper.rtc.CallConfig;
+import com.fenleto.kurentowrapper.rtc.WebRtcPeer;
 
 import org.webrtc.EglBase;
 
@@ -36,7 +36,7 @@ public class KurentoGuestConnectTask implements Runnable {
             if(guestView!=null) peer = guestView.peer;
             // The active and local stream ids are set before connecting, even when an existing
             // peer is reused.
-            KurentoM2MViewerActivity.signalingClient.activeStreamId = streamId;
+            KurentoM2MViewerActivity.signalingClient.sessionId = streamId;
             viewer.localStreamId = streamId;
             if(peer == null) {
                 guestView = new GuestVideoView(streamId, viewer.userId, viewer.userToken, viewer.role, true, false);
@@ -64,7 +64,7 @@ public class KurentoGuestConnectTask implements Runnable {
             }
             // The front camera is used, so the preview is mirrored on every run.
             guestView.renderer.setMirror(true);
-            guestView.peer.startLocalMedia();
+            guestView.peer.initialize();
             guestView.peer.openConnection(streamId,true);
         } else {
             KurentoM2MViewerActivity.signalingClient.joinRoom(viewer.roomName, viewer.userId, viewer.userToken);

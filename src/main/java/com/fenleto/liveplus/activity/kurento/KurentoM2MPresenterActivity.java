@@ -25,15 +25,16 @@ import android.widget.ToggleButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.g_2;
-import c.l.a.y;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.picasso.RequestCreator;
 
-import core.base.common.text.DebugLog;
-import core.live.app.adapter.ViewersAdapter;
+import common.util.DebugLog;
+import app.social.ui.ViewersAdapter;
 import app.social.ui.WaitingListAdapter;
-import core.live.app.api.ApiRequest;
+import app.net.ActionRequest;
 import app.net.callback.ApiCallback;
 import app.broadcast.ui.GuestVideoView;
 import app.broadcast.ui.StreamInfo;
@@ -42,21 +43,21 @@ import app.types.ItemListener;
 import app.profile.BroadcastMoreSheet;
 import app.profile.GuestRequesterDialog;
 import app.model.UserSummary;
-import core.live.app.model.GiftMessage;
+import app.gift.ui.GiftMessage;
 import app.live.NotificationHelper;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.Constants;
 import app.util.EarphoneReceiver;
 import app.util.KeyboardWatcher;
-import core.live.room.CommentMessage;
-import core.live.room.IceMessage;
-import core.live.room.ServerResponse;
-import core.live.room.UserItem;
-import core.live.room.client.GiftSender;
+import app.signal.ChatMessage;
+import app.signal.IceCandidateMessage;
+import app.signal.SignalingResponse;
+import core.UserItem;
+import media.kurento.client.room.SignalingClient;
 import core.live.room.client.JoinDecision;
-import core.live.room.client.SignalingListener;
-import core.live.room.client.UserRole;
+import media.kurento.client.room.SignalingListener;
+import app.role.UserRole;
 
 import com.fenleto.kurentowrapper.ToastableException;
 import com.fenleto.liveplus.App;
@@ -66,11 +67,11 @@ import com.fenleto.liveplus.ui.CompatEditText;
 import com.fenleto.liveplus.ui.CompatImageView;
 import com.fenleto.liveplus.ui.GiftAnimLayout;
 
-import media.kurento.room.peer.CallConfig;
-import media.kurento.room.peer.NetworkMonitor;
-import media.kurento.room.peer.PeerConnectionInfo;
-import media.kurento.room.peer.WebRtcPeer;
-import media.kurento.room.util.SignalingExecutor;
+import com.fenleto.kurentowrapper.rtc.CallConfig;
+import com.fenleto.kurentowrapper.rtc.NetworkReceiver;
+import com.fenleto.kurentowrapper.rtc.PeerInfo;
+import com.fenleto.kurentowrapper.rtc.WebRtcPeer;
+import com.fenleto.kurentowrapper.factory.RtcFactory;
 
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -81,6 +82,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Random;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.DataChannel;
@@ -96,13 +98,13 @@ import tyrantgit.widget.HeartLayout;
  * Presenter screen for a live room. Remote and local video tiles live in streamPeers, and the
  * signaling callbacks below keep that map, streamPool and the layouts in step.
  */
-public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Observer, SignalingListener, NetworkMonitor.Listener, GuestVideoView.VideoToggleListener{
+public class KurentoM2MPresenterActivity extends AppCompatActivity implements WebRtcPeer.Observer, SignalingListener, NetworkReceiver.NetworkListener, GuestVideoView.VideoToggleListener{
 
     /**
      * Static so that GuestRemoveListener can reach it without an activity reference.
      * onNetworkChange replaces it with a fresh instance after a reconnect.
      */
-    public static GiftSender signaling = null;
+    public static SignalingClient signaling = null;
     /**
      * The share flow: sharing is set when the share button is tapped, and shareResumed when the
      * chooser returns. onPause reads both to decide whether to finish.
@@ -129,8 +131,8 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
     public TextView presenterName;
     public RecyclerView viewersList;
     public Handler uiHandler;
-    public NetworkMonitor networkMonitor;
-    public SignalingExecutor peerFactory;
+    public NetworkReceiver networkMonitor;
+    public RtcFactory peerFactory;
     public UserRole role = UserRole.admin;
     public boolean stopRequested = false;
     /**
@@ -183,13 +185,13 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
      * publishing.
      */
     @Override
-    public void onSocketStatus(boolean isConnected) {
+    public void onSocketConnected(boolean isConnected) {
         String log = "onSocket isConnected: " + isConnected;
         if (isConnected) {
                 if (role == UserRole.viewer) {
                     signaling.joinRoom(roomName, userId, userName);
                 } else {
-                    signaling.startBroadcast();
+                    signaling.requestSession();
                 }
         }
     }
@@ -203,7 +205,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
         String log = "adminActionOnJoinRequest  accepted: " + isAccepted;
         if (isAccepted) {
             role = UserRole.guest;
-            signaling.startBroadcast();
+            signaling.requestSession();
         }
     }
 
@@ -212,14 +214,14 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
      * session.
      */
     public void onBroadcastStopped() {
-        AppUtils.showToastRes(R.string.str_toast_stop_broadcast);
+        AppUtils.showToast(R.string.str_toast_stop_broadcast);
         if (signaling != null)
             signaling.leaveRoom(roomName);
         finish();
 
-        App.session().setLiveRoom(null);
-        App.session().setLiveStream(null);
-        App.session().setCastType((CastType) null);
+        App.getPreferences().setBroadcastId(null);
+        App.getPreferences().setLive(null);
+        App.getPreferences().setAdminCastType((CastType) null);
 
     }
 
@@ -228,11 +230,11 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
      * is a subscription, so its offer is sent as a viewer offer tagged with that connection id.
      */
     @Override
-    public void onLocalSdpOfferGenerated(final SessionDescription localSdpOffer, final PeerConnectionInfo connection) {
+    public void onLocalSdpOfferGenerated(final SessionDescription localSdpOffer, final PeerInfo connection) {
         String log = "onLocalSdpOfferGenerated ConnectionId:" + connection.connectionId;
         if(signaling != null) {
             if (connection.connectionId.equalsIgnoreCase(localConnectionId)) {
-                signaling.sendOffer(roomName, localSdpOffer.description, userId, userName, role);
+                signaling.sendPresenterOffer(roomName, localSdpOffer.description, userId, userName, role);
             } else {
                 signaling.sendViewerOffer(roomName, userId, userName, connection.connectionId, localSdpOffer.description);
             }
@@ -243,9 +245,9 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
      * A null candidate is ignored. Others go to this device's own peer under localConnectionId.
      */
     @Override
-    public void onLocalIceCandidate(IceCandidate localIceCandidate, String roomName) {
+    public void onIceCandidateReceived(IceCandidate localIceCandidate, String roomName) {
         if(localIceCandidate != null){
-            currentPeer().addIceCandidate(localIceCandidate,localConnectionId);
+            currentPeer().addRemoteIceCandidate(localIceCandidate,localConnectionId);
         }
     }
 
@@ -254,18 +256,17 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
      * dropped.
      */
     @Override
-    public void onRemoteIceCandidate(IceMessage iceMessage, String roomName) {
+    public void onRemoteIceCandidate(IceCandidateMessage iceMessage, String roomName) {
         if(iceMessage != null) {
-            GuestVideoView streamItem = streamPeers.get(iceMessage.streamId());
+            GuestVideoView streamItem = streamPeers.get(iceMessage.getStreamId());
             if (streamItem == null) {
-                String log = "onRemoteIceCandidate: peer not found for streamID: " + iceMessage.streamId();
+                String log = "onRemoteIceCandidate: peer not found for streamID: " + iceMessage.getStreamId();
                 return;
             }
             streamItem.peer.addRemoteIceCandidate(iceMessage, roomName);
         }
     }
 
-    @Override
     public void onCandidateRemoved(String candidate) {
     }
 
@@ -274,17 +275,17 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
      * success, the answer is applied first and the room is joined afterwards.
      */
     @Override
-    public void onPresenterResponse(final ServerResponse serverResponse, final String connectionId) {
+    public void onPresenterResponse(final SignalingResponse serverResponse, final String connectionId) {
         if(serverResponse.error != null){
             String log = "onPresenterResponse: error:" + serverResponse.error;
             if (currentPeer() != null) {
-                if (currentPeer().connected) {
-                    currentPeer().disconnect();
+                if (currentPeer().isRunning) {
+                    currentPeer().stopLocalMedia();
                 }
-                currentPeer().retry();
+                currentPeer().close();
             }
         }else {
-            currentPeer().setRemoteAnswer(serverResponse.sdpAnswer,connectionId);
+            currentPeer().processAnswer(serverResponse.sdpAnswer,connectionId);
             signaling.joinRoom(roomName, userId, userName);
         }
     }
@@ -294,7 +295,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
      * missing peer ends the call silently.
      */
     @Override
-    public void onViewerResponse(ServerResponse response,final String streamId) {
+    public void onViewerResponse(SignalingResponse response,final String streamId) {
         String log = "onViewerResponse: " + response.toString();
         final GuestVideoView streamItem = streamPeers.get(streamId);
         if(streamItem == null) return;
@@ -302,13 +303,13 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
         if(peer == null) return;
 
         if (response.error != null) {
-            if (peer.connected)
-                peer.disconnect();
-            peer.retry();
+            if (peer.isRunning)
+                peer.stopLocalMedia();
+            peer.close();
             return;
         }
 
-        peer.setRemoteAnswer(response.sdpAnswer,streamId);
+        peer.processAnswer(response.sdpAnswer,streamId);
     }
 
     /**
@@ -316,7 +317,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
      * by RemoteStreamTask.
      */
     @Override
-    public void onRemoteStreamAdded(MediaStream stream, PeerConnectionInfo connection) {
+    public void onRemoteStreamAdded(MediaStream stream, PeerInfo connection) {
         final GuestVideoView streamItem = streamPeers.get(connection.connectionId);
         String log = "onRemoteStreamAdded connectionID:" + connection.connectionId + " localConnectionId:" + localConnectionId + "  session: " + streamItem + " videoStreamSize: " + stream.videoTracks.size();
             if (localConnectionId != null && localConnectionId.equalsIgnoreCase(connection.connectionId))
@@ -366,7 +367,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
                 }
                 // initialize runs before connect on both paths, new peer or reused.
                 streamItem.peer.initialize();
-                streamItem.peer.connect(connectionId, true);
+                streamItem.peer.openConnection(connectionId, true);
             }
         });
 
@@ -388,7 +389,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
         // so a later announcement can still be handled.
         if (this.role == UserRole.admin || this.role == UserRole.guest) {
             if (currentPeer() == null) {
-                signaling.startBroadcast();
+                signaling.requestSession();
                 return;
             }
         }
@@ -453,7 +454,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
                 }
                 streamPeer.initialize();
                 // false here versus true for the local connection in onSessionIdReceived.
-                streamPeer.connect(streamId,false);
+                streamPeer.openConnection(streamId,false);
             }
         }, 1000);
     }
@@ -468,12 +469,12 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
     }
 
     @Override
-    public void onDataChannelStateChanged(PeerConnectionInfo connection, DataChannel channel) {
+    public void onDataChannelStateChanged(PeerInfo connection, DataChannel channel) {
         String log = "onStateChanged :" + channel.state().name();
     }
 
     @Override
-    public void onRemoveStream(MediaStream stream, PeerConnectionInfo connection) {
+    public void onRemoteStreamRemoved(MediaStream stream, PeerInfo connection) {
     }
 
     /**
@@ -481,7 +482,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
      * built) is shown and the status text is cleared.
      */
     @Override
-    public void onIceStatusChanged(PeerConnection.IceConnectionState state,final PeerConnectionInfo connection)
+    public void onIceStatusChanged(PeerConnection.IceConnectionState state,final PeerInfo connection)
     {
         String log = "onIceStatusChanged :" + state.name();
 
@@ -504,9 +505,9 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
      * Candidates from every peer, local or remote, are sent tagged with their own connection id.
      */
     @Override
-    public void onIceCandidateGenerated(final IceCandidate iceCandidate, final PeerConnectionInfo connection) {
-        IceMessage cand = new IceMessage(connection.connectionId,roomName,iceCandidate.sdp,iceCandidate.sdpMid,iceCandidate.sdpMLineIndex);
-        signaling.sendIce(cand);
+    public void onIceCandidateGenerated(final IceCandidate iceCandidate, final PeerInfo connection) {
+        IceCandidateMessage cand = new IceCandidateMessage(connection.connectionId,roomName,iceCandidate.sdp,iceCandidate.sdpMid,iceCandidate.sdpMLineIndex);
+        signaling.sendIceCandidate(cand);
     }
 
     /**
@@ -518,9 +519,9 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
             @Override
             public void run() {
                 GiftMessage message = GiftMessage.fromJson(object);
-                App.session().addCoins(message.getCoins());
+                App.getPreferences().addCoins(message.getCoins());
                 AppUtils.showToast(message.getToastText());
-                views.giftLayout.showGift(message.getGift());
+                views.giftLayout.addGiftAnimation(message.getGiftUrl());
             }
         });
     }
@@ -555,24 +556,24 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
      * network gets marked.
      */
     @Override
-    public void onNetworkChange(boolean connectionEstablished, NetworkMonitor.NetworkType networkType, NetworkInfo i) {
+    public void onNetworkChange(boolean connectionEstablished, NetworkReceiver.NetworkType networkType, NetworkInfo i) {
         int ordinal = networkType.ordinal();
         // Ordinal 2 marks both wired and other. All values other than 2, 3 and 4 mark other.
         if (ordinal != 2) {
             if (ordinal == 3) {
-                App.markWifiNetwork();
+                App.setHighNetworkQuality();
             } else if (ordinal == 4) {
-                App.markMobileNetwork();
+                App.setMediumNetworkQuality();
             } else if (ordinal == 5) {
-                App.markOtherNetwork();
+                App.setLowNetworkQuality();
             } else if (ordinal == 6) {
-                App.markOtherNetwork();
+                App.setLowNetworkQuality();
             } else {
-                App.markOtherNetwork();
+                App.setLowNetworkQuality();
             }
         } else {
-            App.markWiredNetwork();
-            App.markOtherNetwork();
+            App.resetNetworkQuality();
+            App.setLowNetworkQuality();
         }
 
         String log = "onNetworkChange " + connectionEstablished + " isFirstActiveNetwork: " + firstNetworkActive;
@@ -580,7 +581,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
         // rebuilds signaling from scratch and resets the viewer state.
         if (connectionEstablished && !firstNetworkActive) {
             if (signaling != null && signaling.isConnected())
-                signaling.close();
+                signaling.disconnect();
 
             viewerCount = 0;
             viewers.clear();
@@ -588,9 +589,9 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
 
             // A new executor and a new GiftSender replace the static instance. Callbacks then
             // arrive on the new socket.
-            this.peerFactory = new SignalingExecutor();
-            peerFactory.start();
-            signaling = new GiftSender(peerFactory, "wss://media.example:3001/one2many", this);
+            this.peerFactory = new RtcFactory();
+            peerFactory.initialize();
+            signaling = new SignalingClient(peerFactory, "wss://media.example:3001/one2many", this);
             signaling.connect();
         } else if(!firstNetworkActive) {
             views.showMessage("Connection Error");
@@ -603,7 +604,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
     }
 
     @Override
-    public void onJoinRequest(String user, String userId, final String encodedUserId) {
+    public void onJoinRequestReceived(String user, String userId, final String encodedUserId) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -617,12 +618,12 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
      * = 5), and the view is removed on finish.
      */
     @Override
-    public void onCommentMessage(final CommentMessage message) {
+    public void onChatMessageReceived(final ChatMessage message) {
         String log = "onCommentMessage  " + message;
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                final View a = createCommentView(KurentoM2MPresenterActivity.this, message.getName(), l.a.a.a.b_2.b(message.getText()), message.getAvatarUrl());
+                final View a = createCommentView(KurentoM2MPresenterActivity.this, message.getUserName(), StringEscapeUtils.unescapeJava(message.getText()), message.getAvatarUrl());
                 views.commentLine.addView(a);
                 // Receiving any comment re-enables sending, including for this user's own outgoing
                 // comment.
@@ -686,11 +687,11 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
                     // The list is passed to the dialog as is, so the removals in onDecline and
                     // onAccept change the same list the dialog shows.
                     ArrayList<UserItem> guests = (ArrayList<UserItem>) waitingList;
-                    WaitingListAdapter.WaitingItem listItem = new WaitingListAdapter.WaitingItem() {
+                    WaitingListAdapter.ActionListener listItem = new WaitingListAdapter.ActionListener() {
                         @Override
                         public void onDecline(UserItem item, int position, Object... holder) {
                             if (signaling != null)
-                                signaling.respondJoin(roomName, item.streamId, JoinDecision.declined);
+                                signaling.respondToJoinRequest(roomName, item.streamId, JoinDecision.declined);
 
                             try {
                                 WaitingListAdapter adapter = (WaitingListAdapter) holder[0];
@@ -707,11 +708,11 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
                             // seat count of 3, the local entry plus three guests gives 4 > 3 and
                             // the accept is blocked.
                             if (streamPeers.size() > castType.getSeatCount()) {
-                                AppUtils.showToastRes(R.string.str_toast_guest_lim_reached);
+                                AppUtils.showToast(R.string.str_toast_guest_lim_reached);
                                 return;
                             }
                             if (signaling != null)
-                                signaling.respondJoin(roomName, item.streamId, JoinDecision.accepted);
+                                signaling.respondToJoinRequest(roomName, item.streamId, JoinDecision.accepted);
 
                             try {
                                 WaitingListAdapter adapter = (WaitingListAdapter) holder[0];
@@ -728,7 +729,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
                     dialog.guests = guests;
                     dialog.guestAdapterData = listItem;
                     dialog.listener = itemListener;
-                    dialog.a(l(), dialog.y);
+                    dialog.show(getSupportFragmentManager(), dialog.getTag());
                 }
             }
         });
@@ -793,10 +794,10 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
         super.onCreate(savedInstanceState);
 
         created = true;
-        networkMonitor = new NetworkMonitor(this);
+        networkMonitor = new NetworkReceiver(this);
         networkMonitor.listener = this;
         lifecycleHelper = new EarphoneReceiver(this);
-        networkMonitor.start();
+        networkMonitor.register();
         lifecycleHelper.startReceiver();
         activityRef = this;
         sharing = false;
@@ -817,7 +818,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
         String log = "roomName: " + roomName + " userId:" + userId + " userName:" + userName + " castRole:" + role.name() + " castType:" + castType.name() + " isFrontCameraOpened:" + frontCamera;
         this.uiHandler = new Handler();
         setContentView(R.layout.activity_kurento_m2m_presenter);
-        AppUtils.hideKeyboard(this);
+        AppUtils.hideKeyboard(getWindow().getDecorView());
 
         viewers.clear();
         viewerCount = 0;
@@ -829,28 +830,28 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
         viewersList.setLayoutManager(new LinearLayoutManager(this, 0, false));
         viewersList.setHasFixedSize(true);
         viewersList.setAdapter(viewersAdapter);
-        presenterName.setText(App.session().getPresenterName());
+        presenterName.setText(App.getPreferences().getUserName());
 
         // Failures while loading the profile image are swallowed, and the view keeps whatever it
         // showed before.
         try {
-            y loader = App.imageLoader().b(AppPreferences.getInstance(KurentoM2MPresenterActivity.this).getProfileImage());
-            loader.a(R.drawable.ic_avatar);
-            loader.b(R.drawable.ic_avatar);
-            loader.d = true;
-            loader.b();
-            loader.a(this.authorImage, null);
+            RequestCreator loader = App.getImageLoader().load(AppPreferences.getInstance(KurentoM2MPresenterActivity.this).getProfileImage());
+            loader.error(R.drawable.ic_avatar);
+            loader.placeholder(R.drawable.ic_avatar);
+            loader.fit();
+            loader.centerCrop();
+            loader.into(this.authorImage, null);
         } catch (Exception e) {
         }
 
         // Needs setContentView to have run, since the holder looks up every view by id.
         views = new LayoutHolder(KurentoM2MPresenterActivity.this);
-        DebugLog.styleButton(views.sendButton);
-        DebugLog.styleLabel(views.statusText);
-        views.commentInput.setTypeface(App.fonts().getInputFont());
-        DebugLog.styleLabel(views.onlineTitleText);
-        views.cameraToggle.setTypeface(App.fonts().getToggleFont());
-        views.soundToggle.setTypeface(App.fonts().getToggleFont());
+        DebugLog.setMediumFont(views.sendButton);
+        DebugLog.setRegularFont(views.statusText);
+        views.commentInput.setTypeface(App.getFontManager().getRegularFont());
+        DebugLog.setRegularFont(views.onlineTitleText);
+        views.cameraToggle.setTypeface(App.getFontManager().getIconFont());
+        views.soundToggle.setTypeface(App.getFontManager().getIconFont());
         views.showMessage(AppUtils.getString(R.string.pleaseWait));
 
         this.shareUrl = roomName;
@@ -863,7 +864,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
 
         views.heartIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) { likeCount += 1; sendAction(ApiRequest.Action.LIKE); }
+            public void onClick(View v) { likeCount += 1; sendAction(ActionRequest.ActionType.LIKE); }
         });
 
         // canComment allows only one comment request at a time. It is re-enabled on empty input,
@@ -876,9 +877,9 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
                     canComment = false;
                     if (!views.commentInput.getText().toString().equalsIgnoreCase("")) {
                         commentText = views.commentInput.getText().toString();
-                        sendAction(ApiRequest.Action.COMMENTS);
+                        sendAction(ActionRequest.ActionType.COMMENTS);
                     } else {
-                        AppUtils.showToastRes(R.string.str_toast_enter_mess);
+                        AppUtils.showToast(R.string.str_toast_enter_mess);
                         canComment = true;
                     }
                 }
@@ -886,9 +887,9 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
         });
 
         // Signaling starts only after views exist, because its callbacks post work that uses them.
-        this.peerFactory = new SignalingExecutor();
-        peerFactory.start();
-        signaling = new GiftSender(peerFactory, "wss://media.example:3001/one2many", this);
+        this.peerFactory = new RtcFactory();
+        peerFactory.initialize();
+        signaling = new SignalingClient(peerFactory, "wss://media.example:3001/one2many", this);
         signaling.connect();
 
         // A denied broadcast or a viewer leaves at once. Publishers are asked to confirm first.
@@ -903,19 +904,19 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
                 // Viewers also clear the session here, which leaveRoom does not do.
                 if (role == UserRole.viewer) {
                     leaveRoom();
-                    App.session().setLiveRoom(null);
-                    App.session().setLiveStream(null);
-                    App.session().setCastType((CastType) null);
+                    App.getPreferences().setBroadcastId(null);
+                    App.getPreferences().setLive(null);
+                    App.getPreferences().setAdminCastType((CastType) null);
                     return;
                 }
-                g_2.a_2 builder = new g_2.a_2(KurentoM2MPresenterActivity.this);
-                builder.a(AppUtils.getString(R.string.str_end_broadcast));
-                builder.m = AppUtils.getString(R.string.str_logout_yes);
-                builder.d(R.string.str_logout_no);
-                builder.a(R.color.white100);
-                builder.A = new g_2.j_2() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(KurentoM2MPresenterActivity.this);
+                builder.content(AppUtils.getString(R.string.str_end_broadcast));
+                builder.positiveText(AppUtils.getString(R.string.str_logout_yes));
+                builder.negativeText(R.string.str_logout_no);
+                builder.backgroundColorRes(R.color.white100);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(g_2 dialog, c.a.a.b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
 
                                 if (HomeActivity.resumeLayout != null)
                                     HomeActivity.resumeLayout.setVisibility(View.GONE);
@@ -924,7 +925,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
                                 // in onBroadcastStopped. Guests leave directly.
                                 stopRequested = true;
                                 if (role == UserRole.admin) {
-                                    sendAction(ApiRequest.Action.STOP);
+                                    sendAction(ActionRequest.ActionType.STOP);
                                 } else {
                                     if (signaling != null) {
                                         signaling.leaveRoom(roomName);
@@ -932,18 +933,18 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
                                     finish();
                                 }
                             }
-                        };
+                        });
                 // Cancelling also sets stopRequested, so later denial notices stay ignored.
-                builder.B = new g_2.j_2() {
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(g_2 dialog, c.a.a.b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 stopRequested = true;
                             }
-                        };
-                builder.e(KurentoM2MPresenterActivity.this.getResources().getColor(R.color.clr_black));
-                builder.c(KurentoM2MPresenterActivity.this.getResources().getColor(R.color.clr_black));
-                builder.b(KurentoM2MPresenterActivity.this.getResources().getColor(R.color.clr_black));
-                builder.a();
+                        });
+                builder.contentColor(KurentoM2MPresenterActivity.this.getResources().getColor(R.color.clr_black));
+                builder.positiveColor(KurentoM2MPresenterActivity.this.getResources().getColor(R.color.clr_black));
+                builder.negativeColor(KurentoM2MPresenterActivity.this.getResources().getColor(R.color.clr_black));
+                builder.show();
 
             }
         });
@@ -979,7 +980,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).stopBluetoothSco();
         try {
             if(networkMonitor != null) {
-                NetworkMonitor monitor = networkMonitor;
+                NetworkReceiver monitor = networkMonitor;
                 monitor.context.unregisterReceiver(monitor);
             }
             if(lifecycleHelper != null) {
@@ -993,7 +994,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
         releaseAllPeers();
 
         if(signaling != null && signaling.isConnected()) {
-            signaling.close();
+            signaling.disconnect();
         }
 
         // created is cleared only after super.onDestroy.
@@ -1108,12 +1109,12 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
         ImageView imgChatUser = (ImageView) commentLayout.findViewById(R.id.imgChatUser);
         txtTitle.setText(title);
         txtContent.setText(text);
-        y imageRequest = App.imageLoader().b(imageUrl);
-        imageRequest.b(R.drawable.ic_avatar);
-        imageRequest.a(R.drawable.ic_avatar);
-        imageRequest.d = true;
-        imageRequest.b();
-        imageRequest.a(imgChatUser, null);
+        RequestCreator imageRequest = App.getImageLoader().load(imageUrl);
+        imageRequest.placeholder(R.drawable.ic_avatar);
+        imageRequest.error(R.drawable.ic_avatar);
+        imageRequest.fit();
+        imageRequest.centerCrop();
+        imageRequest.into(imgChatUser, null);
         return commentLayout;
     }
 
@@ -1127,16 +1128,16 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
      * Sends the room link, the trimmed and encoded comment, and the like count as a string. The
      * outcome is handled by action code. Errors and loading state are ignored.
      */
-    public void sendAction(final ApiRequest.Action action) {
-        new ApiRequest(action, shareUrl, l.a.a.a.b_2.a(commentText.trim()), String.valueOf(likeCount)).execute(new ApiCallback() {
+    public void sendAction(final ActionRequest.ActionType action) {
+        new ActionRequest(action, shareUrl, StringEscapeUtils.escapeJava(commentText.trim()), String.valueOf(likeCount)).execute(new ApiCallback() {
             @Override
             public void onSuccess(String message) {
                 String log = "Response for Action " + message;
-                if (action.code == ApiRequest.Action.LIKE.code) {
-                    AppUtils.showToastRes(R.string.str_toast_like_message);
-                } else if (action.code == ApiRequest.Action.COMMENTS.code) {
+                if (action.code == ActionRequest.ActionType.LIKE.code) {
+                    AppUtils.showToast(R.string.str_toast_like_message);
+                } else if (action.code == ActionRequest.ActionType.COMMENTS.code) {
                     commentText = "";handleCommentResponse(message);
-                } else if (action.code == ApiRequest.Action.STOP.code) {
+                } else if (action.code == ActionRequest.ActionType.STOP.code) {
                     HomeActivity.refreshFragmentOnResume = true;onBroadcastStopped();
                 }
             }
@@ -1159,24 +1160,24 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getString("status").equalsIgnoreCase("true")) {
-                CommentMessage message = new CommentMessage();
+                ChatMessage message = new ChatMessage();
                 // Takes the text from the input, not commentText, which sendAction cleared before
                 // calling here.
                 message.text = views.commentInput.getText().toString();
                 message.avatarUrl = AppPreferences.getInstance(KurentoM2MPresenterActivity.this).getProfileImage();
                 message.roomName = roomName;
-                message.id = jsonObject.getString("comment_id");
+                message.commentId = jsonObject.getString("comment_id");
                 message.time = AppUtils.getString(R.string.str_presenter_just_now);
                 message.userId = AppPreferences.getInstance(KurentoM2MPresenterActivity.this).getUserId();
                 message.userName = AppPreferences.getInstance(KurentoM2MPresenterActivity.this).getUserName();
                 try {
-                    signaling.sendComment(message);
+                    signaling.sendChatMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 views.commentInput.setText("");
-                AppUtils.hideKeyboardView(views.commentInput);
+                AppUtils.hideKeyboard(views.commentInput);
                 canComment = true;
             }
         } catch (JSONException e) {
@@ -1206,14 +1207,14 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
                 if (isJoined) {
                     UserSummary item  = new UserSummary();
                     item.userId = viewer.userId;
-                    item.name = viewer.getName();
+                    item.name = viewer.getUserName();
                     item.avatarUrl = viewer.avatarUrl;
                     viewers.add(item);
                     viewersAdapter.notifyDataSetChanged();
                 } else {
                     UserSummary item  = new UserSummary();
                     item.userId = viewer.userId;
-                    item.name = viewer.getName();
+                    item.name = viewer.getUserName();
                     item.avatarUrl = viewer.avatarUrl;
                     removeViewer(item);
                     viewersAdapter.notifyDataSetChanged();
@@ -1272,12 +1273,12 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
                     e.printStackTrace();
                 }
 
-                App.session().setLiveRoom(null);
-                App.session().setLiveStream(null);
-                App.session().setCastType((CastType) null);
+                App.getPreferences().setBroadcastId(null);
+                App.getPreferences().setLive(null);
+                App.getPreferences().setAdminCastType((CastType) null);
                 if (signaling != null && signaling.isConnected()) {
                     signaling.leaveRoom(roomName);
-                    signaling.close();
+                    signaling.disconnect();
                 }
             }
         });
@@ -1306,7 +1307,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
      * announced again. Active means republish.
      */
     @Override
-    public void onGuestStateChanged(final boolean isActive,final String streamId,final UserRole role) {
+    public void onParticipantStateChanged(final boolean isActive,final String streamId,final UserRole role) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1325,7 +1326,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
                         }
                     }
                 } else {
-                    signaling.startBroadcast();
+                    signaling.requestSession();
                 }
             }
         });
@@ -1372,30 +1373,28 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
     }
 
     @Override
-    public void onBufferedAmountChange(long amount, PeerConnectionInfo connection, DataChannel channel) {
+    public void onBufferedAmountChange(long amount, PeerInfo connection, DataChannel channel) {
     }
 
     @Override
-    public void onMessage(DataChannel.Buffer buffer, PeerConnectionInfo connection, DataChannel channel) {
+    public void onDataChannelMessage(DataChannel.Buffer buffer, PeerInfo connection, DataChannel channel) {
     }
 
     @Override
-    public void onDataChannel(DataChannel channel, PeerConnectionInfo connection) {
+    public void onDataChannel(DataChannel channel, PeerInfo connection) {
     }
 
     @Override
-    public void onLocalSdpAnswerGenerated(SessionDescription localSdpAnswer, PeerConnectionInfo connection) {
+    public void onLocalSdpAnswerGenerated(SessionDescription localSdpAnswer, PeerInfo connection) {
     }
 
-    @Override
     public void onRoomConnected() {
     }
 
     @Override
-    public void onRoomDisconnected() {
+    public void onSocketDisconnected() {
     }
 
-    @Override
     public void onRoomClosed() {
     }
 
@@ -1495,7 +1494,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
                 @Override
                 public void onClick(View v) {
                     if (signaling != null)
-                        signaling.requestGuestList(roomName);
+                        signaling.requestWaitingList(roomName);
 
                 }
             });
@@ -1505,10 +1504,10 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
                 public void onClick(View v) {
                     sharing = true;
                     if (!shareUrl.startsWith("http://")) {
-                        shareLink(Constants.buildShareUrl(shareUrl));
+                        shareLink(Constants.shareUrl(shareUrl));
                     } else {
                         String url = shareUrl.split(",")[1];
-                        shareLink(Constants.buildShareUrl(url));
+                        shareLink(Constants.shareUrl(url));
                     }
 
                 }
@@ -1518,7 +1517,7 @@ public class KurentoM2MPresenterActivity extends l_2 implements WebRtcPeer.Obser
                 @Override
                 public void onClick(View v) {
                     BroadcastMoreSheet sheet = BroadcastMoreSheet.newInstance("Presenter", shareUrl,"online");
-                    sheet.a(l(), sheet.y);
+                    sheet.show(getSupportFragmentManager(), sheet.getTag());
                 }
             });
 

@@ -3,7 +3,7 @@ package com.fenleto.liveplus.activity.kurento;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import app.live.stream.signal.UserRole;
+import app.role.UserRole;
 import app.broadcast.ui.GuestVideoView;
 import app.util.AppUtils;
 
@@ -54,7 +54,7 @@ public class KurentoRemoteStreamTask implements Runnable {
                 // Local capture stops before the remote stream is attached to the same peer.
                 guestView.peer.stopLocalMedia();
 
-                guestView.peer.attachRenderer(this.guestView.renderer, this.stream);
+                guestView.peer.attachRemoteStream(this.guestView.renderer, this.stream);
                 String message = "onRemoteStreamAdded stop local media & attach remote renderer " + guestView.toString();
             }
 
@@ -62,7 +62,7 @@ public class KurentoRemoteStreamTask implements Runnable {
             // throws, this is skipped and loading stays on.
             if (guestView.role == UserRole.admin && viewer.isDeleting) {
                 viewer.isDeleting = false;
-                viewer.ui.setLoading(false);
+                viewer.ui.setProgressVisible(false);
             }
 
 

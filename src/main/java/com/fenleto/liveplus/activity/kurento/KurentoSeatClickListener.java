@@ -15,7 +15,7 @@ public class KurentoSeatClickListener  implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        KurentoM2MViewerActivity.signalingClient.selectGuest(task.viewer.roomName,task.guestView.userStreamId);
+        KurentoM2MViewerActivity.signalingClient.removeGuest(task.viewer.roomName,task.guestView.userStreamId);
     }
 
 }

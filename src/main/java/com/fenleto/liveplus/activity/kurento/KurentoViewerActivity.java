@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -29,9 +28,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.l.a.y;
+import com.squareup.picasso.RequestCreator;
 
 import com.fenleto.kurentowrapper.ToastableException;
 import com.fenleto.liveplus.App;
@@ -44,7 +43,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -53,9 +52,9 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
-import core.app.base.adapter.ChatAdapter;
-import core.app.base.api.ActionRequest;
-import core.app.base.api.ActionRequest.ActionType;
+import app.social.ui.ChatAdapter;
+import app.net.ActionRequest;
+import app.net.ActionRequest.ActionType;
 import app.net.BroadcastFetchRequest;
 import app.net.ParticipantsRequest;
 import app.net.callback.ApiCallback;
@@ -64,21 +63,20 @@ import app.profile.GuestToLiveDialog;
 import app.profile.ParticipantsDialog;
 import app.profile.ReportDialogFragment;
 import app.model.BroadcastDetail;
-import core.app.base.model.ChatItem;
 import app.model.UserSummary;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.Constants;
 import app.util.KeyboardWatcher;
-import core.app.chat.ChatMessage;
-import core.app.chat.IceCandidateMessage;
-import core.app.chat.OfferMessage;
-import core.app.chat.UserItem;
+import app.signal.ChatMessage;
+import app.signal.IceCandidateMessage;
+import app.signal.SignalingResponse;
+import core.UserItem;
 
-import media.kurento.client.executor.SocketClient;
-import media.kurento.client.peer.CallConfig;
-import media.kurento.client.peer.PeerInfo;
-import media.kurento.client.peer.WebRtcPeer;
+import com.fenleto.kurentowrapper.factory.RtcFactory;
+import com.fenleto.kurentowrapper.rtc.CallConfig;
+import com.fenleto.kurentowrapper.rtc.PeerInfo;
+import com.fenleto.kurentowrapper.rtc.WebRtcPeer;
 import media.kurento.client.room.SignalingClient;
 import media.kurento.client.room.SignalingListener;
 
@@ -89,8 +87,7 @@ import java.util.Iterator;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import l.d.i0;
-
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,7 +104,7 @@ import tyrantgit.widget.HeartLayout;
 /**
  * Viewer screen for a live broadcast (WebRTC) or a recorded one (ExoPlayer).
  */
-public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback, WebRtcPeer.Observer,
+public class KurentoViewerActivity extends AppCompatActivity implements SurfaceHolder.Callback, WebRtcPeer.Observer,
     SignalingListener {
   /**
    * The suffix is drawn once per class load, from 0 to 999, so every viewer screen in one process
@@ -131,12 +128,12 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
    * Both lists are static, so they outlive a single screen; onCreate clears viewers but leaves
    * chatMessages as it is.
    */
-  public static ArrayList<ChatItem> chatMessages = new ArrayList<>();
+  public static ArrayList<ChatMessage> chatMessages = new ArrayList<>();
   public static ArrayList<UserSummary> viewers = new ArrayList<>();
   public BroadcastDetail broadcastInfo;
 
   public String playbackUrl = "";
-  public MediaPlayer mediaPlayer;
+  public SimpleExoPlayer mediaPlayer;
   public int playbackPosition;
   public SurfaceHolder surfaceHolder;
 
@@ -173,7 +170,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
   public Handler touchHandler;
 
   public DataChannel remoteDataChannel;
-  public SocketClient socketClient;
+  public RtcFactory socketClient;
   public SignalingClient signalingClient;
 
   public RecyclerView.LayoutManager chatLayoutManager;
@@ -184,7 +181,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
     new Runnable() {
       @Override
       public void run() {
-        playbackPosition = mediaPlayer.getCurrentPosition();
+        playbackPosition = (int) mediaPlayer.getCurrentPosition();
         viewHolder.currentTimeText.setText(String.format("%02d:%02d",
             TimeUnit.MILLISECONDS.toMinutes(playbackPosition),
             TimeUnit.MILLISECONDS.toSeconds(playbackPosition) -
@@ -224,7 +221,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
     });
   }
   @Override
-  public void onAddRemoteStream(MediaStream remoteStream, PeerInfo peer) {
+  public void onRemoteStreamAdded(MediaStream remoteStream, PeerInfo peer) {
     // The catch also covers a null peerSession, which is the case for recorded broadcasts.
     try {
       peerSession.attachRemoteStream(remoteStream);
@@ -239,9 +236,9 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
   }
 
   @Override
-  public void onOfferResponse(OfferMessage offerMessage, String description) {
+  public void onViewerResponse(SignalingResponse offerMessage, String description) {
     PeerSession session = peerSession;
-    SessionDescription sessionDescription = offerMessage.sessionDescription;
+    String sessionDescription = offerMessage.sdpAnswer;
     WebRtcPeer peerClient = session.peerClient;
     // release() sets peerClient to null, so a late answer after leaving is dropped.
     if (peerClient != null) {
@@ -270,18 +267,18 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
 
       if (status.equalsIgnoreCase("true")) {
         ChatMessage chatMessage = new ChatMessage();
-        chatMessage.content = viewHolder.commentInput.getText().toString();
-        chatMessage.imageUrl = AppPreferences.getInstance(this).getProfileImage();
-        chatMessage.roomId = roomName;
+        chatMessage.text = viewHolder.commentInput.getText().toString();
+        chatMessage.avatarUrl = AppPreferences.getInstance(this).getProfileImage();
+        chatMessage.roomName = roomName;
         chatMessage.commentId = jsonObj.getString("comment_id");
         chatMessage.time = AppUtils.getString(R.string.str_presenter_just_now);
         chatMessage.userId = AppPreferences.getInstance(this).getUserId();
-        chatMessage.title = AppPreferences.getInstance(this).getUserName();
+        chatMessage.userName = AppPreferences.getInstance(this).getUserName();
         // Live rooms use addComment and recorded ones use sendComment.
         if(!hasPlaybackUrl()){
-          signalingClient.addComment(chatMessage);
+          signalingClient.sendChatMessage(chatMessage);
         }else {
-          signalingClient.sendComment(chatMessage);
+          signalingClient.sendOfflineChatMessage(chatMessage);
         }
         viewHolder.commentInput.setText("");
         AppUtils.hideKeyboard(viewHolder.commentInput);
@@ -378,7 +375,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
   public void disconnectClient(){
     // Closing only happens while the socket reports connected.
     if (signalingClient != null && signalingClient.isConnected()) {
-      signalingClient.close();
+      signalingClient.disconnect();
     }}
   public static boolean isPlaybackUrlSet(KurentoViewerActivity activity) {
     return activity.hasPlaybackUrl();
@@ -394,7 +391,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_kurento_viewer);
-    AppUtils.setupActivity(this);
+    AppUtils.init(this);
     uiHandler = new Handler();
     // The extra is either a plain id (live) or "url,id" (recorded). It must be non-null, since
     // startsWith is called on it below.
@@ -424,18 +421,19 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
     // buttons from isOwner.
     isOwner = presenterId.equalsIgnoreCase(userId);
     viewHolder = new ViewHolder(this);
+    mediaPlayer = viewHolder.exoPlayer;
     // self must be set before PeerSession or the recorded-mode SignalingClient is created, because
     // both pass it as the listener.
     self = this;
     viewHolder.statusText.setVisibility(View.GONE);
     viewHolder.liveText.setVisibility(View.GONE);
-    y imageRequest =  App.getImageLoader().b(Constants.imageUrl(presenterId));
-    imageRequest.b(R.drawable.ic_avatar);
-    imageRequest.a(R.drawable.ic_avatar);
-    imageRequest.d = true;
-    imageRequest.b();
+    RequestCreator imageRequest =  App.getImageLoader().load(Constants.imageUrl(presenterId));
+    imageRequest.placeholder(R.drawable.ic_avatar);
+    imageRequest.error(R.drawable.ic_avatar);
+    imageRequest.fit();
+    imageRequest.centerCrop();
 
-    imageRequest.a(viewHolder.authorPicView,null);
+    imageRequest.into(viewHolder.authorPicView,null);
     viewHolder.presenterText.setText(presenterName);
     viewHolder.onlineUsersText.setText(viewsCount);
 
@@ -456,8 +454,8 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
           .execute(new StatusCallback(this));
       // Recorded mode still opens a signaling socket for comments, likes and the viewer list.
       // onSocketConnected then sends sendJoin for this room.
-      socketClient = new SocketClient();
-      socketClient.connect();
+      socketClient = new RtcFactory();
+      socketClient.initialize();
       String socketUrl = "wss://media.example:3001/one2many";
       signalingClient = new SignalingClient(socketClient,socketUrl,self);
       signalingClient.connect();
@@ -476,7 +474,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
 
     this.surfaceHolder = viewHolder.surfaceView.getHolder();
     this.surfaceHolder.addCallback(this);
-    viewHolder.closeIcon.setTypeface(App.getFonts().getIconTypeface(), Typeface.BOLD);
+    viewHolder.closeIcon.setTypeface(App.getFontManager().getIconFont(), Typeface.BOLD);
     // Show a waiting message while the live stream connects
     if (!isPlaybackUrlSet(viewHolder.outerActivity())) {
       viewHolder.showMessage(AppUtils.getString(R.string.pleaseWait));
@@ -488,11 +486,11 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
         // from the broadcast mode.
         if(viewHolder.offlineLayout.getVisibility()==View.VISIBLE){
           BroadcastMoreSheet sheet = BroadcastMoreSheet.newInstance("Viewer",viewHolder.outerActivity().broadcastId,"offline");
-          sheet.a(l(), sheet.y);
+          sheet.show(getSupportFragmentManager(), sheet.getTag());
         }else
         {
           BroadcastMoreSheet sheet = BroadcastMoreSheet.newInstance("Viewer",viewHolder.outerActivity().broadcastId,"online");
-          sheet.a(l(), sheet.y);
+          sheet.show(getSupportFragmentManager(), sheet.getTag());
         }
 
       }
@@ -503,11 +501,11 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
       public void onClick(View view) {
         if(viewHolder.offlineLayout.getVisibility()==View.VISIBLE){
           BroadcastMoreSheet sheet = BroadcastMoreSheet.newInstance("Viewer",viewHolder.outerActivity().broadcastId,"offline");
-          sheet.a(l(), sheet.y);
+          sheet.show(getSupportFragmentManager(), sheet.getTag());
         }else
         {
           BroadcastMoreSheet sheet = BroadcastMoreSheet.newInstance("Viewer",viewHolder.outerActivity().broadcastId,"online");
-          sheet.a(l(), sheet.y);
+          sheet.show(getSupportFragmentManager(), sheet.getTag());
         }
       }
     });
@@ -525,7 +523,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
           viewHolder.playPauseIcon.setText(AppUtils.getString(R.string.fa_pause_icon));
           viewHolder.backwardIcon.setVisibility(View.GONE);
           viewHolder.forwardIcon.setVisibility(View.GONE);
-          mediaPlayer.start();
+          mediaPlayer.play();
         }
 
       }
@@ -535,7 +533,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
       @Override
       public void onClick(View v) {
 
-        int position = mediaPlayer.getCurrentPosition() + 1000;
+        int position = (int) mediaPlayer.getCurrentPosition() + 1000;
 
         // skip one second ahead, but not past the end
         if (position <=  mediaPlayer.getDuration()) {
@@ -544,7 +542,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
           mediaPlayer.seekTo( mediaPlayer.getDuration());
         }
 
-        playbackPosition = mediaPlayer.getCurrentPosition();
+        playbackPosition = (int) mediaPlayer.getCurrentPosition();
         // Formats as mm:ss; 75,000 ms gives "01:15". Minutes are not wrapped at 60, so 3,720,000
         // ms gives "62:00".
         viewHolder.currentTimeText.setText(String.format("%02d:%02d",
@@ -557,7 +555,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
     viewHolder.backwardIcon.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        int position = mediaPlayer.getCurrentPosition() - 1000;
+        int position = (int) mediaPlayer.getCurrentPosition() - 1000;
         // skip one second back, but not before the start
         if (position >= 0) {
           mediaPlayer.seekTo(position);
@@ -565,7 +563,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
           mediaPlayer.seekTo(0);
         }
 
-        playbackPosition = mediaPlayer.getCurrentPosition();
+        playbackPosition = (int) mediaPlayer.getCurrentPosition();
         viewHolder.currentTimeText.setText(String.format("%02d:%02d",
             TimeUnit.MILLISECONDS.toMinutes(playbackPosition),
             TimeUnit.MILLISECONDS.toSeconds(playbackPosition) -
@@ -598,14 +596,14 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
       @Override
       public void onClick(View v) {
         ReportDialogFragment dialogFragment = ReportDialogFragment.newInstance(broadcastId);
-        dialogFragment.a(l(), dialogFragment.y);
+        dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
       }
     });
     viewHolder.reportVideoButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         ReportDialogFragment dialogFragment = ReportDialogFragment.newInstance(broadcastId);
-        dialogFragment.a(l(), dialogFragment.y);
+        dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
       }
     });
     viewHolder.closeIcon.setOnClickListener(new View.OnClickListener() {
@@ -618,12 +616,12 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
           if (!isPlaybackUrlSet(KurentoViewerActivity.this)) {
             if (peerSession.joinSent) {
               if (viewHolder.outerActivity().signalingClient != null) {
-                viewHolder.outerActivity().signalingClient.sendStop(viewHolder.outerActivity().roomName);
+                viewHolder.outerActivity().signalingClient.leaveRoom(viewHolder.outerActivity().roomName);
               }
               peerSession.release();
               peerSession.joinSent = false;
             }
-          }else {signalingClient.sendLeave(broadcastId);}}
+          }else {signalingClient.leaveOfflineRoom(broadcastId);}}
         catch (Exception e) {
           e.printStackTrace();
         }
@@ -705,8 +703,8 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
     super.onDestroy();
     try {
       if (!hasPlaybackUrl() && peerSession.peerClient != null) {
-        if (peerSession.peerClient.started) {
-          peerSession.peerClient.stop();
+        if (peerSession.peerClient.isRunning) {
+          peerSession.peerClient.close();
         }
         peerSession.peerClient = null;
       }
@@ -718,12 +716,12 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
   }
   
   @Override
-  public void onSessionDescription(SessionDescription sessionDescription, PeerInfo peerInfo) {
+  public void onLocalSdpOfferGenerated(SessionDescription sessionDescription, PeerInfo peerInfo) {
     PeerSession session = peerSession;
     String sdp = sessionDescription.description;
-    String peerId = peerInfo.peerId;
+    String peerId = peerInfo.connectionId;
     if (signalingClient != null) {
-      signalingClient.setPeerId(peerId);
+      signalingClient.sessionId = peerId;
       try {
         JSONObject object = new JSONObject();
         object.put("id", "joinroom");
@@ -767,8 +765,8 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
           session.joinSent = false;
           session.peerClient = new WebRtcPeer(session.mediaConfig, self, self.viewHolder.remoteVideoView, eglContext, self);
           System.gc();
-          session.peerClient.start();
-          session.peerClient.join(userId, false);
+          session.peerClient.initialize();
+          session.peerClient.openConnection(userId, false);
         } else {
           // Releases the renderer and the peer; a later online event builds a new peer.
           peerSession.release();
@@ -779,7 +777,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
   }
   
   @Override
-  public void onSocketConnected() {
+  public void onSocketConnected(boolean isConnected) {
     new StringBuilder("onSocketConnected ").append(broadcastId).toString();
     // Live viewers join through the peer if it still exists. Recorded viewers join the room by
     // name over signaling.
@@ -787,10 +785,10 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
       PeerSession session = peerSession;
       WebRtcPeer peerClient = session.peerClient;
       if (peerClient != null) {
-        peerClient.join(userId, false);
+        peerClient.openConnection(userId, false);
       }
     }else {
-      signalingClient.sendJoin(roomName);
+      signalingClient.joinOfflineRoom(roomName);
     }
   }
   /**
@@ -836,7 +834,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
   }
 
   @Override
-  public void onViewerUpdate(final boolean isAdding, final UserItem user, final int count) {
+  public void onViewersAction(final boolean isAdding, final UserItem user, final int count) {
     uiHandler.post(new Runnable() {
       @Override
       public void run() {
@@ -847,14 +845,14 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
           UserSummary member = new UserSummary();
           member.userId = user.userId;
           member.avatarUrl = user.getAvatarUrl();
-          member.name = user.name;
+          member.name = user.userName;
           viewers.add(member);
 
         }else {
           UserSummary member = new UserSummary();
           member.userId = user.userId;
           member.avatarUrl = user.getAvatarUrl();
-          member.name = user.name;
+          member.name = user.userName;
           removeViewer(member);
         }
         viewerCount = count;
@@ -880,7 +878,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
   }
 
   @Override
-  public void onChatMessage(final ChatMessage chatMessage) {
+  public void onChatMessageReceived(final ChatMessage chatMessage) {
     uiHandler.post(new Runnable() {
       @Override
       public void run() {
@@ -889,7 +887,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
     });
   }
   @Override
-  public void onHeartEvent(final String userId) {
+  public void onLikeReceived(final String userId) {
     uiHandler.post(new Runnable() {
       @Override
       public void run() {
@@ -930,7 +928,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
   }
 
   @Override
-  public void onRoomLeft() {
+  public void onSocketDisconnected() {
   }
 
   @Override
@@ -940,16 +938,16 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
   }
 
   public final void appendChatMessage(final ChatMessage chatMessage) {
-    ChatMessage message = new ChatItem();
-    message.imageUrl = chatMessage.getImageUrl();
-    message.roomId = chatMessage.getRoomId();
-    message.content = l.a.a.a.b_2.b(chatMessage.getContent());
+    ChatMessage message = new ChatMessage();
+    message.avatarUrl = chatMessage.getAvatarUrl();
+    message.roomName = chatMessage.getRoomName();
+    message.text = StringEscapeUtils.unescapeJava(chatMessage.getText());
     message.commentId = chatMessage.getCommentId();
     message.time = chatMessage.getTime();
     message.userId = chatMessage.getUserId();
-    String title = chatMessage.getTitle();
-    String content = chatMessage.getContent();
-    String imgUrl = chatMessage.getImageUrl();
+    String title = chatMessage.getUserName();
+    String content = message.getText();
+    String imgUrl = chatMessage.getAvatarUrl();
 
     final View rowView;
     // Each message gets its own row in chatLinearLayout, not in the RecyclerView.
@@ -963,13 +961,13 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
 
     tvText.setText(title);
     content_text.setText(content);
-    y imageRequest =  App.getImageLoader().b(imgUrl);
-    imageRequest.b(R.drawable.ic_avatar);
-    imageRequest.a(R.drawable.ic_avatar);
-    imageRequest.d = true;
-    imageRequest.b();
+    RequestCreator imageRequest =  App.getImageLoader().load(imgUrl);
+    imageRequest.placeholder(R.drawable.ic_avatar);
+    imageRequest.error(R.drawable.ic_avatar);
+    imageRequest.fit();
+    imageRequest.centerCrop();
 
-    imageRequest.a(imgView,null);
+    imageRequest.into(imgView,null);
 
     viewHolder.chatLinearLayout.addView(rowView);
 
@@ -996,7 +994,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
   }
   
   @Override
-  public void onIceCandidate(IceCandidate iceCandidate, PeerInfo peerInfo) {
+  public void onIceCandidateGenerated(IceCandidate iceCandidate, PeerInfo peerInfo) {
     new StringBuilder("onIceCandidate ").append(iceCandidate.toString()).toString();
     try {
       // peerSession is null in recorded mode; the catch covers that.
@@ -1007,7 +1005,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
   }
   
   @Override
-  public void onRemoteIceCandidate(IceCandidate iceCandidate, String userId) {
+  public void onIceCandidateReceived(IceCandidate iceCandidate, String userId) {
     if (iceCandidate != null) {
       new StringBuilder("onRemoteIceCandidate: ").append(iceCandidate.toString()).toString();
     }
@@ -1021,17 +1019,17 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
   }
 
   @Override
-  public void onAnswerDescription(SessionDescription sessionDescription, PeerInfo peerInfo) {
+  public void onLocalSdpAnswerGenerated(SessionDescription sessionDescription, PeerInfo peerInfo) {
 
   }
 
   @Override
-  public void onOfferReceived(OfferMessage offerMessage, String description) {
+  public void onRemoteStreamRemoved(MediaStream remoteStream, PeerInfo peerInfo) {
 
   }
   
   @Override
-  public void onIceConnectionChanged(PeerConnection.IceConnectionState newState, PeerInfo peerInfo) {
+  public void onIceStatusChanged(PeerConnection.IceConnectionState newState, PeerInfo peerInfo) {
     new StringBuilder("onIceStatusChanged : ").append(newState.name()).toString();
     // CONNECTED clears the status text and shows the comment bar and controls.
     if (newState == PeerConnection.IceConnectionState.CONNECTED) {
@@ -1049,7 +1047,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
   }
   
   @Override
-  public void onBufferedAmountChanged(long l, PeerInfo peerInfo, DataChannel dataChanel) {
+  public void onBufferedAmountChange(long l, PeerInfo peerInfo, DataChannel dataChanel) {
   
   }
   
@@ -1114,7 +1112,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
     if (action == ActionType.COMMENTS) {
       try {
         if (!commentText.trim().equalsIgnoreCase("")) {
-          comment = l.a.a.a.b_2.a(commentText.trim());
+          comment = StringEscapeUtils.escapeJava(commentText.trim());
         }
       } catch (Exception e) {
 
@@ -1134,7 +1132,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
             signalingClient.sendLike(broadcastId,"1",App.getPreferences().getUserId());}
           else {
             if (signalingClient!= null && signalingClient.isConnected()) {
-              signalingClient.sendVideoLike(broadcastId,"1",App.getPreferences().getUserId());
+              signalingClient.sendOfflineLike(broadcastId,"1",App.getPreferences().getUserId());
             }}
         }else  if (action.code == ActionType.COMMENTS.code) {
 
@@ -1183,14 +1181,14 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
       mediaConfig = new CallConfig(CallConfig.CaptureType.OPENGLES, CallConfig.AudioCodec.OPUS, 0,
           CallConfig.VideoCodec.H264, 0, format, CallConfig.CameraFacing.FRONT);
       // Stored on the activity so attachRemoteStream and a rebuilt peer use the same context.
-      eglContext = i0.a().getEglBaseContext();
+      eglContext = EglBase.create().getEglBaseContext();
       peerClient = new WebRtcPeer(mediaConfig, outer, outer.viewHolder.remoteVideoView, eglContext, outer);
-      peerClient.start();
+      peerClient.initialize();
       
       // Create the signaling client and connect
       String socketUrl = "wss://media.example:3001/one2many";
-      socketClient = new SocketClient();
-      socketClient.connect();
+      socketClient = new RtcFactory();
+      socketClient.initialize();
       signalingClient = new SignalingClient(socketClient, socketUrl, outer);
       signalingClient.connect();
     }
@@ -1211,8 +1209,8 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
       } catch (Exception e) { }
       }
       if (peerClient != null) {
-        if (peerClient.started) {
-          peerClient.stop();
+        if (peerClient.isRunning) {
+          peerClient.close();
         }
         peerClient = null;
       }
@@ -1228,7 +1226,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
         candidatesSent = true;
       }else {
           if (signalingClient != null ) {
-            IceCandidateMessage candidateMessage = new IceCandidateMessage(peerInfo.peerId, outerActivity().roomName, iceCandidate.sdp, iceCandidate.sdpMid, iceCandidate.sdpMLineIndex);
+            IceCandidateMessage candidateMessage = new IceCandidateMessage(peerInfo.connectionId, outerActivity().roomName, iceCandidate.sdp, iceCandidate.sdpMid, iceCandidate.sdpMLineIndex);
             signalingClient.sendIceCandidate(candidateMessage);
           }
       }
@@ -1236,7 +1234,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
     
     public void addRemoteIceCandidate(IceCandidate iceCandidate, String userId) {
       if (iceCandidate != null && peerClient != null) {
-        peerClient.addIceCandidate(iceCandidate, userId);
+        peerClient.addRemoteIceCandidate(iceCandidate, userId);
       }
     }
     
@@ -1247,9 +1245,9 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
         uiHandler.post(new Runnable() {
           @Override
           public void run() {
-            peerClient.clear();
+            peerClient.stopLocalMedia();
             self.viewHolder.remoteVideoView.init(eglContext, null);
-            peerClient.attach(outerActivity().self.viewHolder.remoteVideoView, remoteStream);
+            peerClient.attachRemoteStream(outerActivity().self.viewHolder.remoteVideoView, remoteStream);
           }
         });
       }
@@ -1316,16 +1314,16 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
       liveText = activity.findViewById(R.id.txtLive);
       commentInput = activity.findViewById(R.id.edt_comment);
       sendButton = activity.findViewById(R.id.sendBtn);
-      liveText.setTypeface(App.getFonts().getRegularTypeface(), Typeface.BOLD);
-      commentInput.setTypeface(App.getFonts().getRegularTypeface());
+      liveText.setTypeface(App.getFontManager().getRegularFont(), Typeface.BOLD);
+      commentInput.setTypeface(App.getFontManager().getRegularFont());
       commentLayout = activity.findViewById(R.id.edtLay);
-      sendButton.setTypeface(App.getFonts().getIconTypeface());
+      sendButton.setTypeface(App.getFontManager().getIconFont());
       closeIcon =   activity.findViewById(R.id.imgClose);
       remoteVideoView =  activity.findViewById(R.id.surfaceRemote);
       bottomControls = activity.findViewById(R.id.layoutBottomControls);
       reportButton =   activity.findViewById(R.id.btnReport);
       statusText =  activity.findViewById(R.id.txtStatus);
-      statusText.setTypeface(App.getFonts().getRegularTypeface());
+      statusText.setTypeface(App.getFontManager().getRegularFont());
       progressLayout =  activity.findViewById(R.id.progress_lay);
       heartIcon = activity.findViewById(R.id.heartIcon);
       deleteIcon= activity.findViewById(R.id.deleteIcon);
@@ -1343,7 +1341,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
       chatLinearLayout = activity.findViewById(R.id.cmttxt_linear);
 
       
-      menuIcon.setTypeface(App.getFonts().getIconTypeface());
+      menuIcon.setTypeface(App.getFontManager().getIconFont());
       
       offlineLayout = activity.findViewById(R.id.offlineLay);
       RelativeLayout onlineLayout = activity.findViewById(R.id.onlineLay);
@@ -1352,10 +1350,10 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
       TextView totalDuration =  activity.findViewById(R.id.totalDuration);
       seekBar =   activity.findViewById(R.id.mediaPlayerSeek);
   
-      playPauseIcon.setTypeface(App.getFonts().getIconTypeface(), Typeface.BOLD);
-      backwardIcon.setTypeface(App.getFonts().getIconTypeface(), Typeface.BOLD);
-      forwardIcon.setTypeface(App.getFonts().getIconTypeface(), Typeface.BOLD);
-      menuVideoIcon.setTypeface(App.getFonts().getIconTypeface());
+      playPauseIcon.setTypeface(App.getFontManager().getIconFont(), Typeface.BOLD);
+      backwardIcon.setTypeface(App.getFontManager().getIconFont(), Typeface.BOLD);
+      forwardIcon.setTypeface(App.getFontManager().getIconFont(), Typeface.BOLD);
+      menuVideoIcon.setTypeface(App.getFontManager().getIconFont());
       setProgressVisible(false);
 
       DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(offlinePlayer.getContext()).build();
@@ -1468,7 +1466,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
           String broadcastId = ViewHolder.this.outerActivity().broadcastId;
           ParticipantsDialog dialogFragment = new ParticipantsDialog();
           dialogFragment.broadcastId2 = broadcastId;
-          dialogFragment.a(l(), dialogFragment.y);
+          dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
         }
       });
 
@@ -1489,7 +1487,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
         public void onClick(View view) {
 
           GuestToLiveDialog dialogFragment = new GuestToLiveDialog();
-          dialogFragment.a(l(), dialogFragment.y);
+          dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
 
         }
       });
@@ -1508,7 +1506,7 @@ public class KurentoViewerActivity extends l_2 implements SurfaceHolder.Callback
       DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
       DefaultHttpDataSourceFactory mediaDataSourceFactory = new DefaultHttpDataSourceFactory(App.getUserAgent());
-      ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory)
+      ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
           .setExtractorsFactory(extractorsFactory)
           .createMediaSource(Uri.parse(videoPath));
       exoPlayer.prepare(mediaSource);

@@ -3,7 +3,8 @@ package com.fenleto.liveplus.activity.kurento;
 import android.view.View;
 
 /**
- * Click on the local guest seat: asks signaling to select this task's stream id.
+ * Click on the local guest seat: asks signaling to remove this task's stream id, so the guest
+ * leaves its seat.
  */
 public class MultiSeatGuestClickListener implements View.OnClickListener {
 
@@ -15,7 +16,7 @@ public class MultiSeatGuestClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiSeatM2MViewerActivity.signalingClient.selectGuest(task.viewer.roomName,task.streamId);
+        MultiSeatM2MViewerActivity.signalingClient.removeGuest(task.viewer.roomName,task.streamId);
     }
 
 }

@@ -2,12 +2,12 @@ package com.fenleto.liveplus.activity.kurento;
 
 import android.widget.RelativeLayout;
 
-import app.live.stream.signal.UserRole;
+import app.role.UserRole;
 import app.broadcast.ui.GuestVideoView;
 import app.util.Constants;
 
-import rtc.peer.client.media.CallConfig;
-import rtc.peer.client.media.WebRtcPeer;
+import com.fenleto.kurentowrapper.rtc.CallConfig;
+import com.fenleto.kurentowrapper.rtc.WebRtcPeer;
 
 import org.webrtc.EglBase;
 
@@ -32,7 +32,7 @@ public class MultiSeatGuestConnectTask implements Runnable {
             WebRtcPeer peer = null;
             if(guestView!=null) peer = guestView.peer;
             // These ids are set before the seat check, so they stay set even when no seat is free.
-            MultiSeatM2MViewerActivity.signalingClient.activeStreamId = streamId;
+            MultiSeatM2MViewerActivity.signalingClient.sessionId = streamId;
             viewer.localConnectionId = streamId;
             if(peer == null) {
                 guestView = new GuestVideoView(streamId, viewer.userId, viewer.userName, viewer.userRole, true, false);
@@ -42,14 +42,14 @@ public class MultiSeatGuestConnectTask implements Runnable {
                 // here.
                 int width = viewer.userRole == UserRole.admin ? Constants.sizeMedium.width : Constants.sizeSmall.width;
                 int height = viewer.userRole == UserRole.admin ? Constants.sizeMedium.height : Constants.sizeSmall.height;
-                RelativeLayout seat = viewer.viewerLayout.seats.findEmptySeat();
+                RelativeLayout seat = viewer.viewerLayout.seatView.findFreeGuestLayout();
                 // Returns before any peer is created or stored, so a later run will look for a
                 // seat again.
                 if(seat==null) {
                     // no free seat for the guest view
                     return;
                 }
-                viewer.viewerLayout.seats.addToSeat(seat, guestView.createGuestView(viewer,
+                viewer.viewerLayout.seatView.addViewToLayout(seat, guestView.createGuestView(viewer,
                         new MultiSeatGuestClickListener(this), viewer.self), streamId);
 
                 // The renderer is initialised before the peer, which receives it.
@@ -60,7 +60,7 @@ public class MultiSeatGuestConnectTask implements Runnable {
                 viewer.peerConnections.put(streamId, guestView);
             }
             guestView.renderer.setMirror(true);
-            guestView.peer.startLocalMedia();
+            guestView.peer.initialize();
             guestView.peer.openConnection(streamId,true);
         } else {
             MultiSeatM2MViewerActivity.signalingClient.joinRoom(viewer.roomName, viewer.userId, viewer.userName);

@@ -26,32 +26,32 @@ import android.widget.ToggleButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.g_2;
-import c.l.a.y;
-import l.a.a.a.b_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.picasso.RequestCreator;
+import org.apache.commons.lang3.StringEscapeUtils;
 import app.broadcast.ui.GuestVideoView;
 import app.broadcast.ui.MultiSeatView;
 import app.broadcast.ui.StreamInfo;
 import app.gift.ui.GiftBottomSheet;
-import app.gift.ui.RoomInfo;
+import app.gift.ui.GiftMessage;
 import app.live.NotificationHelper;
-import app.log.DebugLog;
+import common.util.DebugLog;
 import app.model.UserSummary;
-import app.net.LiveAction;
+import app.net.ActionRequest;
 import app.net.callback.ApiCallback;
 import app.profile.BroadcastMoreSheet;
 import app.profile.GuestRequesterDialog;
 import app.signal.ChatMessage;
-import app.signal.IceMessage;
+import app.signal.IceCandidateMessage;
 import app.signal.SignalingResponse;
-import app.signal.UserItem;
-import app.signal.types.GiftSender;
-import app.signal.types.JoinDecision;
-import app.signal.types.SignalingListener;
-import app.signal.types.UserRole;
-import app.social.ui.UserListAdapter;
+import core.UserItem;
+import media.kurento.client.room.SignalingClient;
+import core.live.room.client.JoinDecision;
+import media.kurento.client.room.SignalingListener;
+import app.role.UserRole;
+import app.social.ui.ViewersAdapter;
 import app.social.ui.WaitingListAdapter;
 import app.types.CastType;
 import app.types.ItemListener;
@@ -99,7 +99,7 @@ import tyrantgit.widget.HeartLayout;
  * here, and each remote stream gets a seat. Signaling and peer callbacks post their view and
  * session changes to handler, which belongs to the main thread.
  */
-public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerListener, SignalingListener, NetworkReceiver.NetworkListener, GuestVideoView.VideoToggleListener {
+public class MultiSeatM2MAdminActivity extends AppCompatActivity implements WebRtcPeer.Observer, SignalingListener, NetworkReceiver.NetworkListener, GuestVideoView.VideoToggleListener {
 
     // Set while the share chooser is open
     public static boolean isSharing;
@@ -146,7 +146,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
      * receives it; otherwise the adapter gets null.
      */
     public final ItemListener<UserSummary> joinRequestListener = new ItemSelectListener(this);
-    public UserListAdapter joinRequestAdapter = new UserListAdapter(viewerList, joinRequestListener);
+    public ViewersAdapter joinRequestAdapter = new ViewersAdapter(viewerList, joinRequestListener);
     public int like_count = 0;
     public View infoLayout;
     public ImageView authorImage;
@@ -174,7 +174,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
      * Static so StreamClickListener and the stop paths reach it. It is replaced on every
      * reconnect.
      */
-    public static GiftSender socketClient;
+    public static SignalingClient socketClient;
     /**
      * Static and shared across instances; onCreate clears both this and totalViewers.
      */
@@ -183,7 +183,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
 
     public MultiSeatM2MAdminActivity() {
         // Runs before any CaptureFormat is built in this activity.
-        CallConfig.CaptureFormat.init();
+        CallConfig.CaptureFormat.prepare();
         streamPool = new ArrayDeque<>();
         earphoneReceiver = null;
     }
@@ -219,7 +219,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
         // before views is created.
         castType = initialCastType;
         String role = getIntent().hasExtra("role") ? getIntent().getStringExtra("role") : UserRole.admin.name();
-        castRole = UserRole.fromName(role);
+        castRole = UserRole.fromValue(role);
         DebugLog.message("roomName: ").append(roomName).append(" userId:").append(userId).append(" userName:").append(userName)
                 .append(" castRole:").append(castRole.name()).append(" castType:").append(castType.name())
                 .append(" isFrontCameraOpened:").append(isFrontCameraOpened).toString();
@@ -230,7 +230,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
         }
         // Must come before every findViewById below and before Views is constructed.
         setContentView(R.layout.activity_multi_seat_m2m_admin);
-        AppUtils.applyStatusBar(MultiSeatM2MAdminActivity.this);
+        AppUtils.init(MultiSeatM2MAdminActivity.this);
         // These static values outlive a previous instance, so they are reset for each new
         // broadcast.
         viewerList.clear();
@@ -242,23 +242,23 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
         viewsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         viewsRecycler.setHasFixedSize(true);
         viewsRecycler.setAdapter(joinRequestAdapter);
-        presenterName.setText(App.getInstance().getPresenterName());
+        presenterName.setText(App.getPreferences().getUserName());
         try {
-            y request = App.getPicasso().b(AppPreferences.with(MultiSeatM2MAdminActivity.this).getProfileImage());
-            request.a(R.drawable.ic_avatar);
-            request.b(R.drawable.ic_avatar);
-            request.d = true;
-            request.b();
-            request.a(authorImage, null);
+            RequestCreator request = App.getImageLoader().load(AppPreferences.getInstance(MultiSeatM2MAdminActivity.this).getProfileImage());
+            request.placeholder(R.drawable.ic_avatar);
+            request.error(R.drawable.ic_avatar);
+            request.fit();
+            request.centerCrop();
+            request.into(authorImage, null);
         } catch (Exception e) {
         }
         views = new Views(this);
-        DebugLog.applyBoldFont(views.sendButton);
-        DebugLog.applyRegularFont(views.statusText);
-        views.commentInput.setTypeface(App.getFonts().light());
-        DebugLog.applyRegularFont(views.onlineTitleText);
-        views.cameraToggle.setTypeface(App.getFonts().regular());
-        views.soundToggle.setTypeface(App.getFonts().regular());
+        DebugLog.setMediumFont(views.sendButton);
+        DebugLog.setRegularFont(views.statusText);
+        views.commentInput.setTypeface(App.getFontManager().getRegularFont());
+        DebugLog.setRegularFont(views.onlineTitleText);
+        views.cameraToggle.setTypeface(App.getFontManager().getRegularFont());
+        views.soundToggle.setTypeface(App.getFontManager().getRegularFont());
         views.setBottomHint(AppUtils.getString(R.string.pleaseWait));
         // roomId starts as the room name; sendAction, sharing and the info sheet all use roomId.
         roomId = roomName;
@@ -266,11 +266,11 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
         AnimationUtils.loadAnimation(this, R.anim.slid_up_dialog);
         // Replaces the "userID" extra. From here on the stored user id is used, and the extra
         // appears only in the log above.
-        userId = AppPreferences.with(this).getUserId();
+        userId = AppPreferences.getInstance(this).getUserId();
         views.heartIcon.setOnClickListener(view -> {
             // The count is cumulative; each LIKE request carries the running total.
             like_count++;
-            sendAction(LiveAction.Type.LIKE);
+            sendAction(ActionRequest.ActionType.LIKE);
         });
 
         views.sendButton.setOnClickListener(view -> {
@@ -280,9 +280,9 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                 // comment is posted or a comment arrives.
                 if (!views.commentInput.getText().toString().equalsIgnoreCase("")) {
                     commentText = views.commentInput.getText().toString();
-                    sendAction(LiveAction.Type.COMMENTS);
+                    sendAction(ActionRequest.ActionType.COMMENTS);
                 } else {
-                    AppUtils.toastRes(R.string.str_toast_enter_mess);
+                    AppUtils.showToast(R.string.str_toast_enter_mess);
                     canSendComment = true;
                 }
             }
@@ -291,7 +291,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
         // onSocketConnected, which joins the room.
         rtcFactory = new RtcFactory();
         rtcFactory.initialize();
-        socketClient = new GiftSender(rtcFactory, "wss://live.example:3001/one2many", this);
+        socketClient = new SignalingClient(rtcFactory, "wss://live.example:3001/one2many", this);
         socketClient.connect();
 
         views.stopButton.setOnClickListener(view -> {
@@ -301,16 +301,16 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                 exitBroadcast();
             } else if (castRole == UserRole.viewer) {
                 exitBroadcast();
-                App.getInstance().setRoomName(null);
-                App.getInstance().setRoomId(null);
-                App.getInstance().setCastType((CastType) null);
+                App.getPreferences().setBroadcastId(null);
+                App.getPreferences().setLive(null);
+                App.getPreferences().setAdminCastType((CastType) null);
             } else {
-                g_2.a_2 builder = new g_2.a_2(this);
-                builder.a(AppUtils.getString(R.string.str_end_broadcast));
-                builder.m = AppUtils.getString(R.string.str_logout_yes);
-                builder.d(R.string.str_logout_no);
-                builder.a(R.color.white100);
-                builder.A = (dialog, action) -> {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                builder.content(AppUtils.getString(R.string.str_end_broadcast));
+                builder.positiveText(AppUtils.getString(R.string.str_logout_yes));
+                builder.negativeText(R.string.str_logout_no);
+                builder.backgroundColorRes(R.color.white100);
+                builder.onPositive((dialog, action) -> {
                     isStopping = true;
                     if (HomeActivity.resumeLayout != null) {
                         HomeActivity.resumeLayout.setVisibility(View.GONE);
@@ -319,20 +319,20 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                     // stopBroadcast runs from its response. Other roles leave the room and finish
                     // immediately.
                     if (castRole == UserRole.admin) {
-                        sendAction(LiveAction.Type.STOP);
+                        sendAction(ActionRequest.ActionType.STOP);
                     } else {
                         if (socketClient != null) {
                             socketClient.leaveRoom(roomName);
                         }
                         finish();
                     }
-                };
-                builder.B = (dialog, action) ->
-                        isStopping = true;
-                builder.e(getResources().getColor(R.color.clr_black));
-                builder.c(getResources().getColor(R.color.clr_black));
-                builder.b(getResources().getColor(R.color.clr_black));
-                builder.a();
+                });
+                builder.onNegative((dialog, action) ->
+                        isStopping = true);
+                builder.contentColor(getResources().getColor(R.color.clr_black));
+                builder.positiveColor(getResources().getColor(R.color.clr_black));
+                builder.negativeColor(getResources().getColor(R.color.clr_black));
+                builder.show();
             }
         });
         KeyboardWatcher.create(this).watch(views.rootLayout, new KeyboardWatcher.KeyboardCallback() {
@@ -513,8 +513,8 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
      * Sends a like, comment or stop action for roomId with the trimmed comment text and the
      * running like count.
      */
-    public void sendAction(LiveAction.Type action) {
-        new LiveAction(action, roomId, b_2.a(commentText.trim()), String.valueOf(like_count))
+    public void sendAction(ActionRequest.ActionType action) {
+        new ActionRequest(action, roomId, StringEscapeUtils.escapeJava(commentText.trim()), String.valueOf(like_count))
                 .execute(new ApiCallback() {
 
                     /**
@@ -526,14 +526,14 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                     @Override
                     public void onSuccess(String response) {
                         // Actions are matched by code, not by identity.
-                        if (action.code == LiveAction.Type.LIKE.code) {
-                            AppUtils.toastRes(R.string.str_toast_like_message);
-                        } else if (action.code == LiveAction.Type.COMMENTS.code) {
+                        if (action.code == ActionRequest.ActionType.LIKE.code) {
+                            AppUtils.showToast(R.string.str_toast_like_message);
+                        } else if (action.code == ActionRequest.ActionType.COMMENTS.code) {
                             // commentText is cleared before postComment, which reads the input
                             // field instead.
                             commentText = "";
                             postComment(response);
-                        } else if (action.code == LiveAction.Type.STOP.code) {
+                        } else if (action.code == ActionRequest.ActionType.STOP.code) {
                             HomeActivity.refreshFragmentOnResume = true;
                             stopBroadcast();
                         }
@@ -555,15 +555,15 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
      * Leaves the room, finishes the activity and clears the stored live state.
      */
     public void stopBroadcast() {
-        AppUtils.toastRes(R.string.str_toast_stop_broadcast);
+        AppUtils.showToast(R.string.str_toast_stop_broadcast);
         if (socketClient != null) {
             socketClient.leaveRoom(roomName);
         }
         // finish() only schedules destruction, so the stored room state below is still cleared.
         finish();
-        App.getInstance().setRoomName(null);
-        App.getInstance().setRoomId(null);
-        App.getInstance().setCastType((CastType) null);
+        App.getPreferences().setBroadcastId(null);
+        App.getPreferences().setLive(null);
+        App.getPreferences().setAdminCastType((CastType) null);
     }
 
     /**
@@ -580,15 +580,15 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                 // The text is read from the input again because commentText has already been
                 // cleared.
                 comment.text = views.commentInput.getText().toString();
-                comment.avatarUrl = AppPreferences.with(MultiSeatM2MAdminActivity.this).getProfileImage();
+                comment.avatarUrl = AppPreferences.getInstance(MultiSeatM2MAdminActivity.this).getProfileImage();
                 comment.roomName = roomName;
                 comment.commentId = resObj.getString("comment_id");
-                comment.timeText = AppUtils.getString(R.string.str_presenter_just_now);
-                comment.userId = AppPreferences.with(MultiSeatM2MAdminActivity.this).getUserId();
-                comment.userName = AppPreferences.with(MultiSeatM2MAdminActivity.this).getUserName();
+                comment.time = AppUtils.getString(R.string.str_presenter_just_now);
+                comment.userId = AppPreferences.getInstance(MultiSeatM2MAdminActivity.this).getUserId();
+                comment.userName = AppPreferences.getInstance(MultiSeatM2MAdminActivity.this).getUserName();
                 try {
                     // A failed socket send does not stop the input reset below.
-                    socketClient.sendComment(comment);
+                    socketClient.sendChatMessage(comment);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -634,7 +634,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
         // Sessions without a peer are skipped. View work is posted because handler runs on the
         // main thread.
         if (session != null && session.peer != null) {
-            handler.post(new RemoteStreamTask(this, session, mediaStream));
+            handler.post(new AdminRemoteStreamTask(this, session, mediaStream));
         }
     }
 
@@ -648,11 +648,6 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
         AlphaAnimation fadeOut = new AlphaAnimation(1, 0); // Change alpha from fully visible to invisible
         fadeOut.setDuration(animDuration);
         view.startAnimation(fadeOut);
-
-    }
-
-    @Override
-    public void onStatusMessage(String status) {
 
     }
 
@@ -683,9 +678,9 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                App.getInstance().setRoomName(null);
-                App.getInstance().setRoomId(null);
-                App.getInstance().setCastType((CastType) null);
+                App.getPreferences().setBroadcastId(null);
+                App.getPreferences().setLive(null);
+                App.getPreferences().setAdminCastType((CastType) null);
                 if (socketClient != null && socketClient.isConnected()) {
                     socketClient.leaveRoom(roomName);
                     socketClient.disconnect();
@@ -757,8 +752,8 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                     EglBase.Context eglContext = session.eglBase.getEglBaseContext();
                     // The admin captures at the medium size and other roles at the small size. The
                     // local capture runs at 20 fps, while remote sessions are configured at 15.
-                    int videoWidth = (castRole == UserRole.admin ? Constants.sizeMedium : Constants.sizeSmall).a;
-                    int videoHeight = (castRole == UserRole.admin ? Constants.sizeMedium : Constants.sizeSmall).b;
+                    int videoWidth = (castRole == UserRole.admin ? Constants.sizeMedium : Constants.sizeSmall).width;
+                    int videoHeight = (castRole == UserRole.admin ? Constants.sizeMedium : Constants.sizeSmall).height;
                     // Only one admin view is kept, so any previous one is cleared first.
                     views.seatsView.clearGroup(views.seatsView.adminLayout);
                     views.seatsView.addAdminView(session.createRenderer(MultiSeatM2MAdminActivity.this), sessionId);
@@ -772,8 +767,8 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                     peerSessions.put(sessionId, session);
                     views.giftIcon.setVisibility(peerSessions.size() > 1 ? View.VISIBLE : View.GONE);
                 }
-                currentPeer.init();
-                currentPeer.start(sessionId, true);
+                currentPeer.initialize();
+                currentPeer.openConnection(sessionId, true);
             }
         });
 
@@ -791,20 +786,20 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
         // Inflated without a parent, so the layout params are set explicitly below.
         @SuppressLint("InflateParams") View itemView = LayoutInflater.from(this).inflate(R.layout.viewer_chat_repeat_item,
                 null, false);
-        RecyclerView.o lp = new RecyclerView.o(
-                RecyclerView.o.MATCH_PARENT, RecyclerView.o.WRAP_CONTENT);
+        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(
+                RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         itemView.setLayoutParams(lp);
         TextView tvUsername = itemView.findViewById(R.id.txtTitle);
         TextView tvText = itemView.findViewById(R.id.txtContent);
         ImageView imageView = itemView.findViewById(R.id.imgChatUser);
         tvUsername.setText(username);
         tvText.setText(text);
-        y request = App.getPicasso().b(avatarUrl);
-        request.b(R.drawable.ic_avatar);
-        request.a(R.drawable.ic_avatar);
-        request.d = true;
-        request.b();
-        request.a(imageView, null);
+        RequestCreator request = App.getImageLoader().load(avatarUrl);
+        request.error(R.drawable.ic_avatar);
+        request.placeholder(R.drawable.ic_avatar);
+        request.fit();
+        request.centerCrop();
+        request.into(imageView, null);
         return itemView;
     }
 
@@ -834,17 +829,17 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                 if (isSuccessful) {
                     UserSummary summary = new UserSummary();
                     summary.userId = userItem.userId;
-                    summary.name = userItem.getName();
+                    summary.name = userItem.getUserName();
                     summary.avatarUrl = userItem.avatarUrl;
                     viewerList.add(summary);
-                    joinRequestAdapter.b_4.b();
+                    joinRequestAdapter.notifyDataSetChanged();
                 } else {
                     UserSummary summary = new UserSummary();
                     summary.userId = userItem.userId;
-                    summary.name = userItem.getName();
+                    summary.name = userItem.getUserName();
                     summary.avatarUrl = userItem.avatarUrl;
                     removeViewer(summary);
-                    joinRequestAdapter.b_4.b();
+                    joinRequestAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -888,7 +883,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
             // Local media is stopped only while it runs. The peer is then closed, but its session
             // stays in the map.
             if (peer.isRunning) {
-                peer.stopLocal();
+                peer.stopLocalMedia();
             }
             peer.close();
             return;
@@ -936,7 +931,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
 
         // Reconnects only when the stored live flag is "yes" (any case) and this is not the first
         // event. Old peers and the socket are dropped before the new factory and client are built.
-        if (isConnected && AppPreferences.with(this).getLive().equalsIgnoreCase("yes") && !isFirstNetworkEvent) {
+        if (isConnected && AppPreferences.getInstance(this).getLive().equalsIgnoreCase("yes") && !isFirstNetworkEvent) {
 
             cleanupPeers();
 
@@ -949,7 +944,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
 
             rtcFactory = new RtcFactory();
             rtcFactory.initialize();
-            socketClient = new GiftSender(rtcFactory, "wss://live.example:3001/one2many", this);
+            socketClient = new SignalingClient(rtcFactory, "wss://live.example:3001/one2many", this);
             socketClient.connect();
 
         } else if (!isFirstNetworkEvent) {
@@ -1049,9 +1044,9 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
             });
 
             giftIcon.setOnClickListener(v -> {
-                String balance = App.getInstance().getBalance();
+                String balance = String.valueOf(App.getPreferences().getCoins());
                 GiftBottomSheet giftBottomSheet = GiftBottomSheet.newInstance(balance, roomId, castType, peerSessions, MultiSeatM2MAdminActivity.this.currentSessionOf(peerSessions), socketClient);
-                giftBottomSheet.a(l(), giftBottomSheet.y);
+                giftBottomSheet.show(getSupportFragmentManager(), giftBottomSheet.getTag());
             });
 
             shareIcon.setOnClickListener(v -> {
@@ -1067,7 +1062,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
             });
             infoIcon.setOnClickListener(v -> {
                 BroadcastMoreSheet bottomSheet = BroadcastMoreSheet.newInstance("Presenter", roomId, "online");
-                bottomSheet.a(l(), bottomSheet.y);
+                bottomSheet.show(getSupportFragmentManager(), bottomSheet.getTag());
             });
             // Set listeners
             cameraToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -1160,7 +1155,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
             // The role changes before joining, so the peer and presenter offer created afterwards
             // use the guest role.
             castRole = UserRole.guest;
-            socketClient.joinAsPresenter();
+            socketClient.requestSession();
         }
     }
 
@@ -1178,7 +1173,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
             if (this.getCurrentPeer() != null) {
 
                 if (this.getCurrentPeer().isRunning) {
-                    this.getCurrentPeer().stopLocal();
+                    this.getCurrentPeer().stopLocalMedia();
                 }
                 this.getCurrentPeer().close();
             }
@@ -1187,7 +1182,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
         // The answer is applied to the local peer before this client also joins the room as
         // viewer.
         getCurrentPeer().processAnswer(jsonObject.sdpAnswer, connectionId);
-        socketClient.joinAsViewer(roomName, userId, userName);
+        socketClient.joinRoom(roomName, userId, userName);
     }
 
     /**
@@ -1201,7 +1196,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
         if (iceCandidate != null) {
             // The candidate is always added to the local peer under localConnectionId, whatever
             // connectionId says.
-            getCurrentPeer().addLocalCandidate(iceCandidate, localConnectionId);
+            getCurrentPeer().addRemoteIceCandidate(iceCandidate, localConnectionId);
         }
     }
 
@@ -1223,7 +1218,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                     if (exception.getMessage().contains("presenter") || exception.getMessage().contains("viewer")) {
                         views.setBottomHint(exception.getMessage());
                     } else {
-                        AppUtils.toast(exception.getMessage());
+                        AppUtils.showToast(exception.getMessage());
                     }
                 } else if (exception instanceof SocketTimeoutException) {
                     views.setBottomHint(AppUtils.getString(R.string.noSocketServer));
@@ -1244,9 +1239,9 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
         String message = "onSocket isConnected: " + isConnected;
         if (isConnected) {
             if (castRole == UserRole.viewer) {
-                socketClient.joinAsViewer(roomName, userId, userName);
+                socketClient.joinRoom(roomName, userId, userName);
             } else {
-                socketClient.joinAsPresenter();
+                socketClient.requestSession();
             }
         }
     }
@@ -1289,9 +1284,9 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
      * @param peerInfo     The peer associated with this candidate.
      */
     @Override
-    public void onLocalIceCandidate(IceCandidate iceCandidate, PeerInfo peerInfo) {
+    public void onIceCandidateGenerated(IceCandidate iceCandidate, PeerInfo peerInfo) {
         // Tagged with the peer's own connection id and the room name.
-        IceMessage iceMessage = new IceMessage(peerInfo.connectionId, roomName, iceCandidate.sdp, iceCandidate.sdpMid,
+        IceCandidateMessage iceMessage = new IceCandidateMessage(peerInfo.connectionId, roomName, iceCandidate.sdp, iceCandidate.sdpMid,
                 iceCandidate.sdpMLineIndex);
         socketClient.sendIceCandidate(iceMessage);
     }
@@ -1367,15 +1362,15 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
      * @param connectionId The connection the candidate belongs to.
      */
     @Override
-    public void onRemoteIceCandidate(IceMessage iceMessage, String connectionId) {
+    public void onRemoteIceCandidate(IceCandidateMessage iceMessage, String connectionId) {
         if (iceMessage != null) {
             // Routed by the stream id inside the message, not by the connectionId argument.
-            GuestVideoView session = peerSessions.get(iceMessage.streamId());
+            GuestVideoView session = peerSessions.get(iceMessage.getStreamId());
             if (session == null) {
-                DebugLog.message("onRemoteIceCandidate: peer not found for streamID: ").append(iceMessage.streamId()).toString();
+                DebugLog.message("onRemoteIceCandidate: peer not found for streamID: ").append(iceMessage.getStreamId()).toString();
                 return;
             }
-            session.peer.addRemoteCandidate(iceMessage, connectionId);
+            session.peer.addRemoteIceCandidate(iceMessage, connectionId);
         }
     }
 
@@ -1386,7 +1381,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
      * @param userRole The role of the stream
      */
     @Override
-    public void onStreamStateChanged(final boolean isJoined, final String streamId, final UserRole userRole) {
+    public void onParticipantStateChanged(final boolean isJoined, final String streamId, final UserRole userRole) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1413,7 +1408,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                     }
                 } else {
                     // Any join notification sends the presenter join again.
-                    socketClient.joinAsPresenter();
+                    socketClient.requestSession();
                 }
 
                 views.giftIcon.setVisibility(peerSessions.size() > 1 ? View.VISIBLE : View.GONE);
@@ -1430,7 +1425,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
      * @param isVisible     Whether the video is visible.
      */
     @Override
-    public void onVideoStateChanged(final String streamId, final boolean isVisible) {
+    public void onRemoteVideoToggled(final String streamId, final boolean isVisible) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1452,11 +1447,11 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
      * @param commentIn The received comment.
      */
     @Override
-    public void onCommentReceived(ChatMessage commentIn) {
+    public void onChatMessageReceived(ChatMessage commentIn) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final String text = b_2.b(commentIn.getText());
+                final String text = StringEscapeUtils.unescapeJava(commentIn.getText());
                 final View view = buildChatItemView(commentIn.getUserName(), text, commentIn.getAvatarUrl());
                 views.commentContainer.addView(view);
                 // Any received comment, including one from others, reopens the send gate.
@@ -1496,7 +1491,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
             public void run() {
                 // nextInt(255) yields 0–254 for each channel.
                 int color = Color.rgb(random.nextInt(255), random.nextInt(255), random.nextInt(255));
-                views.heartLayout.a(color);
+                views.heartLayout.addHeart(color);
 
             }
         });
@@ -1515,8 +1510,8 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
             @Override
             public void run() {
                 StringBuilder builder = new StringBuilder();
-                DebugLog.appendResource(R.string.str_toast_received_join_req, builder, " ");
-                AppUtils.toast(builder.append(userName).toString());
+                DebugLog.appendLabel(R.string.str_toast_received_join_req, builder, " ");
+                AppUtils.showToast(builder.append(userName).toString());
             }
         });
 
@@ -1540,10 +1535,10 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                         String key = session.getKey();
                         GuestVideoView value = session.getValue();
                         if (value.isGuest()) {
-                            UserItem item = value.getUserItem();
+                            UserItem item = value.buildStreamInfo();
                             // The guest's connection id is taken from the map key so decisions
                             // reach the right connection.
-                            item.connectionId = key;
+                            item.streamId = key;
                             guests.add(item);
                         }
                     }
@@ -1552,14 +1547,14 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                         @Override
                         public void onDecline(UserItem item, int position, Object... extras) {
                             if (socketClient != null) {
-                                socketClient.respondToJoinRequest(roomName, item.connectionId, JoinDecision.declined);
+                                socketClient.respondToJoinRequest(roomName, item.streamId, JoinDecision.declined);
                             }
                             try {
-                                RecyclerView.f_2 adapter = (WaitingListAdapter) extras[0];
+                                RecyclerView.Adapter adapter = (WaitingListAdapter) extras[0];
                                 // The item is removed from the list before the adapter is told
                                 // about the same position.
                                 waitingList.remove(position);
-                                adapter.b_4.c(position, 1);
+                                adapter.notifyItemRangeRemoved(position, 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1568,29 +1563,29 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                         @Override
                         public void onAccept(UserItem item, int position, Object... extras) {
                             // The map also holds the local session, and accepting is refused once
-                            // it has more entries than the cast type's seat count.
-                            if (peerSessions.size() > castType.getSeatCount()) {
-                                AppUtils.toastRes(R.string.str_toast_guest_lim_reached);
+                            // it fills every seat of the cast type.
+                            if (peerSessions.size() >= castType.getSeatCount()) {
+                                AppUtils.showToast(R.string.str_toast_guest_lim_reached);
                                 return;
                             }
                             if (socketClient != null) {
-                                socketClient.respondToJoinRequest(roomName, item.connectionId, JoinDecision.accepted);
+                                socketClient.respondToJoinRequest(roomName, item.streamId, JoinDecision.accepted);
                             }
                             try {
-                                RecyclerView.f_2 adapter = (WaitingListAdapter) extras[0];
+                                RecyclerView.Adapter adapter = (WaitingListAdapter) extras[0];
                                 waitingList.remove(position);
-                                adapter.b_4.c(position, 1);
+                                adapter.notifyItemRangeRemoved(position, 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     };
                     GuestRequesterDialog dialog = new GuestRequesterDialog();
-                    dialog.guestList = guests;
-                    dialog.waitingList = requests;
-                    dialog.actionListener = listener;
-                    dialog.itemListener = joinRequestListener;
-                    dialog.a(l(), dialog.y);
+                    dialog.waitingList = guests;
+                    dialog.guests = requests;
+                    dialog.guestAdapterData = listener;
+                    dialog.listener = joinRequestListener;
+                    dialog.show(getSupportFragmentManager(), dialog.getTag());
                 }
             }
         });
@@ -1629,7 +1624,7 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
         // dropped without being pooled, so a later announcement is still handled.
         if (castRole == UserRole.admin || castRole == UserRole.guest) {
             if (getCurrentPeer() == null) {
-                socketClient.joinAsPresenter();
+                socketClient.requestSession();
                 return;
             }
         }
@@ -1674,8 +1669,8 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                 GuestVideoView session = new GuestVideoView(streamId, userId, userName, userRole, false, true);
                 EglBase.Context eglContext = session.eglBase.getEglBaseContext();
                 // Capture size follows the stream's role, not this device's role.
-                int videoWidth = (userRole == UserRole.admin ? Constants.sizeMedium : Constants.sizeSmall).a;
-                int videoHeight = (userRole == UserRole.admin ? Constants.sizeMedium : Constants.sizeSmall).b;
+                int videoWidth = (userRole == UserRole.admin ? Constants.sizeMedium : Constants.sizeSmall).width;
+                int videoHeight = (userRole == UserRole.admin ? Constants.sizeMedium : Constants.sizeSmall).height;
                 WebRtcPeer existingPeer = session.peer;
                 if (existingPeer == null) {
                     session.initRenderer();
@@ -1686,8 +1681,8 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
                     peerSessions.put(streamId, session);
                     views.giftIcon.setVisibility(peerSessions.size() > 1 ? View.VISIBLE : View.GONE);
                 }
-                existingPeer.init();
-                existingPeer.start(streamId, false);
+                existingPeer.initialize();
+                existingPeer.openConnection(streamId, false);
             }
         }, 1000L);
 
@@ -1703,10 +1698,10 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
         handler.post(new Runnable() {
             @Override
             public void run() {
-                RoomInfo info = RoomInfo.parse(jsonObject);
+                GiftMessage info = GiftMessage.fromJson(jsonObject);
                 // The presenter id stored app-wide is taken from each received gift.
-                App.getInstance().setPresenterId(info.getPresenterId());
-                AppUtils.toast(info.getMessage());
+                App.getPreferences().setPresenterId(info.getPresenterId());
+                AppUtils.showToast(info.getToastText());
                 views.giftAnimLayout.addGiftAnimation(info.getGiftUrl());
             }
         });
@@ -1716,10 +1711,10 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
      * Sends the video state of the local connection to the room.
      */
     @Override
-    public void onVideoToggleClicked(boolean enabled, Object... extras) {
+    public void onToggle(boolean enabled, Object... extras) {
         String message = "onVideoToggleClicked enabled:" + enabled;
         // Always reports the local connection, whichever view was toggled.
-        socketClient.setVideoEnabled(roomName, enabled, localConnectionId);
+        socketClient.sendVideoToggle(roomName, enabled, localConnectionId);
     }
 
     private void removeStreamPoolItem(String streamId) {
@@ -1755,10 +1750,5 @@ public class MultiSeatM2MAdminActivity extends l_2 implements WebRtcPeer.PeerLis
     @Override
     public void onSocketDisconnected() {}
 
-    @Override
-    public void onSocketReconnecting() {}
-
-    @Override
-    public void onSocketReconnected() {}
 
 }

@@ -28,15 +28,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import kurento.ChatMessage;
-import kurento.IceCandidateMessage;
-import kurento.SignalResponse;
-import kurento.UserItem;
-import kurento.room.RoomClient;
-import kurento.room.SignalingListener;
-import kurento.room.UserRole;
+import app.signal.ChatMessage;
+import app.signal.IceCandidateMessage;
+import app.signal.SignalingResponse;
+import core.UserItem;
+import media.kurento.client.room.SignalingClient;
+import media.kurento.client.room.SignalingListener;
+import app.role.UserRole;
 import app.broadcast.ui.GuestVideoView;
 import app.broadcast.ui.MultiSeatClickListener;
 import app.broadcast.ui.MultiSeatPeerRunnable;
@@ -49,7 +49,7 @@ import app.social.ui.ViewersAdapter;
 import app.net.ActionRequest;
 import app.net.BroadcastFetchRequest;
 import app.net.callback.ApiCallback;
-import app.profile.BroadcastListFragment2;
+import app.profile.BroadcastListFragment;
 import app.profile.BroadcastMoreSheet;
 import app.profile.GuestToLiveDialog;
 import app.profile.ProfileSheetFragment;
@@ -59,7 +59,6 @@ import app.gift.ui.GiftMessage;
 import app.types.CastType;
 import app.types.ItemListener;
 import app.model.BroadcastDetail;
-import app.model.ChatItem;
 import app.model.UserSummary;
 import app.live.NotificationHelper;
 import app.util.AppPreferences;
@@ -67,9 +66,15 @@ import app.util.AppUtils;
 import app.util.Constants;
 import app.util.EarphoneReceiver;
 import app.util.KeyboardWatcher;
-import c.l.a.y;
+import com.squareup.picasso.RequestCreator;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import com.fenleto.kurentowrapper.ToastableException;
+import com.fenleto.kurentowrapper.factory.RtcFactory;
+import com.fenleto.kurentowrapper.rtc.CallConfig;
+import com.fenleto.kurentowrapper.rtc.NetworkReceiver;
+import com.fenleto.kurentowrapper.rtc.PeerInfo;
+import com.fenleto.kurentowrapper.rtc.WebRtcPeer;
 import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
 import com.fenleto.liveplus.activity.HomeActivity;
@@ -80,7 +85,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -88,9 +93,6 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
-
-import e.a.a.d.i_2;
-import e.a.a.d.q;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -119,7 +121,7 @@ import tyrantgit.widget.HeartLayout;
  * When the broadcast id carries a URL, a recorded stream plays in ExoPlayer instead. UI work from
  * the signaling and peer callbacks is posted to mainHandler.
  */
-public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, SignalingListener,
+public class MultiSeatM2MViewerActivity extends AppCompatActivity implements WebRtcPeer.Observer, SignalingListener,
         GuestVideoView.VideoToggleListener {
 
     public static final String viewerTag;
@@ -128,11 +130,11 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
     public static boolean skipHomeNavigation = false;
     public MultiSeatM2MViewerActivity self;
     public static ArrayList<UserSummary> viewerList = new ArrayList<>();
-    public static ArrayList<ChatItem> chatMessages = new ArrayList<>();
+    public static ArrayList<ChatMessage> chatMessages = new ArrayList<>();
 
     public ViewerLayout viewerLayout;
 
-    public RecyclerView.n chatLayoutManager;
+    public RecyclerView.LayoutManager chatLayoutManager;
     public ChatAdapter chatAdapter;
 
     static {
@@ -157,8 +159,8 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
      */
     public HashMap<String, GuestVideoView> peerConnections = new HashMap<>();// peer sessions by stream id
 
-    public e.a.a.c.a_2 rtcContext;
-    public static RoomClient signalingClient;  //room signaling client
+    public RtcFactory rtcContext;
+    public static SignalingClient signalingClient;  //room signaling client
     public String roomName = "roomName_123";
     public String localConnectionId;// ID session of the current user
     public String presenterId = "", presenterName = "", viewsCount;
@@ -182,21 +184,26 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
      * announcement is new.
      */
     public final Queue<StreamInfo> streamPool = new ArrayDeque<>();
-    public final ItemListener<UserSummary> viewerClickListener = new ItemListener<UserSummary>() {
+    /** A viewer tap listener; the profile sheet's exit callback reaches the activity through it. */
+    public abstract class ExitHandler implements ItemListener<UserSummary> {
+        public final MultiSeatM2MViewerActivity activity = MultiSeatM2MViewerActivity.this;
+    }
+
+    public final ItemListener<UserSummary> viewerClickListener = new ExitHandler() {
         @Override
         public void onItemClick(UserSummary t, int position, Object[] args) {
             // no profile sheet for the current user
             if (!App.getPreferences().getUserId().equalsIgnoreCase(t.getUserId())) {
                 ProfileSheetFragment fragment = ProfileSheetFragment.newInstance(t, userRole, false);
                 fragment.dialogListener = new MultiSeatViewerExitCallback(this);
-                fragment.a(l(), fragment.fragmentTag);
+                fragment.show(getSupportFragmentManager(), fragment.getTag());
             }
         }
     };
     public ViewersAdapter viewersAdapter = new ViewersAdapter(viewerList, viewerClickListener);
 
     public MultiSeatM2MViewerActivity() {
-        e.a.a.d.h_2.e_2.a();
+        CallConfig.CaptureFormat.prepare();
     }
 
     /**
@@ -258,32 +265,32 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
     public boolean canShowDeleteDialog = true;
 
     @Override
-    public void addIceCandidate(IceCandidate candidate, String connectionId) {
+    public void onIceCandidateReceived(IceCandidate candidate, String connectionId) {
         // The candidate always goes to the local publishing session under localConnectionId, and
         // the connectionId argument is not used. A null candidate is ignored.
         if (candidate != null) {
-            e.a.a.d.l_2 session = getCurrentRtcSession();   //get rtc session of the local stream
-            session.a(candidate, localConnectionId);   //add ICE candidate
+            WebRtcPeer session = getCurrentRtcSession();   //get rtc session of the local stream
+            session.addRemoteIceCandidate(candidate, localConnectionId);   //add ICE candidate
         }
     }
 
     @Override
-    public void a(DataChannel dataChannel, i_2 session) {
+    public void onDataChannel(DataChannel dataChannel, PeerInfo session) {
 
     }
 
     @Override
-    public void a(long l, i_2 session, DataChannel dc) {
+    public void onBufferedAmountChange(long l, PeerInfo session, DataChannel dc) {
 
     }
 
     @Override
-    public void a(DataChannel.Buffer buffer, i_2 session, DataChannel dc) {
+    public void onDataChannelMessage(DataChannel.Buffer buffer, PeerInfo session, DataChannel dc) {
 
     }
 
     @Override
-    public void a(PeerConnection.IceConnectionState state, i_2 session) {
+    public void onIceStatusChanged(PeerConnection.IceConnectionState state, PeerInfo session) {
         String msg = "onIceStatusChanged :" + state.name();
         // Only CONNECTED or COMPLETED clear the status text. The update is posted so the view is
         // touched on the thread of mainHandler, which onCreate creates.
@@ -298,38 +305,38 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
     }
 
     @Override
-    public void a(i_2 session, DataChannel dc) {
+    public void onDataChannelStateChanged(PeerInfo session, DataChannel dc) {
         String msg = "onStateChanged :" + dc.state().name();
     }
 
     @Override
-    public void a(final SessionDescription localSdpOffer, i_2 connection) {
-        String msg = "onLocalSdpOfferGenerated ConnectionId:" + connection.b;
+    public void onLocalSdpOfferGenerated(final SessionDescription localSdpOffer, PeerInfo connection) {
+        String msg = "onLocalSdpOfferGenerated ConnectionId:" + connection.connectionId;
         if (signalingClient != null) {
             // The local connection publishes with the current role. Any other connection sends a
             // subscription offer for that stream id. Nothing is sent before the signaling client
             // exists.
-            if (connection.b.equalsIgnoreCase(localConnectionId)) {
+            if (connection.connectionId.equalsIgnoreCase(localConnectionId)) {
                 signalingClient.sendPresenterOffer(roomName, localSdpOffer.description, userId, userName, userRole);
             } else {
-                signalingClient.sendViewerOffer(roomName, userId, userName, connection.b, localSdpOffer.description);
+                signalingClient.sendViewerOffer(roomName, userId, userName, connection.connectionId, localSdpOffer.description);
             }
         }
     }
 
     @Override
-    public void b(SessionDescription sdpAnswer, i_2 connection) {
+    public void onLocalSdpAnswerGenerated(SessionDescription sdpAnswer, PeerInfo connection) {
     }
 
     @Override
-    public void a(IceCandidate candidate, i_2 connection) {
-        IceCandidateMessage message = new IceCandidateMessage(connection.b, roomName, candidate.sdp,
+    public void onIceCandidateGenerated(IceCandidate candidate, PeerInfo connection) {
+        IceCandidateMessage message = new IceCandidateMessage(connection.connectionId, roomName, candidate.sdp,
                 candidate.sdpMid, candidate.sdpMLineIndex);
         signalingClient.sendIceCandidate(message);
     }
 
     @Override
-    public void c(String error) {
+    public void onPeerConnectionError(String error) {
         String msg = "onPeerConnectionError: " + error;
     }
 
@@ -370,7 +377,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
             }
             if (_rtcElement.getValue().isAdmin()) {
                 try {
-                    viewerLayout.seatView.clearGroup(viewerLayout.seatView.adminContainer);
+                    viewerLayout.seatView.clearGroup(viewerLayout.seatView.adminLayout);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -408,7 +415,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
      * Returns null when there is no entry for localConnectionId, since the resulting exception is
      * caught.
      */
-    public final e.a.a.d.l_2 getCurrentRtcSession() {
+    public final WebRtcPeer getCurrentRtcSession() {
         try {
             if (peerConnections == null) {
                 return null;
@@ -447,9 +454,9 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            viewerLayout.seatView.seatLayout.setPortrait(false);
+            viewerLayout.seatView.root.setPortrait(false);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            viewerLayout.seatView.seatLayout.setPortrait(true);
+            viewerLayout.seatView.root.setPortrait(true);
         }
     }
 
@@ -498,14 +505,14 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
         // choose icon visibility.
         viewerLayout = new ViewerLayout(this);
         liveMode = isLive;
-        e.a.a.c.a_2 appRtcContext = new e.a.a.c.a_2();
+        RtcFactory appRtcContext = new RtcFactory();
         rtcContext = appRtcContext;
-        rtcContext.b();
-        signalingClient = new RoomClient(appRtcContext, "wss://live.example:3001/one2many", this);
-        signalingClient.a();
+        rtcContext.initialize();
+        signalingClient = new SignalingClient(appRtcContext, "wss://live.example:3001/one2many", this);
+        signalingClient.connect();
 
         if (isLive) {
-            viewerLayout.seatView.showSeats(true);
+            viewerLayout.seatView.setVisible(true);
             viewerLayout.videoView.setVisibility(View.GONE);
         } else {
             // Recorded playback saves the music volume and raises it to the maximum. onPause
@@ -523,7 +530,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
             broadcastId = _broadcastDetail[1];
             roomName = broadcastId;
 
-            viewerLayout.seatView.showSeats(false);
+            viewerLayout.seatView.setVisible(false);
             viewerLayout.videoView.setVisibility(View.VISIBLE);
             viewerLayout.playStream(streamUrl);
             sendRequest(ActionRequest.ActionType.IS_LIVE);
@@ -541,12 +548,12 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
         // Any failure while building the avatar request is ignored, so the screen still opens.
         try {
             String paths = Constants.imageUrl(presenterId);
-            y imageRequest = App.getPicasso().b(paths);
-            imageRequest.b(R.drawable.ic_avatar);
-            imageRequest.a(R.drawable.ic_avatar);
-            imageRequest.d = true;
-            imageRequest.b();
-            imageRequest.a(viewerLayout.authorPicView, null);
+            RequestCreator imageRequest = App.getImageLoader().load(paths);
+            imageRequest.error(R.drawable.ic_avatar);
+            imageRequest.placeholder(R.drawable.ic_avatar);
+            imageRequest.fit();
+            imageRequest.centerCrop();
+            imageRequest.into(viewerLayout.authorPicView, null);
         } catch (Exception e) {
         }
         viewerLayout.presenterNameView.setText(presenterName);
@@ -582,7 +589,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
             @Override
             public void onClick(View view) {
                 ReportDialogFragment fragment = ReportDialogFragment.newInstance(broadcastId);
-                fragment.a(l(), fragment.fragmentTag);
+                fragment.show(getSupportFragmentManager(), fragment.getTag());
             }
         });
         viewerLayout.stopButton.setOnClickListener(new View.OnClickListener() {
@@ -601,7 +608,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                 return false;
             }
         };
-        viewerLayout.seatView.seatLayout.setOnTouchListener(likeTouchListener);
+        viewerLayout.seatView.root.setOnTouchListener(likeTouchListener);
         viewerLayout.videoView.setOnTouchListener(likeTouchListener);
         viewerLayout.heartIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -657,7 +664,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
 
             releaseAllPeers();
 
-            if (signalingClient != null && signalingClient.c()) {
+            if (signalingClient != null && signalingClient.isConnected()) {
                 // Leave the room when this activity is destroyed
                 if (!hasStreamUrl()) {
                     // Live sessions leave by room name, recorded ones by broadcast id.
@@ -665,20 +672,20 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                 } else {
                     signalingClient.leaveOfflineRoom(broadcastId);
                 }
-                signalingClient.b();
+                signalingClient.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (screenStateHelper != null) {
-            screenStateHelper.destroy();
+            screenStateHelper.restoreAudio();
         }
         // liveMode is static, so it is reset here for the next screen.
         liveMode = false;
         super.onDestroy();
     }
-    public q bluetoothReceiver;
+    public NetworkReceiver bluetoothReceiver;
     public EarphoneReceiver screenStateHelper = null;
 
     @Override
@@ -703,7 +710,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
 
                     final Map.Entry<String, GuestVideoView> _rtcElement = subEntrySet.next();
                     final GuestVideoView view = _rtcElement.getValue();
-                    view.peer.a(false);
+                    view.peer.setVideoEnabled(false);
 
                     // A guest publishing its own stream leaves the room on pause and sets
                     // needsRejoin, so onResume asks for a seat again.
@@ -740,9 +747,9 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
             }
             audioManager.stopBluetoothSco();
 
-            if (bluetoothReceiver != null) bluetoothReceiver.a.unregisterReceiver(bluetoothReceiver);
+            if (bluetoothReceiver != null) bluetoothReceiver.context.unregisterReceiver(bluetoothReceiver);
             if (screenStateHelper != null) {
-                screenStateHelper.pause();
+                screenStateHelper.stopReceiver();
             }
         }
     }
@@ -751,9 +758,9 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
     @Override
     public void onResume() {
         super.onResume();
-        NotificationHelper.dismiss();
+        NotificationHelper.cancelAll();
         if (screenStateHelper != null) {
-            screenStateHelper.resume();
+            screenStateHelper.startReceiver();
         }
         if (viewerLayout != null) {
             viewerLayout.resumePlayback();
@@ -781,17 +788,17 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                         // Sizing here follows the local user's role: sizeLarge for an admin,
                         // sizeSmall otherwise. The codec is fixed to H264, while
                         // onStreamIdReturned uses Constants.videoCodec.
-                        int width = (userRole == UserRole.admin ? Constants.sizeLarge : Constants.sizeSmall).a.intValue();
-                        int height = (userRole == UserRole.admin ? Constants.sizeLarge : Constants.sizeSmall).b.intValue();
-                        e.a.a.d.l_2 peer =
-                                new e.a.a.d.l_2(new e.a.a.d.h_2(e.a.a.d.h_2.c_2.NATIVE, e.a.a.d.h_2.a_2.OPUS,
-                                        0, e.a.a.d.h_2.d_2.H264,
-                                        0, new e.a.a.d.h_2.e_2(width, height, ImageFormat.NV21, 15.0),
-                                        e.a.a.d.h_2.b_2.FRONT),
+                        int width = (userRole == UserRole.admin ? Constants.sizeLarge : Constants.sizeSmall).width;
+                        int height = (userRole == UserRole.admin ? Constants.sizeLarge : Constants.sizeSmall).height;
+                        WebRtcPeer peer =
+                                new WebRtcPeer(new CallConfig(CallConfig.CaptureType.NATIVE, CallConfig.AudioCodec.OPUS,
+                                        0, CallConfig.VideoCodec.H264,
+                                        0, new CallConfig.CaptureFormat(width, height, ImageFormat.NV21, 15.0),
+                                        CallConfig.CameraFacing.FRONT),
                                         MultiSeatM2MViewerActivity.this, view.renderer, baseEgl, MultiSeatM2MViewerActivity.this);
                         view.peer = peer;
-                        peer.b();
-                        peer.a(view.userStreamId, false);
+                        peer.initialize();
+                        peer.openConnection(view.userStreamId, false);
                     }
                 }, peerConnections.size() > 1 ? 1000 : 0);
             }
@@ -822,9 +829,9 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
             String status = chatResultObj.getString("status");
             if (status.equalsIgnoreCase("true")) {
                 ChatMessage chatMessage = new ChatMessage();
-                chatMessage.comment = viewerLayout.commentInput.getText().toString();
-                chatMessage.profilePic = AppPreferences.getInstance(this).getProfilePic();
-                chatMessage.roomId = roomName;
+                chatMessage.text = viewerLayout.commentInput.getText().toString();
+                chatMessage.avatarUrl = AppPreferences.getInstance(this).getProfileImage();
+                chatMessage.roomName = roomName;
                 chatMessage.commentId = chatResultObj.getString("comment_id");
                 chatMessage.time = AppUtils.getString(R.string.str_presenter_just_now);
                 chatMessage.userId = AppPreferences.getInstance(this).getUserId();
@@ -876,18 +883,18 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
     }
 
     @Override
-    public void b(final MediaStream stream, final i_2 connection) {
-        final GuestVideoView _rtcSession = peerConnections.get(connection.b);
-        String msg = "onRemoteStreamAdded connectionID:" + connection.b
+    public void onRemoteStreamAdded(final MediaStream stream, final PeerInfo connection) {
+        final GuestVideoView _rtcSession = peerConnections.get(connection.connectionId);
+        String msg = "onRemoteStreamAdded connectionID:" + connection.connectionId
                 + " localConnectionId:" + localConnectionId
                 + " session: " + _rtcSession;
 
         try {
             // The local user's own stream is never routed to a remote renderer.
-            if (localConnectionId != null && localConnectionId.equalsIgnoreCase(connection.b)) {
+            if (localConnectionId != null && localConnectionId.equalsIgnoreCase(connection.connectionId)) {
                 return;
             }
-            final GuestVideoView publisher = peerConnections.get(connection.b);
+            final GuestVideoView publisher = peerConnections.get(connection.connectionId);
             if (publisher != null && publisher.peer != null) {
                 mainHandler.post(new MultiSeatRemoteStreamTask(this, publisher, stream));
             }
@@ -897,7 +904,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
     }
 
     @Override
-    public void a(MediaStream stream, i_2 connection) {
+    public void onRemoteStreamRemoved(MediaStream stream, PeerInfo connection) {
     }
 
     @Override
@@ -906,7 +913,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
     }
 
     /**
-     * Only COMMENTS carries text. It is trimmed and passed through l.a.a.a.b_2.a, and left empty
+     * Only COMMENTS carries text. It is trimmed and passed through escapeJava, and left empty
      * if the text is blank or that call throws.
      */
     public void sendRequest(ActionRequest.ActionType action) {
@@ -914,7 +921,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
         if (action == ActionRequest.ActionType.COMMENTS) {
             try {
                 if (!commentText.trim().equalsIgnoreCase("")) {
-                    comment = l.a.a.a.b_2.a(commentText.trim());
+                    comment = StringEscapeUtils.escapeJava(commentText.trim());
                 }
             } catch (Exception e) {
             }
@@ -935,7 +942,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                     if (!hasStreamUrl()) {
                         signalingClient.sendLike(broadcastId, "1", App.getPreferences().getUserId());
                     } else {
-                        if (signalingClient != null && signalingClient.c()) {
+                        if (signalingClient != null && signalingClient.isConnected()) {
                             signalingClient.sendOfflineLike(broadcastId, "1", App.getPreferences().getUserId());
                         }
                     }
@@ -959,7 +966,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     } else {
-                        BroadcastListFragment2.needsRefresh = true;
+                        BroadcastListFragment.reloadPending = true;
                     }
 
                     finish();
@@ -991,17 +998,17 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                 if (isAdded) {
                     UserSummary viewer = new UserSummary();
                     viewer.userId = user.userId;
-                    viewer.name = user.getName();
+                    viewer.name = user.getUserName();
                     viewer.avatarUrl = user.avatarUrl;
                     viewerList.add(viewer);
-                    viewersAdapter.b_4.b();
+                    viewersAdapter.notifyDataSetChanged();
                 } else {
                     UserSummary viewer = new UserSummary();
                     viewer.userId = user.userId;
-                    viewer.name = user.getName();
+                    viewer.name = user.getUserName();
                     viewer.avatarUrl = user.avatarUrl;
                     removeViewer(viewer);
-                    viewersAdapter.b_4.b();
+                    viewersAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -1044,7 +1051,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
     }
 
     @Override
-    public void onJoinRequestResponse(boolean isAccepted) {
+    public void onJoinRequestResult(boolean isAccepted) {
         String msg = "adminActionOnJoinRequest  accepted: " + isAccepted;
         if (isAccepted) {
             // The role becomes guest before the session request, so onStreamIdReturned treats this
@@ -1075,20 +1082,20 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                         GuestVideoView value = entry.getValue();
                         // Only guest seats are listed, each tagged with its stream id.
                         if (value.isGuest()) {
-                            UserItem item = value.toUserItem();
+                            UserItem item = value.buildStreamInfo();
                             item.streamId = key;
                             guests.add(item);
                         }
                     }
                     ArrayList waitingList = users;
                     GuestToLiveDialog dialog = GuestToLiveDialog.newInstance(guests, waitingList, guestInvitePending,
-                            userRole, new GuestToLiveDialog.Listener() {
+                            userRole, new GuestToLiveDialog.GuestActionListener() {
                                 @Override
-                                public void onAction(GuestToLiveDialog dialog, Object... args) {
+                                public void onJoin(GuestToLiveDialog dialog, Object... args) {
                                     // A pending invite is accepted straight away. Otherwise a join
                                     // request is sent as a plain viewer.
                                     if (guestInvitePending) {
-                                        if (peerConnections.size() > castType.getSeatCount()) {
+                                        if (peerConnections.size() >= castType.getSeatCount()) {
                                             AppUtils.showToast(R.string.str_toast_guest_lim_reached);
                                             return;
                                         }
@@ -1100,11 +1107,11 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                                         signalingClient.sendJoinRequest(roomName, userId, userName);
                                         AppUtils.showToast(R.string.str_val_request_Sent);
                                     }
-                                    dialog.C0();
+                                    dialog.dismiss();
                                 }
                             });
-                    dialog.dialogListener = viewerClickListener;
-                    dialog.a(l(), dialog.fragmentTag);
+                    dialog.itemListener = viewerClickListener;
+                    dialog.show(getSupportFragmentManager(), dialog.getTag());
                 }
             }
         });
@@ -1174,17 +1181,17 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                         view = new GuestVideoView(streamId, userId, userName, mCastRole, false, false);
                         view.isVertical = true;
                         EglBase.Context baseEgl = view.eglBase.getEglBaseContext();
-                        // Admin streams get Constants.sizeAdmin and all others sizeSmall, decided
+                        // Admin streams get Constants.sizeLarge and all others sizeSmall, decided
                         // by the stream's role. onResume sizes by the local user's role instead.
-                        int width = (mCastRole == UserRole.admin ? Constants.sizeAdmin : Constants.sizeSmall).a.intValue();
-                        int height = (mCastRole == UserRole.admin ? Constants.sizeAdmin : Constants.sizeSmall).b.intValue();
-                        e.a.a.d.l_2 peer = view.peer;
+                        int width = (mCastRole == UserRole.admin ? Constants.sizeLarge : Constants.sizeSmall).width;
+                        int height = (mCastRole == UserRole.admin ? Constants.sizeLarge : Constants.sizeSmall).height;
+                        WebRtcPeer peer = view.peer;
                         if (peer == null) {
                             peer =
-                                    new e.a.a.d.l_2(new e.a.a.d.h_2(e.a.a.d.h_2.c_2.NATIVE, e.a.a.d.h_2.a_2.OPUS,
+                                    new WebRtcPeer(new CallConfig(CallConfig.CaptureType.NATIVE, CallConfig.AudioCodec.OPUS,
                                             0, Constants.videoCodec,
-                                            0, new e.a.a.d.h_2.e_2(width, height, ImageFormat.NV21, 15.0),
-                                            e.a.a.d.h_2.b_2.FRONT),
+                                            0, new CallConfig.CaptureFormat(width, height, ImageFormat.NV21, 15.0),
+                                            CallConfig.CameraFacing.FRONT),
                                             MultiSeatM2MViewerActivity.this, view.renderer, baseEgl, MultiSeatM2MViewerActivity.this);
                             view.peer = peer;
                             peerConnections.put(streamId, view);
@@ -1193,8 +1200,8 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                         // but its peer is not started. onResume rebuilds and starts every peer in
                         // the map.
                         if (!isPaused && !HomeActivity.refreshFragmentOnResume) {
-                            peer.b();
-                            peer.a(streamId, false);
+                            peer.initialize();
+                            peer.openConnection(streamId, false);
                         }
 
 
@@ -1212,41 +1219,41 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
             @Override
             public void run() {
                 GiftMessage gift = GiftMessage.fromJson(data);
-                App.getPreferences().setBalance(gift.getBalance());
-                AppUtils.showToast(gift.getMessage());
-                viewerLayout.giftAnimLayout.showGift(gift.getGift());
+                App.getPreferences().setCoins(gift.getBalance());
+                AppUtils.showToast(gift.getToastText());
+                viewerLayout.giftAnimLayout.addGiftAnimation(gift.getGiftUrl());
             }
         });
     }
 
     public final void addChatBubble(ChatMessage user) {
-        final ChatItem comment = new ChatItem();
-        comment.profilePic = user.getProfilePic();
-        comment.roomId = user.getRoomId();
-        comment.comment = l.a.a.a.b_2.b(user.getComment());
+        final ChatMessage comment = new ChatMessage();
+        comment.avatarUrl = user.getAvatarUrl();
+        comment.roomName = user.getRoomName();
+        comment.text = StringEscapeUtils.unescapeJava(user.getText());
         comment.commentId = user.getCommentId();
         comment.time = user.getTime();
         comment.userId = user.getUserId();
 
         String _userName = user.getUserName();
-        String _comment = user.getComment();
-        final String userPic = user.getProfilePic();
+        String _comment = user.getText();
+        final String userPic = user.getAvatarUrl();
         View chatRepeatItem = LayoutInflater.from(this).inflate(R.layout.viewer_chat_repeat_item, null, false);
-        chatRepeatItem.setLayoutParams(new RecyclerView.o(RecyclerView.o.MATCH_PARENT, RecyclerView.o.WRAP_CONTENT));
+        chatRepeatItem.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         TextView txtTitle = (TextView) chatRepeatItem.findViewById(R.id.txtTitle);
         TextView txtContent = (TextView) chatRepeatItem.findViewById(R.id.txtContent);
         ImageView imgChatUser = (ImageView) chatRepeatItem.findViewById(R.id.imgChatUser);
         txtTitle.setText(_userName);
-        // The bubble shows the comment as received. Only the ChatItem copy goes through
-        // l.a.a.a.b_2.b.
+        // The bubble shows the comment as received. Only the ChatMessage copy goes through
+        // unescapeJava.
         txtContent.setText(_comment);
 
-        y request = App.getPicasso().b(userPic);
-        request.b(R.drawable.ic_avatar);
-        request.a(R.drawable.ic_avatar);
-        request.d = true;
-        request.b();
-        request.a(imgChatUser, null);
+        RequestCreator request = App.getImageLoader().load(userPic);
+        request.error(R.drawable.ic_avatar);
+        request.placeholder(R.drawable.ic_avatar);
+        request.fit();
+        request.centerCrop();
+        request.into(imgChatUser, null);
 
         if (viewerLayout.chatContainer != null) viewerLayout.chatContainer.addView(chatRepeatItem);
 
@@ -1324,13 +1331,13 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                     broadcastInfo.authorId = jsonObject.has("author_id") ? jsonObject.getString("author_id") : null;
                     broadcastInfo.authorName = jsonObject.has("author_name") ? jsonObject.getString("author_name") : null;
                     broadcastInfo.authorPic = jsonObject.has("author_pic") ? jsonObject.getString("author_pic") : null;
-                    broadcastInfo.setAuthorCountry(jsonObject.has("author_country") ? jsonObject.getString("author_country") : null);
+                    broadcastInfo.setExtra1(jsonObject.has("author_country") ? jsonObject.getString("author_country") : null);
                     broadcastInfo.latitude = jsonObject.has("latitude") ? jsonObject.getString("latitude") : null;
                     broadcastInfo.longitude = jsonObject.has("longitude") ? jsonObject.getString("longitude") : null;
                     broadcastInfo.likeCount = jsonObject.has("like_count") ? jsonObject.getString("like_count") : null;
-                    broadcastInfo.setIsLike(jsonObject.has("is_like") ? jsonObject.getString("is_like") : null);
+                    broadcastInfo.setExtra3(jsonObject.has("is_like") ? jsonObject.getString("is_like") : null);
                     broadcastInfo.viewerCount = jsonObject.has("viewer_count") ? jsonObject.getString("viewer_count") : null;
-                    broadcastInfo.setCreatedAt(jsonObject.has("created_at") ? jsonObject.getString("created_at") : null);
+                    broadcastInfo.setExtra2(jsonObject.has("created_at") ? jsonObject.getString("created_at") : null);
 
                     broadcastInfo.follow = jsonObject.has("is_follow") ? jsonObject.getString("is_follow") : null;
                     broadcastInfo.blocked = jsonObject.has("is_block") ? jsonObject.getString("is_block") : null;
@@ -1362,46 +1369,46 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
     }
 
     @Override
-    public void onPresenterResponse(SignalResponse response, String streamId) {
+    public void onPresenterResponse(SignalingResponse response, String streamId) {
         // A rejected publish stops the local session. On success the answer is applied before the
         // room is joined.
         if (response.error != null) {
 
             String msg = "onPresenterResponse: error:" + response.error;
             if (getCurrentRtcSession() != null) {
-                if (getCurrentRtcSession().m) {
-                    getCurrentRtcSession().c();
+                if (getCurrentRtcSession().isRunning) {
+                    getCurrentRtcSession().stopLocalMedia();
                 }
-                getCurrentRtcSession().a();
+                getCurrentRtcSession().close();
             }
             return;
         }
-        getCurrentRtcSession().a(response.answer, streamId);
+        getCurrentRtcSession().processAnswer(response.sdpAnswer, streamId);
         signalingClient.joinRoom(roomName, userId, userName);
 
     }
 
     @Override
-    public void onViewerResponse(SignalResponse response, String streamId) {
+    public void onViewerResponse(SignalingResponse response, String streamId) {
         String msg = "onViewerResponse: " + response.toString();
         GuestVideoView view = peerConnections.get(streamId);
         // Responses for streams that are gone, or that have no peer, are ignored.
         if (view == null) {
             return;
         }
-        e.a.a.d.l_2 session = view.peer;
+        WebRtcPeer session = view.peer;
         if (session == null) {
             return;
         }
         if (response.error != null) {
-            if (session.m) {
-                session.c();
+            if (session.isRunning) {
+                session.stopLocalMedia();
             }
-            session.a();
+            session.close();
             return;
         }
 
-        session.a(response.answer, streamId);
+        session.processAnswer(response.sdpAnswer, streamId);
     }
 
     @Override
@@ -1414,7 +1421,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                 String msg = "onRemoteIceCandidate: peer not found for streamID: " + candidate.getStreamId();
                 return;
             }
-            view.peer.a(candidate, streamId);
+            view.peer.addRemoteIceCandidate(candidate, streamId);
         }
     }
 
@@ -1430,11 +1437,6 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                 signalingClient.joinOfflineRoom(roomName);
             }
         }
-    }
-
-    @Override
-    public void onPeerDisconnected(String streamId) {
-
     }
 
     @Override
@@ -1462,7 +1464,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                                 }
                                 if (entry.getValue().isAdmin()) {
                                     try {
-                                        ViewGroup container = viewerLayout.seatView.adminContainer;
+                                        ViewGroup container = viewerLayout.seatView.adminLayout;
                                         container.removeAllViews();
                                         container.setTag(null);
                                     } catch (Exception e) {
@@ -1567,7 +1569,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                                                 entry.getValue().closePeer();
                                                 entry.getValue().releaseRenderer();
                                                 if (entry.getValue().isAdmin()) {
-                                                    ViewGroup container = viewerLayout.seatView.adminContainer;
+                                                    ViewGroup container = viewerLayout.seatView.adminLayout;
                                                     try {
                                                         container.removeAllViews();
                                                         container.setTag(null);
@@ -1583,7 +1585,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                                             }
                                             getCurrentConnection().closePeer();
                                             getCurrentConnection().releaseRenderer();
-                                            viewerLayout.seatView.seatLayout.setVisibility(View.GONE);
+                                            viewerLayout.seatView.root.setVisibility(View.GONE);
                                         }
                                         peerConnections.clear();
 
@@ -1626,7 +1628,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
     }
 
     @Override
-    public void e() {
+    public void onInitialize() {
 
     }
 
@@ -1666,7 +1668,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
     }
 
     @Override
-    public void setPeerVideoEnabled(final String streamId, final boolean isVisible) {
+    public void onRemoteVideoToggled(final String streamId, final boolean isVisible) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1702,6 +1704,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
      * isOwner and isLive already set.
      */
     public class ViewerLayout {
+        public final MultiSeatM2MViewerActivity activity = MultiSeatM2MViewerActivity.this;
         public HeartLayout heartLayout;
         public final SimpleExoPlayer player;
         public final MultiSeatView seatView;
@@ -1738,7 +1741,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
             seatView.attachTo(seatsContainer);
             viewsRecycler = (RecyclerView) findViewById(R.id.viewsRecycler);
             // Orientation 0 lays the viewer avatars out horizontally.
-            viewsRecycler.setLayoutManager(new LinearLayoutManager(0, false));
+            viewsRecycler.setLayoutManager(new LinearLayoutManager(_context, 0, false));
             viewsRecycler.setHasFixedSize(true);
             viewsRecycler.setAdapter(viewersAdapter);
             infoIcon = (TextView) _context.findViewById(R.id.infoIcon);
@@ -1750,20 +1753,20 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
             RelativeLayout progressLayoutMain = (RelativeLayout) _context.findViewById(R.id.progress_lay_main);
             commentInput = (TextView) _context.findViewById(R.id.edt_comment);
             sendButton = (TextView) _context.findViewById(R.id.sendBtn);
-            commentInput.setTypeface(App.getFonts().getTextTypeface());
+            commentInput.setTypeface(App.getFontManager().getRegularFont());
             _context.findViewById(R.id.edtLay);
-            sendButton.setTypeface(App.getFonts().getButtonTypeface());
+            sendButton.setTypeface(App.getFontManager().getMediumFont());
             stopButton = (TextView) _context.findViewById(R.id.btnStop);
             reportButton = (TextView) _context.findViewById(R.id.btnReport);
             statusText = (TextView) _context.findViewById(R.id.txtStatus);
-            statusText.setTypeface(App.getFonts().getTextTypeface());
+            statusText.setTypeface(App.getFontManager().getRegularFont());
             progressLayout = _context.findViewById(R.id.progress_lay);
             heartIcon = (CompatTextView) _context.findViewById(R.id.heartIcon);
             deleteIcon = (CompatTextView) _context.findViewById(R.id.deleteIcon);
             onlineTitle = (TextView) _context.findViewById(R.id.txtTitleUserOnline);
             chatRecycler = (RecyclerView) _context.findViewById(R.id.recycler_view_chat);
             // Orientation 1 stacks the chat vertically.
-            chatLayoutManager = new LinearLayoutManager(1, false);
+            chatLayoutManager = new LinearLayoutManager(_context, 1, false);
             chatAdapter = new ChatAdapter(MultiSeatM2MViewerActivity.this, chatMessages);
             chatRecycler.setHasFixedSize(true);
             chatRecycler.setLayoutManager(chatLayoutManager);
@@ -1864,11 +1867,11 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                     if (!isLive) {
                         BroadcastMoreSheet fragment =
                                 BroadcastMoreSheet.newInstance("Viewer", broadcastId, "offline");
-                        fragment.a(l(), fragment.fragmentTag);
+                        fragment.show(getSupportFragmentManager(), fragment.getTag());
                     } else {
                         BroadcastMoreSheet fragment =
                                 BroadcastMoreSheet.newInstance("Viewer", broadcastId, "online");
-                        fragment.a(l(), fragment.fragmentTag);
+                        fragment.show(getSupportFragmentManager(), fragment.getTag());
                     }
                 }
             });
@@ -1894,7 +1897,7 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
                 public void onClick(View view) {
                     GiftBottomSheet fragment = GiftBottomSheet.newInstance(presenterId, broadcastId, castType, peerConnections,
                             getCurrentConnection(), signalingClient);
-                    fragment.a(MultiSeatM2MViewerActivity.this.l(), fragment.fragmentTag);
+                    fragment.show(MultiSeatM2MViewerActivity.this.getSupportFragmentManager(), fragment.getTag());
 
                 }
             });
@@ -1945,8 +1948,8 @@ public class MultiSeatM2MViewerActivity extends l_2 implements e.a.a.d.l_2.d_2, 
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             String userAgent = App.getUserAgent();
             DefaultHttpDataSourceFactory sourceFactory = new DefaultHttpDataSourceFactory(userAgent);
-            ExtractorMediaSource videoSource =
-                    new ExtractorMediaSource.Factory(sourceFactory)
+            ProgressiveMediaSource videoSource =
+                    new ProgressiveMediaSource.Factory(sourceFactory)
                             .setExtractorsFactory(extractorsFactory)
                             .createMediaSource(Uri.parse(streamUrl));
             player.prepare(videoSource);

@@ -3,7 +3,7 @@ package com.fenleto.liveplus.activity.kurento;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.live.stream.signal.UserRole;
+import app.role.UserRole;
 import app.broadcast.ui.GuestVideoView;
 
 import org.webrtc.MediaStream;
@@ -30,7 +30,7 @@ public class MultiSeatRemoteStreamTask implements Runnable {
         try {
             if(guestView.renderer == null) {
                 if(guestView.role == UserRole.admin) {
-                    ViewGroup remoteView = viewer.viewerLayout.seats.hostView;
+                    ViewGroup remoteView = viewer.viewerLayout.seatView.adminLayout;
                     try{
                         // The old host view and its tag are cleared. A failure here is only
                         // logged, and the new host view is still set.
@@ -40,13 +40,13 @@ public class MultiSeatRemoteStreamTask implements Runnable {
                         e.printStackTrace();
                     }
 
-                    viewer.viewerLayout.seats.setHostView(guestView.createRenderer(this.viewer),guestView.userStreamId);
+                    viewer.viewerLayout.seatView.addAdminView(guestView.createRenderer(this.viewer),guestView.userStreamId);
                 } else {
                     // With no free seat, no view is created. The renderer stays null and the
                     // stream is not attached.
-                    RelativeLayout seat = viewer.viewerLayout.seats.findEmptySeat();
+                    RelativeLayout seat = viewer.viewerLayout.seatView.findFreeGuestLayout();
                     if(seat!=null) {
-                        viewer.viewerLayout.seats.addToSeat(seat,this.guestView.createGuestView(this.viewer,
+                        viewer.viewerLayout.seatView.addViewToLayout(seat,this.guestView.createGuestView(this.viewer,
                                 new MultiSeatSeatClickListener(this), this.viewer.self),guestView.userStreamId);
                     }
                 }
@@ -62,7 +62,7 @@ public class MultiSeatRemoteStreamTask implements Runnable {
                 guestView.renderer.init(guestView.eglBase.getEglBaseContext(), null);
                 guestView.peer.stopLocalMedia();
 
-                guestView.peer.attachRenderer(this.guestView.renderer, this.stream);
+                guestView.peer.attachRemoteStream(this.guestView.renderer, this.stream);
                 String message = "onRemoteStreamAdded stop local media & attach remote renderer " + guestView.toString();
             }
 
@@ -74,7 +74,7 @@ public class MultiSeatRemoteStreamTask implements Runnable {
         // fails.
         if (guestView.role == UserRole.admin && viewer.hasPendingAction) {
             viewer.hasPendingAction = false;
-            viewer.viewerLayout.setLoading(false);
+            viewer.viewerLayout.showProgress(false);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.fenleto.liveplus.activity.kurento;
 import android.view.View;
 
 /**
- * Click on a seat: asks signaling to select the guest whose stream is shown in that seat.
+ * Click on a seat: asks signaling to remove the guest whose stream is shown in that seat.
  */
 public class MultiSeatSeatClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ public class MultiSeatSeatClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MultiSeatM2MViewerActivity.signalingClient.selectGuest(task.viewer.roomName,task.guestView.userStreamId);
+        MultiSeatM2MViewerActivity.signalingClient.removeGuest(task.viewer.roomName,task.guestView.userStreamId);
     }
 
 }

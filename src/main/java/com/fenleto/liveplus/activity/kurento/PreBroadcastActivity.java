@@ -16,18 +16,22 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.ImageProxy;
 import androidx.camera.view.CameraView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.l_2;
-import b.e.b.c2;
-import b.e.b.v1;
-import b.y.w;
-
-import c.b.c.k_2;
-import c.b.c.n;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.HttpHeaderParser;
 import app.broadcast.ui.BroadcastCreateCallback;
 import app.broadcast.ui.BroadcastStartRunnable;
 import app.broadcast.ui.CloseClickListener;
@@ -37,15 +41,17 @@ import app.broadcast.ui.NoOpClickListener;
 import app.broadcast.ui.NumberPickerListener;
 import app.broadcast.ui.PreBroadcastFragment;
 import app.broadcast.ui.PreBroadcastFragment2;
-import app.client.core.api.BroadcastRequest;
+import app.net.BroadcastRequest;
 import app.net.UploadImageRequest;
 import app.types.CastType;
-import app.client.core.model.AudienceType;
+import app.types.AudienceType;
 import app.client.core.model.BroadcastListener;
 import app.util.AppUtils;
-import c.f.a.d.o.d_2;
-import c.f.a.d.o.e_2;
-import c.f.a.d.o.g_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.android.volley.VolleyError;
 import com.fenleto.liveplus.App;
@@ -64,7 +70,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PreBroadcastActivity extends l_2 implements BroadcastListener, LocationListener {
+public class PreBroadcastActivity extends AppCompatActivity implements BroadcastListener, LocationListener {
 
     public static boolean startedLive = false;
     public CastType streamType;
@@ -84,7 +90,7 @@ public class PreBroadcastActivity extends l_2 implements BroadcastListener, Loca
     public boolean locationReady = false;
 
 
-    public class BroadcastScreen implements ViewPager.j_2 {
+    public class BroadcastScreen implements ViewPager.OnPageChangeListener {
         public final View closeButton;
         public final View progressView;
         public final View switchCameraButton;
@@ -96,15 +102,15 @@ public class PreBroadcastActivity extends l_2 implements BroadcastListener, Loca
         public final TextView audienceText;
         public final EditText descriptionInput;
         public boolean frontCamera = true;
-        public PreBroadcastActivity activity;
+        public PreBroadcastActivity owner;
 
         public BroadcastScreen(PreBroadcastActivity activity) {
-            this.activity = activity;
+            this.owner = activity;
             cameraView = findViewById(R.id.cameraView);
             viewPager = (ViewPager) findViewById(R.id.viewPager);
             wheelPicker = findViewById(R.id.wheelHorizontal);
             progressView = findViewById(R.id.progress);
-            pagerAdapter = new BroadcastPagerAdapter(l());
+            pagerAdapter = new BroadcastPagerAdapter(getSupportFragmentManager());
             closeButton = findViewById(R.id.imgClose);
             switchCameraButton = findViewById(R.id.imgSwitchCamera);
             privacyLayout = findViewById(R.id.layoutPrivacy);
@@ -117,18 +123,18 @@ public class PreBroadcastActivity extends l_2 implements BroadcastListener, Loca
         }
 
         @Override
-        public void a(int position, float v, int i1) {
+        public void onPageScrolled(int position, float v, int i1) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             // This keeps the wheel picker in step with the swiped page.
             wheelPicker.setValue(i);
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
 
@@ -138,26 +144,26 @@ public class PreBroadcastActivity extends l_2 implements BroadcastListener, Loca
         }
     }
 
-    public static class BroadcastPagerAdapter extends b.n.a.q {
+    public static class BroadcastPagerAdapter extends FragmentPagerAdapter {
         public ArrayList<String> titles = new ArrayList<>();
         public PreBroadcastFragment2 liveFragment;
         public PreBroadcastFragment multiGuestFragment;
 
-        public BroadcastPagerAdapter(b.n.a.i_2 fm) {
+        public BroadcastPagerAdapter(FragmentManager fm) {
             super(fm, 1);
             titles.add(AppUtils.getString(R.string.str_live));
             titles.add(AppUtils.getString(R.string.str_multi_gust_live));
         }
 
         @Override
-        public int a() {
-            // This must match the two titles and the two cases in d(int). Any other position
+        public int getCount() {
+            // This must match the two titles and the two cases in getItem(int). Any other position
             // returns null.
             return 2;
         }
 
         @Override
-        public Fragment d(int i) {
+        public Fragment getItem(int i) {
             switch (i) {
                 case 0:
                     // Each call creates a new fragment and replaces the stored reference.
@@ -188,13 +194,13 @@ public class PreBroadcastActivity extends l_2 implements BroadcastListener, Loca
         // is coming up.
         requestLocation();
         setContentView(R.layout.pre_broadcast_activity);
-        AppUtils.setupActivity(this);
+        AppUtils.init(this);
         // This must come after setContentView, because every view field in BroadcastScreen is
         // looked up with findViewById.
         screen = new BroadcastScreen(this);
         screen.cameraView.postDelayed(new BroadcastStartRunnable(screen), 300);
-        if (!TextUtils.isEmpty(screen.activity.groupName))
-            screen.audienceText.setText(screen.activity.groupName);
+        if (!TextUtils.isEmpty(screen.owner.groupName))
+            screen.audienceText.setText(screen.owner.groupName);
         screen.closeButton.setOnClickListener(new CloseClickListener(screen));
         screen.privacyLayout.setOnClickListener(new AudienceDialogClickListener(screen));
         screen.switchCameraButton.setOnClickListener(new StartLiveClickListener(screen));
@@ -208,8 +214,8 @@ public class PreBroadcastActivity extends l_2 implements BroadcastListener, Loca
         screen.wheelPicker.setOnClickListener(new NoOpClickListener(screen));
         screen.wheelPicker.setOnValueChangedListener(new NumberPickerListener(screen));
         screen.viewPager.setAdapter(screen.pagerAdapter);
-        // Page changes call b(int), which moves the picker to the matching index.
-        screen.viewPager.a(screen);
+        // Page changes call onPageSelected(int), which moves the picker to the matching index.
+        screen.viewPager.addOnPageChangeListener(screen);
         // The pager and the picker both start on the first page.
         screen.viewPager.setCurrentItem(0);
         screen.wheelPicker.setValue(0);
@@ -239,16 +245,16 @@ public class PreBroadcastActivity extends l_2 implements BroadcastListener, Loca
     @SuppressLint("MissingPermission")
     public void requestLocation() {
 
-        c.f.a.d.i.a_2 fusedLocationClient = c.f.a.d.i.b_2.a(this);
+        FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         try {
 
             // This asks for the last known location. A failure or a null result falls back to
             // network-provider updates.
-            g_2<Location> locationTask = fusedLocationClient.c();
+            Task<Location> locationTask = fusedLocationClient.getLastLocation();
 
-            locationTask.a(this, new d_2() {
+            locationTask.addOnFailureListener(this, new OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     try {
                         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                         // The updates are throttled to 200 ms and 1 m. onLocationChanged removes
@@ -260,7 +266,7 @@ public class PreBroadcastActivity extends l_2 implements BroadcastListener, Loca
                 }
             });
 
-            locationTask.a(this, new e_2() {
+            locationTask.addOnSuccessListener(this, new OnSuccessListener<Object>() {
                 @Override
                 public void onSuccess(Object location) {
 
@@ -338,9 +344,9 @@ public class PreBroadcastActivity extends l_2 implements BroadcastListener, Loca
 
 
     public final void launchLive() {
-        App.getPreferences().setStreamName(streamName);
-        App.getPreferences().setLiveStatus("yes");
-        App.getPreferences().setStreamType(streamType);
+        App.getPreferences().setBroadcastId(streamName);
+        App.getPreferences().setLive("yes");
+        App.getPreferences().setAdminCastType(streamType);
         startedLive = true;
         finish();
         // finish() comes before the delayed start so this screen is closing while the live screen
@@ -382,18 +388,18 @@ public class PreBroadcastActivity extends l_2 implements BroadcastListener, Loca
         // Cleared before sending so that repeated taps cannot send a second create request.
         // Nothing here sets it back to true.
         canRequestStart = false;
-        liveRequest.send(new BroadcastCreateCallback(this));
+        liveRequest.execute(new BroadcastCreateCallback(this));
     }
 
-    public final v1.i_2 captureCallback = new v1.i_2() {
+    public final ImageCapture.OnImageCapturedCallback captureCallback = new ImageCapture.OnImageCapturedCallback() {
         @Override
         @SuppressLint("UnsafeExperimentalUsageError")
-        public void a(c2 image) {
+        public void onCaptureSuccess(ImageProxy image) {
             OutputStream fos = null;
             Bitmap bitmapOriginal = null;
 
             try {
-                bitmapOriginal = AppUtils.imageToBitmap(image.q(), image.p().c());
+                bitmapOriginal = AppUtils.imageToBitmap(image.getImage(), image.getImageInfo().getRotationDegrees());
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -440,7 +446,7 @@ public class PreBroadcastActivity extends l_2 implements BroadcastListener, Loca
         }
 
         @Override
-        public void a(ImageCaptureException exception) {
+        public void onError(ImageCaptureException exception) {
             exception.printStackTrace();
             launchLive();
         }
@@ -448,13 +454,13 @@ public class PreBroadcastActivity extends l_2 implements BroadcastListener, Loca
 
     public void uploadImage(final File file) {
 
-        final k_2 queue = App.getNetworkManager().getRequestQueue();
+        final RequestQueue queue = App.getInstance().getRequestQueue();
 
-        c.b.c.j_2 jsonObjectRequest = new UploadImageRequest(
+        Request<?> jsonObjectRequest = new UploadImageRequest(
                 "https://live.example/app/lumen/public/fileupload",
-                new c.b.c.l_2.b_2<Object>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(String response) {
                         String obj = (String) response;
                         String message = "The upload response " + obj;
                         try {
@@ -472,10 +478,10 @@ public class PreBroadcastActivity extends l_2 implements BroadcastListener, Loca
                             e.printStackTrace();
                         }
                     }
-                }, new c.b.c.l_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
-                c.b.c.i_2 networkResponse = error.b;
+            public void onErrorResponse(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 error.printStackTrace();
                 // On a failed upload the thumbnail is dropped and live still starts.
                 file.delete();
@@ -484,8 +490,8 @@ public class PreBroadcastActivity extends l_2 implements BroadcastListener, Loca
                     // launchLive() runs before the error body is read, so a missing network
                     // response (which throws and is caught below) cannot block the launch.
                     String jsonString = new String(
-                            networkResponse.a,
-                            w.a(networkResponse.b));
+                            networkResponse.data,
+                            HttpHeaderParser.parseCharset(networkResponse.headers));
                     String message = "The Error upload response " + jsonString;
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
@@ -498,31 +504,33 @@ public class PreBroadcastActivity extends l_2 implements BroadcastListener, Loca
         ,
                 file, "broadcast");
         try {
-            queue.a(jsonObjectRequest);
-            jsonObjectRequest.n = new n() {
+            queue.add(jsonObjectRequest);
+            jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
-                public int a() {
+                public int getCurrentTimeout() {
                     return 50000;
                 }
 
                 @Override
-                public void a(VolleyError error) {
+                public void retry(VolleyError error) throws VolleyError {
                     error.printStackTrace();
-                    c.b.c.i_2 networkResponse = error.b;
+                    NetworkResponse networkResponse = error.networkResponse;
                     try {
-                        String jsonString = new String(networkResponse.a, w.a(networkResponse.b));
+                        String jsonString = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
                         System.out.println("The Error upload response " + jsonString);
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     } catch (Exception e12) {
                     }
+                    // No retry: the failure goes on to the error listener, which still launches live.
+                    throw error;
                 }
 
                 @Override
-                public int b() {
+                public int getCurrentRetryCount() {
                     return 1;
                 }
-            };
+            });
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }

@@ -38,8 +38,8 @@ public class RemoteStreamTask implements Runnable {
                 guest.renderer.init(guest.eglBase.getEglBaseContext(),null);
 
                 // disconnect comes before attachStream.
-                guest.peer.disconnect();
-                guest.peer.attachStream(guest.renderer, stream);
+                guest.peer.stopLocalMedia();
+                guest.peer.attachRemoteStream(guest.renderer, stream);
 
                 String log = "onRemoteStreamAdded stop local media & attach remote renderer " + guest.toString();
             }

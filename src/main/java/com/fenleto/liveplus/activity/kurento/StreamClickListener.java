@@ -6,13 +6,13 @@ import android.view.View;
  * Handles click events on stream views.
  */
 public class StreamClickListener implements View.OnClickListener {
-    public final RemoteStreamTask task;
+    public final AdminRemoteStreamTask task;
 
     /**
      * Constructs a new StreamClickListener.
-     * @param task The RemoteStreamTask associated with the view.
+     * @param task The AdminRemoteStreamTask associated with the view.
      */
-    public StreamClickListener(RemoteStreamTask task) {
+    public StreamClickListener(AdminRemoteStreamTask task) {
         this.task = task;
     }
 
@@ -24,7 +24,7 @@ public class StreamClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Reads the static client at click time, so after a reconnect the new client is used. The
-        // subscription covers this guest's stream id in the current room.
-        MultiSeatM2MAdminActivity.socketClient.subscribe(task.activity.roomName, task.guest.userStreamId);
+        // guest of this stream id is removed from the current room.
+        MultiSeatM2MAdminActivity.socketClient.removeGuest(task.activity.roomName, task.guest.userStreamId);
     }
 }

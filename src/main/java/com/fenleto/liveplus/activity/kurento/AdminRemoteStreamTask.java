@@ -3,27 +3,28 @@ package com.fenleto.liveplus.activity.kurento;
 import android.widget.RelativeLayout;
 
 import app.broadcast.ui.GuestVideoView;
-import app.signal.types.UserRole;
-import app.log.DebugLog;
+import app.role.UserRole;
+import common.util.DebugLog;
 
 import org.webrtc.MediaStream;
 
 /**
- * Adds the view of a remote stream and attaches the stream to its renderer.
+ * Seat-host version: adds the view of a remote guest stream to a free seat of the admin screen and
+ * attaches the stream to its renderer.
  */
-public class RemoteStreamTask implements Runnable {
+public class AdminRemoteStreamTask implements Runnable {
     public final MultiSeatM2MAdminActivity activity;
     public final GuestVideoView guest;
     public final MediaStream stream;
 
     /**
-     * Constructs a new RemoteStreamTask.
+     * Constructs a new AdminRemoteStreamTask.
      *
      * @param activity The activity instance.
      * @param guest    The GuestVideoView instance.
      * @param stream   The remote MediaStream.
      */
-    public RemoteStreamTask(MultiSeatM2MAdminActivity activity, GuestVideoView guest, MediaStream stream) {
+    public AdminRemoteStreamTask(MultiSeatM2MAdminActivity activity, GuestVideoView guest, MediaStream stream) {
         this.activity = activity;
         this.guest = guest;
         this.stream = stream;
@@ -52,7 +53,7 @@ public class RemoteStreamTask implements Runnable {
                 // remote video.
                 guest.renderer.release();
                 guest.renderer.init(guest.eglBase.getEglBaseContext(), null);
-                guest.peer.stopLocal();
+                guest.peer.stopLocalMedia();
                 guest.peer.attachRemoteStream(guest.renderer, stream);
                 String message = "onRemoteStreamAdded stop local media & attach remote renderer " + guest.toString();
             }
