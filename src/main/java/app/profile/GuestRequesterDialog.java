@@ -51,7 +51,7 @@ public class GuestRequesterDialog extends BottomSheetDialogFragment implements I
 
     /**
      * guests is shown in recyclerWaiting and waitingList in recyclerGuest. Both must be filled
-     * before setupDialog(Dialog, int), since their counts are read once there.
+     * before a(Dialog, int), since their counts are read once there.
      */
     public ArrayList<UserItem> guests = new ArrayList<>();
     /**

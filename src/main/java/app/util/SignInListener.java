@@ -4,8 +4,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Once the task completes, starts the sign-in intent with request code 100, so the result handler
- * must check for 100.
+ * Once the task completes, starts one of three sign-in intents, all with request code 100, so the
+ * result handler must check for 100.
  */
 public class SignInListener implements OnCompleteListener<Void> {
 

@@ -319,7 +319,7 @@ public class PeopleFragment extends Fragment {
 				// The no-data text appears only after a load ends and no users are held.
 				viewHolder.noDataText.setVisibility(!isLoading && users!=null&&users.isEmpty() ? View.VISIBLE : View.GONE);
 				// The full progress view is shown only for a load of the starting page and not
-				// while refreshLayout is refreshing. Loads of later pages show loadMoreView instead.
+				// while refreshLayout.c() holds. Loads of later pages show loadMoreView instead.
 				boolean showLoadProgress = !viewHolder.refreshLayout.isRefreshing()
 						&& isLoading
 						&& page == viewHolder.scrollListener.startingPageIndex;

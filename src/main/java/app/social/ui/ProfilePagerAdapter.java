@@ -141,7 +141,7 @@ public class ProfilePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Reuses the adapter's single request object. followType and memberId are overwritten before
+     * Reuses the adapter's single request object. followType and userId are overwritten before
      * each execute.
      */
     public static void toggleFollow(ProfilePagerAdapter adapter, FollowUnfollowBlockRequest.FollowType followType, MediaInfo item,

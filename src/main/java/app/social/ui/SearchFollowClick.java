@@ -38,7 +38,7 @@ public class SearchFollowClick implements View.OnClickListener {
                 // A pending request is not sent again.
                 AppUtils.showToast(R.string.str_toast_already_requested);
             } else if (user.targetType.equalsIgnoreCase("1")) {
-                // All rows share one request object on the adapter, so followType and memberId are
+                // All rows share one request object on the adapter, so requestType and userId are
                 // overwritten right before each execute.
                 FollowUnfollowBlockRequest request = adapter.requestHelper;
                 request.followType = FollowUnfollowBlockRequest.FollowType.UnFollow;

@@ -29,7 +29,7 @@ public class SearchProfileClick implements View.OnClickListener {
             if (user.enabled) {
                 AppUtils.showToast(R.string.str_toast_user_blocked_by_you);
             } else {
-                // The search screen is popped only when the adapter was built with the
+                // d() is called on the fragment only when the adapter was built with the
                 // "srchfrag" tag.
                 if (adapter.fragmentTag.equalsIgnoreCase("srchfrag")) {
                     adapter.fragment.popBackStack();

@@ -36,8 +36,12 @@ public final class AppHost {
     /** Activities started for a result: the activity, its caller and the caller's request. */
     private final Map<Activity, Object[]> awaited = new IdentityHashMap<>();
 
+    /** Each test starts as a fresh install: empty session and stand-in state. */
     public AppHost() throws Exception {
         standin.StandIns.start();
+        standin.StandIns.backend().reset();
+        app.util.AppPreferences.instance = null;
+        app.util.FontManager.instance = null;
     }
 
     /** Makes an account on the stand-in backend and stores its session as a sign-in does. */

@@ -69,8 +69,8 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
 
 
     /**
-     * Adds the fragment in mainMenuContainer (showFragment's add flag, which replaces, stays
-     * false). When no flag is passed, shouldAdd is true.
+     * Shows the fragment in mainMenuContainer without the add path. When no flag is passed,
+     * shouldAdd is true.
      */
     public static void replaceMainFragment(FragmentManager fragmentManager, Fragment fragment, boolean... addToBackStack) {
         showFragment(fragmentManager, fragment, R.id.mainMenuContainer, false, addToBackStack);
@@ -78,9 +78,8 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
 
     /**
      * shouldAdd is true when no flag is given or the first flag is true. Only the first flag is
-     * read. The add flag replaces the container's fragments; without it the fragment is added on
-     * top. A null fragment does nothing. Every exception, including replace's zero-container
-     * check, is printed and swallowed, so callers never see a failure.
+     * read. A null fragment does nothing. Every exception, including the zero-container check
+     * below, is printed and swallowed, so callers never see a failure.
      */
     public static void showFragment(FragmentManager fragmentManager, Fragment fragment, int containerViewId, boolean add, boolean... addToBackStack) {
         try {
@@ -89,8 +88,8 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(R.anim.fade_in, R.anim.shrink_to_middle, R.anim.grow_from_middle, R.anim.trans_left_out);
                 if (add) {
-                    // A zero containerViewId is rejected by replace. The add path passes it
-                    // through.
+                    // A zero containerViewId is rejected only on the add path. The replace path
+                    // passes it through.
                     // Every transaction is tagged "HomeActivity", the same string
                     // HomeActivity.class.getSimpleName() gives to the lookups in onBackPressed and
                     // onResume.
@@ -198,7 +197,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
         pushNotificationId = notificationId;
         if (!TextUtils.isEmpty(pushNotificationId)) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            // The count is read once, before the loop pops that many times.
+            // The count is read once, before the loop calls d() that many times.
             int backStackCount = fragmentManager.getBackStackEntryCount();
             for (int i = 0; i < backStackCount; i++) {
                 fragmentManager.popBackStack();

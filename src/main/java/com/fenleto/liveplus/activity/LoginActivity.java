@@ -95,9 +95,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_login);
         // The device token is stored only when the lookup succeeds. On failure the token App
         // already held stays as it was.
-        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener() {
             @Override
-            public void onSuccess(InstanceIdResult o) {
+            public void onSuccess(Object o) {
                 String newToken = ((InstanceIdResult) o).getToken();
                 App.getPreferences().setDeviceToken(newToken);
             }
@@ -169,7 +169,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         fbLoginButton.registerCallback(callbackManager, new FacebookLoginHandler(this) {
             @Override
-            public void onSuccess(LoginResult loginResult) {
+            public void onSuccess(Object o) {
+                LoginResult loginResult = (LoginResult) o;
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new FacebookProfileCallback(this));
                 Bundle parameters = new Bundle();
                 // Only these profile fields come back from the graph request. The rest of the flow
@@ -192,7 +193,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Each result is offered to the Facebook callback registered for its request code.
+     * Each result is offered to the callback registered for its request code, then to the fallback
+     * lookup d_2.a(requestCode).
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -200,7 +202,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Hand the result to the Facebook callback registered for this request code
         callbackManager.onActivityResult(requestCode, resultCode, data);
 
-        // Every result also goes to googleSignInHelper, whether or not Facebook handled it.
+        // Every result also goes to googleSignInHelper, whichever branch above ran.
         googleSignInHelper.handleSignInResult(requestCode, data);
     }
 
@@ -264,11 +266,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             loginRequest.authId = data.getId();
             loginRequest.firstName = data.getGivenName();
             loginRequest.lastName = data.getFamilyName();
-            // If the display name is empty, the username becomes the given name followed by the
-            // family name with no separator. For example, "Ann" and "Lee" give "AnnLee".
+            // If data.f is empty, the username becomes data.l followed by data.m with no
+            // separator. For example, "Ann" and "Lee" give "AnnLee".
             String username = TextUtils.isEmpty(data.getDisplayName()) ? (!TextUtils.isEmpty(data.getGivenName()) ? data.getGivenName() : "")
                     + (!TextUtils.isEmpty(data.getFamilyName()) ? data.getFamilyName() : "") : data.getDisplayName();
-            // If that is still empty, the username falls back to the part of the email before the
+            // If that is still empty, the username falls back to the part of data.e before the
             // first "@", and then to "".
             loginRequest.username = !TextUtils.isEmpty(username) ? username
                     : (!TextUtils.isEmpty(data.getEmail()) ? data.getEmail().split("@")[0] : "");
@@ -442,7 +444,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     /**
      * The Facebook login callback: carries this activity to FacebookProfileCallback.
      */
-    public abstract static class FacebookLoginHandler implements FacebookCallback<LoginResult> {
+    public abstract static class FacebookLoginHandler implements FacebookCallback {
         public final LoginActivity activity;
 
         public FacebookLoginHandler(LoginActivity activity) {

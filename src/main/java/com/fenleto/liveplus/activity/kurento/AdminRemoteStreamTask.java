@@ -9,8 +9,7 @@ import common.util.DebugLog;
 import org.webrtc.MediaStream;
 
 /**
- * Seat-host version: adds the view of a remote guest stream to a free seat of the admin screen and
- * attaches the stream to its renderer.
+ * Adds the view of a remote stream and attaches the stream to its renderer.
  */
 public class AdminRemoteStreamTask implements Runnable {
     public final MultiSeatM2MAdminActivity activity;
@@ -18,7 +17,7 @@ public class AdminRemoteStreamTask implements Runnable {
     public final MediaStream stream;
 
     /**
-     * Constructs a new AdminRemoteStreamTask.
+     * Constructs a new RemoteStreamTask.
      *
      * @param activity The activity instance.
      * @param guest    The GuestVideoView instance.

@@ -3,8 +3,7 @@ package com.fenleto.liveplus.activity.kurento;
 import android.view.View;
 
 /**
- * Click on the local guest seat: asks signaling to remove this task's stream id, so the guest
- * leaves its seat.
+ * Click on the local guest seat: asks signaling to select this task's stream id.
  */
 public class MultiSeatGuestClickListener implements View.OnClickListener {
 

@@ -651,6 +651,10 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements WebR
 
     }
 
+    public void onStatusMessage(String status) {
+
+    }
+
     /**
      * Shows the denial message, closes all peers and leaves the room.
      *
@@ -1749,6 +1753,10 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements WebR
 
     @Override
     public void onSocketDisconnected() {}
+
+    public void onSocketReconnecting() {}
+
+    public void onSocketReconnected() {}
 
 
 }

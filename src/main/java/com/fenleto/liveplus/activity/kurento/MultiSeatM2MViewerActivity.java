@@ -913,7 +913,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
     }
 
     /**
-     * Only COMMENTS carries text. It is trimmed and passed through escapeJava, and left empty
+     * Only COMMENTS carries text. It is trimmed and passed through l.a.a.a.b_2.a, and left empty
      * if the text is blank or that call throws.
      */
     public void sendRequest(ActionRequest.ActionType action) {
@@ -1181,7 +1181,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
                         view = new GuestVideoView(streamId, userId, userName, mCastRole, false, false);
                         view.isVertical = true;
                         EglBase.Context baseEgl = view.eglBase.getEglBaseContext();
-                        // Admin streams get Constants.sizeLarge and all others sizeSmall, decided
+                        // Admin streams get Constants.sizeAdmin and all others sizeSmall, decided
                         // by the stream's role. onResume sizes by the local user's role instead.
                         int width = (mCastRole == UserRole.admin ? Constants.sizeLarge : Constants.sizeSmall).width;
                         int height = (mCastRole == UserRole.admin ? Constants.sizeLarge : Constants.sizeSmall).height;
@@ -1244,8 +1244,8 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
         TextView txtContent = (TextView) chatRepeatItem.findViewById(R.id.txtContent);
         ImageView imgChatUser = (ImageView) chatRepeatItem.findViewById(R.id.imgChatUser);
         txtTitle.setText(_userName);
-        // The bubble shows the comment as received. Only the ChatMessage copy goes through
-        // unescapeJava.
+        // The bubble shows the comment as received. Only the ChatItem copy goes through
+        // l.a.a.a.b_2.b.
         txtContent.setText(_comment);
 
         RequestCreator request = App.getImageLoader().load(userPic);
@@ -1437,6 +1437,10 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
                 signalingClient.joinOfflineRoom(roomName);
             }
         }
+    }
+
+    public void onPeerDisconnected(String streamId) {
+
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.fenleto.liveplus.activity.kurento;
 import android.view.View;
 
 /**
- * Click on a seat: asks signaling to remove the guest whose stream is shown in that seat.
+ * Click on a seat: asks signaling to select the guest whose stream is shown in that seat.
  */
 public class MultiSeatSeatClickListener implements View.OnClickListener {
 

@@ -10,7 +10,7 @@ public class StreamClickListener implements View.OnClickListener {
 
     /**
      * Constructs a new StreamClickListener.
-     * @param task The AdminRemoteStreamTask associated with the view.
+     * @param task The RemoteStreamTask associated with the view.
      */
     public StreamClickListener(AdminRemoteStreamTask task) {
         this.task = task;
@@ -24,7 +24,7 @@ public class StreamClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Reads the static client at click time, so after a reconnect the new client is used. The
-        // guest of this stream id is removed from the current room.
+        // subscription covers this guest's stream id in the current room.
         MultiSeatM2MAdminActivity.socketClient.removeGuest(task.activity.roomName, task.guest.userStreamId);
     }
 }
