@@ -30,6 +30,7 @@ import org.json.JSONObject;
 public final class SignalingServer {
     public static final int PORT = 3001;
     private static WebSocketServer server;
+    private static SignalingServer state;
 
     /** One socket connection; id is its connection id (the "streamId" of join requests and waiting lists). */
     static final class Member {
@@ -37,6 +38,7 @@ public final class SignalingServer {
         final String id;
         String userId = "", userName = "";
         final Set<String> sessions = new HashSet<>();                 // stream ids issued, not yet published
+        final Set<String> published = new HashSet<>();                // stream ids this member published (may publish again)
         final Map<String, String> subscriptions = new HashMap<>();    // watched id -> stream id
         final Set<String> answeredMids = new HashSet<>();             // "<streamId>/<mid>" with a server candidate sent
 
@@ -82,6 +84,20 @@ public final class SignalingServer {
             }
         }
         server = ws;
+        state = rooms;
+    }
+
+    /** A fresh server for each test: every open connection is closed and all rooms are forgotten. */
+    public static void reset() {
+        if (state == null) return;
+        List<WebSocket> open;
+        synchronized (state) {
+            open = new ArrayList<>(state.members.keySet());
+            state.members.clear();
+            state.rooms.clear();
+            state.offlineRooms.clear();
+        }
+        for (WebSocket socket : open) socket.close();
     }
 
     /**
@@ -241,7 +257,7 @@ public final class SignalingServer {
     private void publish(Member m, Room room, JSONObject f) throws JSONException {
         String streamId = f.optString("streamId");
         String role = f.optString("role", "guest");
-        if (!m.sessions.contains(streamId)) {
+        if (!m.sessions.contains(streamId) && !m.published.contains(streamId)) {
             send(m, "presenterResponse", "streamId", streamId, "error", "Unknown session for presenter");
             return;
         }
@@ -255,6 +271,7 @@ public final class SignalingServer {
         m.userId = f.optString("userId", m.userId);
         m.userName = f.optString("userName", m.userName);
         m.sessions.remove(streamId);
+        m.published.add(streamId);
         room.members.add(m);
         room.waiting.remove(m.id);
         Stream stream = new Stream(streamId, m, role, m.userId, m.userName);

@@ -170,6 +170,11 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
                 }
                 // refresh the list
                 adapter.notifyDataSetChanged();
+                // Pages of ten follow one another until every participant is listed.
+                if (participantsJsons.length() > 0 && participants.size() < Integer.parseInt(total_count)) {
+                    page++;
+                    new ParticipantsRequest(broadcastId2, String.valueOf(page)).execute(new ParticipantsLoadCallback(this));
+                }
             } else {
                 // ParticipantsLoadCallback calls this only with status "true", so this branch runs
                 // only for other callers.

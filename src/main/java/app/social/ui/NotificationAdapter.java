@@ -1,6 +1,7 @@
 package app.social.ui;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
          */
         public void bind(final NotificationItem item, final int position,final ItemCheckCallback<NotificationItem> listener) {
             RequestCreator imageRequest = App.getImageLoader()
-                    .load(item.profilePic);
+                    .load(TextUtils.isEmpty(item.profilePic) ? null : item.profilePic);
             imageRequest.placeholder(R.drawable.ic_avatar);
             imageRequest.error(R.drawable.ic_avatar);
             imageRequest.fit();

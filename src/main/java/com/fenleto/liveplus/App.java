@@ -9,6 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.fenleto.liveplus.activity.kurento.KurentoM2MPresenterActivity;
 import com.fenleto.liveplus.activity.kurento.KurentoM2MViewerActivity;
+import com.fenleto.liveplus.activity.kurento.KurentoViewerActivity;
 import com.fenleto.liveplus.activity.kurento.MultiSeatM2MAdminActivity;
 import com.fenleto.liveplus.activity.kurento.MultiSeatM2MViewerActivity;
 import com.google.android.exoplayer2.util.Util;
@@ -18,6 +19,8 @@ import com.squareup.picasso.Picasso;
 import app.types.CastType;
 import app.util.AppPreferences;
 import app.util.FontManager;
+
+import common.util.DebugLog;
 
 /**
  * The application: owns the Volley request queue, the Picasso image loader and the font manager,
@@ -84,8 +87,13 @@ public class App extends Application {
                 : MultiSeatM2MAdminActivity.newIntent(context, broadcastId, userId, userName, castType, frontCamera);
     }
 
-    /** Someone's broadcast, live (plain id) or recorded ("<url>,<id>"): the viewer screen of its cast type. */
+    /**
+     * Someone's broadcast, live (plain id) or recorded ("<url>,<id>"): the viewer screen of its cast type. Single-video
+     * recordings and the author's own single-video broadcast go to the one-stream viewer (no guest role there).
+     */
     public static Intent createPlaybackIntent(Context context, String broadcastId, String presenterId, String presenterName, String viewsCount, CastType castType) {
+        if (castType == CastType.singleVideo && (broadcastId.startsWith("http") || DebugLog.isCurrentUser(presenterId)))
+            return KurentoViewerActivity.newIntent(context, broadcastId, presenterId, presenterName, viewsCount);
         return castType == CastType.singleVideo
                 ? KurentoM2MViewerActivity.newIntent(context, broadcastId, presenterId, presenterName, viewsCount, castType)
                 : MultiSeatM2MViewerActivity.newIntent(context, broadcastId, presenterId, presenterName, viewsCount, castType);

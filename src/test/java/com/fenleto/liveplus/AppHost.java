@@ -40,6 +40,7 @@ public final class AppHost {
     public AppHost() throws Exception {
         standin.StandIns.start();
         standin.StandIns.backend().reset();
+        standin.signal.SignalingServer.reset();
         app.util.AppPreferences.instance = null;
         app.util.FontManager.instance = null;
     }
@@ -53,6 +54,7 @@ public final class AppHost {
         session.setUserId(id);
         session.setUserName(username);
         session.setAccessToken(backend.token(id));
+        session.setProfileImage(standin.Backend.MEDIA + "image/user/" + id);
         return id;
     }
 
@@ -94,11 +96,11 @@ public final class AppHost {
         for (long t = 0; t < millis; t += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             Map<Intent, Object[]> forResult = new IdentityHashMap<>();
-            for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
-                ShadowActivity.IntentForResult request;
-                while ((request = shadowOf(controller.get()).getNextStartedActivityForResult()) != null) {
-                    forResult.put(request.intent, new Object[] {controller.get(), request});
-                }
+            // Robolectric keeps one list of activities started for a result: their caller is the one in front
+            Activity top = current();
+            ShadowActivity.IntentForResult request;
+            while (top != null && (request = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                forResult.put(request.intent, new Object[] {top, request});
             }
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -112,7 +114,7 @@ public final class AppHost {
                         shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
             try {
-                Thread.sleep(5);
+                Thread.sleep(15);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

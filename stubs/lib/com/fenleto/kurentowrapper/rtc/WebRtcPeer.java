@@ -80,13 +80,13 @@ public class WebRtcPeer {
     /** True from initialize() until close(). */
     public volatile boolean isRunning;
 
-    private final CallConfig config;
+    public final CallConfig config;
     private final Context context;
     private final SurfaceViewRenderer localRenderer;
     private final EglBase.Context eglContext;
     private final Observer observer;
     private final Map<String, Connection> connections = new LinkedHashMap<>();
-    private MediaStream localStream;
+    public MediaStream localStream;
 
     /** One connection to the media server: a publication (local) or a subscription. */
     private static class Connection {

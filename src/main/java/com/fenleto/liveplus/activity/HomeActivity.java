@@ -239,22 +239,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
 
     @Override
     public void onBackPressed() {
-        // Matches the bottom-bar highlight to the fragment showing before back is handled.
-        // Fragments of other classes leave the selection unchanged.
-        Fragment activeFragment = getSupportFragmentManager().findFragmentByTag(HomeActivity.class.getSimpleName());
         int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
-        String message = "backStackEntryCount :" + backStackEntryCount + " fragment: " + activeFragment;
-        if (activeFragment != null) {
-            if (activeFragment instanceof HomeFragment) {
-                menuHolder.bottomBar.selectTab(BottomBar.Tab.home);
-            } else if (activeFragment instanceof LiveFeedFragment) {
-                menuHolder.bottomBar.selectTab(BottomBar.Tab.liveFeeds);
-            } else if (activeFragment instanceof VideoListFragment) {
-                menuHolder.bottomBar.selectTab(BottomBar.Tab.notification);
-            } else if (activeFragment instanceof PeopleFragment || activeFragment instanceof ProfileFragment) {
-                menuHolder.bottomBar.selectTab(BottomBar.Tab.people);
-            }
-        }
         // While back-stack entries exist, the default handling runs at once and the exit prompt
         // never appears.
         if (exitPending || backStackEntryCount > 0) {
@@ -269,6 +254,21 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
                     exitPending = false;
                 }
             }, 2000);
+        }
+        // Matches the bottom-bar highlight to the fragment showing once back is handled.
+        // Fragments of other classes leave the selection unchanged.
+        Fragment activeFragment = getSupportFragmentManager().findFragmentByTag(HomeActivity.class.getSimpleName());
+        String message = "backStackEntryCount :" + backStackEntryCount + " fragment: " + activeFragment;
+        if (activeFragment != null) {
+            if (activeFragment instanceof HomeFragment) {
+                menuHolder.bottomBar.selectTab(BottomBar.Tab.home);
+            } else if (activeFragment instanceof LiveFeedFragment) {
+                menuHolder.bottomBar.selectTab(BottomBar.Tab.liveFeeds);
+            } else if (activeFragment instanceof VideoListFragment) {
+                menuHolder.bottomBar.selectTab(BottomBar.Tab.notification);
+            } else if (activeFragment instanceof PeopleFragment || activeFragment instanceof ProfileFragment) {
+                menuHolder.bottomBar.selectTab(BottomBar.Tab.people);
+            }
         }
     }
 

@@ -479,7 +479,7 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
 
     /**
      * Once ICE is connected or completed, the admin layout (hidden when the layout holder is
-     * built) is shown and the status text is cleared.
+     * built) is shown and the wait message gives way to the controls.
      */
     @Override
     public void onIceStatusChanged(PeerConnection.IceConnectionState state,final PeerInfo connection)
@@ -494,7 +494,7 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
                     @Override
                     public void run() {
                         views.adminLayout.setVisibility(View.VISIBLE);
-                        views.setStatusText(null);
+                        views.showMessage(null);
                     }
                 });
 

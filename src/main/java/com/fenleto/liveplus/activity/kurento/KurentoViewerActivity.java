@@ -378,6 +378,12 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
     if (signalingClient != null && signalingClient.isConnected()) {
       signalingClient.disconnect();
     }}
+  /** The extras onCreate reads: a live id or "<url>,<id>" of a recording, and the presenter. */
+  public static Intent newIntent(android.content.Context context, String broadcastId, String presenterId, String presenterName, String viewsCount) {
+    return new Intent(context, KurentoViewerActivity.class).putExtra("broad_cast_id", broadcastId)
+        .putExtra("presenterID", presenterId).putExtra("presenterName", presenterName).putExtra("viewsCount", viewsCount);
+  }
+
   public static boolean isPlaybackUrlSet(KurentoViewerActivity activity) {
     return activity.hasPlaybackUrl();
   }
@@ -443,6 +449,7 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
     if(broadcastId.startsWith("https")||broadcastId.startsWith("http")) {
       viewHolder.remoteVideoView.setVisibility(View.GONE);
       viewHolder.offlinePlayer.setVisibility(View.VISIBLE);
+      viewHolder.offlineLayout.setVisibility(View.VISIBLE);
       viewHolder.liveText.setVisibility(View.GONE);
       // Requires a comma. "<url>,42" gives playbackUrl "<url>" and broadcastId and roomName "42".
       String []arr = broadcastId.split(",");
@@ -794,7 +801,7 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
   }
   /**
    * Adds every listed participant to viewers and chains pages of ten. With total_count 35 it
-   * requests page 2 (35/10 = 3 >= 2), then page 3 (3 >= 3), then stops (3 < 4). A non-numeric
+   * requests pages 2, 3 and the partial page 4 (ceil(35/10) = 4), then stops. A non-numeric
    * total_count throws after the rows are added and is caught.
    */
   public void handleViewersResponse(String response){
@@ -822,7 +829,7 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
           viewers.add(member);
         }
 
-        if (Integer.parseInt(total_count) / 10>= Integer.parseInt(pageNumber) + 1) {
+        if ((Integer.parseInt(total_count) + 9) / 10>= Integer.parseInt(pageNumber) + 1) {
           pageNumber = String.valueOf(Integer.parseInt(pageNumber) + 1);
           requestBroadcastStatus(pageNumber);
         }else {

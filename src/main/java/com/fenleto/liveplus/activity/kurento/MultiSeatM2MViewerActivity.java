@@ -1584,12 +1584,12 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
                                                 } else {
                                                     viewerLayout.seatView.flushStream(entry.getKey());
                                                 }
+                                                viewerLayout.seatView.root.setVisibility(View.GONE);
+                                                getCurrentConnection().closePeer();
+                                                getCurrentConnection().releaseRenderer();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            getCurrentConnection().closePeer();
-                                            getCurrentConnection().releaseRenderer();
-                                            viewerLayout.seatView.root.setVisibility(View.GONE);
                                         }
                                         peerConnections.clear();
 

@@ -52,6 +52,9 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import com.android.volley.VolleyError;
 import com.fenleto.liveplus.App;
@@ -251,6 +254,9 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
             // This asks for the last known location. A failure or a null result falls back to
             // network-provider updates.
             Task<Location> locationTask = fusedLocationClient.getLastLocation();
+            // Without Play services the fused task never completes: it fails here, so the fallback below runs.
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != ConnectionResult.SUCCESS)
+                locationTask = Tasks.forException(new IllegalStateException("Google Play services unavailable"));
 
             locationTask.addOnFailureListener(this, new OnFailureListener() {
                 @Override
