@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -105,6 +106,12 @@ public class HomeTest {
         home.findViewById(R.id.map_tab).performClick();
         host.settle(500);
         assertEquals(1, feed.holder.viewPager.getCurrentItem());
+        ViewGroup map = (ViewGroup) feed.holder.pagerAdapter.mapPage.getView();
+        until(host, () -> map.getChildCount() > 0);
+        assertEquals(1, map.getChildCount()); // a marker at the live broadcast's place
+        assertEquals("Bob live (48.1, 11.5)", ((TextView) map.getChildAt(0)).getText().toString());
+        map.getChildAt(0).performClick(); // its info window
+        viewerOf(idOf("Bob live"));
     }
 
     @Test

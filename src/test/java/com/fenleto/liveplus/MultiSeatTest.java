@@ -53,6 +53,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import tyrantgit.widget.HeartLayout;
+
 /** Multi-seat live (4, 6 or 9 seats): the seat host and the seat viewer/guest screens against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiSeatTest {
@@ -305,9 +307,17 @@ public class MultiSeatTest {
             assertTrue(shows(host, admin, "hi ada"));
             assertTrue(shows(host, bob, "hi ada"));
             assertEquals("hi ada", carl.take(host, "comment").getString("text"));
+            int[] hearts = {0};
+            admin.views.heartLayout = new HeartLayout(admin) { // counts the hearts shown on the host's screen
+                @Override public void addHeart(int color) {
+                    hearts[0]++;
+                }
+            };
             bob.viewerLayout.heartIcon.performClick();
             assertEquals(standin.StandIns.backend().userByName("bob").id, carl.take(host, "like").getString("userId"));
             assertEquals(1, live.likes);
+            for (int wait = 0; wait < 20 && hearts[0] == 0; wait++) host.settle(100);
+            assertEquals(1, hearts[0]);
         }
     }
 

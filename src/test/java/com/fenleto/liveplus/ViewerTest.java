@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenleto.liveplus.activity.kurento.KurentoViewerActivity;
 
@@ -248,9 +250,9 @@ public class ViewerTest {
         shown(screen, BroadcastMoreSheet.class).detailsLayout.performClick();
         host.settle(1000);
         ParticipantsDialog details = shown(screen, ParticipantsDialog.class);
-        assertEquals(48.85, details.location.latitude, 1e-9); // the map marker's place and title
-        assertEquals(2.35, details.location.longitude, 1e-9);
-        assertEquals("Evening talk", details.markerTitle);
+        ViewGroup map = (ViewGroup) details.mapFragment.getView();
+        assertEquals(1, map.getChildCount()); // the map marker's title and place
+        assertEquals("Evening talk (48.85, 2.35)", ((TextView) map.getChildAt(0)).getText().toString());
         assertEquals("1", details.likesCountView.getText().toString());
         assertEquals("victor Tester", details.participants.get(0).avatarUrl);
     }

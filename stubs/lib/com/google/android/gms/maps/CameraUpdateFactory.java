@@ -1,0 +1,11 @@
+// Stand-in of Google Maps' CameraUpdateFactory (see SupportMapFragment here), not the real thing.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in of Google Maps' LatLng (see SupportMapFragment there), not the real thing.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
