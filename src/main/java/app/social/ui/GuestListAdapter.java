@@ -39,9 +39,7 @@ public class GuestListAdapter extends RecyclerView.Adapter<GuestListAdapter.Gues
     @Override
     public void onBindViewHolder(GuestHolder holder, final int position) {
         final UserItem user = users.get(position);
-        holder.nameText.setText(user.getUserName());
-        App.getImageLoader().load(Constants.imageUrl(user.getUserId())).placeholder(R.drawable.ic_avatar)
-                .error(R.drawable.ic_avatar).fit().centerCrop().into(holder.avatar);
+        holder.show(user);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,6 +63,13 @@ public class GuestListAdapter extends RecyclerView.Adapter<GuestListAdapter.Gues
             super(itemView);
             avatar = itemView.findViewById(R.id.imgUser);
             nameText = itemView.findViewById(R.id.txtName);
+        }
+
+        /** The member's name and avatar. */
+        public void show(UserItem user) {
+            nameText.setText(user.getUserName());
+            App.getImageLoader().load(Constants.imageUrl(user.getUserId())).placeholder(R.drawable.ic_avatar)
+                    .error(R.drawable.ic_avatar).fit().centerCrop().into(avatar);
         }
     }
 }

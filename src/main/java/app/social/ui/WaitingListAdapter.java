@@ -3,18 +3,14 @@ package app.social.ui;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenleto.liveplus.App;
 import com.fenleto.liveplus.R;
 
 import java.util.ArrayList;
 
 import app.types.ItemListener;
-import app.util.Constants;
 import core.UserItem;
 
 /**
@@ -49,9 +45,7 @@ public class WaitingListAdapter extends RecyclerView.Adapter<WaitingListAdapter.
     @Override
     public void onBindViewHolder(final WaitingHolder holder, int position) {
         final UserItem user = users.get(position);
-        holder.nameText.setText(user.getUserName());
-        App.getImageLoader().load(Constants.imageUrl(user.getUserId())).placeholder(R.drawable.ic_avatar)
-                .error(R.drawable.ic_avatar).fit().centerCrop().into(holder.avatar);
+        holder.show(user);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,16 +77,12 @@ public class WaitingListAdapter extends RecyclerView.Adapter<WaitingListAdapter.
         return users.size();
     }
 
-    public static class WaitingHolder extends RecyclerView.ViewHolder {
-        public final ImageView avatar;
-        public final TextView nameText;
+    public static class WaitingHolder extends GuestListAdapter.GuestHolder {
         public final View acceptButton;
         public final View declineButton;
 
         public WaitingHolder(View itemView) {
             super(itemView);
-            avatar = itemView.findViewById(R.id.imgUser);
-            nameText = itemView.findViewById(R.id.txtName);
             acceptButton = itemView.findViewById(R.id.btnAccept);
             declineButton = itemView.findViewById(R.id.btnDecline);
         }

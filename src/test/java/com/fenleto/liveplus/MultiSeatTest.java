@@ -316,8 +316,7 @@ public class MultiSeatTest {
             bob.viewerLayout.heartIcon.performClick();
             assertEquals(standin.StandIns.backend().userByName("bob").id, carl.take(host, "like").getString("userId"));
             assertEquals(1, live.likes);
-            for (int wait = 0; wait < 20 && hearts[0] == 0; wait++) host.settle(100);
-            assertEquals(1, hearts[0]);
+            GoLiveTest.waitUntil(host, () -> hearts[0] == 1);
         }
     }
 

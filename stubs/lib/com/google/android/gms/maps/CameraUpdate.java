@@ -1,15 +1,9 @@
-// Stand-in of Google Maps' CameraUpdate (see SupportMapFragment here), not the real thing.
+// Stand-in of Google Maps' CameraUpdate (see SupportMapFragment here), not the real thing: the plain map
+// panel has no camera to move.
 package com.google.android.gms.maps;
-
-import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
 
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

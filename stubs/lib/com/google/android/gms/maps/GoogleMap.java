@@ -20,7 +20,6 @@ public class GoogleMap {
     private final LinearLayout panel;
     private final UiSettings uiSettings = new UiSettings();
     private OnInfoWindowClickListener infoWindowClickListener;
-    CameraUpdate camera;
 
     GoogleMap(LinearLayout panel) {
         this.panel = panel;
@@ -34,8 +33,8 @@ public class GoogleMap {
         infoWindowClickListener = listener;
     }
 
+    /** The plain panel shows every marker, so there is no camera to move. */
     public void moveCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void clear() {
