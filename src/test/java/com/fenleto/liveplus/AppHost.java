@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingServiceStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -36,6 +38,9 @@ public final class AppHost {
     /** Activities started for a result: the activity, its caller and the caller's request. */
     private final Map<Activity, Object[]> awaited = new IdentityHashMap<>();
 
+    /** Play's billing service, as a device with Play provides it: unpaid unless a test's own call arms a purchase. */
+    public final InAppBillingServiceStandIn playBilling = new InAppBillingServiceStandIn(RuntimeEnvironment.getApplication());
+
     /** Each test starts as a fresh install: empty session and stand-in state. */
     public AppHost() throws Exception {
         standin.StandIns.start();
@@ -43,6 +48,9 @@ public final class AppHost {
         standin.signal.SignalingServer.reset();
         app.util.AppPreferences.instance = null;
         app.util.FontManager.instance = null;
+        app.wallet.CoinsFragment.billing = null;
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                InAppBillingServiceStandIn.bindIntent(), InAppBillingServiceStandIn.COMPONENT, playBilling);
     }
 
     /** Makes an account on the stand-in backend and stores its session as a sign-in does. */

@@ -296,6 +296,8 @@ public class MultiSeatTest {
         standin.Backend.Broadcast live = standin.StandIns.backend().broadcasts.get(admin.roomName);
         try (LivePeer carl = new LivePeer(LivePeer.SEATS, "c1", "carl")) {
             carl.join(admin.roomName);
+            for (View control : new View[] {admin.views.commentInput, admin.views.sendButton, admin.views.cameraToggle,
+                    admin.views.soundToggle, admin.views.heartIcon}) assertTrue(control.isShown());
             admin.views.commentInput.setText("welcome all");
             admin.views.sendButton.performClick();
             assertTrue(shows(host, admin, "welcome all"));

@@ -98,19 +98,25 @@ public class PushTest {
     }
 
     @Test
-    public void liveScreenClearsShownNotificationsOnResume() throws Exception {
+    public void liveScreensClearShownNotificationsOnResume() throws Exception {
         AppHost host = host();
         String bob = host.signIn("bob");
         HomeTest.api("broadcast/create", bob, "broadcast_name", "Seats", "presenter_type", "4");
+        HomeTest.api("broadcast/create", bob, "broadcast_name", "Solo", "presenter_type", "1");
         host.signIn("ann");
-        push("follow", "one", bob, "1");
-        push("gift_received", "two", bob, "2");
-        assertEquals(2, shown().size());
-        host.start(App.createPlaybackIntent(RuntimeEnvironment.getApplication(), HomeTest.idOf("Seats"), bob, "bob", "0",
-                CastType.groupVideo4Seats));
-        host.settle(500);
-        assertEquals(0, shown().size());
-        host.started.get(host.started.size() - 1).pause().stop().destroy();
+        Object[][] screens = {{"Seats", CastType.groupVideo4Seats, MultiSeatM2MViewerActivity.class},
+                {"Solo", CastType.singleVideo, KurentoM2MViewerActivity.class}};
+        for (Object[] screen : screens) {
+            push("follow", "one", bob, "1");
+            push("add_group", "two", bob, "2");
+            assertEquals(2, shown().size());
+            Activity viewer = host.start(App.createPlaybackIntent(RuntimeEnvironment.getApplication(),
+                    HomeTest.idOf((String) screen[0]), bob, "bob", "0", (CastType) screen[1]));
+            host.settle(500);
+            assertEquals(screen[2], viewer.getClass());
+            assertEquals(0, shown().size());
+            host.started.get(host.started.size() - 1).pause().stop().destroy();
+        }
     }
 
     // ---- helpers ----

@@ -45,7 +45,7 @@ public class SocialSignInTest {
 
     @Test
     public void googleSignInUploadsThePhotoAndOpensHomeWithASocialSession() {
-        System.setProperty("standin.google.account", "g-77,Gina Gold,gina@mail.example,http://stream.example/lumen/public/image/user/g-77");
+        System.setProperty("standin.google.account", "g-77,Gina Gold,gina@mail.example,https://stream.example/lumen/public/image/user/g-77");
         fcmGivesToken("fcm-token-2");
         Activity login = host.launch();
         login.findViewById(R.id.btnLoginWithGPlus).performClick();

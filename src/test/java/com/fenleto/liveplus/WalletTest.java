@@ -33,7 +33,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,11 +70,8 @@ public class WalletTest {
 
     @Test
     public void buyingAPackIsUnpaidByDefault_APurchaseTheStandInAnswersIsConsumedAndCredited() throws Exception {
-        CoinsFragment.billing = null;
-        InAppBillingServiceStandIn play = new InAppBillingServiceStandIn(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                InAppBillingServiceStandIn.bindIntent(), InAppBillingServiceStandIn.COMPONENT, play);
         AppHost host = home(250);
+        InAppBillingServiceStandIn play = host.playBilling;
         backend.addPack("Test pack", 40, "0.50", "android.test.purchased");
         CoinsFragment coins = (CoinsFragment) openWallet(host).getChildFragmentManager().findFragmentById(R.id.layoutWalletContainer);
         ShadowToast.reset();

@@ -21,8 +21,8 @@ import java.util.Set;
  * real thing. Every purchase answers unpaid (user cancelled) unless a test arms one with
  * allowPurchase(sku); the purchase screen's answer is then purchaseResult(), which carries no
  * signature (the stand-in holds no developer key), so only Play's reserved test products pass
- * Checkout's verification. A test binds it with Robolectric:
- * shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent(), COMPONENT, standIn).
+ * Checkout's verification. The host part (AppHost) binds it in every run, as a device with Play provides
+ * it: shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent(), COMPONENT, standIn).
  */
 public class InAppBillingServiceStandIn extends IInAppBillingService.Stub {
 

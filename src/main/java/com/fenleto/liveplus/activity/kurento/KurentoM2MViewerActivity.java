@@ -63,6 +63,7 @@ import app.broadcast.ui.ViewerExitCallback;
 import app.broadcast.ui.ViewerReadyRunnable;
 import app.gift.ui.GiftBottomSheet;
 import app.gift.ui.GiftMessage;
+import app.live.NotificationHelper;
 import app.model.UserSummary;
 import app.net.ActionRequest;
 import app.net.callback.ApiCallback;
@@ -222,6 +223,7 @@ public class KurentoM2MViewerActivity extends AppCompatActivity implements WebRt
     @Override
     public void onResume() {
         super.onResume();
+        NotificationHelper.cancelAll();
         if (isPaused) {
             isPaused = false;
             // The room announces its streams again to a member that joins again.

@@ -1270,7 +1270,7 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements WebR
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    views.setStatusText(null);
+                    views.setBottomHint(null);
                 }
             });
         }
