@@ -24,7 +24,7 @@ public class RegisterUploadListener implements VideoUploader.UploadListener {
 
     @Override
     public void onStart(){
-        // isUploading stays true from this point until onSuccess2 clears it.
+        // isUploading stays true from this point until onSuccess2 or onFailure2 clears it.
         activity.progressLayout.setVisibility(View.VISIBLE);
         activity.isUploading = true;
     }
@@ -43,6 +43,9 @@ public class RegisterUploadListener implements VideoUploader.UploadListener {
     }
     @Override
     public void onFailure2(int statusCode, Header[] headers, String serverResponse, Throwable error) {
-        // Do nothing
+        // A failed upload ends the wait, so the account can be made without the picture.
+        activity.isUploading = false;
+        activity.progressLayout.setVisibility(View.GONE);
+        AppUtils.showToast(R.string.str_toast_please_try_again);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,12 +16,16 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.auth.RegisterUploadListener;
 import app.util.AppPreferences;
+import app.util.VideoUploader;
 
 import com.fenleto.liveplus.activity.ForgotPassword;
 import com.fenleto.liveplus.activity.HomeActivity;
@@ -37,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
@@ -196,6 +202,32 @@ public class SignInTest {
             assertTrue(page.isFinishing());
             assertEquals(screen, host.settle(100));
         }
+    }
+
+    @Test
+    public void continueOnTheCertificateWarningOfThePolicyPageStillRefusesThePage() {
+        host.start(new Intent(RuntimeEnvironment.getApplication(), WebViewPrivacyActivity.class).putExtra("urlContent", "https://www.vendor.example/en/privacy-policy"));
+        WebViewPrivacyActivity page = (WebViewPrivacyActivity) host.current();
+        SslErrorHandler handler = new SslErrorHandler();
+        shadowOf(page.webView).getWebViewClient().onReceivedSslError(page.webView, handler, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(100);
+        assertFalse(shadowOf(handler).wasProceedCalled());
+        assertTrue(shadowOf(handler).wasCancelCalled());
+    }
+
+    @Test
+    public void aFailedPictureUploadOnSignUpEndsTheWaitAndSaysSo() throws Exception {
+        host.start(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+        RegisterActivity register = (RegisterActivity) host.current();
+        File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.png");
+        new FileOutputStream(empty).close();
+        VideoUploader.withListener(new RegisterUploadListener(register)).upload(empty);
+        until(() -> !register.isUploading);
+        assertTrue(StandIns.LOG.contains("POST stream.example /lumen/public/fileupload"));
+        assertFalse(register.isUploading);
+        assertEquals(View.GONE, register.progressLayout.getVisibility());
+        assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -126,7 +126,7 @@ public class WebViewPrivacyActivity extends Activity {
 			.setPositiveButton("continue", new DialogInterface.OnClickListener() {
 				public void onClick(
 						DialogInterface dialog, int id) {
-							handler.proceed();
+							handler.cancel();
 						}
 					})	
 					.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
