@@ -34,10 +34,11 @@ public class LoginAvatarUploadListener implements VideoUploader.UploadListener{
     }
 
     /**
-     * Nothing happens on failure, so social login does not start.
+     * On failure social login goes on without the avatar.
      */
     @Override
     public void onFailure2(int statusCode, Header[] headers, String serverResponse, Throwable error) {
+        owner.activity.startSocialLogin(owner.loginData);
 
     }
 

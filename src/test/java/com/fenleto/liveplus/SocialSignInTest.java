@@ -65,6 +65,21 @@ public class SocialSignInTest {
     }
 
     @Test
+    public void googleSignInWhosePhotoCannotBeFetchedSignsInWithoutIt() {
+        System.setProperty("standin.google.account", "g-78,Gus Grey,gus@mail.example,https://stream.example/kurento/gone.mp4");
+        Activity login = host.launch();
+        login.findViewById(R.id.btnLoginWithGPlus).performClick();
+        Activity screen = until(() -> host.current() instanceof HomeActivity);
+
+        assertTrue(screen + " " + StandIns.LOG, screen instanceof HomeActivity);
+        assertTrue(StandIns.LOG.contains("GET stream.example /kurento/gone.mp4"));
+        Backend.User gus = backend.userByName("GusGrey");
+        assertEquals("g-78", gus.authId);
+        assertEquals("", gus.profilePic);
+        assertEquals(gus.id, App.getPreferences().getUserId());
+    }
+
+    @Test
     public void googleSignInWithoutAnAccountIsCancelledAndLoginStays() {
         Activity login = host.launch();
         login.findViewById(R.id.btnLoginWithGPlus).performClick();

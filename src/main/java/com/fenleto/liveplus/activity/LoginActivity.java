@@ -322,8 +322,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     public void onPostExecute(Bitmap result) {
                         super.onPostExecute(result);
 
-                        // A null bitmap from a failed download throws inside this try and is
-                        // swallowed, so nothing is uploaded.
+                        // A null bitmap from a failed download throws inside this try, and the
+                        // login then goes on without the photo, as does a failed file write.
                         try {
                             File strDir = LoginActivity.this.getDir("LivePlus", 0);
                             strDir.mkdir();
@@ -337,10 +337,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             VideoUploader.withListener(new LoginAvatarUploadListener(this)).upload(imageFile);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            startSocialLogin(loginRequest);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            startSocialLogin(loginRequest);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            startSocialLogin(loginRequest);
                         }
                     }
 
@@ -382,7 +385,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Writes the bitmap to one fixed file in app-private storage, overwriting the previous avatar,
-     * then uploads it. Any failure is only printed, and no upload happens.
+     * then uploads it. On any failure (a null bitmap too) the login goes on without the picture.
      */
     public final void saveProfileBitmap(Bitmap bitmap) {
 
@@ -399,18 +402,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             uploadProfileImage(imageFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            startSocialLogin(new SocialLoginRequest(socialId, LoginPlatform.facebook, socialFirstName, socialLastName, socialName, socialEmail, "", "", ""));
         } catch (IOException e) {
             e.printStackTrace();
+            startSocialLogin(new SocialLoginRequest(socialId, LoginPlatform.facebook, socialFirstName, socialLastName, socialName, socialEmail, "", "", ""));
         } catch (Exception e) {
             e.printStackTrace();
+            startSocialLogin(new SocialLoginRequest(socialId, LoginPlatform.facebook, socialFirstName, socialLastName, socialName, socialEmail, "", "", ""));
         }
 
     }
 
     /**
      * On a successful upload, starts a Facebook social login with the uploaded path as the avatar.
-     * socialId and the other social* fields must already be set by then. Start, progress and
-     * failure do nothing, so a failed upload starts no login.
+     * socialId and the other social* fields must already be set by then. Start and progress do
+     * nothing; a failed upload starts the login without the picture.
      */
     public final void uploadProfileImage(File avatar) {
 
@@ -436,7 +442,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onFailure2(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                onSuccess2("");
             }
         }).upload(avatar);
     }
