@@ -14,8 +14,8 @@ public enum Language {
 
 
     /**
-     * Switching on a null code throws NullPointerException. Since other is shared, each unknown
-     * code overwrites the one stored by the previous call.
+     * Switching on a null code throws NullPointerException. Every unknown code gives the shared
+     * other, whose code stays "".
      */
     public static Language fromCode(String code) {
 
@@ -31,8 +31,7 @@ public enum Language {
             case "de":
                 return german;
         }
-        // unknown codes are kept on the shared "other" constant
-        other.code = code;
+        // unknown codes share the "other" constant, which is left as it is
         return other;
     }
 }
