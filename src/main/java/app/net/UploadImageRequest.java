@@ -1,5 +1,6 @@
 package app.net;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -92,7 +93,7 @@ public class UploadImageRequest extends Request<String>
     }
 
     @Override
-    public byte[] getBody()
+    public byte[] getBody() throws AuthFailureError
     {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try
@@ -102,8 +103,9 @@ public class UploadImageRequest extends Request<String>
         }
         catch (IOException e)
         {
-            // The bytes written so far are still returned, possibly none.
+            // The request fails (its error listener is told) rather than send a cut-short body.
             VolleyLog.e("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+            throw new AuthFailureError("The image file could not be read", e);
         }
         return bos.toByteArray();
     }

@@ -34,9 +34,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
 		if (cm != null) {
 			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-			// Only the presence of active network info is checked, not whether that network is
-			// connected.
-			if (networkInfo != null) {
+			// The active network must be connected, not just present.
+			if (networkInfo != null && networkInfo.isConnected()) {
 				return true;
 			}
 		}

@@ -154,11 +154,12 @@ public abstract class ApiCall {
         request.setRetryPolicy(policy);
         request.setShouldCache(false);
 
-        // The offline notice is posted before StartRunnable, so the handler runs it first.
+        // Offline, only the notice is posted: no loader is shown and nothing is queued.
         if (!ConnectivityReceiver.isNetworkAvailable()) {
 
             Log.e(getClass().getSimpleName(), "device offline");
             handler.post(new OfflineRunnable(this,callback));
+            return;
         }
 
         // notify loading

@@ -31,7 +31,7 @@ public class SocialLoginCallback implements ApiCallback {
       try {
 
         JSONObject jsonObject = new JSONObject(result);
-        // A missing status_message throws before status is checked and is only printed.
+        // A missing status_message throws before status is checked; the user is asked to try again.
         String message = jsonObject.getString("status_message");
 
         // Both a true status and a details object are required. Otherwise the server's message is
@@ -89,6 +89,7 @@ public class SocialLoginCallback implements ApiCallback {
 
           } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showToast(R.string.str_toast_please_try_again);
             return;
           }
 
@@ -104,6 +105,7 @@ public class SocialLoginCallback implements ApiCallback {
         }
       } catch (Exception e) {
         e.printStackTrace();
+        AppUtils.showToast(R.string.str_toast_please_try_again);
       }
     }
   }
