@@ -249,6 +249,23 @@ public class HomeTest {
     }
 
     @Test
+    public void searchWordsWithASpaceAndAnAmpersandReachTheServerWhole() throws Exception {
+        AppHost host = new AppHost();
+        api("broadcast/create", host.signIn("bob"), "broadcast_name", "Rock & roll night");
+        api("broadcast/create", host.signIn("carl"), "broadcast_name", "Rock classics");
+        host.signIn("ann");
+        HomeActivity home = (HomeActivity) host.launch();
+        home.findViewById(R.id.livefeed_search).performClick();
+        host.settle(1000);
+        SearchFragment search = (SearchFragment) home.getSupportFragmentManager().findFragmentById(R.id.subMenuContainer);
+        search.holder.searchEdit.setText("rock & roll");
+        RecyclerView broadcasts = search.holder.searchAdapter.pages[0].recycler;
+        until(host, () -> broadcasts.getAdapter().getItemCount() == 1 && AppHost.visibleTexts(home).contains("Rock & roll night"));
+        assertEquals(1, broadcasts.getAdapter().getItemCount());
+        assertTrue(AppHost.visibleTexts(home).contains("Rock & roll night"));
+    }
+
+    @Test
     public void backReselectsTheTabBelowAndTwoBacksWithinTwoSecondsLeave() throws Exception {
         AppHost host = new AppHost();
         host.signIn("ann");
