@@ -78,8 +78,8 @@ public class NotificationHelper {
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconRes));
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
-        // Only positive values are applied, so 0 leaves the default color.
-        if (accentColor > 0) {
+        // Only non-zero values are applied, so 0 leaves the default color.
+        if (accentColor != 0) {
             builder.setColor(accentColor);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

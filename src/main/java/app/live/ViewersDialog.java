@@ -1,6 +1,7 @@
 package app.live;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,8 +70,8 @@ public class ViewersDialog extends Dialog {
         super.show();
     }
 
-    protected ViewersDialog() {
-        super(null);
+    protected ViewersDialog(Context context) {
+        super(context);
     }
 
     public static class Views {

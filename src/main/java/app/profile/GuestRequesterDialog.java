@@ -80,10 +80,10 @@ public class GuestRequesterDialog extends BottomSheetDialogFragment implements I
         if (listener != null) {
             UserSummary summary = new UserSummary();
             summary.userId = s.userId;
-            summary.avatarUrl = s.userName;
+            summary.name = s.userName;
 
             // userId is set first because the image URL is built from getUserId().
-            summary.name = Constants.imageUrl(summary.getUserId());
+            summary.avatarUrl = Constants.imageUrl(summary.getUserId());
             listener.onItemClick(summary, position);
         }
     }

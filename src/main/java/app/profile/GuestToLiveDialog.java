@@ -120,10 +120,10 @@ public class GuestToLiveDialog extends BottomSheetDialogFragment implements Item
         {
             UserSummary summary = new UserSummary();
             summary.userId = s.userId;
-            summary.avatarUrl = s.userName;
+            summary.name = s.userName;
 
             // userId is set first because the image URL is built from getUserId().
-            summary.name = Constants.imageUrl(summary.getUserId());
+            summary.avatarUrl = Constants.imageUrl(summary.getUserId());
             itemListener.onItemClick(summary, position);
         }
     }

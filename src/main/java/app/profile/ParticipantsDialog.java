@@ -158,8 +158,8 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
 
                     // Each field stays null when its key is missing.
                     summary.userId = participantJson.has("userID") ? participantJson.getString("userID") : null;
-                    summary.name = participantJson.has("user_pic") ? participantJson.getString("user_pic") : null;
-                    summary.avatarUrl = participantJson.has("userName") ? participantJson.getString("userName") : null;
+                    summary.avatarUrl = participantJson.has("user_pic") ? participantJson.getString("user_pic") : null;
+                    summary.name = participantJson.has("userName") ? participantJson.getString("userName") : null;
                     if (participantJson.has("user_country")) {
                         String user_country = participantJson.getString("user_country");
                     }

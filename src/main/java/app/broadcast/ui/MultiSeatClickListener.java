@@ -25,8 +25,8 @@ public class MultiSeatClickListener implements View.OnClickListener {
         MultiSeatM2MViewerActivity activity = host.activity;
         UserSummary user = new UserSummary();
         user.userId = activity.presenterId;
-        user.avatarUrl = activity.presenterName;
-        user.name = Constants.imageUrl(activity.presenterId);
+        user.name = activity.presenterName;
+        user.avatarUrl = Constants.imageUrl(activity.presenterId);
         activity.viewerClickListener.onItemClick(user, 0);
     }
 }

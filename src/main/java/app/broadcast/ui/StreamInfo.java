@@ -1,5 +1,7 @@
 package app.broadcast.ui;
 
+import java.util.Locale;
+
 import app.role.UserRole;
 
 /**
@@ -28,14 +30,14 @@ public class StreamInfo {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof StreamInfo && ((StreamInfo) obj).streamId.equalsIgnoreCase(streamId);
+        return obj instanceof StreamInfo && (streamId == null ? ((StreamInfo) obj).streamId == null : streamId.equalsIgnoreCase(((StreamInfo) obj).streamId));
     }
 
     @Override
     public int hashCode() {
         // A null streamId hashes to 17 * 7 + 0 = 119.
         int result = 7;
-        result = 17 * result + (this.streamId != null ? this.streamId.hashCode() : 0);
+        result = 17 * result + (this.streamId != null ? this.streamId.toLowerCase(Locale.ROOT).hashCode() : 0);
         return result;
     }
 

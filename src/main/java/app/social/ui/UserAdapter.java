@@ -38,7 +38,7 @@ public class UserAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         UserHolder userHolder = ((UserHolder)holder);
-        userHolder.nameText.setText(users.get(position).avatarUrl);
+        userHolder.nameText.setText(users.get(position).name);
         // The name is set before this block, so if the image URL or the load throws, the row still
         // shows the name. The error is only printed.
         try{

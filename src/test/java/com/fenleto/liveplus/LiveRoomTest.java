@@ -110,6 +110,15 @@ public class LiveRoomTest {
             // the host invites the viewer from the sheet
             sheet.views.guestLiveButton.performClick();
             vic.take(host, "invite");
+            // the viewers dialog lists them too
+            app.live.ViewersDialog list = new app.live.ViewersDialog(live) {};
+            list.viewers = new model.IndexedMap<>();
+            core.UserItem item = new core.UserItem();
+            item.userName = "vic";
+            list.viewers.put(vicId, item);
+            list.show();
+            host.settle(300);
+            assertTrue(texts(list.getWindow().getDecorView()).contains("vic"));
         }
     }
 
@@ -157,6 +166,9 @@ public class LiveRoomTest {
             assertEquals("All guest seats are taken", ShadowToast.getTextOfLatestToast());
             host.settle(500);
             assertTrue(late.all("joinResponse").isEmpty());
+            requests.views.waitingRecycler.getChildAt(0).performClick(); // the requester's row opens their profile
+            host.settle(300);
+            assertEquals("g4", ((ProfileSheetFragment) dialogOf(live, ProfileSheetFragment.class)).profileData.name);
         } finally {
             for (LivePeer g : guests) g.close();
         }
@@ -227,6 +239,26 @@ public class LiveRoomTest {
             hana.removeGuest(room, guest.getString("streamId"));
             waitUntil(host, () -> viewer.ui.guestContainer.getChildCount() == 0);
             assertEquals(app.role.UserRole.viewer, viewer.role);
+        }
+    }
+
+    @Test
+    public void viewerTapsAGuestInTheJoinSheetAndSeesTheirProfile() throws Exception {
+        AppHost host = new AppHost();
+        String hanaId = host.signIn("hana");
+        String gusId = host.signIn("gus");
+        host.signIn("vic");
+        try (LivePeer hana = new LivePeer(hanaId, "hana"); LivePeer gus = new LivePeer(gusId, "gus")) {
+            hana.publish(host, "501", "admin");
+            gus.publish(host, "501", "guest");
+            KurentoM2MViewerActivity viewer = (KurentoM2MViewerActivity) host.start(
+                    App.createPlaybackIntent(GoLiveTest.app(), "501", hanaId, "hana", "0", CastType.singleVideo));
+            waitUntil(host, () -> viewer.ui.guestContainer.getChildCount() == 1);
+            viewer.findViewById(R.id.guestIcon).performClick();
+            host.settle(300);
+            ((GuestToLiveDialog) dialogOf(viewer, GuestToLiveDialog.class)).views.guestRecycler.getChildAt(0).performClick();
+            host.settle(300);
+            assertEquals("gus", ((ProfileSheetFragment) dialogOf(viewer, ProfileSheetFragment.class)).profileData.name);
         }
     }
 

@@ -392,6 +392,8 @@ public class MultiSeatTest {
             bob.viewerLayout.authorPicView.performClick();
             host.settle(1500);
             ProfileSheetFragment sheet = shown(bob, ProfileSheetFragment.class);
+            assertEquals("ada", sheet.profileData.name);
+            assertEquals(app.util.Constants.imageUrl(ada), sheet.profileData.avatarUrl);
             sheet.getDialog().findViewById(R.id.imgProfile).performClick();
             confirm(host);
             assertTrue(bob.isFinishing());
@@ -403,5 +405,13 @@ public class MultiSeatTest {
             while (left.getBoolean("joined")) left = adaPeer.take(host, "viewers");
             assertEquals(standin.StandIns.backend().userByName("bob").id, left.getJSONObject("user").getString("userId"));
         }
+    }
+
+    @Test
+    public void streamIdsThatDifferOnlyInCaseAreOneStreamInAHashSet() {
+        java.util.Set<app.broadcast.ui.StreamInfo> pool = new java.util.HashSet<>();
+        pool.add(new app.broadcast.ui.StreamInfo("Stream-7", "u1", "ada", UserRole.guest));
+        assertTrue(pool.contains(new app.broadcast.ui.StreamInfo("stream-7", "u1", "ada", UserRole.guest)));
+        assertFalse(pool.add(new app.broadcast.ui.StreamInfo("STREAM-7", "u1", "ada", UserRole.guest)));
     }
 }

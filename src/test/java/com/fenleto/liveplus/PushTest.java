@@ -66,6 +66,12 @@ public class PushTest {
         App.getPreferences().setUserId("");
         push("follow", "signed out", "7", "4");
         assertEquals(types.length, shown().size());
+        app.live.NotificationHelper tinted = new app.live.NotificationHelper(RuntimeEnvironment.getApplication());
+        tinted.iconRes = R.drawable.liveplus_small;
+        tinted.accentColor = 0xFF3366CC; // an opaque colour is a negative int
+        app.live.NotificationHelper.cancelAll();
+        tinted.show("Tinted", "tinted", null);
+        assertEquals(0xFF3366CC, shown().get(0).color);
     }
 
     @Test

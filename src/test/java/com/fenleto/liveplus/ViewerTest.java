@@ -179,8 +179,8 @@ public class ViewerTest {
         ParticipantsDialog dialog = shown(screen, ParticipantsDialog.class);
         for (int wait = 0; wait < 40 && dialog.adapter.getItemCount() < 23; wait++) host.settle(250);
         assertEquals(23, dialog.adapter.getItemCount()); // the partial page 3 too
-        assertEquals("Watcher No1", dialog.participants.get(0).avatarUrl);
-        assertEquals("victor Tester", dialog.participants.get(22).avatarUrl);
+        assertEquals("Watcher No1", dialog.participants.get(0).name);
+        assertEquals("victor Tester", dialog.participants.get(22).name);
         assertEquals("23", dialog.totalCountView.getText().toString());
         assertEquals("1", dialog.likesCountView.getText().toString());
         assertEquals(View.GONE, dialog.noViewerText.getVisibility());
@@ -254,7 +254,7 @@ public class ViewerTest {
         assertEquals(1, map.getChildCount()); // the map marker's title and place
         assertEquals("Evening talk (48.85, 2.35)", ((TextView) map.getChildAt(0)).getText().toString());
         assertEquals("1", details.likesCountView.getText().toString());
-        assertEquals("victor Tester", details.participants.get(0).avatarUrl);
+        assertEquals("victor Tester", details.participants.get(0).name);
     }
 
     @Test
