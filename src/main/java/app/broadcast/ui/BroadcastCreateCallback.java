@@ -31,6 +31,7 @@ public class BroadcastCreateCallback implements ApiCallback {
             activity.screen.cameraView.takePicture(ContextCompat.getMainExecutor(activity), activity.captureCallback);
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e);
         }
     }
 

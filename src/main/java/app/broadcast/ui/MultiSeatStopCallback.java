@@ -55,6 +55,7 @@ public class MultiSeatStopCallback implements EventCallback {
 
             @Override
             public void onError(Exception ex) {
+                AppUtils.showToast(R.string.str_toast_please_try_again);
             }
 
             @Override

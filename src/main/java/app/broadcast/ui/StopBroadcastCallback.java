@@ -56,6 +56,7 @@ public class StopBroadcastCallback implements EventCallback {
 
             @Override
             public void onError(Exception ex) {
+                AppUtils.showToast(R.string.str_toast_please_try_again);
             }
 
             @Override
