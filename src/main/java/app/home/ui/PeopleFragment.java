@@ -290,9 +290,9 @@ public class PeopleFragment extends Fragment {
 						ArrayList<MediaInfo> result = parseFollowers(jMain);
 						followers.clear();
 						followers.addAll(result);
-						// An empty result throws here. The exception is caught below, so the old
-						// pager adapter and count text stay as they were.
-						viewHolder.followerCountText.setText(followers.get(0).durationSeconds + " " + AppUtils.getString(com.fenleto.liveplus.R.string.str_people_followers));
+						// An empty result blanks the count text, and the pager is still rebuilt
+						// over the now empty list.
+						viewHolder.followerCountText.setText(followers.isEmpty() ? "" : followers.get(0).durationSeconds + " " + AppUtils.getString(com.fenleto.liveplus.R.string.str_people_followers));
 						// The adapter is rebuilt on each load, so the indicator must be bound to
 						// the pager again.
 						viewHolder.pagerAdapter = new ProfilePagerAdapter(getActivity(),getFragmentManager(), followers);
