@@ -98,6 +98,13 @@ public class VideoListFragment extends Fragment {
 
                             }
                         }
+                        // Every load's end, failed ones included, hides the swipe spinner and the
+                        // bottom wheel and ends the refresh.
+                        if (!loading) {
+                            listHolder.progressWheel.setVisibility(View.GONE);
+                            listHolder.refreshLayout.setRefreshing(false);
+                            refreshing = false;
+                        }
                         // No-data text stays hidden while loading, when items is null or when
                         // anything is listed.
                         if (listHolder.noDataText != null)
