@@ -100,7 +100,8 @@ public class HomeFragment extends Fragment {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 boolean status = jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("true");
-                                if (status) {
+                                // A late reply after a switch to the recent tab is dropped.
+                                if (status && currentTab.equalsIgnoreCase(AppUtils.getString(R.string.str_val_watched))) {
                                     // This local list shadows the field. Results reach the feed
                                     // only through the adapter.
                                     ArrayList<Broadcast> items = Broadcast.fromJsonArray(jsonObject.getJSONArray("result"));
@@ -145,7 +146,8 @@ public class HomeFragment extends Fragment {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 boolean status = jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("true");
-                                if (status) {
+                                // A late reply after a switch to the watched tab is dropped.
+                                if (status && currentTab.equalsIgnoreCase(AppUtils.getString(R.string.str_val_recent))) {
                                     ArrayList<Broadcast> items = Broadcast.fromJsonArray(jsonObject.getJSONArray("result"));
                                     holder.adapter.addItems(items, pageCount == 1);
 
