@@ -6,6 +6,7 @@ import com.fenleto.liveplus.R;
 
 import org.json.JSONObject;
 
+import app.model.BlockedUser;
 import app.net.callback.ApiCallback;
 import app.util.AppUtils;
 
@@ -13,11 +14,13 @@ public class UnblockCallback implements ApiCallback {
     public final BlockedAdapter adapter;
     public final int position;
     public final BlockedAdapter.BlockedHolder holder;
+    public final BlockedUser user;
 
     public UnblockCallback(BlockedAdapter blockedAdapter,int position,BlockedAdapter.BlockedHolder blockedHolder){
         adapter = blockedAdapter;
         this.position=position;
         holder=blockedHolder;
+        user = blockedAdapter.blockedUsers.get(position);
     }
 
     @Override
@@ -29,11 +32,11 @@ public class UnblockCallback implements ApiCallback {
                 // The server message is shown before status is checked, so it appears on failure
                 // too. A missing key throws into the catch.
                 AppUtils.showToast(jResult.getString("message"));
-                // The row is removed only when status reads "true" in any case. Removal uses the
-                // position captured at bind, and the full refresh then rebinds every row with
-                // fresh positions.
+                // The row is removed only when status reads "true" in any case. Removal takes the
+                // user the row showed when tapped, so an earlier removal cannot shift it onto
+                // another row, and the full refresh then rebinds every row with fresh positions.
                 if(jResult.getString("status").equalsIgnoreCase("true")){
-                    adapter.blockedUsers.remove(position);
+                    adapter.blockedUsers.remove(user);
                     adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
