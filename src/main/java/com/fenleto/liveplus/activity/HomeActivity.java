@@ -303,11 +303,11 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
         if (permissionHelper != null)
             permissionHelper.handlePermissionResult(requestCode, permissions, grantResults);
         try {
-            // Code 1 is what the permission dialog requests. Any other code, 500 included, opens
-            // the people tab when its first result is granted. An empty grantResults throws and is
-            // caught below.
+            // Code 1 is what the permission dialog requests; it opens the broadcast screen only when
+            // all six are granted. Any other code, 500 included, opens the people tab when its
+            // first result is granted. An empty grantResults throws and is caught below.
             if (requestCode == 1) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && hasPermissions(permissions)) {
                     startActivity(PreBroadcastActivity.createIntent((Activity) this));
                     if (permissionDialog != null) {
                         permissionDialog.dismiss();
@@ -398,10 +398,11 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
 
 
     /**
-     * Each call builds a new dialog and overwrites permissionDialog. Only the latest one is
-     * dismissed in onRequestPermissionsResult.
+     * Each call dismisses the dialog shown before, builds a new one and overwrites
+     * permissionDialog, which onRequestPermissionsResult dismisses.
      */
     public void showPermissionDialog() {
+        if (permissionDialog != null) permissionDialog.dismiss();
         permissionDialog = new Dialog(this, R.style.NewDialog);
         permissionDialog.setContentView(R.layout.permission_dialog);
         Window window = permissionDialog.getWindow();
