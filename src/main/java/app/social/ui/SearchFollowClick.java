@@ -51,6 +51,8 @@ public class SearchFollowClick implements View.OnClickListener {
                 request.execute(new FollowRequestCallback(adapter, user, holder));
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            AppUtils.showToast(R.string.str_toast_please_try_again);
         }
     }
 }

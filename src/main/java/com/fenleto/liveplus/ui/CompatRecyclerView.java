@@ -65,8 +65,8 @@ public class CompatRecyclerView extends RecyclerView {
     @Override
     public void attachLayoutAnimationParameters(View child, ViewGroup.LayoutParams params, int index, int count) {
         // Grid position is counted from the last child, which sits at the bottom-right. For
-        // example, count 7 and columns 3 give rowsCount 2 (integer division). Index 6 lands at
-        // column 2, row 1; index 4 at column 0, row 1; index 0 at column 2, row -1.
+        // example, count 7 and columns 3 give rowsCount 3 (a partial row counts). Index 6 lands at
+        // column 2, row 2; index 4 at column 0, row 2; index 0 at column 2, row 0.
         RecyclerView.LayoutManager mgr = getLayoutManager();
         if ( getAdapter() != null && (mgr instanceof  GridLayoutManager)) {
             GridLayoutAnimationController.AnimationParameters animationParams = (GridLayoutAnimationController.AnimationParameters) params.layoutAnimationParameters;
@@ -78,7 +78,7 @@ public class CompatRecyclerView extends RecyclerView {
             animationParams.index = index;
             final int columns = ((GridLayoutManager) mgr).getSpanCount();
             animationParams.columnsCount = columns;
-            animationParams.rowsCount = count / columns;
+            animationParams.rowsCount = (count + columns - 1) / columns;
             final int invertedIndex = count - 1 - index;
             animationParams.column = columns - 1- (invertedIndex % columns);
             animationParams.row = animationParams.rowsCount - 1 - invertedIndex / columns;
