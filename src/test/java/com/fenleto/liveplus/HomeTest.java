@@ -3,6 +3,7 @@ package com.fenleto.liveplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -269,6 +271,82 @@ public class HomeTest {
         host.settle(1000);
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aPeopleReloadWithNoLatestUsersLeavesNoStalePageOrCount() throws Exception {
+        AppHost host = new AppHost();
+        String bob = host.signIn("bob");
+        String ann = host.signIn("ann");
+        HomeActivity home = (HomeActivity) host.launch();
+        home.findViewById(R.id.bottomPeople).performClick();
+        host.settle(500);
+        PeopleFragment people = (PeopleFragment) top(home);
+        until(host, () -> people.viewHolder.pagerAdapter != null && people.users.size() == 1);
+        api("user/follow_unfollow_block", bob, "type", "2", "member_id", ann); // bob blocks ann: nobody is left to list
+        pull(people.viewHolder.refreshLayout);
+        until(host, () -> people.followers.isEmpty() && people.users.isEmpty());
+        host.settle(500);
+        assertEquals("", people.viewHolder.followerCountText.getText().toString());
+        assertFalse(AppHost.visibleTexts(home).contains("bob Tester"));
+    }
+
+    @Test
+    public void aLateReplyOfTheTabLeftBehindStaysOutOfTheShownFeed() throws Exception {
+        AppHost host = new AppHost();
+        api("broadcast/create", host.signIn("bob"), "broadcast_name", "Bob show", "presenter_type", "1");
+        api("broadcast/create", host.signIn("ann"), "broadcast_name", "Ann show", "presenter_type", "1");
+        HomeActivity home = (HomeActivity) host.launch();
+        RecyclerView list = ((HomeFragment) top(home)).holder.recyclerView;
+        until(host, () -> list.getAdapter().getItemCount() == 2);
+        home.findViewById(R.id.layoutWatchedCount).performClick();
+        Thread.sleep(2000); // the watched feed's reply is back, not yet handed to the screen
+        synchronized (StandIns.backend()) { // the recent feed's reply is held back meanwhile
+            home.findViewById(R.id.layoutRecentCount).performClick();
+            host.settle(500);
+            assertEquals(0, list.getAdapter().getItemCount());
+        }
+        until(host, () -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedNotificationsLoadEndsTheSpinnerAndTheWheel() throws Exception {
+        AppHost host = new AppHost();
+        String ann = host.signIn("ann");
+        for (int i = 1; i <= 11; i++) api("user/follow_unfollow_block", host.signIn("fan" + i), "type", "1", "member_id", ann);
+        host.signIn("ann");
+        HomeActivity home = (HomeActivity) host.launch();
+        home.findViewById(R.id.bottomNotification).performClick();
+        host.settle(500);
+        VideoListFragment notes = (VideoListFragment) top(home);
+        until(host, () -> notes.listHolder.recyclerView.getAdapter().getItemCount() == 10);
+        StandIns.backend().users.get(ann).token = null; // from here the server fails the session's calls (HTTP 500)
+        notes.listHolder.recyclerView.scrollToPosition(9);
+        host.settle(2000);
+        assertEquals(2, notes.page);
+        assertEquals(View.GONE, notes.listHolder.progressWheel.getVisibility());
+        pull(notes.listHolder.refreshLayout);
+        host.settle(2000);
+        assertFalse(notes.listHolder.refreshLayout.isRefreshing());
+        assertFalse(notes.refreshing);
+    }
+
+    @Test
+    public void theBroadcastTabStartsNothingWhenOnlyStorageIsGranted() throws Exception {
+        AppHost host = new AppHost();
+        host.signIn("ann");
+        HomeActivity home = (HomeActivity) host.launch();
+        home.findViewById(R.id.bottomBroadcast).performClick();
+        host.settle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtAllowPermission).performClick();
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked[0]); // storage read allowed, the rest denied
+        int[] results = new int[asked.length];
+        for (int i = 1; i < asked.length; i++) results[i] = android.content.pm.PackageManager.PERMISSION_DENIED;
+        home.onRequestPermissionsResult(1, asked, results);
+        host.settle(500);
+        assertSame(home, host.current());
     }
 
     // ---- helpers ----

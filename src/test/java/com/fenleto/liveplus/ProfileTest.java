@@ -190,6 +190,23 @@ public class ProfileTest {
     }
 
     @Test
+    public void twoQuickUnblocksEachRemoveTheirOwnRow() throws Exception {
+        start("rose");
+        String rita = user("rita", false), sam = user("sam", false), tom = user("tom", false);
+        for (String blocked : new String[] {rita, sam, tom}) backend.blocks.add(me + ">" + blocked);
+        open();
+        menu();
+        tap(R.id.blocked);
+        row("rita Tester").findViewById(R.id.unblock_txt).performClick();
+        Thread.sleep(2000); // rita's reply is back, not yet handed to the screen, when sam's row is tapped
+        row("sam Tester").findViewById(R.id.unblock_txt).performClick();
+        host.settle(2000);
+        assertEquals("[" + me + ">" + tom + "]", backend.blocks.toString());
+        assertEquals(1, ((RecyclerView) view(R.id.block_Recycler)).getAdapter().getItemCount());
+        assertNotNull(row("tom Tester"));
+    }
+
+    @Test
     public void followRequestsAcceptMakesFollowerAndDeclineDrops() throws Exception {
         start("sara");
         backend.users.get(me).isPrivate = true;
