@@ -3,9 +3,13 @@ package com.fenleto.liveplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.home.ui.HomeFragment;
 import app.profile.BroadcastMoreSheet;
@@ -145,6 +150,40 @@ public class ViewerTest {
                 assertEquals("Nice one", stored.comments.get(0)[2]);
                 assertEquals(1, stored.likes);
             }
+            Thread playback = player.getPlaybackLooper().getThread();
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+            playback.join(5000);
+            assertFalse(playback.isAlive()); // leaving releases the player and ends its playback thread
+        }
+    }
+
+    @Test
+    public void aRecordingShowsACommunicationErrorOfItsRoom() throws Exception {
+        String[] b = recording("anna", "Evening talk");
+        host.signIn("victor");
+        KurentoViewerActivity screen = open(Constants.videoUrl(b[1]) + "," + b[1], b[0], "anna");
+        host.settle(1000);
+        screen.signalingClient.handleMessage(new JSONObject().put("id", "error").put("message", "Communication error with the media server"));
+        host.settle(300);
+        assertTrue(AppHost.visibleTexts(screen).contains("Communication error with the media server"));
+    }
+
+    @Test
+    public void aCommentSentOfflineLeavesTheSendButtonWorking() throws Exception {
+        String[] b = recording("anna", "Evening talk");
+        host.signIn("victor");
+        KurentoViewerActivity screen = open(Constants.videoUrl(b[1]) + "," + b[1], b[0], "anna");
+        host.settle(1000);
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(screen.viewHolder.commentInput, "Nice one");
+        int toasts = ShadowToast.shownToastCount();
+        synchronized (backend) { // the server answers nothing meanwhile
+            screen.viewHolder.sendButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.viewHolder.sendButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+            assertEquals(toasts + 2, ShadowToast.shownToastCount()); // the second tap is not ignored
         }
     }
 

@@ -916,7 +916,7 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
         // "Communication error" also drops the peer. Messages starting with "No" show the
         // no-presenter text; other ones are shown as they are.
         if (lastException instanceof ToastableException) {
-          if (lastException.getMessage().contains("Communication error")) {
+          if (!hasPlaybackUrl() && lastException.getMessage().contains("Communication error")) {
             peerSession.release();
           }
           if (lastException.getMessage().startsWith("No")) {
@@ -1112,7 +1112,7 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
 
   /**
    * Sends one broadcast action to the server. A comment is encoded only for COMMENTS with
-   * non-blank text. The current likeCount goes with every action. Failures get no handling.
+   * non-blank text. The current likeCount goes with every action. A failed comment reopens sending.
    */
   public void sendAction(final ActionType action) {
 
@@ -1164,7 +1164,9 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
 
       @Override
       public void onError(Exception e) {
-
+        if (action == ActionType.COMMENTS) {
+          canComment = true;
+        }
       }
 
       @Override
@@ -1524,6 +1526,7 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
       try {
         // Called from onDestroy; stop(true) also resets the player, and errors are only logged.
         offlinePlayer.getPlayer().stop(true);
+        offlinePlayer.getPlayer().release();
       }catch (Exception e){
         e.printStackTrace();
       }
