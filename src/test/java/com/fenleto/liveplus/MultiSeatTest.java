@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.media.AudioManager;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -359,6 +360,29 @@ public class MultiSeatTest {
         p.put("user_id", ada);
         p.put("access_token", standin.StandIns.backend().token(ada));
         assertFalse(String.valueOf(standin.StandIns.backend().call("broadcast/user_broadcasts", p)).contains("broadcast_id=" + id + ","));
+    }
+
+    @Test
+    public void aRecordingGivesBackTheMutedVolumeAndReleasesItsPlayer() throws Exception {
+        host = new AppHost();
+        String ada = host.signIn("ada");
+        String id = broadcastBy(ada, CastType.groupVideo4Seats);
+        standin.StandIns.backend().broadcasts.get(id).status = "stop";
+        standin.StandIns.putMedia("kurento/" + id + ".mp4", ViewerTest.mp4(), "video/mp4");
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0); // the user's music is muted
+        host.signIn("bob");
+        host.start(App.createPlaybackIntent(RuntimeEnvironment.getApplication(),
+                "https://stream.example/kurento/" + id + ".mp4," + id, ada, "ada", "3", CastType.groupVideo4Seats));
+        host.settle(1500);
+        MultiSeatM2MViewerActivity bob = (MultiSeatM2MViewerActivity) host.current();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        Thread playback = bob.viewerLayout.player.getPlaybackLooper().getThread();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(bob);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(bob);
+        playback.join(5000);
+        assertFalse(playback.isAlive()); // the player is released with the screen
     }
 
     @Test

@@ -741,7 +741,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
 
             // -1 means no volume was saved. Resetting it after the restore stops a second pause
             // from applying it again.
-            if (savedVolume > 0) {
+            if (savedVolume >= 0) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
                 savedVolume = -1;
             }
@@ -1939,6 +1939,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
             try {
                 // stop(true) also resets the player.
                 videoView.getPlayer().stop(true);
+                videoView.getPlayer().release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
