@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
 import com.fenleto.liveplus.activity.HomeActivity;
 import com.fenleto.liveplus.activity.kurento.KurentoM2MPresenterActivity;
 import com.fenleto.liveplus.activity.kurento.KurentoM2MViewerActivity;
@@ -25,6 +29,7 @@ import com.fenleto.liveplus.activity.kurento.PreBroadcastActivity;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.net.UploadImageRequest;
 import app.types.CastType;
 import standin.Backend;
 import standin.StandIns;
@@ -163,7 +169,29 @@ public class GoLiveTest {
         assertFalse(pre.isFinishing());
     }
 
+    @Test
+    public void liveStartsWhenTheThumbnailUploadAnswersNoJson() throws Exception {
+        AppHost host = new AppHost();
+        host.signIn("hana");
+        Request<?>[] upload = {null};
+        interceptNext("fileupload", r -> ((UploadImageRequest) (upload[0] = r)).responseListener.onResponse("<html>502 Bad Gateway</html>"));
+        assertNotNull(goLive(host).roomName);
+        // a timed-out upload is not sent again and again: the failure goes on to the error listener
+        assertThrows(TimeoutError.class, () -> upload[0].getRetryPolicy().retry(new TimeoutError()));
+    }
+
     // ---- shared steps ----
+
+    /** The app's next request to a URL ending in path gets this answer instead of the stand-in's (e.g. a network failure). */
+    static void interceptNext(String path, Consumer<Request<?>> answer) {
+        boolean[] done = {false};
+        App.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (done[0] || event != RequestQueue.RequestEvent.REQUEST_QUEUED || !request.getUrl().endsWith(path)) return;
+            done[0] = true;
+            answer.accept(request);
+            request.cancel();
+        });
+    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.TimeoutError;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -228,6 +230,25 @@ public class LiveRoomTest {
             waitUntil(host, () -> viewer.ui.guestContainer.getChildCount() == 0);
             assertEquals(app.role.UserRole.viewer, viewer.role);
         }
+    }
+
+    @Test
+    public void aCommentOrStopLostOnTheNetworkLeavesTheHostAbleToGoOn() throws Exception {
+        AppHost host = new AppHost();
+        host.signIn("hana");
+        KurentoM2MPresenterActivity live = goLive(host);
+        GoLiveTest.interceptNext("broadcast/action", r -> r.deliverError(new TimeoutError()));
+        live.views.commentInput.setText("lost");
+        live.views.sendButton.performClick();
+        host.settle(300);
+        live.views.commentInput.setText("hello again");
+        live.views.sendButton.performClick();
+        waitUntil(host, () -> StandIns.backend().broadcasts.get(live.roomName).comments.size() == 1);
+        assertEquals("hello again", StandIns.backend().broadcasts.get(live.roomName).comments.get(0)[2]);
+        GoLiveTest.interceptNext("broadcast/action", r -> r.deliverError(new TimeoutError()));
+        live.onBackPressed();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(host, live::isFinishing);
     }
 
     // ---- helpers ----

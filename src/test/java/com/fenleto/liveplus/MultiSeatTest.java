@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.android.volley.TimeoutError;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -320,6 +321,26 @@ public class MultiSeatTest {
             assertEquals(1, live.likes);
             GoLiveTest.waitUntil(host, () -> hearts[0] == 1);
         }
+    }
+
+    @Test
+    public void aCommentOrStopLostOnTheNetworkLeavesTheHostAbleToGoOn() throws Exception {
+        host = new AppHost();
+        host.signIn("ada");
+        MultiSeatM2MAdminActivity admin = goLive(host, R.id.rdo4Seats);
+        standin.Backend.Broadcast live = standin.StandIns.backend().broadcasts.get(admin.roomName);
+        GoLiveTest.interceptNext("broadcast/action", r -> r.deliverError(new TimeoutError()));
+        admin.views.commentInput.setText("lost");
+        admin.views.sendButton.performClick();
+        host.settle(300);
+        admin.views.commentInput.setText("welcome all");
+        admin.views.sendButton.performClick();
+        GoLiveTest.waitUntil(host, () -> live.comments.size() == 1);
+        assertEquals("welcome all", live.comments.get(0)[2]);
+        GoLiveTest.interceptNext("broadcast/action", r -> r.deliverError(new TimeoutError()));
+        admin.views.stopButton.performClick();
+        confirm(host);
+        assertTrue(admin.isFinishing());
     }
 
     @Test

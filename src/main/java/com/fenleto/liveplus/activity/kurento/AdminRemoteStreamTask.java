@@ -59,6 +59,7 @@ public class AdminRemoteStreamTask implements Runnable {
         } catch (Exception e) {
             // Any failure is only logged; the session stays as it is.
             DebugLog.message("onRemoteStreamAdded: ").append(e.getMessage()).toString();
+            e.printStackTrace();
         }
     }
 }

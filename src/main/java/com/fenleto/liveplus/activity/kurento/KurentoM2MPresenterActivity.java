@@ -868,7 +868,7 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
         });
 
         // canComment allows only one comment request at a time. It is re-enabled on empty input,
-        // after a successful post, or when a comment message arrives.
+        // after a successful post or a failed request, or when a comment message arrives.
         views.sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -921,8 +921,8 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
                                 if (HomeActivity.resumeLayout != null)
                                     HomeActivity.resumeLayout.setVisibility(View.GONE);
                                 // stopRequested suppresses any denial notice that arrives while
-                                // stopping. The admin stops through the API, and its success ends
-                                // in onBroadcastStopped. Guests leave directly.
+                                // stopping. The admin stops through the API, and its answer, success
+                                // or failure, ends in onBroadcastStopped. Guests leave directly.
                                 stopRequested = true;
                                 if (role == UserRole.admin) {
                                     sendAction(ActionRequest.ActionType.STOP);
@@ -1087,7 +1087,7 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
      */
     public synchronized void removeViewer( UserSummary viewer) {
         try {
-            for (UserSummary entry : viewers) {
+            for (UserSummary entry : new ArrayList<>(viewers)) {
                 if (entry.getUserId().equalsIgnoreCase(viewer.getUserId())) {
                     viewers.remove(entry);
                 }
@@ -1126,7 +1126,7 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
 
     /**
      * Sends the room link, the trimmed and encoded comment, and the like count as a string. The
-     * outcome is handled by action code. Errors and loading state are ignored.
+     * outcome is handled by action code. Loading state is ignored.
      */
     public void sendAction(final ActionRequest.ActionType action) {
         new ActionRequest(action, shareUrl, StringEscapeUtils.escapeJava(commentText.trim()), String.valueOf(likeCount)).execute(new ApiCallback() {
@@ -1144,6 +1144,9 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
 
             @Override
             public void onError(Exception e) {
+                // A failed request reopens the comment input; a failed stop still ends the broadcast here.
+                canComment = true;
+                if (action.code == ActionRequest.ActionType.STOP.code) onBroadcastStopped();
             }
 
             @Override

@@ -68,6 +68,7 @@ public class KurentoRemoteStreamTask implements Runnable {
 
         } catch (Exception e) {
             String message = "onRemoteStreamAdded: " + e.getMessage();
+            e.printStackTrace();
         }
     }
 }

@@ -157,7 +157,7 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements WebR
     public String roomId;
     /**
      * Guard against duplicate comment sends. It closes on send and reopens on empty input, after a
-     * successful post, on any received comment, and on reconnect.
+     * successful post or a failed request, on any received comment, and on reconnect.
      */
     public boolean canSendComment = true;
     /**
@@ -277,7 +277,7 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements WebR
             if (canSendComment) {
                 canSendComment = false;
                 // Empty input reopens the gate at once. Otherwise the gate stays closed until the
-                // comment is posted or a comment arrives.
+                // comment is posted, its request fails or a comment arrives.
                 if (!views.commentInput.getText().toString().equalsIgnoreCase("")) {
                     commentText = views.commentInput.getText().toString();
                     sendAction(ActionRequest.ActionType.COMMENTS);
@@ -315,8 +315,8 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements WebR
                     if (HomeActivity.resumeLayout != null) {
                         HomeActivity.resumeLayout.setVisibility(View.GONE);
                     }
-                    // The admin finishes only when the STOP request succeeds, because
-                    // stopBroadcast runs from its response. Other roles leave the room and finish
+                    // The admin finishes when the STOP request answers, because stopBroadcast
+                    // runs from its response or its failure. Other roles leave the room and finish
                     // immediately.
                     if (castRole == UserRole.admin) {
                         sendAction(ActionRequest.ActionType.STOP);
@@ -541,7 +541,9 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements WebR
 
                     @Override
                     public void onError(Exception error) {
-
+                        // A failed request reopens the comment input; a failed stop still ends the broadcast here.
+                        canSendComment = true;
+                        if (action.code == ActionRequest.ActionType.STOP.code) stopBroadcast();
                     }
 
                     @Override
@@ -856,7 +858,7 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements WebR
      */
     public synchronized void removeViewer(UserSummary userSummary) {
         try {
-            for (UserSummary user : viewerList) {
+            for (UserSummary user : new ArrayList<>(viewerList)) {
                 if (user.getUserId().equalsIgnoreCase(userSummary.getUserId())) {
                     viewerList.remove(user);
                 }

@@ -68,6 +68,7 @@ public class MultiSeatRemoteStreamTask implements Runnable {
 
         } catch (Exception e) {
             String message = "onRemoteStreamAdded: " + e.getMessage();
+            e.printStackTrace();
         }
 
         // This is outside the try, so the pending host action is cleared even when attaching

@@ -474,7 +474,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
                             String statusResp = jObject.getString("status");
                             // Any status other than "false" counts as success, so the progress
                             // view is hidden and the file is deleted. Live is launched in either
-                            // case, but not when the response is not valid JSON.
+                            // case, and also when the response is not valid JSON.
                             if (!statusResp.equalsIgnoreCase("false")) {
                                 screen.setProgressVisible(false);
                                 file.delete();
@@ -482,6 +482,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
                             PreBroadcastActivity.this.launchLive();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            PreBroadcastActivity.this.launchLive();
                         }
                     }
                 }, new Response.ErrorListener() {

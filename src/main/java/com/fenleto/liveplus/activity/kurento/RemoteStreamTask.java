@@ -46,6 +46,7 @@ public class RemoteStreamTask implements Runnable {
 
         } catch (Exception e) {
             String log = "onRemoteStreamAdded: " + e.getMessage();
+            e.printStackTrace();
         }
     }
 }
