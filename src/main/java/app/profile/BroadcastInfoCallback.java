@@ -69,13 +69,13 @@ public class BroadcastInfoCallback implements ApiCallback {
             request.into(fragment.userImage, null);
             // The labels are checked in a fixed order: followed, then blocked, then request sent.
             // Only the first match sets the text.
-            if (fragment.broadcast.follow.equalsIgnoreCase("true")) {
+            if ("true".equalsIgnoreCase(fragment.broadcast.follow)) {
                 fragment.followText.setText(AppUtils.getString(R.string.str_val_Followed));
-            } else if (fragment.broadcast.blocked.equalsIgnoreCase("true")) {
+            } else if ("true".equalsIgnoreCase(fragment.broadcast.blocked)) {
                 fragment.followText.setText(AppUtils.getString(R.string.str_val_Blocked));
-            } else if(fragment.broadcast.requested.equalsIgnoreCase("true")){
+            } else if("true".equalsIgnoreCase(fragment.broadcast.requested)){
                 fragment.followText.setText(AppUtils.getString(R.string.str_val_request_Sent));
-            }else if(fragment.broadcast.getFollowButtonState().equalsIgnoreCase("true")) {
+            }else if("true".equalsIgnoreCase(fragment.broadcast.getFollowButtonState())) {
                 if (fragment.role.equalsIgnoreCase("Presenter")) {
 
                      fragment.reportLayout.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class BroadcastInfoCallback implements ApiCallback {
                 }
                 // This runs after the role check and sets both layouts again. In this branch the
                 // final visibility depends only on whether the author is the current user.
-                if (fragment.broadcast.getAuthorId().equalsIgnoreCase(App.getPreferences().getUserId())){
+                if (App.getPreferences().getUserId().equalsIgnoreCase(fragment.broadcast.getAuthorId())){
                       fragment.reportLayout.setVisibility(View.GONE);
                     fragment.followLayout.setVisibility(View.GONE);
                 }else{
@@ -97,7 +97,7 @@ public class BroadcastInfoCallback implements ApiCallback {
                }
             // A "stop" status shows the recorded label to non-presenters only, so presenters keep
             // whatever timeText already holds. Any other status shows the live label.
-            if (fragment.broadcast.broadcastStatus.equalsIgnoreCase("stop")) {
+            if ("stop".equalsIgnoreCase(fragment.broadcast.broadcastStatus)) {
                 if (!fragment.role.equalsIgnoreCase("Presenter")) {
                     fragment.timeText.setText(AppUtils.getString(R.string.str_val_Recorded));
                 }

@@ -200,7 +200,7 @@ public class BroadcastMoreSheet extends BottomSheetDialogFragment implements Vie
             case R.id.followLay:
                 // A follow is sent only when followButtonState equals "true", ignoring case.
                 // Otherwise the tap does nothing and the sheet stays open.
-                if (broadcast.followButtonState.equalsIgnoreCase("true")) {
+                if ("true".equalsIgnoreCase(broadcast.followButtonState)) {
                     followRequest.followType = FollowUnfollowBlockRequest.FollowType.Follw;
                     followRequest.memberId = broadcast.authorId;
                     followRequest.execute(new FollowCallback(this));
@@ -216,7 +216,7 @@ public class BroadcastMoreSheet extends BottomSheetDialogFragment implements Vie
                     participantsDialog.broadcastId2 = details != null ? details.broadcastId : "";
                     String broadcastStream = details != null ? details.broadcastStatus : "";
                     String broadcastStreamOnline = "online";
-                    boolean isStreamOnline = details != null && details.broadcastStatus.equalsIgnoreCase(broadcastStreamOnline);
+                    boolean isStreamOnline = details != null && broadcastStreamOnline.equalsIgnoreCase(details.broadcastStatus);
                     LatLng location = null;
                     try {
                         // Missing or unparseable coordinates leave location null, and the dialog
@@ -248,7 +248,7 @@ public class BroadcastMoreSheet extends BottomSheetDialogFragment implements Vie
                 else {
                     String[] urlContent = shareUrl.split(",");
                     shareLink(urlContent[0]);
-                    shareUrl = urlContent[1];
+                    if (urlContent.length > 1) shareUrl = urlContent[1];
                 }
                 break;
         }

@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.home.ui.HomeFragment;
+import app.profile.BroadcastInfoCallback;
 import app.profile.BroadcastMoreSheet;
 import app.profile.ParticipantsDialog;
 import app.profile.ReportDialogFragment;
@@ -255,6 +256,25 @@ public class ViewerTest {
         assertEquals("Evening talk (48.85, 2.35)", ((TextView) map.getChildAt(0)).getText().toString());
         assertEquals("1", details.likesCountView.getText().toString());
         assertEquals("victor Tester", details.participants.get(0).avatarUrl);
+    }
+
+    @Test
+    public void infoSheetTakesRepliesWithoutFlagsOrStatusAndSharesAnHttpLinkWithoutId() throws Exception {
+        String[] b = recording("anna", "Evening talk");
+        host.signIn("victor");
+        KurentoViewerActivity screen = open(Constants.videoUrl(b[1]) + "," + b[1], b[0], "anna");
+        host.settle(1000);
+        BroadcastMoreSheet sheet = BroadcastMoreSheet.newInstance("Viewer", "http://stream.example/share/" + b[1], "offline");
+        sheet.show(screen.getSupportFragmentManager(), null);
+        host.settle(1000);
+        new BroadcastInfoCallback(sheet).onSuccess("{\"result\":[{\"author_name\":\"anna Host\",\"broadcast_status\":\"stop\"}]}");
+        assertEquals("Recorded", sheet.timeText.getText().toString());
+        new BroadcastInfoCallback(sheet).onSuccess("{\"result\":[{\"author_name\":\"anna Host\",\"is_follow\":\"true\"}]}");
+        assertEquals("Followed", sheet.followText.getText().toString());
+        sheet.shareLayout.performClick();
+        host.settle(300);
+        Intent chooser = host.external.get(host.external.size() - 1);
+        assertEquals("http://stream.example/share/" + b[1], ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
