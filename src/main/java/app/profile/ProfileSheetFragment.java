@@ -128,7 +128,7 @@ public class ProfileSheetFragment extends BottomSheetDialogFragment {
         // Fills what the summary offers first. The id, counts and actions stay hidden until bind
         // receives a profile.
         views.setAvatar(profileData.getEncodedUserId());
-        views.setUserName(profileData.avatarUrl);
+        views.setUserName(profileData.name);
         views.setUserId(null);
         views.setCounts(null, null, null);
         views.setActionsVisible(false);

@@ -337,6 +337,21 @@ public class ProfileTest {
     }
 
     @Test
+    public void profileSheetShowsTheSummarysNameBeforeTheProfileArrives() throws Exception {
+        start("yara");
+        String rita = user("rita", false);
+        open();
+        app.model.UserSummary summary = new app.model.UserSummary();
+        summary.userId = rita;
+        summary.name = "rita";
+        summary.avatarUrl = app.util.Constants.imageUrl(rita);
+        ProfileSheetFragment sheet = ProfileSheetFragment.newInstance(summary, app.role.UserRole.viewer, false);
+        sheet.show(((FragmentActivity) host.current()).getSupportFragmentManager(), null);
+        ((FragmentActivity) host.current()).getSupportFragmentManager().executePendingTransactions();
+        assertEquals("rita", sheet.views.nameText.getText().toString());
+    }
+
+    @Test
     public void settingsMenuRowsOpenTheirScreensAndLogOutReturnsToLogin() throws Exception {
         start("xena");
         open();
