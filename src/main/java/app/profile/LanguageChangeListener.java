@@ -1,6 +1,7 @@
 package app.profile;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -88,6 +89,13 @@ public class LanguageChangeListener implements RadioGroup.OnCheckedChangeListene
                     // flag is re-enabled, or it would reopen the dialog.
                     views.languageGroup.check(views.fragment.checkedId);
                     views.fragment.selectionEnabled = true;
+                }
+            });
+            // Closing the dialog with the back key or an outside tap is a "no" too.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    noButton.performClick();
                 }
             });
         }

@@ -320,6 +320,11 @@ public class ProfileTest {
             menu();
             tap(R.id.layoutLanguage);
             Activity before = host.current();
+            view(R.id.rdoFrench).performClick();
+            host.settle(300);
+            ShadowDialog.getLatestDialog().onBackPressed(); // closed without an answer: nothing changes
+            host.settle(300);
+            assertTrue(((android.widget.RadioButton) view(R.id.rdoEnglish)).isChecked());
             view(R.id.rdoGerman).performClick();
             host.settle(300);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
