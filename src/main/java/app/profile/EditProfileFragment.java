@@ -137,13 +137,14 @@ public class EditProfileFragment extends Fragment {
         Button cropButton = (Button) dialog.findViewById(R.id.crop_button);
         ImageView rotatebtn = (CompatImageView) dialog.findViewById(R.id.rotate_button);
 
-        // The progress overlay is shown before saving and hidden again only if saving throws.
+        // The progress overlay is shown while saving and hidden again once saving has ended.
         cropButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 try {
                     holder.imageProgressLayout.setVisibility(View.VISIBLE);
                     saveCroppedImage(dialog, cropper);
+                    holder.imageProgressLayout.setVisibility(View.GONE);
                 } catch (Exception e) {
                     holder.imageProgressLayout.setVisibility(View.GONE);
                     e.printStackTrace();

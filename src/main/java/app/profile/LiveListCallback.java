@@ -51,9 +51,13 @@ public class LiveListCallback implements ApiCallback {
                 }
                 fragment.views.pagerLayout.setVisibility( fragment.userList.size() < 1 ? View.GONE : View.VISIBLE);
                 fragment.views.recentLayout.setVisibility( fragment.userList.size() < 1 ? View.GONE : View.VISIBLE);
-                // A new adapter is built over the whole list after every parsed response.
-                fragment.views.pagerAdapter = new ProfileImagePagerAdapter( fragment.getActivity(),  fragment.userList);
-                fragment.views.imagePager.setAdapter( fragment.views.pagerAdapter);
+                // Page 1 builds a new adapter over the whole list; a later page tells it the list grew.
+                if (pageIndex > 1 && fragment.views.pagerAdapter != null) {
+                    fragment.views.pagerAdapter.notifyDataSetChanged();
+                } else {
+                    fragment.views.pagerAdapter = new ProfileImagePagerAdapter( fragment.getActivity(),  fragment.userList);
+                    fragment.views.imagePager.setAdapter( fragment.views.pagerAdapter);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -192,9 +192,8 @@ public class ReportDialogFragment extends BottomSheetDialogFragment implements V
 
                     try {
                         JSONObject object = new JSONObject(response);
-                        // status_message is read first. If it is missing, JSONException skips both
-                        // the success and the failure toast.
-                        String message = object.getString("status_message");
+                        // status_message is read first. If it is missing, it is taken as empty.
+                        String message = object.optString("status_message");
 
                         if (object.has("status") && object.getString("status").equalsIgnoreCase("true")) {
 

@@ -155,6 +155,7 @@ public class SettingsFragment extends Fragment
             public void onError(Exception ex)
             {
                 AppUtils.showToast(R.string.str_toast_please_try_again);
+                refreshToggles(SettingsFragment.this);
             }
 
             @Override
