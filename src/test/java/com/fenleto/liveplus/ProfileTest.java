@@ -234,6 +234,11 @@ public class ProfileTest {
         ((EditText) view(R.id.firstname)).setText("Tine");
 
         Fragment edit = top();
+        ImageUploadListener failed = new ImageUploadListener((EditProfileFragment) edit); // an upload that fails ends its wait
+        failed.onStart();
+        failed.onFailure2(0, null, "", new java.io.IOException("offline"));
+        assertFalse(((EditProfileFragment) edit).uploading);
+        assertEquals(View.GONE, ((EditProfileFragment) edit).holder.progressLayout.getVisibility());
         tap(R.id.camera_rela);
         choose(0);
         Intent capture = host.external.get(host.external.size() - 1);
@@ -257,6 +262,9 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
         picture(chosen, Color.RED);
+        android.media.ExifInterface exif = new android.media.ExifInterface(chosen.getPath()); // taken upside down
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_180));
+        exif.saveAttributes();
         String first = saved.profilePic;
         shadowOf(host.current()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         crop();
