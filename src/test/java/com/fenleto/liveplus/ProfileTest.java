@@ -251,6 +251,11 @@ public class ProfileTest {
         ((EditText) view(R.id.firstname)).setText("Tine");
 
         Fragment edit = top();
+        ImageUploadListener failed = new ImageUploadListener((EditProfileFragment) edit); // an upload that fails ends its wait
+        failed.onStart();
+        failed.onFailure2(0, null, "", new java.io.IOException("offline"));
+        assertFalse(((EditProfileFragment) edit).uploading);
+        assertEquals(View.GONE, ((EditProfileFragment) edit).holder.progressLayout.getVisibility());
         tap(R.id.camera_rela);
         choose(0);
         Intent capture = host.external.get(host.external.size() - 1);
@@ -274,6 +279,9 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
         picture(chosen, Color.RED);
+        android.media.ExifInterface exif = new android.media.ExifInterface(chosen.getPath()); // taken upside down
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_180));
+        exif.saveAttributes();
         String first = saved.profilePic;
         shadowOf(host.current()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         crop();
@@ -337,6 +345,11 @@ public class ProfileTest {
             menu();
             tap(R.id.layoutLanguage);
             Activity before = host.current();
+            view(R.id.rdoFrench).performClick();
+            host.settle(300);
+            ShadowDialog.getLatestDialog().onBackPressed(); // closed without an answer: nothing changes
+            host.settle(300);
+            assertTrue(((android.widget.RadioButton) view(R.id.rdoEnglish)).isChecked());
             view(R.id.rdoGerman).performClick();
             host.settle(300);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
@@ -351,6 +364,21 @@ public class ProfileTest {
         } finally {
             java.util.Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void profileSheetShowsTheSummarysNameBeforeTheProfileArrives() throws Exception {
+        start("yara");
+        String rita = user("rita", false);
+        open();
+        app.model.UserSummary summary = new app.model.UserSummary();
+        summary.userId = rita;
+        summary.name = "rita";
+        summary.avatarUrl = app.util.Constants.imageUrl(rita);
+        ProfileSheetFragment sheet = ProfileSheetFragment.newInstance(summary, app.role.UserRole.viewer, false);
+        sheet.show(((FragmentActivity) host.current()).getSupportFragmentManager(), null);
+        ((FragmentActivity) host.current()).getSupportFragmentManager().executePendingTransactions();
+        assertEquals("rita", sheet.views.nameText.getText().toString());
     }
 
     @Test
