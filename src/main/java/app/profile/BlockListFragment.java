@@ -108,6 +108,7 @@ public class BlockListFragment extends Fragment {
                     refreshing = true;
                     page = 1;
                     blockedUsers.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     noDataText.setVisibility(View.GONE);
                     previousTotal = 0;
                     visibleThreshold = 1;
@@ -147,6 +148,7 @@ public class BlockListFragment extends Fragment {
                         loadBlockedUsers(progressLayout, bottomProgress, page);
                         // Set right after queuing, so further scroll events wait until totalCount
                         // exceeds previousTotal.
+                        // A failed request lifts the wait too.
                         hasMore = true;
                     }
                 }
@@ -177,6 +179,8 @@ public class BlockListFragment extends Fragment {
         blockedUsersCall.execute(new ApiCallback() {
             @Override
             public void onSuccess(String response) {
+                // A later page that a refresh overtook is dropped, not added to the new list.
+                if (page > BlockListFragment.this.page) return;
 
                 if (response != null && !response.equals("")) {
                     try {
@@ -221,6 +225,14 @@ public class BlockListFragment extends Fragment {
             @Override
             public void onError(Exception error) {
                 AppUtils.showToast(R.string.str_toast_please_try_again);
+                bottomProgress.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
+                refreshing = false;
+                // The failed page is asked for again on the next scroll to the end.
+                if (page > 1 && page == BlockListFragment.this.page) {
+                    BlockListFragment.this.page--;
+                    hasMore = false;
+                }
             }
 
             @Override

@@ -121,6 +121,7 @@ public class BlockListFragment2 extends Fragment {
                     isRefreshing = true;
                     page = 1;
                     users.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     noDataText.setVisibility(View.GONE);
                     previousTotal = 0;
                     visibleThreshold = 1;
@@ -150,6 +151,7 @@ public class BlockListFragment2 extends Fragment {
                     
                     // After a request, another is blocked until the item count grows past
                     // previousTotal. A page that adds no items therefore stops further loading.
+                    // A failed request unblocks it too.
                     if (isLoading) {
                         if (totalItemCount > previousTotal) {
                             isLoading = false;
@@ -194,6 +196,8 @@ public class BlockListFragment2 extends Fragment {
             
             @Override
             public void onSuccess(String json) {
+                // A later page that a refresh overtook is dropped, not added to the new list.
+                if (page > BlockListFragment2.this.page) return;
                 isRefreshing = false;
                 // A null or empty response leaves the list, the progress wheel and the refresh
                 // spinner unchanged.
@@ -248,6 +252,14 @@ public class BlockListFragment2 extends Fragment {
             @Override
             public void onError(Exception ex) {
                 AppUtils.showToast(R.string.str_toast_please_try_again);
+                progressWheel.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
+                isRefreshing = false;
+                // The failed page is asked for again on the next scroll to the end.
+                if (page > 1 && page == BlockListFragment2.this.page) {
+                    BlockListFragment2.this.page--;
+                    isLoading = false;
+                }
             }
         });
         

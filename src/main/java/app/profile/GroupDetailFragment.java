@@ -567,6 +567,8 @@ public class GroupDetailFragment extends Fragment {
         followersAdapter = new FollowersAdapter(activity, myData);
         recycler.setAdapter(followersAdapter);
         page = 1;
+        previousTotal = 0;
+        loadingMore = true;
         loadFollowers(progressLayout, progressLoader, page, noDataText);
 
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -600,6 +602,7 @@ public class GroupDetailFragment extends Fragment {
                         // This blocks further requests until the item count grows past
                         // previousTotal. If a page comes back empty the count never grows, so no
                         // later page is requested while this dialog is open.
+                        // A failed request lifts the block too.
                         loadingMore = true;
                     }
                 }
@@ -710,6 +713,12 @@ public class GroupDetailFragment extends Fragment {
                 @Override
                 public void onError(Exception e) {
                     AppUtils.showToast(R.string.str_toast_please_try_again);
+                    progressLoader.setVisibility(View.GONE);
+                    // The failed page is asked for again on the next scroll to the end.
+                    if (page > 1 && page == GroupDetailFragment.this.page) {
+                        GroupDetailFragment.this.page--;
+                        loadingMore = false;
+                    }
                 }
             });
     }

@@ -103,6 +103,7 @@ public class GroupsFragment extends Fragment implements Marker{
             refreshing = true;
             groupPage = 1;
             groups.clear();
+            groupsAdapter.notifyDataSetChanged();
             holder.emptyText.setVisibility(View.GONE);
             previousTotal = 0;
             visibleThreshold = 1;
@@ -207,6 +208,7 @@ public class GroupsFragment extends Fragment implements Marker{
                     refreshing = true;
                     groupPage = 1;
                     groups.clear();
+                    groupsAdapter.notifyDataSetChanged();
                     emptyText.setVisibility(View.GONE);
                     previousTotal = 0;
                     visibleThreshold = 1;
@@ -229,6 +231,7 @@ public class GroupsFragment extends Fragment implements Marker{
                     // loading clears only once the item count passes the count seen at the last
                     // request. If a page adds no items, loading stays true and no further pages
                     // are requested.
+                    // A failed request clears it too.
                     if (loading) {
                         if (totalCount > previousTotal) {
                             loading = false;
@@ -310,6 +313,14 @@ public class GroupsFragment extends Fragment implements Marker{
             @Override
             public void onError(Exception e) {
                 AppUtils.showToast(R.string.str_toast_please_try_again);
+                progressWheel.setVisibility(View.GONE);
+                holder.refreshLayout.setRefreshing(false);
+                refreshing = false;
+                // The failed page is asked for again on the next scroll to the end.
+                if (page > 1 && page == groupPage) {
+                    groupPage--;
+                    GroupsFragment.this.loading = false;
+                }
             }
 
             @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.profile.BroadcastListFragment;
 import app.profile.GroupDetailFragment;
@@ -213,14 +214,43 @@ public class GroupsTest {
         View list = openGroups(true);
         RecyclerView groups = list.findViewById(R.id.groups_Recycler);
         assertEquals(10, groups.getAdapter().getItemCount());
+        failing(true);
+        scrollToEnd(groups);
+        assertEquals(View.GONE, list.findViewById(R.id.progress_wheel_bottom).getVisibility());
+        failing(false);
+        groups.scrollBy(0, -200);
         scrollToEnd(groups);
         assertEquals(11, groups.getAdapter().getItemCount());
+        // A failed pull, with a scroll before its reply; then one that loads.
+        SwipeRefreshLayout refresh = list.findViewById(R.id.list_refresh);
+        failing(true);
+        pull(refresh);
+        groups.scrollBy(0, -100000);
+        host.settle(1000);
+        failing(false);
+        assertFalse(refresh.isRefreshing());
+        pull(refresh);
+        host.settle(1000);
         click(list.findViewById(R.id.create_grp));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.add_memb));
         RecyclerView followers = ShadowDialog.getLatestDialog().findViewById(R.id.followers_Recycler);
         assertEquals(10, followers.getAdapter().getItemCount());
         scrollToEnd(followers);
         assertEquals(12, followers.getAdapter().getItemCount());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.addmemb_popup_back));
+        // The detail's member picker pages again each time it opens, and after a failed page.
+        View detail = openRow("Group0");
+        for (int i = 0; i < 2; i++) {
+            click(detail.findViewById(R.id.add_memb));
+            RecyclerView picked = ShadowDialog.getLatestDialog().findViewById(R.id.followers_Recycler);
+            failing(i == 1);
+            scrollToEnd(picked);
+            failing(false);
+            picked.scrollBy(0, -200);
+            scrollToEnd(picked);
+            assertEquals(12, picked.getAdapter().getItemCount());
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.addmemb_popup_back));
+        }
     }
 
     // ---- helpers ----
@@ -248,6 +278,27 @@ public class GroupsTest {
     /** As a sign-in does, the session also holds the user's picture. */
     private void signIn(String user) {
         App.getPreferences().setProfileImage(Backend.MEDIA + "image/user/" + host.signIn(user));
+    }
+
+    /** While on, the server answers the lists that walk its users or groups with an HTTP 500. */
+    private static void failing(boolean on) {
+        synchronized (backend()) {
+            if (on) {
+                backend().users.put("", null);
+                backend().groups.put("", null);
+            } else {
+                backend().users.remove("");
+                backend().groups.remove("");
+            }
+        }
+    }
+
+    /** A pull on the list, as the gesture ends: the spinner shows and the listener is called. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static Backend backend() {

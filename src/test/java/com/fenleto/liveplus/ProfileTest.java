@@ -190,6 +190,56 @@ public class ProfileTest {
     }
 
     @Test
+    public void blockedAndFollowingListsPageOnAfterAFailedPageAndSurviveAFailedRefresh() throws Exception {
+        start("rhea");
+        for (int i = 0; i < 11; i++) {
+            backend.blocks.add(me + ">" + user("b" + i, false));
+            backend.follows.add(me + ">" + user("f" + i, false));
+        }
+        open();
+        menu();
+        tap(R.id.blocked);
+        pagesOnAfterAFailureAndSurvivesARefresh();
+        back();
+        back();
+        tap(R.id.following_linear);
+        pagesOnAfterAFailureAndSurvivesARefresh();
+    }
+
+    /** On the shown list (10 of 11 rows): a failed next page, then a failed pull with a scroll before its reply. */
+    private void pagesOnAfterAFailureAndSurvivesARefresh() throws Exception {
+        RecyclerView list = (RecyclerView) view(R.id.block_Recycler);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(R.id.list_refresh);
+        assertEquals(10, list.getAdapter().getItemCount());
+        failing(true);
+        list.scrollBy(0, 100000);
+        host.settle(1500);
+        assertEquals(View.GONE, view(R.id.progress_wheel_bottom).getVisibility());
+        failing(false);
+        list.scrollBy(0, -200);
+        list.scrollBy(0, 100000);
+        host.settle(1500);
+        assertEquals(11, list.getAdapter().getItemCount());
+        failing(true);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        list.scrollBy(0, -100000);
+        host.settle(1500);
+        failing(false);
+        assertFalse(refresh.isRefreshing());
+    }
+
+    /** While on, the server answers the lists that walk its users with an HTTP 500. */
+    private void failing(boolean on) {
+        synchronized (backend) {
+            if (on) backend.users.put("", null);
+            else backend.users.remove("");
+        }
+    }
+
+    @Test
     public void followRequestsAcceptMakesFollowerAndDeclineDrops() throws Exception {
         start("sara");
         backend.users.get(me).isPrivate = true;
