@@ -282,6 +282,8 @@ public class GroupsFragment extends Fragment implements Marker{
         request.execute(new ApiCallback() {
             @Override
             public void onSuccess(String response) {
+                // A later page that a refresh overtook is dropped, not added to the new list.
+                if (page > groupPage) return;
                 if (response != null && !response.equals("")) {
                     try {
                         JSONObject jobjt = new JSONObject(response);
