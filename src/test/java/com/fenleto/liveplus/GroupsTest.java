@@ -221,6 +221,13 @@ public class GroupsTest {
         groups.scrollBy(0, -200);
         scrollToEnd(groups);
         assertEquals(11, groups.getAdapter().getItemCount());
+        click(list.findViewById(R.id.create_grp));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.add_memb));
+        RecyclerView followers = ShadowDialog.getLatestDialog().findViewById(R.id.followers_Recycler);
+        assertEquals(10, followers.getAdapter().getItemCount());
+        scrollToEnd(followers);
+        assertEquals(12, followers.getAdapter().getItemCount());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.addmemb_popup_back));
         // A failed pull, with a scroll before its reply; then one that loads.
         SwipeRefreshLayout refresh = list.findViewById(R.id.list_refresh);
         failing(true);
@@ -231,13 +238,6 @@ public class GroupsTest {
         assertFalse(refresh.isRefreshing());
         pull(refresh);
         host.settle(1000);
-        click(list.findViewById(R.id.create_grp));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.add_memb));
-        RecyclerView followers = ShadowDialog.getLatestDialog().findViewById(R.id.followers_Recycler);
-        assertEquals(10, followers.getAdapter().getItemCount());
-        scrollToEnd(followers);
-        assertEquals(12, followers.getAdapter().getItemCount());
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.addmemb_popup_back));
         // The detail's member picker pages again each time it opens, and after a failed page.
         View detail = openRow("Group0");
         for (int i = 0; i < 2; i++) {
