@@ -272,9 +272,9 @@ public class VideoListFragment extends Fragment {
                     getOuter().visibleItemCount = ListHolder.this.recyclerView.getChildCount();
                     getOuter().firstVisibleItem = layoutManager.getItemCount();
                     getOuter().lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                    // Paging stays locked after start and after each request. It unlocks once the
-                    // first visible position passes the recorded one. Starting from 0, reaching
-                    // first visible 3 unlocks and records 3.
+                    // firstVisibleItem holds the item count and lastVisibleItem the first visible
+                    // position. Paging stays locked after start and after each request, and
+                    // unlocks once the item count passes the recorded one (a page has arrived).
                     if (scrollInitial && firstVisibleItem > previousFirstVisibleItem) {
                         scrollInitial = false;
                         previousFirstVisibleItem = firstVisibleItem;
@@ -282,7 +282,7 @@ public class VideoListFragment extends Fragment {
 
                     if (!getOuter().scrollInitial) {
 
-                        // With first 3, count 5, last 7 and threshold 1, the test reads -2 <= 8.
+                        // Near the end only: 20 items, 5 shown from position 14, threshold 1 reads 15 <= 15.
                         if ((getOuter().firstVisibleItem - getOuter().visibleItemCount) <= (getOuter().lastVisibleItem + getOuter().visibleThreshold)) {
                             // End has been reached
                             getOuter().page++;
