@@ -231,12 +231,12 @@ public class GroupsTest {
         // A failed pull, with a scroll before its reply; then one that loads.
         SwipeRefreshLayout refresh = list.findViewById(R.id.list_refresh);
         failing(true);
-        pull(refresh);
+        HomeTest.pull(refresh);
         groups.scrollBy(0, -100000);
         host.settle(1000);
         failing(false);
         assertFalse(refresh.isRefreshing());
-        pull(refresh);
+        HomeTest.pull(refresh);
         host.settle(1000);
         // The detail's member picker pages again each time it opens, and after a failed page.
         View detail = openRow("Group0");
@@ -291,14 +291,6 @@ public class GroupsTest {
                 backend().groups.remove("");
             }
         }
-    }
-
-    /** A pull on the list, as the gesture ends: the spinner shows and the listener is called. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static Backend backend() {

@@ -238,10 +238,7 @@ public class ProfileTest {
         host.settle(1500);
         assertEquals(11, list.getAdapter().getItemCount());
         failing(true);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        HomeTest.pull(refresh); // no settling: the scroll comes before the reply
         list.scrollBy(0, -100000);
         host.settle(1500);
         failing(false);
