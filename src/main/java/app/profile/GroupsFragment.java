@@ -23,7 +23,7 @@ import app.net.FollowersListRequest;
 import app.net.GroupListRequest;
 import app.net.callback.ApiCallback;
 import app.social.ui.FollowersAdapter;
-import app.social.ui.GroupsAdapter2;
+import app.social.ui.GroupListAdapter;
 import app.social.ui.SelectedMembersAdapter;
 import app.util.AppUtils;
 import app.util.Callbacks;
@@ -64,7 +64,7 @@ public class GroupsFragment extends Fragment implements Marker{
     private Marker listener;
 
     private boolean refreshing=false;
-    private GroupsAdapter2 groupsAdapter;
+    private GroupListAdapter groupsAdapter;
     private ArrayList<GroupItem> groups;
 
     private ViewHolder holder;
@@ -195,7 +195,7 @@ public class GroupsFragment extends Fragment implements Marker{
             groups = new ArrayList<>();
             // The adapter gets the same list object that loadGroups appends to, so it must not be
             // replaced after this.
-            groupsAdapter = new GroupsAdapter2(getActivity(), groups, userId, getFragmentManager(), listener);
+            groupsAdapter = new GroupListAdapter(getActivity(), groups, userId, getFragmentManager(), listener);
             recyclerView.setAdapter(groupsAdapter);
             loadGroups(groupPage, progressLayout, progressWheel, emptyText);
 

@@ -13,9 +13,9 @@ import com.fenleto.liveplus.activity.HomeActivity;
  */
 public class GroupClick implements View.OnClickListener {
     public final int position;
-    public final GroupsAdapter2 adapter;
+    public final GroupListAdapter adapter;
 
-    public GroupClick(GroupsAdapter2 adapter, int position) {
+    public GroupClick(GroupListAdapter adapter, int position) {
         this.position = position;
         this.adapter = adapter;
     }

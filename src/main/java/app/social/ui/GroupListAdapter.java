@@ -23,16 +23,16 @@ import java.util.ArrayList;
 /**
  * Adapter for the group list. Tapping a row opens that group's detail screen.
  */
-public class GroupsAdapter2 extends RecyclerView.Adapter {
+public class GroupListAdapter extends RecyclerView.Adapter {
     public Context context;
     public ArrayList<GroupItem> groups;
     public FragmentManager fragment;
     public Marker session;
 
     /**
-     * mainmenu is accepted but not stored.
+     * userId is accepted but not stored.
      */
-    public GroupsAdapter2(Context context, ArrayList<GroupItem> groups, String mainmenu, FragmentManager fragment, Marker session) {
+    public GroupListAdapter(Context context, ArrayList<GroupItem> groups, String userId, FragmentManager fragment, Marker session) {
         this.context = context;
         this.groups = groups;
         this.fragment = fragment;
