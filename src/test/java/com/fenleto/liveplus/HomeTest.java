@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.home.ui.HomeFragment;
 import app.home.ui.LiveFeedFragment;
 import app.home.ui.PeopleFragment;
-import app.home.ui.VideoListFragment;
+import app.home.ui.NotificationsFragment;
 import app.profile.FollowRequestFragment;
 import app.profile.GroupsFragment;
 import app.profile.ProfileFragment;
@@ -181,7 +181,7 @@ public class HomeTest {
         HomeActivity home = (HomeActivity) host.launch();
         home.findViewById(R.id.bottomNotification).performClick();
         host.settle(500);
-        VideoListFragment notes = (VideoListFragment) top(home);
+        NotificationsFragment notes = (NotificationsFragment) top(home);
         RecyclerView list = notes.listHolder.recyclerView;
         until(host, () -> list.getAdapter().getItemCount() == 10);
         assertEquals(10, list.getAdapter().getItemCount());
@@ -336,7 +336,7 @@ public class HomeTest {
         HomeActivity home = (HomeActivity) host.launch();
         home.findViewById(R.id.bottomNotification).performClick();
         host.settle(500);
-        VideoListFragment notes = (VideoListFragment) top(home);
+        NotificationsFragment notes = (NotificationsFragment) top(home);
         until(host, () -> notes.listHolder.recyclerView.getAdapter().getItemCount() == 10);
         StandIns.backend().users.get(ann).token = null; // from here the server fails the session's calls (HTTP 500)
         notes.listHolder.recyclerView.scrollToPosition(9);

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.home.ui.HomeFragment;
 import app.home.ui.LiveFeedFragment;
 import app.home.ui.PeopleFragment;
-import app.home.ui.VideoListFragment;
+import app.home.ui.NotificationsFragment;
 
 import com.fenleto.liveplus.activity.HomeActivity;
 import com.fenleto.liveplus.activity.LoginActivity;
@@ -49,7 +49,7 @@ public class StartTest {
         assertTrue(screen instanceof HomeActivity);
         assertEquals(HomeFragment.class, shown(screen));
         int[] tabs = {R.id.bottomLiveFeeds, R.id.bottomNotification, R.id.bottomPeople, R.id.bottomHome};
-        Class<?>[] screens = {LiveFeedFragment.class, VideoListFragment.class, PeopleFragment.class, HomeFragment.class};
+        Class<?>[] screens = {LiveFeedFragment.class, NotificationsFragment.class, PeopleFragment.class, HomeFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             screen.findViewById(tabs[i]).performClick();
             host.settle(500);

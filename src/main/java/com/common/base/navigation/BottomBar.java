@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import app.home.ui.HomeFragment;
 import app.home.ui.LiveFeedFragment;
 import app.home.ui.PeopleFragment;
-import app.home.ui.VideoListFragment;
+import app.home.ui.NotificationsFragment;
 import app.profile.ProfileFragment;
 import app.types.CastType;
 import app.util.AppUtils;
@@ -96,7 +96,7 @@ public class BottomBar implements View.OnClickListener {
                 fragment = new LiveFeedFragment();
                 break;
             case notification:
-                fragment = new VideoListFragment();
+                fragment = new NotificationsFragment();
                 break;
             case people:
                 fragment = pendingFragment != null ? pendingFragment : PeopleFragment.newInstance("", "", "", "");

@@ -30,7 +30,7 @@ import app.profile.SearchFragment;
 import app.home.ui.HomeFragment;
 import app.home.ui.LiveFeedFragment;
 import app.home.ui.PeopleFragment;
-import app.home.ui.VideoListFragment;
+import app.home.ui.NotificationsFragment;
 import app.types.CastType;
 import app.types.ItemType;
 import com.common.base.navigation.BottomBar;
@@ -264,7 +264,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
                 menuHolder.bottomBar.selectTab(BottomBar.Tab.home);
             } else if (activeFragment instanceof LiveFeedFragment) {
                 menuHolder.bottomBar.selectTab(BottomBar.Tab.liveFeeds);
-            } else if (activeFragment instanceof VideoListFragment) {
+            } else if (activeFragment instanceof NotificationsFragment) {
                 menuHolder.bottomBar.selectTab(BottomBar.Tab.notification);
             } else if (activeFragment instanceof PeopleFragment || activeFragment instanceof ProfileFragment) {
                 menuHolder.bottomBar.selectTab(BottomBar.Tab.people);

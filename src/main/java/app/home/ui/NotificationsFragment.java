@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Paged notification list. The first page loads as soon as the view is built, pull-to-refresh
  * resets all paging state, and tapping a row opens a screen chosen by the notification's type.
  */
-public class VideoListFragment extends Fragment {
+public class NotificationsFragment extends Fragment {
 
     /**
      * Created in the ListHolder constructor and handed to the adapter as the same instance, so it
@@ -183,8 +183,8 @@ public class VideoListFragment extends Fragment {
         public ProgressWheel progressWheel;
         public LinearLayoutManager layoutManager;
 
-        final VideoListFragment getOuter() {
-            return VideoListFragment.this;
+        final NotificationsFragment getOuter() {
+            return NotificationsFragment.this;
         }
 
         public ListHolder(View view) {
