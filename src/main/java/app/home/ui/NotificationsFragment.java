@@ -50,8 +50,8 @@ public class NotificationsFragment extends Fragment {
      */
     public ArrayList<NotificationItem> items;
     public ListHolder listHolder;
-    public int firstVisibleItem, visibleItemCount, lastVisibleItem;
-    public int previousFirstVisibleItem = 0;
+    public int totalItemCount, visibleItemCount, firstVisibleItem;
+    public int previousTotalItemCount = 0;
     public boolean scrollInitial = true;
     /**
      * Scroll paging state. onRefresh puts every one of these back to its initial value.
@@ -257,12 +257,12 @@ public class NotificationsFragment extends Fragment {
                     items.clear();
                     adapter.notifyDataSetChanged();
                     page = 1;
-                    previousFirstVisibleItem = 0;
+                    previousTotalItemCount = 0;
                     visibleThreshold = 1;
-                    lastVisibleItem = 0;
+                    firstVisibleItem = 0;
                     visibleItemCount = 0;
                     scrollInitial = true;
-                    firstVisibleItem = 0;
+                    totalItemCount = 0;
                     loadPage(page);
                 }
             });
@@ -270,20 +270,19 @@ public class NotificationsFragment extends Fragment {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     getOuter().visibleItemCount = ListHolder.this.recyclerView.getChildCount();
-                    getOuter().firstVisibleItem = layoutManager.getItemCount();
-                    getOuter().lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                    // firstVisibleItem holds the item count and lastVisibleItem the first visible
-                    // position. Paging stays locked after start and after each request, and
-                    // unlocks once the item count passes the recorded one (a page has arrived).
-                    if (scrollInitial && firstVisibleItem > previousFirstVisibleItem) {
+                    getOuter().totalItemCount = layoutManager.getItemCount();
+                    getOuter().firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    // Paging stays locked after start and after each request, and unlocks once
+                    // the item count passes the recorded one (a page has arrived).
+                    if (scrollInitial && totalItemCount > previousTotalItemCount) {
                         scrollInitial = false;
-                        previousFirstVisibleItem = firstVisibleItem;
+                        previousTotalItemCount = totalItemCount;
                     }
 
                     if (!getOuter().scrollInitial) {
 
                         // Near the end only: 20 items, 5 shown from position 14, threshold 1 reads 15 <= 15.
-                        if ((getOuter().firstVisibleItem - getOuter().visibleItemCount) <= (getOuter().lastVisibleItem + getOuter().visibleThreshold)) {
+                        if ((getOuter().totalItemCount - getOuter().visibleItemCount) <= (getOuter().firstVisibleItem + getOuter().visibleThreshold)) {
                             // End has been reached
                             getOuter().page++;
                             refreshing = false;
