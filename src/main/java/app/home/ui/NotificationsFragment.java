@@ -207,35 +207,35 @@ public class NotificationsFragment extends Fragment {
                     // The adapter is expected to pass NotificationItem. Any other type throws
                     // ClassCastException.
                     NotificationItem notificationItem = (NotificationItem) item;
-                    FragmentManager context = getFragmentManager();
+                    FragmentManager fragmentManager = getFragmentManager();
                     // cases are ItemType ordinals
                     switch ((notificationItem.type == null ? ItemType.unknown : notificationItem.type).ordinal()) {
                         case 1:
-                            HomeActivity.replaceMainFragment(context, new FollowRequestFragment());
+                            HomeActivity.replaceMainFragment(fragmentManager, new FollowRequestFragment());
                             break;
                         case 2:
-                            HomeActivity.replaceMainFragment(context, ProfileFragment.newInstance("other", notificationItem.senderId, notificationItem.authorName, "", ""));
+                            HomeActivity.replaceMainFragment(fragmentManager, ProfileFragment.newInstance("other", notificationItem.senderId, notificationItem.authorName, "", ""));
                             break;
                         // Same target as case 2.
                         case 3:
-                            HomeActivity.replaceMainFragment(context, ProfileFragment.newInstance("other", notificationItem.senderId, notificationItem.authorName, "", ""));
+                            HomeActivity.replaceMainFragment(fragmentManager, ProfileFragment.newInstance("other", notificationItem.senderId, notificationItem.authorName, "", ""));
                             break;
                         case 4:
-                            HomeActivity.replaceMainFragment(context, GroupsFragment.newInstance(notificationItem.getObjectId(), false,null));
+                            HomeActivity.replaceMainFragment(fragmentManager, GroupsFragment.newInstance(notificationItem.getObjectId(), false,null));
                             break;
                         case 5:
                             // A null presenterType falls back to CastType.singleVideo.
                             startActivity(App.createPlaybackIntent(getActivity(), notificationItem.getObjectId(), notificationItem.senderId, notificationItem.authorName, String.valueOf(0), notificationItem.presenterType == null ? CastType.singleVideo : notificationItem.presenterType), null);
                             break;
                         case 6:
-                            HomeActivity.replaceMainFragment(context,WithdrawRequestFragment.newInstance());
+                            HomeActivity.replaceMainFragment(fragmentManager,WithdrawRequestFragment.newInstance());
                             break;
                         case 7:
-                            HomeActivity.replaceMainFragment(context,SettingsFragment.newInstance());
+                            HomeActivity.replaceMainFragment(fragmentManager,SettingsFragment.newInstance());
                             break;
                         // Same target as case 7.
                         case 8:
-                            HomeActivity.replaceMainFragment(context,SettingsFragment.newInstance());
+                            HomeActivity.replaceMainFragment(fragmentManager,SettingsFragment.newInstance());
                             break;
                         default:
                             break;
