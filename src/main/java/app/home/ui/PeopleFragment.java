@@ -376,11 +376,11 @@ public class PeopleFragment extends Fragment {
 					Advertisement ads = new Advertisement();
 					JSONObject jsonObj = jsonArray.getJSONObject(i);
 
-					String images = jsonObj.has("user_id") ? jsonObj.getString("user_id") : null;
-					String thumb_images = jsonObj.has("first_name") ? jsonObj.getString("first_name") : null;
-					String video = jsonObj.has("last_name") ? jsonObj.getString("last_name") : null;
-					String title = jsonObj.has("username") ? jsonObj.getString("username") : null;
-					String mobile = jsonObj.has("email") ? jsonObj.getString("email") : null;
+					String id = jsonObj.has("user_id") ? jsonObj.getString("user_id") : null;
+					String firstName = jsonObj.has("first_name") ? jsonObj.getString("first_name") : null;
+					String lastName = jsonObj.has("last_name") ? jsonObj.getString("last_name") : null;
+					String username = jsonObj.has("username") ? jsonObj.getString("username") : null;
+					String email = jsonObj.has("email") ? jsonObj.getString("email") : null;
 					String state = jsonObj.has("state") ? jsonObj.getString("state") : null;
 					String country = jsonObj.has("country") ? jsonObj.getString("country") : null;
 					// A missing count gives 0. A non-numeric count throws and ends parsing.
@@ -399,10 +399,10 @@ public class PeopleFragment extends Fragment {
 					// them: last_name to caption, first_name to linkUrl, username to imageUrl,
 					// user_id to bannerUrl, follower_count to displayOrder, is_block to enabled and
 					// follow status to targetType.
-					ads.caption = video;
-					ads.linkUrl = thumb_images;
-					ads.imageUrl = title;
-					ads.bannerUrl = images;
+					ads.caption = lastName;
+					ads.linkUrl = firstName;
+					ads.imageUrl = username;
+					ads.bannerUrl = id;
 					ads.displayOrder = followers;
 					ads.enabled = is_block;
 					ads.targetType = follow;
@@ -436,11 +436,11 @@ public class PeopleFragment extends Fragment {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					MediaInfo mInfo = new MediaInfo();
 					JSONObject jsonObj = jsonArray.getJSONObject(i);
-					String images = jsonObj.has("user_id") ? jsonObj.getString("user_id") : null;
-					String thumb_images = jsonObj.has("first_name") ? jsonObj.getString("first_name") : null;
-					String video = jsonObj.has("last_name") ? jsonObj.getString("last_name") : null;
-					String title = jsonObj.has("username") ? jsonObj.getString("username") : null;
-					String mobile = jsonObj.has("email") ? jsonObj.getString("email") : null;
+					String id = jsonObj.has("user_id") ? jsonObj.getString("user_id") : null;
+					String firstName = jsonObj.has("first_name") ? jsonObj.getString("first_name") : null;
+					String lastName = jsonObj.has("last_name") ? jsonObj.getString("last_name") : null;
+					String username = jsonObj.has("username") ? jsonObj.getString("username") : null;
+					String email = jsonObj.has("email") ? jsonObj.getString("email") : null;
 					String state = jsonObj.has("state") ? jsonObj.getString("state") : null;
 					String country = jsonObj.has("country") ? jsonObj.getString("country") : null;
 					int followers = jsonObj.has("follower_count") ? jsonObj.getInt("follower_count") : 0;
@@ -456,10 +456,10 @@ public class PeopleFragment extends Fragment {
 					// follower_count goes into durationSeconds, which both follower-count texts
 					// read. user_id goes into url, first_name into thumbnailUrl, last_name into
 					// mimeType and user_follow_status into format.
-					mInfo.title = title;
-					mInfo.thumbnailUrl = thumb_images;
-					mInfo.mimeType = video;
-					mInfo.url = images;
+					mInfo.title = username;
+					mInfo.thumbnailUrl = firstName;
+					mInfo.mimeType = lastName;
+					mInfo.url = id;
 					mInfo.durationSeconds = followers;
 					mInfo.format = follow;
 					result.add(mInfo);
