@@ -71,6 +71,6 @@ public class TransactionAdapter extends RecyclerView.Adapter {
         StringBuilder builder2 = new StringBuilder();
         DebugLog.appendLabel(R.string.TransactionDate, builder2, " ");
         dateText.setText(builder2.append(transaction.date).toString());
-        transactionViewHolder.typeText.setVisibility(!transaction.getType().isEmpty() ? 0 : 8);
+        transactionViewHolder.typeText.setVisibility(!transaction.getType().isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

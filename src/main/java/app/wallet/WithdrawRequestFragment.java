@@ -75,16 +75,16 @@ public class WithdrawRequestFragment extends Fragment {
             WithdrawRequest withdrawRequest = (WithdrawRequest) obj;
         }
 
-        public void showLoadMore(boolean z) {
-            this.loadMoreView.setVisibility(z ? 0 : 8);
+        public void showLoadMore(boolean show) {
+            this.loadMoreView.setVisibility(show ? View.VISIBLE : View.GONE);
         }
 
-        public void showProgress(boolean z) {
-            this.progressView.setVisibility(z ? 0 : 8);
+        public void showProgress(boolean show) {
+            this.progressView.setVisibility(show ? View.VISIBLE : View.GONE);
         }
 
-        public void showEmpty(boolean z) {
-            this.emptyText.setVisibility(z ? 0 : 8);
+        public void showEmpty(boolean show) {
+            this.emptyText.setVisibility(show ? View.VISIBLE : View.GONE);
         }
 
         final WithdrawRequestFragment outer() {
