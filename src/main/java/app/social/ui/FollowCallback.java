@@ -19,14 +19,14 @@ import app.util.AppUtils;
 public class FollowCallback implements ApiCallback {
     public final ProfilePagerAdapter adapter;
     public final MediaInfo item;
-    public final CompatImageView avatar;
+    public final CompatImageView followImage;
     public final CompatTextView statusText;
     public final View button;
 
-    public FollowCallback(ProfilePagerAdapter adapter,MediaInfo item,CompatImageView avatar,CompatTextView statusText,View button) {
+    public FollowCallback(ProfilePagerAdapter adapter,MediaInfo item,CompatImageView followImage,CompatTextView statusText,View button) {
         this.adapter = adapter;
         this.item = item;
-        this.avatar = avatar;
+        this.followImage = followImage;
         this.statusText = statusText;
         this.button = button;
     }
@@ -45,13 +45,13 @@ public class FollowCallback implements ApiCallback {
                     // example, 1 becomes "1", and the next tap sends UnFollow.
                     item.format=String.valueOf(followStatus);
                     if(followStatus==0){
-                        avatar.setImageResource(R.drawable.ic_follow);
+                        followImage.setImageResource(R.drawable.ic_follow);
                         statusText.setText(adapter.context.getResources().getString(R.string.str_val_Follow));
                     }else if(followStatus==1){
-                        avatar.setImageResource(R.drawable.ic_unfollow);
+                        followImage.setImageResource(R.drawable.ic_unfollow);
                         statusText.setText(adapter.context.getResources().getString(R.string.str_val_following));
                     }else if(followStatus==2){
-                        avatar.setImageResource(R.drawable.ic_request);
+                        followImage.setImageResource(R.drawable.ic_request);
                         statusText.setText(adapter.context.getResources().getString(R.string.str_val_requested));
                     }
 
