@@ -27,13 +27,13 @@ public class GroupClick implements View.OnClickListener {
         String creatorId = adapter.groups.get(position).ownerId;
         String groupname = adapter.groups.get(position).name;
         String groupId = adapter.groups.get(position).groupId;
-        Marker session = adapter.session;
+        Marker listener = adapter.listener;
         GroupDetailFragment groupfrag = new GroupDetailFragment();
         groupfrag.creatorId = creatorId;
         groupfrag.groupName = groupname;
         groupfrag.groupId = groupId;
-        // The fragment gets the adapter's session object itself, not a copy.
-        groupfrag.listener = session;
+        // The fragment gets the adapter's listener object itself, not a copy.
+        groupfrag.listener = listener;
         HomeActivity.replaceFragment(adapter.fragment, groupfrag, R.id.mainMenuContainer);
     }
 }

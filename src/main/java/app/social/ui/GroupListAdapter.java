@@ -27,16 +27,16 @@ public class GroupListAdapter extends RecyclerView.Adapter {
     public Context context;
     public ArrayList<GroupItem> groups;
     public FragmentManager fragment;
-    public Marker session;
+    public Marker listener;
 
     /**
      * userId is accepted but not stored.
      */
-    public GroupListAdapter(Context context, ArrayList<GroupItem> groups, String userId, FragmentManager fragment, Marker session) {
+    public GroupListAdapter(Context context, ArrayList<GroupItem> groups, String userId, FragmentManager fragment, Marker listener) {
         this.context = context;
         this.groups = groups;
         this.fragment = fragment;
-        this.session = session;
+        this.listener = listener;
     }
 
     @Override
