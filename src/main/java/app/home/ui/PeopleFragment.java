@@ -119,11 +119,8 @@ public class PeopleFragment extends Fragment {
 			// The result is floored to whole pixels.
 			int pagerHeight = (int) Math.floor(AppUtils.getScreenWidth() / aspectRatio);
 
-			int calculatedWidth = pagerWidth;// image layout width
-			int calculatedHeight = pagerHeight;// image layout height
-
-			pagerLayout.getLayoutParams().width = calculatedWidth;
-			pagerLayout.getLayoutParams().height = calculatedHeight;
+			pagerLayout.getLayoutParams().width = pagerWidth;
+			pagerLayout.getLayoutParams().height = pagerHeight;
 
 			// Both lists are created before the adapter, and the adapter is given the users
 			// instance itself. The load callbacks clear and fill these lists in place, and
