@@ -355,11 +355,11 @@ public class ProfileFragment extends Fragment implements Callbacks {
                 HomeActivity.replaceFragment(getFragmentManager(), frag, R.id.mainMenuContainer);
                 pendingAction = "";
             } else if (pendingAction.equalsIgnoreCase("request_accept")) {
-                BlockListFragment2 blockListFragment = new BlockListFragment2();
-                blockListFragment.profileType = profileType;
-                blockListFragment.userId = userId;
-                blockListFragment.userName = userRef;
-                HomeActivity.replaceFragment(getFragmentManager(), blockListFragment, R.id.mainMenuContainer);
+                FollowingListFragment followingFrag = new FollowingListFragment();
+                followingFrag.profileType = profileType;
+                followingFrag.userId = userId;
+                followingFrag.userName = userRef;
+                HomeActivity.replaceFragment(getFragmentManager(), followingFrag, R.id.mainMenuContainer);
                 pendingAction = "";
             } else if (pendingAction.equalsIgnoreCase("add_group")) {
                 GroupsFragment groupFrag = GroupsFragment.newInstance(pendingGroupId, false, listener);
@@ -569,9 +569,9 @@ public class ProfileFragment extends Fragment implements Callbacks {
                     HomeActivity.replaceFragment(getFragmentManager(), followersFrag, R.id.mainMenuContainer);
                     break;
                 case R.id.following_linear:
-                    // The following tab opens BlockListFragment2, the same screen that the
+                    // The following tab opens FollowingListFragment, the same screen that the
                     // "request_accept" pending action opens.
-                    BlockListFragment2 followingFrag = new BlockListFragment2();
+                    FollowingListFragment followingFrag = new FollowingListFragment();
                     followingFrag.profileType = profileType;
                     followingFrag.userId = userId;
                     followingFrag.userName = userRef;

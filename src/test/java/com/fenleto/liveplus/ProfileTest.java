@@ -154,7 +154,7 @@ public class ProfileTest {
         back();
 
         tap(R.id.following_linear);
-        assertTrue(top() instanceof BlockListFragment2);
+        assertTrue(top() instanceof FollowingListFragment);
         row("sam Tester").findViewById(R.id.follow_unfollow).performClick();
         host.settle(1500);
         assertFalse(backend.follows.contains(me + ">" + sam));

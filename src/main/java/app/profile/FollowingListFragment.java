@@ -31,9 +31,9 @@ import app.util.AppUtils;
  * Lists contacts from FollowingListRequest one page at a time, with pull-to-refresh reloading page
  * 1 and scrolling near the end loading the next page.
  */
-public class BlockListFragment2 extends Fragment {
+public class FollowingListFragment extends Fragment {
     
-    public BlockListHolder holder;
+    public FollowingListHolder holder;
     public ArrayList<Contact> users;
     public CompatTextView noDataText;
     public RecyclerView recycler;
@@ -60,7 +60,7 @@ public class BlockListFragment2 extends Fragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        holder=new BlockListHolder(inflater.inflate(R.layout.blocklist_frg,container,false));
+        holder=new FollowingListHolder(inflater.inflate(R.layout.blocklist_frg,container,false));
         // The holder constructor has already started the page 1 request, and its result touches
         // users only inside the request callback.
         users=new ArrayList<Contact>();
@@ -77,14 +77,14 @@ public class BlockListFragment2 extends Fragment {
      * Binds the views and also fills the outer recycler, noDataText and refreshLayout fields, so
      * those are null until this constructor has run.
      */
-    public class BlockListHolder{
+    public class FollowingListHolder{
         public final View root;
         public CompatImageView backButton;
         public CompatTextView titleText;
         public ProgressWheel progressWheel;
         public RelativeLayout progressLayout;
         
-        public BlockListHolder(View root) {
+        public FollowingListHolder(View root) {
             this.root = root;
             backButton = root.findViewById(R.id.block_back);
             recycler = root.findViewById(R.id.block_Recycler);
@@ -105,9 +105,9 @@ public class BlockListFragment2 extends Fragment {
             	// userName. Any other value loads nothing, and a null profileType throws, which is
             	// caught and logged here.
             	if(profileType.equalsIgnoreCase("own")){
-            		loadBlockedUsers("", "",progressLayout, progressWheel, page);	
+            		loadFollowing("", "",progressLayout, progressWheel, page);	
             	} else if(profileType.equalsIgnoreCase("other")){
-            		loadBlockedUsers(userId, userName,progressLayout, progressWheel, page);
+            		loadFollowing(userId, userName,progressLayout, progressWheel, page);
             	}
             } catch (Exception e) {
             	e.printStackTrace();
@@ -131,9 +131,9 @@ public class BlockListFragment2 extends Fragment {
                     totalItemCount = 0;
                     try {
                     	if(profileType.equalsIgnoreCase("own")){
-                    		loadBlockedUsers("", "",progressLayout, progressWheel, page);	
+                    		loadFollowing("", "",progressLayout, progressWheel, page);	
                     	} else if(profileType.equalsIgnoreCase("other")){
-                    		loadBlockedUsers(userId, userName,progressLayout, progressWheel, page);
+                    		loadFollowing(userId, userName,progressLayout, progressWheel, page);
                     	}
                     } catch (Exception e) {
                     	e.printStackTrace();
@@ -163,9 +163,9 @@ public class BlockListFragment2 extends Fragment {
                         isRefreshing = false;
                         progressWheel.setVisibility(View.VISIBLE);
                         if(profileType.equalsIgnoreCase("own")){
-                        	loadBlockedUsers("", "",progressLayout, progressWheel, page);	
+                        	loadFollowing("", "",progressLayout, progressWheel, page);	
                         } else if(profileType.equalsIgnoreCase("other")){
-                        	loadBlockedUsers(userId, userName,progressLayout, progressWheel, page);
+                        	loadFollowing(userId, userName,progressLayout, progressWheel, page);
                         }
                         // Set after the request so the scroll events that follow do not request
                         // the same page again.
@@ -189,7 +189,7 @@ public class BlockListFragment2 extends Fragment {
      * The page number is sent as a string. Page 1 replaces the list and builds a new adapter,
      * while later pages append to users and notify the existing adapter.
      */
-    public final void loadBlockedUsers(String id, String name, final RelativeLayout loader,
+    public final void loadFollowing(String id, String name, final RelativeLayout loader,
                                   final ProgressWheel progressWheel, final int page) {
         FollowingListRequest request = new FollowingListRequest(id, name, "" + page);
         request.execute(new ApiCallback() {
@@ -197,7 +197,7 @@ public class BlockListFragment2 extends Fragment {
             @Override
             public void onSuccess(String json) {
                 // A later page that a refresh overtook is dropped, not added to the new list.
-                if (page > BlockListFragment2.this.page) return;
+                if (page > FollowingListFragment.this.page) return;
                 isRefreshing = false;
                 // A null or empty response leaves the list, the progress wheel and the refresh
                 // spinner unchanged.
@@ -256,8 +256,8 @@ public class BlockListFragment2 extends Fragment {
                 refreshLayout.setRefreshing(false);
                 isRefreshing = false;
                 // The failed page is asked for again on the next scroll to the end.
-                if (page > 1 && page == BlockListFragment2.this.page) {
-                    BlockListFragment2.this.page--;
+                if (page > 1 && page == FollowingListFragment.this.page) {
+                    FollowingListFragment.this.page--;
                     isLoading = false;
                 }
             }
