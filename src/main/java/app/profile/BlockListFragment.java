@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Blocked-users list with its own paging. Scroll position drives page, and hasMore is true while a
+ * Blocked-users list with its own paging. Scroll position drives page, and isLoading is true while a
  * requested page is still awaited.
  */
 public class BlockListFragment extends Fragment {
@@ -60,7 +60,7 @@ public class BlockListFragment extends Fragment {
     public int firstVisible, visibleCount, totalCount;
     public int page = 1;
     public int previousTotal = 0; // The total number of items in the dataset after the last load
-    public boolean hasMore = true;
+    public boolean isLoading = true;
     public int visibleThreshold = 1; // The minimum amount of items to have below your current scroll position before load
 
 
@@ -114,7 +114,7 @@ public class BlockListFragment extends Fragment {
                     visibleThreshold = 1;
                     firstVisible = 0;
                     visibleCount = 0;
-                    hasMore = true;
+                    isLoading = true;
                     totalCount = 0;
                     loadBlockedUsers(progressLayout, bottomProgress, page);
                 }
@@ -127,18 +127,18 @@ public class BlockListFragment extends Fragment {
                     totalCount = linearLayoutManager.getItemCount();
                     firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
 
-                    if (hasMore) {
+                    if (isLoading) {
                         // A grown item count means the awaited page arrived. It is recorded so the
                         // next load is allowed.
                         if (totalCount > previousTotal) {
-                            hasMore = false;
+                            isLoading = false;
                             previousTotal = totalCount;
                         }
                     }
 
                     // Example: 20 items, 8 visible, first visible at 11, threshold 1. Then 20-8=12
                     // and 11+1=12, so 12 <= 12 and page 2 is requested.
-                    if (!hasMore && (totalCount - visibleCount)
+                    if (!isLoading && (totalCount - visibleCount)
                             <= (firstVisible + visibleThreshold)) {
 
                         page++;
@@ -149,7 +149,7 @@ public class BlockListFragment extends Fragment {
                         // Set right after queuing, so further scroll events wait until totalCount
                         // exceeds previousTotal.
                         // A failed request lifts the wait too.
-                        hasMore = true;
+                        isLoading = true;
                     }
                 }
 
@@ -190,7 +190,7 @@ public class BlockListFragment extends Fragment {
                         // An empty first page shows the empty state. An empty later page only
                         // hides it.
                         if (arrayList.size() == 0 && page == 1) {
-                            hasMore = false;
+                            isLoading = false;
                             noDataText.setVisibility(View.VISIBLE);
                         } else {
                             noDataText.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class BlockListFragment extends Fragment {
                 // The failed page is asked for again on the next scroll to the end.
                 if (page > 1 && page == BlockListFragment.this.page) {
                     BlockListFragment.this.page--;
-                    hasMore = false;
+                    isLoading = false;
                 }
             }
 
