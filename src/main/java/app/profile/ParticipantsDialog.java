@@ -64,7 +64,7 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
     public String broadcastId2;
 
     /**
-     * This list is shared with the adapter created in setupDialog. setExtra3 appends to it and
+     * This list is shared with the adapter created in setupDialog. onParticipantsLoaded appends to it and
      * never clears it, so repeated loads accumulate rows.
      */
     public ArrayList<UserSummary> participants = new ArrayList<>();
@@ -143,7 +143,7 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
      * Called when participants loaded successfully from webservice
      * @param result Json Result
      */
-    public void setExtra3(String result) {
+    public void onParticipantsLoaded(String result) {
         // total_count is read before the status check, so a response without it adds no rows. Any
         // parse or view failure is printed and leaves earlier rows in place.
         try {
@@ -276,7 +276,7 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
         params.height = height;
         view.setLayoutParams(params);
 
-        // The adapter wraps the participants list itself, so rows appended by setExtra3 appear
+        // The adapter wraps the participants list itself, so rows appended by onParticipantsLoaded appear
         // after the refresh there.
         adapter = new UserAdapter(getActivity(), participants);
         totalCountView = appointmentBottomSheetView.findViewById(R.id.totalViewer);
@@ -317,7 +317,7 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
         likesCountView.setText(likesCount);
         totalCountView.setText(initialTotal);
         String _page = String.valueOf(page);
-        // Sent after the views exist, because setExtra3 writes to them without null checks.
+        // Sent after the views exist, because onParticipantsLoaded writes to them without null checks.
         new ParticipantsRequest(broadcastId2, _page).execute(new ParticipantsLoadCallback(this));
         mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.mapView);
         mapFragment.getMapAsync(this);

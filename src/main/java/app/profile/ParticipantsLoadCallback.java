@@ -36,11 +36,11 @@ public class ParticipantsLoadCallback implements ApiCallback
             {
                 JSONObject jsonObject = new JSONObject(participantsJson);
                 String status = jsonObject.getString("status");
-                // status is checked here and again in setExtra3. Other statuses are dropped
+                // status is checked here and again in onParticipantsLoaded. Other statuses are dropped
                 // silently, unlike onError, which shows a toast.
                 if (status.equalsIgnoreCase("true"))
                 {
-                    parent.setExtra3(participantsJson);
+                    parent.onParticipantsLoaded(participantsJson);
                 }
             }
             catch (Exception e)
