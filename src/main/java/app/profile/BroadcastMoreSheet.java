@@ -213,7 +213,7 @@ public class BroadcastMoreSheet extends BottomSheetDialogFragment implements Vie
                     ParticipantsDialog participantsDialog = new ParticipantsDialog();
                     final BroadcastDetail details = broadcast;
                     participantsDialog.details = details;
-                    participantsDialog.broadcastId2 = details != null ? details.broadcastId : "";
+                    participantsDialog.broadcastId = details != null ? details.broadcastId : "";
                     String broadcastStream = details != null ? details.broadcastStatus : "";
                     String broadcastStreamOnline = "online";
                     boolean isStreamOnline = details != null && broadcastStreamOnline.equalsIgnoreCase(details.broadcastStatus);

@@ -61,7 +61,7 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
     public TextView closeButton;
 
     public BroadcastDetail details;
-    public String broadcastId2;
+    public String broadcastId;
 
     /**
      * This list is shared with the adapter created in setupDialog. onParticipantsLoaded appends to it and
@@ -173,7 +173,7 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
                 // Pages of ten follow one another until every participant is listed.
                 if (participantsJsons.length() > 0 && participants.size() < Integer.parseInt(total_count)) {
                     page++;
-                    new ParticipantsRequest(broadcastId2, String.valueOf(page)).execute(new ParticipantsLoadCallback(this));
+                    new ParticipantsRequest(broadcastId, String.valueOf(page)).execute(new ParticipantsLoadCallback(this));
                 }
             } else {
                 // ParticipantsLoadCallback calls this only with status "true", so this branch runs
@@ -318,14 +318,14 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
         totalCountView.setText(initialTotal);
         String _page = String.valueOf(page);
         // Sent after the views exist, because onParticipantsLoaded writes to them without null checks.
-        new ParticipantsRequest(broadcastId2, _page).execute(new ParticipantsLoadCallback(this));
+        new ParticipantsRequest(broadcastId, _page).execute(new ParticipantsLoadCallback(this));
         mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.mapView);
         mapFragment.getMapAsync(this);
 
         BroadcastDetail broadcastDetail = this.details;
 
-        // With no details set, the request is sent with broadcastId2.
-        new BroadcastFetchRequest(broadcastDetail != null ? broadcastDetail.broadcastId : broadcastId2).execute(new ProfileCallback(this));
+        // With no details set, the request is sent with broadcastId.
+        new BroadcastFetchRequest(broadcastDetail != null ? broadcastDetail.broadcastId : broadcastId).execute(new ProfileCallback(this));
 
     }
 
