@@ -231,7 +231,7 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        BottomSheetBehavior.from(view).setState(3);
+        BottomSheetBehavior.from(view).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @SuppressLint("RestrictedApi")
