@@ -316,9 +316,8 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
         // them.
         likesCountView.setText(likesCount);
         totalCountView.setText(initialTotal);
-        String _page = String.valueOf(page);
         // Sent after the views exist, because onParticipantsLoaded writes to them without null checks.
-        new ParticipantsRequest(broadcastId, _page).execute(new ParticipantsLoadCallback(this));
+        new ParticipantsRequest(broadcastId, String.valueOf(page)).execute(new ParticipantsLoadCallback(this));
         mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.mapView);
         mapFragment.getMapAsync(this);
 
