@@ -58,7 +58,7 @@ public class ParticipantsLoadCallback implements ApiCallback
     }
 
     @Override
-    public void onLoading(boolean isLoaded)
+    public void onLoading(boolean isLoading)
     {
 
     }
