@@ -173,7 +173,7 @@ public class BroadcastMoreSheet extends BottomSheetDialogFragment implements Vie
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((View) view);
+        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(view);
         // Forces the expanded state when the view is created, matching the full-height peek.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
