@@ -76,9 +76,9 @@ public class GroupsFragment extends Fragment implements Marker{
      * Values are kept only in fields, not in the arguments Bundle, so they exist only on this
      * instance.
      */
-    public static GroupsFragment newInstance(String userId1, boolean canCreate, Callbacks listener) {
+    public static GroupsFragment newInstance(String userId, boolean canCreate, Callbacks listener) {
         GroupsFragment fragment = new GroupsFragment();
-        fragment.userId = userId1;
+        fragment.userId = userId;
         fragment.canCreate = canCreate;
         fragment.hostListener = listener;
         return fragment;

@@ -133,9 +133,9 @@ public class ProfileFragment extends Fragment implements Callbacks {
      * Values are kept only in plain fields. profileType must be "own" or "other" for anything to
      * load; any other value builds the screen without starting a request.
      */
-    public static ProfileFragment newInstance(String p, String userid, String username, String action, String groupId) {
+    public static ProfileFragment newInstance(String profileType, String userid, String username, String action, String groupId) {
         ProfileFragment frag = new ProfileFragment();
-        frag.profileType = p;
+        frag.profileType = profileType;
         frag.userId = userid;
         frag.userRef = username;
         frag.pendingAction = action;
