@@ -1475,7 +1475,7 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
         public void onClick(View view) {
           String broadcastId = ViewHolder.this.outerActivity().broadcastId;
           ParticipantsDialog dialogFragment = new ParticipantsDialog();
-          dialogFragment.broadcastId2 = broadcastId;
+          dialogFragment.broadcastId = broadcastId;
           dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
         }
       });
