@@ -118,7 +118,7 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
     }
 
     /**
-     * Called from ProfileCallback. The null checks cover calls made before setupDialog has
+     * Called from BroadcastDetailsCallback. The null checks cover calls made before setupDialog has
      * found the views. Exceptions are printed, not thrown.
      */
     public void showDetails(BroadcastDetail detail) {
@@ -324,7 +324,7 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
         BroadcastDetail broadcastDetail = this.details;
 
         // With no details set, the request is sent with broadcastId.
-        new BroadcastFetchRequest(broadcastDetail != null ? broadcastDetail.broadcastId : broadcastId).execute(new ProfileCallback(this));
+        new BroadcastFetchRequest(broadcastDetail != null ? broadcastDetail.broadcastId : broadcastId).execute(new BroadcastDetailsCallback(this));
 
     }
 

@@ -7,15 +7,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProfileCallback implements ApiCallback {
+public class BroadcastDetailsCallback implements ApiCallback {
     public final ParticipantsDialog parent;
 
     /**
-     * Constructor that creates a new {@link ProfileCallback} instance, for a {@link ParticipantsDialog} instance to use
+     * Constructor that creates a new {@link BroadcastDetailsCallback} instance, for a {@link ParticipantsDialog} instance to use
      *
      * @param participants {@link ParticipantsDialog} instance to be attached
      */
-    public ProfileCallback(ParticipantsDialog participants)
+    public BroadcastDetailsCallback(ParticipantsDialog participants)
     {
         this.parent = participants;
     }
