@@ -50,7 +50,7 @@ public class BroadcastDetailsCallback implements ApiCallback {
     }
 
     @Override
-    public void onLoading(boolean isLoaded) {
+    public void onLoading(boolean isLoading) {
 
     }
 }
