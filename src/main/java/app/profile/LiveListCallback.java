@@ -37,25 +37,25 @@ public class LiveListCallback implements ApiCallback {
                     // Page 1 replaces the list and later pages append to it. For example, a second
                     // page of 10 grows a 10-item list to 20.
                     if (pageIndex == 1) {
-                        fragment.userList.clear();
+                        fragment.broadcasts.clear();
                     }
-                     fragment.userList.addAll(broadcastList);
+                     fragment.broadcasts.addAll(broadcastList);
                 }
                 // This runs even when status is not true, so a failed first load with an empty
                 // list still shows the empty view.
-                if ( fragment.userList.size() == 0) {
+                if ( fragment.broadcasts.size() == 0) {
                     fragment.views.noDataText.setVisibility(View.VISIBLE);
                 } else {
 
                     fragment.views.noDataText.setVisibility(View.GONE);
                 }
-                fragment.views.pagerLayout.setVisibility( fragment.userList.size() < 1 ? View.GONE : View.VISIBLE);
-                fragment.views.recentLayout.setVisibility( fragment.userList.size() < 1 ? View.GONE : View.VISIBLE);
+                fragment.views.pagerLayout.setVisibility( fragment.broadcasts.size() < 1 ? View.GONE : View.VISIBLE);
+                fragment.views.recentLayout.setVisibility( fragment.broadcasts.size() < 1 ? View.GONE : View.VISIBLE);
                 // Page 1 builds a new adapter over the whole list; a later page tells it the list grew.
                 if (pageIndex > 1 && fragment.views.pagerAdapter != null) {
                     fragment.views.pagerAdapter.notifyDataSetChanged();
                 } else {
-                    fragment.views.pagerAdapter = new ProfileImagePagerAdapter( fragment.getActivity(),  fragment.userList);
+                    fragment.views.pagerAdapter = new ProfileImagePagerAdapter( fragment.getActivity(),  fragment.broadcasts);
                     fragment.views.imagePager.setAdapter( fragment.views.pagerAdapter);
                 }
             } catch (JSONException e) {

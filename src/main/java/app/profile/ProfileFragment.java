@@ -58,7 +58,7 @@ public class ProfileFragment extends Fragment implements Callbacks {
     public ProfileViews views;
     public String pendingGroupId;
     public boolean isBlocked;
-    public ArrayList<Broadcast> userList;
+    public ArrayList<Broadcast> broadcasts;
     public String followStatus = "";
     public UserProfile profileDetails = null;
     public boolean isRequested;
@@ -326,7 +326,7 @@ public class ProfileFragment extends Fragment implements Callbacks {
         // Passed on to GroupsFragment as its Callbacks.
         listener = this;
         views = new ProfileViews(inflater.inflate(R.layout.profile_frag, container, false));
-        userList = new ArrayList<Broadcast>();
+        broadcasts = new ArrayList<Broadcast>();
         try {
             if (profileType.equalsIgnoreCase("other")) {
                 loadProfile(userId);
