@@ -15,10 +15,10 @@ import cz.msebera.android.httpclient.Header;
  */
 public class ImageUploadListener implements VideoUploader.UploadListener {
 
-    public final EditProfileFragment activity;
+    public final EditProfileFragment fragment;
 
     public ImageUploadListener(EditProfileFragment fragment) {
-        this.activity = fragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -28,8 +28,8 @@ public class ImageUploadListener implements VideoUploader.UploadListener {
     @Override
 
     public void onStart() {
-        activity.holder.progressLayout.setVisibility(View.VISIBLE);
-        activity.uploading = true;
+        fragment.holder.progressLayout.setVisibility(View.VISIBLE);
+        fragment.uploading = true;
     }
 
     @Override
@@ -44,20 +44,20 @@ public class ImageUploadListener implements VideoUploader.UploadListener {
     @Override
     public void onSuccess2(String path) {
 
-        activity.uploading = false;
-        activity.holder.progressLayout.setVisibility(View.GONE);
+        fragment.uploading = false;
+        fragment.holder.progressLayout.setVisibility(View.GONE);
 
         AppUtils.showToast(R.string.str_toast_image_upload_sucess);
-        activity.uploadedImageName = path;
+        fragment.uploadedImageName = path;
 
-        EditProfileFragment.updateProfile(activity);
+        EditProfileFragment.updateProfile(fragment);
     }
 
     @Override
     public void onFailure2(int status, Header[] headers, String errorResponse, Throwable throwable) {
         // A failed upload ends the wait, so the profile can be saved without the new picture.
-        activity.uploading = false;
-        activity.holder.progressLayout.setVisibility(View.GONE);
+        fragment.uploading = false;
+        fragment.holder.progressLayout.setVisibility(View.GONE);
         AppUtils.showToast(R.string.str_toast_please_try_again);
     }
 
