@@ -69,11 +69,11 @@ public class PasswordSubmitListener implements View.OnClickListener {
                                 AppUtils.showToast(R.string.str_toast_pass_changed);
                                 // The returned access_token replaces the stored one. If the key is
                                 // absent, the stored token becomes "".
-                                String mClaims = "";
+                                String accessToken = "";
                                 if(resp.has("access_token"))
-                                    mClaims = resp.getString("access_token");
+                                    accessToken = resp.getString("access_token");
 
-                                App.getPreferences().setAccessToken(mClaims);
+                                App.getPreferences().setAccessToken(accessToken);
                                 // The fields are cleared only on success, so a rejected attempt
                                 // keeps what was typed.
                                 views.oldPassword.setText("");
