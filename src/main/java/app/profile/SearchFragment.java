@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -102,8 +103,7 @@ public class SearchFragment extends Fragment {
             viewPager.setOffscreenPageLimit(2);
             viewPager.setCurrentItem(0);
             viewPager.addOnPageChangeListener(searchAdapter);
-            // 6 is EditorInfo.IME_ACTION_DONE.
-            this.searchEdit.setImeOptions(6);
+            this.searchEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
             
             backButton.setOnClickListener(this);
             tabBroadcast.setOnClickListener(this);
