@@ -163,12 +163,12 @@ public class BroadcastListFragment extends Fragment {
     }
 
     /**
-     * Every caller here passes the filter string as broadcastID.
+     * Every caller here passes the filter field.
      */
-    public final void loadBroadcasts(String broadcastID, final int page) {
+    public final void loadBroadcasts(String filter, final int page) {
 
         // execute call
-        new BroadcastsCall(broadcastID, "" + page,userId, groupId)
+        new BroadcastsCall(filter, "" + page,userId, groupId)
                 .execute(new ApiCallback() {
 
                     @Override
