@@ -37,7 +37,7 @@ public class AvatarClickListener implements DialogInterface.OnClickListener {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.imageUri);
                 try {
                     intent.putExtra("return-data", true);
-                    fragment.startActivityForResult(intent, 1, null);
+                    fragment.startActivityForResult(intent, EditProfileFragment.REQUEST_CODE_TAKE_FROM_CAMERA, null);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

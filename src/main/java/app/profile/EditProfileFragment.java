@@ -71,7 +71,7 @@ public class EditProfileFragment extends Fragment {
      * The camera, gallery and permission request codes must stay distinct. The permission-result
      * handler tells the gallery path apart from the camera path only by code 4.
      */
-    private static final int REQUEST_CODE_TAKE_FROM_CAMERA = 1;
+    static final int REQUEST_CODE_TAKE_FROM_CAMERA = 1;
     private static final int REQUEST_CODE_TAKE_FROM_GALLERY = 3;
     private static final int PERMISSION_GRANTED_TO_OPEN_MEDIA = 4;
 
