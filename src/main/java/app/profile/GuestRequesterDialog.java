@@ -76,11 +76,11 @@ public class GuestRequesterDialog extends BottomSheetDialogFragment implements I
     public void onItemClick(Object item, int position, Object[] data) {
         // Items other than UserItem throw ClassCastException. With no listener the click is
         // dropped, and data is never used.
-        UserItem s = (UserItem) item;
+        UserItem user = (UserItem) item;
         if (listener != null) {
             UserSummary summary = new UserSummary();
-            summary.userId = s.userId;
-            summary.name = s.userName;
+            summary.userId = user.userId;
+            summary.name = user.userName;
 
             // userId is set first because the image URL is built from getUserId().
             summary.avatarUrl = Constants.imageUrl(summary.getUserId());

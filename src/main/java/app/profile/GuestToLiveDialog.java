@@ -115,12 +115,12 @@ public class GuestToLiveDialog extends BottomSheetDialogFragment implements Item
     public void onItemClick(Object item, int position, Object[] data)
     {
         // Non-UserItem items throw ClassCastException. data is ignored.
-        UserItem s = (UserItem) item;
+        UserItem user = (UserItem) item;
         if (itemListener != null)
         {
             UserSummary summary = new UserSummary();
-            summary.userId = s.userId;
-            summary.name = s.userName;
+            summary.userId = user.userId;
+            summary.name = user.userName;
 
             // userId is set first because the image URL is built from getUserId().
             summary.avatarUrl = Constants.imageUrl(summary.getUserId());
