@@ -289,10 +289,10 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
         participantsList.setLayoutManager(layoutManager);
         participantsList.setAdapter(adapter);
 
-        TextView[] varToDebug = new TextView[] {totalCountView, noViewerText};
+        TextView[] textViews = new TextView[] {totalCountView, noViewerText};
 
-        for (int i = 0; i < varToDebug.length; i++) {
-            DebugLog.setRegularFont(varToDebug[i]);
+        for (int i = 0; i < textViews.length; i++) {
+            DebugLog.setRegularFont(textViews[i]);
         }
         // isLandscape is always true and aspectRatio is 2.0, so the map's height is half the
         // display width.
