@@ -173,7 +173,7 @@ public class BroadcastMoreSheet extends BottomSheetDialogFragment implements Vie
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((View) view);
+        BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(view);
         // Forces the expanded state when the view is created, matching the full-height peek.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
@@ -213,7 +213,7 @@ public class BroadcastMoreSheet extends BottomSheetDialogFragment implements Vie
                     ParticipantsDialog participantsDialog = new ParticipantsDialog();
                     final BroadcastDetail details = broadcast;
                     participantsDialog.details = details;
-                    participantsDialog.broadcastId2 = details != null ? details.broadcastId : "";
+                    participantsDialog.broadcastId = details != null ? details.broadcastId : "";
                     String broadcastStream = details != null ? details.broadcastStatus : "";
                     String broadcastStreamOnline = "online";
                     boolean isStreamOnline = details != null && broadcastStreamOnline.equalsIgnoreCase(details.broadcastStatus);

@@ -61,10 +61,10 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
     public TextView closeButton;
 
     public BroadcastDetail details;
-    public String broadcastId2;
+    public String broadcastId;
 
     /**
-     * This list is shared with the adapter created in setupDialog. setExtra3 appends to it and
+     * This list is shared with the adapter created in setupDialog. onParticipantsLoaded appends to it and
      * never clears it, so repeated loads accumulate rows.
      */
     public ArrayList<UserSummary> participants = new ArrayList<>();
@@ -118,7 +118,7 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
     }
 
     /**
-     * Called from ProfileCallback. The null checks cover calls made before setupDialog has
+     * Called from BroadcastDetailsCallback. The null checks cover calls made before setupDialog has
      * found the views. Exceptions are printed, not thrown.
      */
     public void showDetails(BroadcastDetail detail) {
@@ -143,7 +143,7 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
      * Called when participants loaded successfully from webservice
      * @param result Json Result
      */
-    public void setExtra3(String result) {
+    public void onParticipantsLoaded(String result) {
         // total_count is read before the status check, so a response without it adds no rows. Any
         // parse or view failure is printed and leaves earlier rows in place.
         try {
@@ -173,7 +173,7 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
                 // Pages of ten follow one another until every participant is listed.
                 if (participantsJsons.length() > 0 && participants.size() < Integer.parseInt(total_count)) {
                     page++;
-                    new ParticipantsRequest(broadcastId2, String.valueOf(page)).execute(new ParticipantsLoadCallback(this));
+                    new ParticipantsRequest(broadcastId, String.valueOf(page)).execute(new ParticipantsLoadCallback(this));
                 }
             } else {
                 // ParticipantsLoadCallback calls this only with status "true", so this branch runs
@@ -231,7 +231,7 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        BottomSheetBehavior.from(view).setState(3);
+        BottomSheetBehavior.from(view).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @SuppressLint("RestrictedApi")
@@ -276,7 +276,7 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
         params.height = height;
         view.setLayoutParams(params);
 
-        // The adapter wraps the participants list itself, so rows appended by setExtra3 appear
+        // The adapter wraps the participants list itself, so rows appended by onParticipantsLoaded appear
         // after the refresh there.
         adapter = new UserAdapter(getActivity(), participants);
         totalCountView = appointmentBottomSheetView.findViewById(R.id.totalViewer);
@@ -289,10 +289,10 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
         participantsList.setLayoutManager(layoutManager);
         participantsList.setAdapter(adapter);
 
-        TextView[] varToDebug = new TextView[] {totalCountView, noViewerText};
+        TextView[] textViews = new TextView[] {totalCountView, noViewerText};
 
-        for (int i = 0; i < varToDebug.length; i++) {
-            DebugLog.setRegularFont(varToDebug[i]);
+        for (int i = 0; i < textViews.length; i++) {
+            DebugLog.setRegularFont(textViews[i]);
         }
         // isLandscape is always true and aspectRatio is 2.0, so the map's height is half the
         // display width.
@@ -316,16 +316,15 @@ public class ParticipantsDialog extends BottomSheetDialogFragment implements Vie
         // them.
         likesCountView.setText(likesCount);
         totalCountView.setText(initialTotal);
-        String _page = String.valueOf(page);
-        // Sent after the views exist, because setExtra3 writes to them without null checks.
-        new ParticipantsRequest(broadcastId2, _page).execute(new ParticipantsLoadCallback(this));
+        // Sent after the views exist, because onParticipantsLoaded writes to them without null checks.
+        new ParticipantsRequest(broadcastId, String.valueOf(page)).execute(new ParticipantsLoadCallback(this));
         mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.mapView);
         mapFragment.getMapAsync(this);
 
         BroadcastDetail broadcastDetail = this.details;
 
-        // With no details set, the request is sent with broadcastId2.
-        new BroadcastFetchRequest(broadcastDetail != null ? broadcastDetail.broadcastId : broadcastId2).execute(new ProfileCallback(this));
+        // With no details set, the request is sent with broadcastId.
+        new BroadcastFetchRequest(broadcastDetail != null ? broadcastDetail.broadcastId : broadcastId).execute(new BroadcastDetailsCallback(this));
 
     }
 

@@ -58,7 +58,7 @@ public class ProfileFragment extends Fragment implements Callbacks {
     public ProfileViews views;
     public String pendingGroupId;
     public boolean isBlocked;
-    public ArrayList<Broadcast> userList;
+    public ArrayList<Broadcast> broadcasts;
     public String followStatus = "";
     public UserProfile profileDetails = null;
     public boolean isRequested;
@@ -133,9 +133,9 @@ public class ProfileFragment extends Fragment implements Callbacks {
      * Values are kept only in plain fields. profileType must be "own" or "other" for anything to
      * load; any other value builds the screen without starting a request.
      */
-    public static ProfileFragment newInstance(String p, String userid, String username, String action, String groupId) {
+    public static ProfileFragment newInstance(String profileType, String userid, String username, String action, String groupId) {
         ProfileFragment frag = new ProfileFragment();
-        frag.profileType = p;
+        frag.profileType = profileType;
         frag.userId = userid;
         frag.userRef = username;
         frag.pendingAction = action;
@@ -326,7 +326,7 @@ public class ProfileFragment extends Fragment implements Callbacks {
         // Passed on to GroupsFragment as its Callbacks.
         listener = this;
         views = new ProfileViews(inflater.inflate(R.layout.profile_frag, container, false));
-        userList = new ArrayList<Broadcast>();
+        broadcasts = new ArrayList<Broadcast>();
         try {
             if (profileType.equalsIgnoreCase("other")) {
                 loadProfile(userId);
@@ -355,11 +355,11 @@ public class ProfileFragment extends Fragment implements Callbacks {
                 HomeActivity.replaceFragment(getFragmentManager(), frag, R.id.mainMenuContainer);
                 pendingAction = "";
             } else if (pendingAction.equalsIgnoreCase("request_accept")) {
-                BlockListFragment2 blockListFragment = new BlockListFragment2();
-                blockListFragment.profileType = profileType;
-                blockListFragment.userId = userId;
-                blockListFragment.userName = userRef;
-                HomeActivity.replaceFragment(getFragmentManager(), blockListFragment, R.id.mainMenuContainer);
+                FollowingListFragment followingFrag = new FollowingListFragment();
+                followingFrag.profileType = profileType;
+                followingFrag.userId = userId;
+                followingFrag.userName = userRef;
+                HomeActivity.replaceFragment(getFragmentManager(), followingFrag, R.id.mainMenuContainer);
                 pendingAction = "";
             } else if (pendingAction.equalsIgnoreCase("add_group")) {
                 GroupsFragment groupFrag = GroupsFragment.newInstance(pendingGroupId, false, listener);
@@ -569,9 +569,9 @@ public class ProfileFragment extends Fragment implements Callbacks {
                     HomeActivity.replaceFragment(getFragmentManager(), followersFrag, R.id.mainMenuContainer);
                     break;
                 case R.id.following_linear:
-                    // The following tab opens BlockListFragment2, the same screen that the
+                    // The following tab opens FollowingListFragment, the same screen that the
                     // "request_accept" pending action opens.
-                    BlockListFragment2 followingFrag = new BlockListFragment2();
+                    FollowingListFragment followingFrag = new FollowingListFragment();
                     followingFrag.profileType = profileType;
                     followingFrag.userId = userId;
                     followingFrag.userName = userRef;
