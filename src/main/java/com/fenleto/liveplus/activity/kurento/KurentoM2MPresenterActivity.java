@@ -762,7 +762,7 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
 
         // Resets all three flags so the next pause finishes the activity and no reconnect is
         // forced.
-        if (requestCode == 100 && resultCode == 0) {
+        if (requestCode == 100 && resultCode == RESULT_CANCELED) {
             sharing = false;
             firstNetworkActive = true;
             shareResumed = false;
@@ -826,8 +826,7 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
         authorImage = (ImageView) findViewById(R.id.imgAuthorPic);
         presenterName = (TextView) findViewById(R.id.txtPresenter);
         viewersList = (RecyclerView) findViewById(R.id.viewsRecycler);
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        viewersList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        viewersList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         viewersList.setHasFixedSize(true);
         viewersList.setAdapter(viewersAdapter);
         presenterName.setText(App.getPreferences().getUserName());

@@ -1340,8 +1340,7 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
       onlineUsersText = activity.findViewById(R.id.txtTitleUserOnline);
       
       this.chatRecycler = activity.findViewById(R.id.recycler_view_chat);
-      // 1 is LinearLayoutManager.VERTICAL.
-      chatLayoutManager = new LinearLayoutManager(activity, 1, false);
+      chatLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
       // Backed by the static chatMessages list, so its content is shared between screens.
       chatAdapter = new ChatAdapter(KurentoViewerActivity.this, chatMessages );
       chatRecycler.setHasFixedSize(true);

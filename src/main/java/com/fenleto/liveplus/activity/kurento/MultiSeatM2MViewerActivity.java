@@ -1745,7 +1745,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
             seatView.attachTo(seatsContainer);
             viewsRecycler = (RecyclerView) findViewById(R.id.viewsRecycler);
             // Orientation 0 lays the viewer avatars out horizontally.
-            viewsRecycler.setLayoutManager(new LinearLayoutManager(_context, 0, false));
+            viewsRecycler.setLayoutManager(new LinearLayoutManager(_context, LinearLayoutManager.HORIZONTAL, false));
             viewsRecycler.setHasFixedSize(true);
             viewsRecycler.setAdapter(viewersAdapter);
             infoIcon = (TextView) _context.findViewById(R.id.infoIcon);
@@ -1770,7 +1770,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
             onlineTitle = (TextView) _context.findViewById(R.id.txtTitleUserOnline);
             chatRecycler = (RecyclerView) _context.findViewById(R.id.recycler_view_chat);
             // Orientation 1 stacks the chat vertically.
-            chatLayoutManager = new LinearLayoutManager(_context, 1, false);
+            chatLayoutManager = new LinearLayoutManager(_context, LinearLayoutManager.VERTICAL, false);
             chatAdapter = new ChatAdapter(MultiSeatM2MViewerActivity.this, chatMessages);
             chatRecycler.setHasFixedSize(true);
             chatRecycler.setLayoutManager(chatLayoutManager);

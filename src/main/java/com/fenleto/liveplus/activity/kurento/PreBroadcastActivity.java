@@ -153,7 +153,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
         public PreBroadcastFragment multiGuestFragment;
 
         public BroadcastPagerAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             titles.add(AppUtils.getString(R.string.str_live));
             titles.add(AppUtils.getString(R.string.str_multi_gust_live));
         }
