@@ -47,8 +47,8 @@ public class KurentoGuestConnectTask implements Runnable {
                 int width = viewer.role == UserRole.admin ? Constants.sizeLarge.width : Constants.sizeSmall.width;
                 int height = viewer.role == UserRole.admin ? Constants.sizeLarge.height : Constants.sizeSmall.height;
 
-                LinearLayout.LayoutParams guestParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(Integer.valueOf(100)), AppUtils.dpToPx(Integer.valueOf(130)));
-                guestParams.setMargins(AppUtils.dpToPx(Integer.valueOf(2)), AppUtils.dpToPx(Integer.valueOf(2)), AppUtils.dpToPx(Integer.valueOf(2)), AppUtils.dpToPx(Integer.valueOf(2)));
+                LinearLayout.LayoutParams guestParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(100), AppUtils.dpToPx(130));
+                guestParams.setMargins(AppUtils.dpToPx(2), AppUtils.dpToPx(2), AppUtils.dpToPx(2), AppUtils.dpToPx(2));
                 viewer.ui.guestContainer.addView(guestView.createGuestView(viewer,
                         new KurentoGuestClickListener(this), viewer.instance), guestParams);
 

@@ -979,8 +979,7 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).stopBluetoothSco();
         try {
             if(networkMonitor != null) {
-                NetworkReceiver monitor = networkMonitor;
-                monitor.context.unregisterReceiver(monitor);
+                networkMonitor.context.unregisterReceiver(networkMonitor);
             }
             if(lifecycleHelper != null) {
                 lifecycleHelper.stopReceiver();

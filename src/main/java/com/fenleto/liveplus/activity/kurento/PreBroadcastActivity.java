@@ -334,7 +334,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
 
 
     public static Intent createIntent(Activity activity) {
-        return new Intent((Context) activity, PreBroadcastActivity.class);
+        return new Intent(activity, PreBroadcastActivity.class);
     }
 
 
@@ -467,10 +467,9 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String obj = (String) response;
-                        String message = "The upload response " + obj;
+                        String message = "The upload response " + response;
                         try {
-                            JSONObject jObject = new JSONObject(obj);
+                            JSONObject jObject = new JSONObject(response);
                             String statusResp = jObject.getString("status");
                             // Any status other than "false" counts as success, so the progress
                             // view is hidden and the file is deleted. Live is launched in either
