@@ -913,7 +913,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
     }
 
     /**
-     * Only COMMENTS carries text. It is trimmed and passed through l.a.a.a.b_2.a, and left empty
+     * Only COMMENTS carries text. It is trimmed and passed through StringEscapeUtils.escapeJava, and left empty
      * if the text is blank or that call throws.
      */
     public void sendRequest(ActionRequest.ActionType action) {
@@ -1244,8 +1244,8 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
         TextView txtContent = (TextView) chatRepeatItem.findViewById(R.id.txtContent);
         ImageView imgChatUser = (ImageView) chatRepeatItem.findViewById(R.id.imgChatUser);
         txtTitle.setText(_userName);
-        // The bubble shows the comment as received. Only the ChatItem copy goes through
-        // l.a.a.a.b_2.b.
+        // The bubble shows the comment as received. Only the ChatMessage copy goes through
+        // StringEscapeUtils.unescapeJava.
         txtContent.setText(_comment);
 
         RequestCreator request = App.getImageLoader().load(userPic);

@@ -160,7 +160,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
 
         @Override
         public int getCount() {
-            // This must match the two titles and the two cases in d(int). Any other position
+            // This must match the two titles and the two cases in getItem(int). Any other position
             // returns null.
             return 2;
         }
@@ -217,7 +217,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
         screen.wheelPicker.setOnClickListener(new NoOpClickListener(screen));
         screen.wheelPicker.setOnValueChangedListener(new NumberPickerListener(screen));
         screen.viewPager.setAdapter(screen.pagerAdapter);
-        // Page changes call b(int), which moves the picker to the matching index.
+        // Page changes call onPageSelected(int), which moves the picker to the matching index.
         screen.viewPager.addOnPageChangeListener(screen);
         // The pager and the picker both start on the first page.
         screen.viewPager.setCurrentItem(0);
