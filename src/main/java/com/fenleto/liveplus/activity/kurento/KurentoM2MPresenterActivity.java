@@ -245,7 +245,7 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
      * A null candidate is ignored. Others go to this device's own peer under localConnectionId.
      */
     @Override
-    public void onIceCandidateReceived(IceCandidate localIceCandidate, String roomName) {
+    public void onIceCandidateReceived(IceCandidate localIceCandidate, String streamId) {
         if(localIceCandidate != null){
             currentPeer().addRemoteIceCandidate(localIceCandidate,localConnectionId);
         }
@@ -256,14 +256,14 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
      * dropped.
      */
     @Override
-    public void onRemoteIceCandidate(IceCandidateMessage iceMessage, String roomName) {
+    public void onRemoteIceCandidate(IceCandidateMessage iceMessage, String streamId) {
         if(iceMessage != null) {
             GuestVideoView streamItem = streamPeers.get(iceMessage.getStreamId());
             if (streamItem == null) {
                 String log = "onRemoteIceCandidate: peer not found for streamID: " + iceMessage.getStreamId();
                 return;
             }
-            streamItem.peer.addRemoteIceCandidate(iceMessage, roomName);
+            streamItem.peer.addRemoteIceCandidate(iceMessage, streamId);
         }
     }
 
@@ -604,11 +604,11 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
     }
 
     @Override
-    public void onJoinRequestReceived(String user, String userId, final String encodedUserId) {
+    public void onJoinRequestReceived(String userId, String streamId, final String userName) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppUtils.showToast(AppUtils.getString(R.string.str_toast_received_join_req) + " " + encodedUserId);
+                AppUtils.showToast(AppUtils.getString(R.string.str_toast_received_join_req) + " " + userName);
             }
         });
     }
@@ -738,13 +738,13 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
     /**
      * The chooser is started with request code 100, which onActivityResult checks.
      */
-    public final void shareLink(String roomName) {
+    public final void shareLink(String link) {
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, roomName);
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, link);
         // Request code 100 must match the checks in onActivityResult.
         startActivityForResult(Intent.createChooser(intent, "Share link!"), 100);
 
@@ -1290,12 +1290,12 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
      * and logged.
      */
     @Override
-    public void onRemoteVideoToggled(final String userId,final boolean isAllowed) {
+    public void onRemoteVideoToggled(final String streamId,final boolean isAllowed) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    streamPeers.get(userId).setVideoVisible(isAllowed);
+                    streamPeers.get(streamId).setVideoVisible(isAllowed);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

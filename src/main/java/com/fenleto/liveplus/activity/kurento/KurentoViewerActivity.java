@@ -237,13 +237,13 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
   }
 
   @Override
-  public void onViewerResponse(SignalingResponse offerMessage, String description) {
+  public void onViewerResponse(SignalingResponse response, String streamId) {
     PeerSession session = peerSession;
-    String sessionDescription = offerMessage.sdpAnswer;
+    String sessionDescription = response.sdpAnswer;
     WebRtcPeer peerClient = session.peerClient;
     // release() sets peerClient to null, so a late answer after leaving is dropped.
     if (peerClient != null) {
-      peerClient.processAnswer(sessionDescription, description);
+      peerClient.processAnswer(sessionDescription, streamId);
     }
   }
 
@@ -747,8 +747,8 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
   }
   
   @Override
-  public void onBroadcastDenied(String user) {
-    String message = "onBroadcastDenied: " + user;
+  public void onBroadcastDenied(String reason) {
+    String message = "onBroadcastDenied: " + reason;
     viewHolder.showMessage(AppUtils.getString(R.string.broadcastDeny));
   }
   

@@ -812,13 +812,13 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements WebR
     /**
      * Updates the viewer count and adds or removes the viewer from the viewer list.
      *
-     * @param isSuccessful True if the viewer joined, false if the viewer left.
+     * @param isJoined True if the viewer joined, false if the viewer left.
      * @param userItem     The viewer.
      * @param totalViews   Total number of viewers currently in the session.
      */
     @Override
-    public void onViewersAction(final boolean isSuccessful, final UserItem userItem, int totalViews) {
-        String message = "onViewersAction isJoined:" + isSuccessful + " viewer: " + userItem.toString()
+    public void onViewersAction(final boolean isJoined, final UserItem userItem, int totalViews) {
+        String message = "onViewersAction isJoined:" + isJoined + " viewer: " + userItem.toString()
                 + " totalViewers:" + totalViewers;
         // Stored before posting, so the runnable shows the newest total.
         totalViewers = totalViews;
@@ -832,7 +832,7 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements WebR
                 views.onlineTitleText.setText(str2);
                 // A join appends the viewer. A leave removes every entry with the same user id,
                 // ignoring case.
-                if (isSuccessful) {
+                if (isJoined) {
                     UserSummary summary = new UserSummary();
                     summary.userId = userItem.userId;
                     summary.name = userItem.getUserName();
@@ -1279,8 +1279,8 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements WebR
     }
 
     @Override
-    public void onPeerConnectionError(String connectionId) {
-        String message = "onPeerConnectionError: " + connectionId;
+    public void onPeerConnectionError(String error) {
+        String message = "onPeerConnectionError: " + error;
     }
 
     /**
@@ -1488,10 +1488,10 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements WebR
 
     /**
      * Shows a heart in a random color for a received like.
-     * @param streamId The stream id of the remote peer
+     * @param userId The id of the user who liked
      */
     @Override
-    public void onLikeReceived(String streamId) {
+    public void onLikeReceived(String userId) {
         handler.post(new Runnable() {
             @Override
             public void run() {

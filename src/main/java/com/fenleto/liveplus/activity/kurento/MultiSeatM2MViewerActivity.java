@@ -345,9 +345,9 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
      * paused.
      */
     @Override
-    public void onSessionIdReceived(String sid) {
-        String msg = "onSessionIdReceived :" + sid;
-        mainHandler.post(new MultiSeatGuestConnectTask(this, sid));
+    public void onSessionIdReceived(String sessionId) {
+        String msg = "onSessionIdReceived :" + sessionId;
+        mainHandler.post(new MultiSeatGuestConnectTask(this, sessionId));
     }
 
     @Override
@@ -1041,7 +1041,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
     }
 
     @Override
-    public void onJoinRequestReceived(String userId, String userPic, final String name) {
+    public void onJoinRequestReceived(String userId, String streamId, final String name) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
