@@ -368,14 +368,14 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
     public final void releaseAllPeers() {
         Iterator<Map.Entry<String, GuestVideoView>> subEntrySet = peerConnections.entrySet().iterator();
         while (subEntrySet.hasNext()) {
-            final Map.Entry<String, GuestVideoView> _rtcElement = subEntrySet.next();
+            final Map.Entry<String, GuestVideoView> entry = subEntrySet.next();
             try {
-                _rtcElement.getValue().closePeer();
-                _rtcElement.getValue().releaseRenderer();
+                entry.getValue().closePeer();
+                entry.getValue().releaseRenderer();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (_rtcElement.getValue().isAdmin()) {
+            if (entry.getValue().isAdmin()) {
                 try {
                     viewerLayout.seatView.clearGroup(viewerLayout.seatView.adminLayout);
                 } catch (Exception e) {
@@ -383,7 +383,7 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
                 }
             } else {
                 try {
-                    viewerLayout.seatView.flushStream(_rtcElement.getKey());
+                    viewerLayout.seatView.flushStream(entry.getKey());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -708,8 +708,8 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
                 Iterator<Map.Entry<String, GuestVideoView>> subEntrySet = peerConnections.entrySet().iterator();
                 while (subEntrySet.hasNext()) {
 
-                    final Map.Entry<String, GuestVideoView> _rtcElement = subEntrySet.next();
-                    final GuestVideoView view = _rtcElement.getValue();
+                    final Map.Entry<String, GuestVideoView> entry = subEntrySet.next();
+                    final GuestVideoView view = entry.getValue();
                     view.peer.setVideoEnabled(false);
 
                     // A guest publishing its own stream leaves the room on pause and sets
@@ -774,8 +774,8 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
             // old peer is closed first.
             Iterator<Map.Entry<String, GuestVideoView>> subEntrySet = peerConnections.entrySet().iterator();
             while (subEntrySet.hasNext()) {
-                final Map.Entry<String, GuestVideoView> _rtcElement = subEntrySet.next();
-                final GuestVideoView view = _rtcElement.getValue();
+                final Map.Entry<String, GuestVideoView> entry = subEntrySet.next();
+                final GuestVideoView view = entry.getValue();
                 // All entries share one delay: 1000 ms when more than one peer exists, otherwise
                 // 0. They therefore start together rather than one after another.
                 mainHandler.postDelayed(new Runnable() {
@@ -884,10 +884,10 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
 
     @Override
     public void onRemoteStreamAdded(final MediaStream stream, final PeerInfo connection) {
-        final GuestVideoView _rtcSession = peerConnections.get(connection.connectionId);
+        final GuestVideoView session = peerConnections.get(connection.connectionId);
         String msg = "onRemoteStreamAdded connectionID:" + connection.connectionId
                 + " localConnectionId:" + localConnectionId
-                + " session: " + _rtcSession;
+                + " session: " + session;
 
         try {
             // The local user's own stream is never routed to a remote renderer.
@@ -1235,18 +1235,18 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
         comment.time = user.getTime();
         comment.userId = user.getUserId();
 
-        String _userName = user.getUserName();
-        String _comment = user.getText();
+        String senderName = user.getUserName();
+        String text = user.getText();
         final String userPic = user.getAvatarUrl();
         View chatRepeatItem = LayoutInflater.from(this).inflate(R.layout.viewer_chat_repeat_item, null, false);
         chatRepeatItem.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         TextView txtTitle = (TextView) chatRepeatItem.findViewById(R.id.txtTitle);
         TextView txtContent = (TextView) chatRepeatItem.findViewById(R.id.txtContent);
         ImageView imgChatUser = (ImageView) chatRepeatItem.findViewById(R.id.imgChatUser);
-        txtTitle.setText(_userName);
+        txtTitle.setText(senderName);
         // The bubble shows the comment as received. Only the ChatMessage copy goes through
         // StringEscapeUtils.unescapeJava.
-        txtContent.setText(_comment);
+        txtContent.setText(text);
 
         RequestCreator request = App.getImageLoader().load(userPic);
         request.error(R.drawable.ic_avatar);
@@ -1528,9 +1528,9 @@ public class MultiSeatM2MViewerActivity extends AppCompatActivity implements Web
                             @Override
                             public void onSuccess(String response) {
                                 try {
-                                    JSONObject LiveObj = new JSONObject(response);
-                                    boolean status = LiveObj.has("status") && LiveObj.getString("status").equalsIgnoreCase("true");
-                                    boolean isLive = LiveObj.has("is_live") && LiveObj.getString("is_live").equalsIgnoreCase("true");
+                                    JSONObject liveJson = new JSONObject(response);
+                                    boolean status = liveJson.has("status") && liveJson.getString("status").equalsIgnoreCase("true");
+                                    boolean isLive = liveJson.has("is_live") && liveJson.getString("is_live").equalsIgnoreCase("true");
                                     // Still live means the connection dropped. Not live means the
                                     // broadcast ended.
                                     if (status && isLive) {
