@@ -623,8 +623,8 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                final View a = createCommentView(KurentoM2MPresenterActivity.this, message.getUserName(), StringEscapeUtils.unescapeJava(message.getText()), message.getAvatarUrl());
-                views.commentLine.addView(a);
+                final View commentView = createCommentView(KurentoM2MPresenterActivity.this, message.getUserName(), StringEscapeUtils.unescapeJava(message.getText()), message.getAvatarUrl());
+                views.commentLine.addView(commentView);
                 // Receiving any comment re-enables sending, including for this user's own outgoing
                 // comment.
                 canComment = true;
@@ -636,13 +636,13 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
                     public void onTick(long millisUntilFinished) {
                         // Integer division: every remaining value from 5000 to 5999 ms reads as 5.
                         if ((millisUntilFinished / 1000) == 5) {
-                            fadeOutView(KurentoM2MPresenterActivity.this,a);
+                            fadeOutView(KurentoM2MPresenterActivity.this,commentView);
                         }
                     }
 
                     @Override
                     public void onFinish() {
-                        views.commentLine.removeView(a);
+                        views.commentLine.removeView(commentView);
                     }
                 }.start();
             }

@@ -306,14 +306,14 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
    */
   public void loadBroadcastInfo()
   {
-    String Id = broadcastId;
+    String fetchId = broadcastId;
     try {
-       Id = broadcastId.split(",")[1];
+       fetchId = broadcastId.split(",")[1];
     } catch (Exception e) {
       e.printStackTrace();
     }
 
-    BroadcastFetchRequest request = new BroadcastFetchRequest(Id);
+    BroadcastFetchRequest request = new BroadcastFetchRequest(fetchId);
     request.execute(new ApiCallback() {
 
       @Override
@@ -873,8 +873,8 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
   public void removeViewer( UserSummary member) {
     Iterator<UserSummary> iterator = viewers.iterator();
     while (iterator.hasNext()) {
-      UserSummary hostVar = iterator.next();
-      if(hostVar.getUserId().equalsIgnoreCase(member.getUserId())) {
+      UserSummary viewer = iterator.next();
+      if(viewer.getUserId().equalsIgnoreCase(member.getUserId())) {
         iterator.remove();
       }
     }
@@ -963,12 +963,12 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
     rowView.setLayoutParams(new RecyclerView.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-    TextView tvText  = (TextView) rowView.findViewById((R.id.txtTitle));
-    TextView content_text  = (TextView) rowView.findViewById((R.id.txtContent));
+    TextView titleText  = (TextView) rowView.findViewById((R.id.txtTitle));
+    TextView contentText  = (TextView) rowView.findViewById((R.id.txtContent));
     ImageView imgView = rowView.findViewById((R.id.imgChatUser));
 
-    tvText.setText(title);
-    content_text.setText(content);
+    titleText.setText(title);
+    contentText.setText(content);
     RequestCreator imageRequest =  App.getImageLoader().load(imgUrl);
     imageRequest.placeholder(R.drawable.ic_avatar);
     imageRequest.error(R.drawable.ic_avatar);

@@ -827,9 +827,9 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements WebR
             public void run() {
                 views.sendButton.setEnabled(true);
                 views.userCountText.setText(DebugLog.message("").append(totalViews).toString());
-                String str2 = DebugLog.appendAndBuild(new StringBuilder(), totalViewers, "");
-                views.onlineTitleText.setText(str2);
-                views.onlineTitleText.setText(str2);
+                String countText = DebugLog.appendAndBuild(new StringBuilder(), totalViewers, "");
+                views.onlineTitleText.setText(countText);
+                views.onlineTitleText.setText(countText);
                 // A join appends the viewer. A leave removes every entry with the same user id,
                 // ignoring case.
                 if (isJoined) {
@@ -1661,10 +1661,10 @@ public class MultiSeatM2MAdminActivity extends AppCompatActivity implements WebR
                 }
 
                 // Any remaining session under the same stream id is replaced too.
-                GuestVideoView session2 = peerSessions.get(streamId);
-                if (session2 != null) {
-                    session2.closePeer();
-                    session2.releaseRenderer();
+                GuestVideoView sameStreamSession = peerSessions.get(streamId);
+                if (sameStreamSession != null) {
+                    sameStreamSession.closePeer();
+                    sameStreamSession.releaseRenderer();
                     try {
                         views.seatsView.flushStream(streamId);
                     } catch (Exception e) {

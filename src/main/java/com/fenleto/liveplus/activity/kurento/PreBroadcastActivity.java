@@ -424,7 +424,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
                     bitmap = Bitmap.createBitmap(bitmapOriginal, 0, 0, bitmapOriginal.getWidth(), bitmapOriginal.getHeight(), matrix, true);
                 }
                 // Scaled to a 250 by 250 thumbnail before it is written and uploaded.
-                Bitmap bitmap1 = AppUtils.resizeBitmap(bitmap, 250, 250);
+                Bitmap thumbnail = AppUtils.resizeBitmap(bitmap, 250, 250);
                 // The file is named after the stream, so streamName must be set before capture.
                 String fileName = PreBroadcastActivity.this.getFilesDir().getAbsolutePath() + "/" + streamName + ".png";
                 File path = new File(fileName);
@@ -435,7 +435,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
                 }
                 // PNG is lossless, so the quality value 80 is ignored. If the stream failed to
                 // open, fos is null, compress throws, and the outer catch launches live.
-                bitmap1.compress(Bitmap.CompressFormat.PNG, 80, fos);
+                thumbnail.compress(Bitmap.CompressFormat.PNG, 80, fos);
                 try {
 
                     if (fos != null) {
