@@ -29,7 +29,7 @@ public class ViewerExitCallback implements EventCallback {
 
                 // Without a presenter stream the viewer leaves by room name; with one it leaves by
                 // broadcast id.
-                if (!activityRef.activity.hasPresenterStream()) {
+                if (!activityRef.activity.isRecorded()) {
                     KurentoM2MViewerActivity.signalingClient.leaveRoom(this.activityRef.activity.roomName);
                 } else {
                     KurentoM2MViewerActivity.signalingClient.leaveOfflineRoom(this.activityRef.activity.broadcastId);

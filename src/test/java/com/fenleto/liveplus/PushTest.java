@@ -157,7 +157,7 @@ public class PushTest {
     static void setLive(int which, boolean on) {
         if (which == 0) KurentoM2MPresenterActivity.created = on;
         if (which == 1) MultiSeatM2MAdminActivity.isRunning = on;
-        if (which == 2) KurentoM2MViewerActivity.wasOffline = on;
+        if (which == 2) KurentoM2MViewerActivity.liveMode = on;
         if (which == 3) MultiSeatM2MViewerActivity.liveMode = on;
     }
 }

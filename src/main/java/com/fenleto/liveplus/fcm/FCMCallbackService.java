@@ -307,7 +307,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
     public final boolean isInLiveSession(){
         return KurentoM2MPresenterActivity.created ||
                 MultiSeatM2MAdminActivity.isRunning ||
-                KurentoM2MViewerActivity.wasOffline ||
+                KurentoM2MViewerActivity.liveMode ||
                 MultiSeatM2MViewerActivity.liveMode ;
     }
 }

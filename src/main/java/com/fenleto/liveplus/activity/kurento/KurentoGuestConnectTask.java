@@ -39,7 +39,7 @@ public class KurentoGuestConnectTask implements Runnable {
             KurentoM2MViewerActivity.signalingClient.sessionId = streamId;
             viewer.localStreamId = streamId;
             if(peer == null) {
-                guestView = new GuestVideoView(streamId, viewer.userId, viewer.userToken, viewer.role, true, false);
+                guestView = new GuestVideoView(streamId, viewer.userId, viewer.userName, viewer.role, true, false);
                 guestView.isVertical = false;
                 EglBase.Context eglCtx = guestView.eglBase.getEglBaseContext();
                 // This branch runs only for guests, so the small capture size is always chosen
@@ -67,7 +67,7 @@ public class KurentoGuestConnectTask implements Runnable {
             guestView.peer.initialize();
             guestView.peer.openConnection(streamId,true);
         } else {
-            KurentoM2MViewerActivity.signalingClient.joinRoom(viewer.roomName, viewer.userId, viewer.userToken);
+            KurentoM2MViewerActivity.signalingClient.joinRoom(viewer.roomName, viewer.userId, viewer.userName);
         }
     }
 

@@ -107,7 +107,7 @@ public class KurentoM2MViewerActivity extends AppCompatActivity implements WebRt
      * True while this screen shows a live broadcast; FCMCallbackService shows no notifications
      * then.
      */
-    public static boolean wasOffline = false;
+    public static boolean liveMode = false;
     public static ArrayList<UserSummary> viewers = new ArrayList<>();
 
     public KurentoM2MViewerActivity instance;
@@ -120,8 +120,8 @@ public class KurentoM2MViewerActivity extends AppCompatActivity implements WebRt
     public HashMap<String, GuestVideoView> peers = new HashMap<>();
     /** Streams already announced; a repeat announcement of one is dropped. */
     public final Queue<StreamInfo> streamPool = new ArrayDeque<>();
-    /** userToken is the signed-in user's name, sent with joins and offers. */
-    public String localStreamId, userId, userToken, roomName, initialRoomName, broadcastId, presenterId, presenterName, viewsCount;
+    /** userName is sent with joins and offers. */
+    public String localStreamId, userId, userName, roomName, initialRoomName, broadcastId, presenterId, presenterName, viewsCount;
     public String streamUrl = "", commentText = "";
     /** Set while the host's stream is rebuilt after a guest stream failed (see ViewerReadyRunnable). */
     public boolean isDeleting = false;
@@ -163,7 +163,7 @@ public class KurentoM2MViewerActivity extends AppCompatActivity implements WebRt
         AppUtils.init(this);
         uiHandler = new Handler();
         userId = App.getPreferences().getUserId();
-        userToken = App.getPreferences().getUserName();
+        userName = App.getPreferences().getUserName();
         viewers.clear();
 
         broadcastId = getIntent().hasExtra("broad_cast_id") ? getIntent().getStringExtra("broad_cast_id") : "";
@@ -174,7 +174,7 @@ public class KurentoM2MViewerActivity extends AppCompatActivity implements WebRt
         castType = CastType.fromValue(getIntent().hasExtra("castType") ? getIntent().getStringExtra("castType") : CastType.singleVideo.value);
         isOwner = presenterId.equalsIgnoreCase(userId);
         isLive = !broadcastId.startsWith("http://") && !broadcastId.startsWith("https://");
-        wasOffline = isLive;
+        liveMode = isLive;
         if (!isLive) {
             // "<url>,42": the URL is played, 42 is the broadcast and room.
             String[] parts = broadcastId.split(",");
@@ -227,7 +227,7 @@ public class KurentoM2MViewerActivity extends AppCompatActivity implements WebRt
         if (isPaused) {
             isPaused = false;
             // The room announces its streams again to a member that joins again.
-            signalingClient.joinRoom(roomName, userId, userToken);
+            signalingClient.joinRoom(roomName, userId, userName);
         }
         if (!isLive) {
             ui.player.setPlayWhenReady(true);
@@ -240,7 +240,7 @@ public class KurentoM2MViewerActivity extends AppCompatActivity implements WebRt
             ui.player.release();
             releaseAllPeers();
             if (signalingClient != null && signalingClient.isConnected()) {
-                if (!hasPresenterStream()) {
+                if (!isRecorded()) {
                     signalingClient.leaveRoom(roomName);
                 } else {
                     signalingClient.leaveOfflineRoom(broadcastId);
@@ -250,7 +250,7 @@ public class KurentoM2MViewerActivity extends AppCompatActivity implements WebRt
         } catch (Exception e) {
             e.printStackTrace();
         }
-        wasOffline = false;
+        liveMode = false;
         super.onDestroy();
     }
 
@@ -262,7 +262,7 @@ public class KurentoM2MViewerActivity extends AppCompatActivity implements WebRt
     /**
      * True for a recorded broadcast, whose id carried the video URL.
      */
-    public final boolean hasPresenterStream() {
+    public final boolean isRecorded() {
         return streamUrl != null && !streamUrl.isEmpty();
     }
 
@@ -309,8 +309,8 @@ public class KurentoM2MViewerActivity extends AppCompatActivity implements WebRt
     @Override
     public void onSocketConnected(boolean isConnected) {
         if (isConnected) {
-            if (!hasPresenterStream()) {
-                signalingClient.joinRoom(roomName, userId, userToken);
+            if (!isRecorded()) {
+                signalingClient.joinRoom(roomName, userId, userName);
             } else {
                 signalingClient.joinOfflineRoom(roomName);
             }
@@ -382,7 +382,7 @@ public class KurentoM2MViewerActivity extends AppCompatActivity implements WebRt
             return;
         }
         peer.processAnswer(response.sdpAnswer, streamId);
-        signalingClient.joinRoom(roomName, userId, userToken);
+        signalingClient.joinRoom(roomName, userId, userName);
     }
 
     @Override
@@ -593,7 +593,7 @@ public class KurentoM2MViewerActivity extends AppCompatActivity implements WebRt
                             role = UserRole.guest;
                             signalingClient.requestSession();
                         } else {
-                            signalingClient.sendJoinRequest(roomName, userId, userToken);
+                            signalingClient.sendJoinRequest(roomName, userId, userName);
                             AppUtils.showToast(R.string.str_val_request_Sent);
                         }
                         dialog.dismiss();
@@ -626,9 +626,9 @@ public class KurentoM2MViewerActivity extends AppCompatActivity implements WebRt
             return;
         }
         if (peer.connectionId.equalsIgnoreCase(localStreamId)) {
-            signalingClient.sendPresenterOffer(roomName, localSdpOffer.description, userId, userToken, role);
+            signalingClient.sendPresenterOffer(roomName, localSdpOffer.description, userId, userName, role);
         } else {
-            signalingClient.sendViewerOffer(roomName, userId, userToken, peer.connectionId, localSdpOffer.description);
+            signalingClient.sendViewerOffer(roomName, userId, userName, peer.connectionId, localSdpOffer.description);
         }
     }
 
@@ -700,7 +700,7 @@ public class KurentoM2MViewerActivity extends AppCompatActivity implements WebRt
             @Override
             public void onSuccess(String response) {
                 if (action == ActionRequest.ActionType.LIKE) {
-                    if (!hasPresenterStream()) {
+                    if (!isRecorded()) {
                         signalingClient.sendLike(broadcastId, "1", userId);
                     } else if (signalingClient.isConnected()) {
                         signalingClient.sendOfflineLike(broadcastId, "1", userId);
@@ -741,8 +741,8 @@ public class KurentoM2MViewerActivity extends AppCompatActivity implements WebRt
                 message.commentId = json.getString("comment_id");
                 message.time = AppUtils.getString(R.string.str_presenter_just_now);
                 message.userId = userId;
-                message.userName = userToken;
-                if (!hasPresenterStream()) {
+                message.userName = userName;
+                if (!isRecorded()) {
                     signalingClient.sendChatMessage(message);
                 } else {
                     signalingClient.sendOfflineChatMessage(message);
