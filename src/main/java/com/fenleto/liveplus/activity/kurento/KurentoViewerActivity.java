@@ -1055,7 +1055,7 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
   }
   
   @Override
-  public void onBufferedAmountChange(long l, PeerInfo peerInfo, DataChannel dataChanel) {
+  public void onBufferedAmountChange(long amount, PeerInfo peerInfo, DataChannel channel) {
   
   }
   

@@ -126,7 +126,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
         }
 
         @Override
-        public void onPageScrolled(int position, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
