@@ -39,7 +39,7 @@ public class KurentoGuestConnectTask implements Runnable {
             KurentoM2MViewerActivity.signalingClient.sessionId = streamId;
             viewer.localStreamId = streamId;
             if(peer == null) {
-                guestView = new GuestVideoView(streamId, viewer.userId, viewer.userToken, viewer.role, true, false);
+                guestView = new GuestVideoView(streamId, viewer.userId, viewer.userName, viewer.role, true, false);
                 guestView.isVertical = false;
                 EglBase.Context eglCtx = guestView.eglBase.getEglBaseContext();
                 // This branch runs only for guests, so the small capture size is always chosen
@@ -47,8 +47,8 @@ public class KurentoGuestConnectTask implements Runnable {
                 int width = viewer.role == UserRole.admin ? Constants.sizeLarge.width : Constants.sizeSmall.width;
                 int height = viewer.role == UserRole.admin ? Constants.sizeLarge.height : Constants.sizeSmall.height;
 
-                LinearLayout.LayoutParams guestParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(Integer.valueOf(100)), AppUtils.dpToPx(Integer.valueOf(130)));
-                guestParams.setMargins(AppUtils.dpToPx(Integer.valueOf(2)), AppUtils.dpToPx(Integer.valueOf(2)), AppUtils.dpToPx(Integer.valueOf(2)), AppUtils.dpToPx(Integer.valueOf(2)));
+                LinearLayout.LayoutParams guestParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(100), AppUtils.dpToPx(130));
+                guestParams.setMargins(AppUtils.dpToPx(2), AppUtils.dpToPx(2), AppUtils.dpToPx(2), AppUtils.dpToPx(2));
                 viewer.ui.guestContainer.addView(guestView.createGuestView(viewer,
                         new KurentoGuestClickListener(this), viewer.instance), guestParams);
 
@@ -67,7 +67,7 @@ public class KurentoGuestConnectTask implements Runnable {
             guestView.peer.initialize();
             guestView.peer.openConnection(streamId,true);
         } else {
-            KurentoM2MViewerActivity.signalingClient.joinRoom(viewer.roomName, viewer.userId, viewer.userToken);
+            KurentoM2MViewerActivity.signalingClient.joinRoom(viewer.roomName, viewer.userId, viewer.userName);
         }
     }
 

@@ -245,7 +245,7 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
      * A null candidate is ignored. Others go to this device's own peer under localConnectionId.
      */
     @Override
-    public void onIceCandidateReceived(IceCandidate localIceCandidate, String roomName) {
+    public void onIceCandidateReceived(IceCandidate localIceCandidate, String streamId) {
         if(localIceCandidate != null){
             currentPeer().addRemoteIceCandidate(localIceCandidate,localConnectionId);
         }
@@ -256,14 +256,14 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
      * dropped.
      */
     @Override
-    public void onRemoteIceCandidate(IceCandidateMessage iceMessage, String roomName) {
+    public void onRemoteIceCandidate(IceCandidateMessage iceMessage, String streamId) {
         if(iceMessage != null) {
             GuestVideoView streamItem = streamPeers.get(iceMessage.getStreamId());
             if (streamItem == null) {
                 String log = "onRemoteIceCandidate: peer not found for streamID: " + iceMessage.getStreamId();
                 return;
             }
-            streamItem.peer.addRemoteIceCandidate(iceMessage, roomName);
+            streamItem.peer.addRemoteIceCandidate(iceMessage, streamId);
         }
     }
 
@@ -604,11 +604,11 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
     }
 
     @Override
-    public void onJoinRequestReceived(String user, String userId, final String encodedUserId) {
+    public void onJoinRequestReceived(String userId, String streamId, final String userName) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppUtils.showToast(AppUtils.getString(R.string.str_toast_received_join_req) + " " + encodedUserId);
+                AppUtils.showToast(AppUtils.getString(R.string.str_toast_received_join_req) + " " + userName);
             }
         });
     }
@@ -623,8 +623,8 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                final View a = createCommentView(KurentoM2MPresenterActivity.this, message.getUserName(), StringEscapeUtils.unescapeJava(message.getText()), message.getAvatarUrl());
-                views.commentLine.addView(a);
+                final View commentView = createCommentView(KurentoM2MPresenterActivity.this, message.getUserName(), StringEscapeUtils.unescapeJava(message.getText()), message.getAvatarUrl());
+                views.commentLine.addView(commentView);
                 // Receiving any comment re-enables sending, including for this user's own outgoing
                 // comment.
                 canComment = true;
@@ -636,13 +636,13 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
                     public void onTick(long millisUntilFinished) {
                         // Integer division: every remaining value from 5000 to 5999 ms reads as 5.
                         if ((millisUntilFinished / 1000) == 5) {
-                            fadeOutView(KurentoM2MPresenterActivity.this,a);
+                            fadeOutView(KurentoM2MPresenterActivity.this,commentView);
                         }
                     }
 
                     @Override
                     public void onFinish() {
-                        views.commentLine.removeView(a);
+                        views.commentLine.removeView(commentView);
                     }
                 }.start();
             }
@@ -738,13 +738,13 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
     /**
      * The chooser is started with request code 100, which onActivityResult checks.
      */
-    public final void shareLink(String roomName) {
+    public final void shareLink(String link) {
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, roomName);
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, link);
         // Request code 100 must match the checks in onActivityResult.
         startActivityForResult(Intent.createChooser(intent, "Share link!"), 100);
 
@@ -762,7 +762,7 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
 
         // Resets all three flags so the next pause finishes the activity and no reconnect is
         // forced.
-        if (requestCode == 100 && resultCode == 0) {
+        if (requestCode == 100 && resultCode == RESULT_CANCELED) {
             sharing = false;
             firstNetworkActive = true;
             shareResumed = false;
@@ -826,8 +826,7 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
         authorImage = (ImageView) findViewById(R.id.imgAuthorPic);
         presenterName = (TextView) findViewById(R.id.txtPresenter);
         viewersList = (RecyclerView) findViewById(R.id.viewsRecycler);
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        viewersList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        viewersList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         viewersList.setHasFixedSize(true);
         viewersList.setAdapter(viewersAdapter);
         presenterName.setText(App.getPreferences().getUserName());
@@ -980,8 +979,7 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
         ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).stopBluetoothSco();
         try {
             if(networkMonitor != null) {
-                NetworkReceiver monitor = networkMonitor;
-                monitor.context.unregisterReceiver(monitor);
+                networkMonitor.context.unregisterReceiver(networkMonitor);
             }
             if(lifecycleHelper != null) {
                 lifecycleHelper.stopReceiver();
@@ -1292,12 +1290,12 @@ public class KurentoM2MPresenterActivity extends AppCompatActivity implements We
      * and logged.
      */
     @Override
-    public void onRemoteVideoToggled(final String userId,final boolean isAllowed) {
+    public void onRemoteVideoToggled(final String streamId,final boolean isAllowed) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    streamPeers.get(userId).setVideoVisible(isAllowed);
+                    streamPeers.get(streamId).setVideoVisible(isAllowed);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

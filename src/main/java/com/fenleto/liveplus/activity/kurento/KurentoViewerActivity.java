@@ -237,13 +237,13 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
   }
 
   @Override
-  public void onViewerResponse(SignalingResponse offerMessage, String description) {
+  public void onViewerResponse(SignalingResponse response, String streamId) {
     PeerSession session = peerSession;
-    String sessionDescription = offerMessage.sdpAnswer;
+    String sessionDescription = response.sdpAnswer;
     WebRtcPeer peerClient = session.peerClient;
     // release() sets peerClient to null, so a late answer after leaving is dropped.
     if (peerClient != null) {
-      peerClient.processAnswer(sessionDescription, description);
+      peerClient.processAnswer(sessionDescription, streamId);
     }
   }
 
@@ -306,14 +306,14 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
    */
   public void loadBroadcastInfo()
   {
-    String Id = broadcastId;
+    String fetchId = broadcastId;
     try {
-       Id = broadcastId.split(",")[1];
+       fetchId = broadcastId.split(",")[1];
     } catch (Exception e) {
       e.printStackTrace();
     }
 
-    BroadcastFetchRequest request = new BroadcastFetchRequest(Id);
+    BroadcastFetchRequest request = new BroadcastFetchRequest(fetchId);
     request.execute(new ApiCallback() {
 
       @Override
@@ -747,8 +747,8 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
   }
   
   @Override
-  public void onBroadcastDenied(String user) {
-    String message = "onBroadcastDenied: " + user;
+  public void onBroadcastDenied(String reason) {
+    String message = "onBroadcastDenied: " + reason;
     viewHolder.showMessage(AppUtils.getString(R.string.broadcastDeny));
   }
   
@@ -873,8 +873,8 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
   public void removeViewer( UserSummary member) {
     Iterator<UserSummary> iterator = viewers.iterator();
     while (iterator.hasNext()) {
-      UserSummary hostVar = iterator.next();
-      if(hostVar.getUserId().equalsIgnoreCase(member.getUserId())) {
+      UserSummary viewer = iterator.next();
+      if(viewer.getUserId().equalsIgnoreCase(member.getUserId())) {
         iterator.remove();
       }
     }
@@ -963,12 +963,12 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
     rowView.setLayoutParams(new RecyclerView.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-    TextView tvText  = (TextView) rowView.findViewById((R.id.txtTitle));
-    TextView content_text  = (TextView) rowView.findViewById((R.id.txtContent));
+    TextView titleText  = (TextView) rowView.findViewById((R.id.txtTitle));
+    TextView contentText  = (TextView) rowView.findViewById((R.id.txtContent));
     ImageView imgView = rowView.findViewById((R.id.imgChatUser));
 
-    tvText.setText(title);
-    content_text.setText(content);
+    titleText.setText(title);
+    contentText.setText(content);
     RequestCreator imageRequest =  App.getImageLoader().load(imgUrl);
     imageRequest.placeholder(R.drawable.ic_avatar);
     imageRequest.error(R.drawable.ic_avatar);
@@ -1055,7 +1055,7 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
   }
   
   @Override
-  public void onBufferedAmountChange(long l, PeerInfo peerInfo, DataChannel dataChanel) {
+  public void onBufferedAmountChange(long amount, PeerInfo peerInfo, DataChannel channel) {
   
   }
   
@@ -1340,8 +1340,7 @@ public class KurentoViewerActivity extends AppCompatActivity implements SurfaceH
       onlineUsersText = activity.findViewById(R.id.txtTitleUserOnline);
       
       this.chatRecycler = activity.findViewById(R.id.recycler_view_chat);
-      // 1 is LinearLayoutManager.VERTICAL.
-      chatLayoutManager = new LinearLayoutManager(activity, 1, false);
+      chatLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
       // Backed by the static chatMessages list, so its content is shared between screens.
       chatAdapter = new ChatAdapter(KurentoViewerActivity.this, chatMessages );
       chatRecycler.setHasFixedSize(true);

@@ -126,7 +126,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
         }
 
         @Override
-        public void onPageScrolled(int position, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -153,14 +153,14 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
         public PreBroadcastFragment multiGuestFragment;
 
         public BroadcastPagerAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             titles.add(AppUtils.getString(R.string.str_live));
             titles.add(AppUtils.getString(R.string.str_multi_gust_live));
         }
 
         @Override
         public int getCount() {
-            // This must match the two titles and the two cases in d(int). Any other position
+            // This must match the two titles and the two cases in getItem(int). Any other position
             // returns null.
             return 2;
         }
@@ -217,7 +217,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
         screen.wheelPicker.setOnClickListener(new NoOpClickListener(screen));
         screen.wheelPicker.setOnValueChangedListener(new NumberPickerListener(screen));
         screen.viewPager.setAdapter(screen.pagerAdapter);
-        // Page changes call b(int), which moves the picker to the matching index.
+        // Page changes call onPageSelected(int), which moves the picker to the matching index.
         screen.viewPager.addOnPageChangeListener(screen);
         // The pager and the picker both start on the first page.
         screen.viewPager.setCurrentItem(0);
@@ -334,7 +334,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
 
 
     public static Intent createIntent(Activity activity) {
-        return new Intent((Context) activity, PreBroadcastActivity.class);
+        return new Intent(activity, PreBroadcastActivity.class);
     }
 
 
@@ -424,7 +424,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
                     bitmap = Bitmap.createBitmap(bitmapOriginal, 0, 0, bitmapOriginal.getWidth(), bitmapOriginal.getHeight(), matrix, true);
                 }
                 // Scaled to a 250 by 250 thumbnail before it is written and uploaded.
-                Bitmap bitmap1 = AppUtils.resizeBitmap(bitmap, 250, 250);
+                Bitmap thumbnail = AppUtils.resizeBitmap(bitmap, 250, 250);
                 // The file is named after the stream, so streamName must be set before capture.
                 String fileName = PreBroadcastActivity.this.getFilesDir().getAbsolutePath() + "/" + streamName + ".png";
                 File path = new File(fileName);
@@ -435,7 +435,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
                 }
                 // PNG is lossless, so the quality value 80 is ignored. If the stream failed to
                 // open, fos is null, compress throws, and the outer catch launches live.
-                bitmap1.compress(Bitmap.CompressFormat.PNG, 80, fos);
+                thumbnail.compress(Bitmap.CompressFormat.PNG, 80, fos);
                 try {
 
                     if (fos != null) {
@@ -467,10 +467,9 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String obj = (String) response;
-                        String message = "The upload response " + obj;
+                        String message = "The upload response " + response;
                         try {
-                            JSONObject jObject = new JSONObject(obj);
+                            JSONObject jObject = new JSONObject(response);
                             String statusResp = jObject.getString("status");
                             // Any status other than "false" counts as success, so the progress
                             // view is hidden and the file is deleted. Live is launched in either
