@@ -4,9 +4,9 @@ import android.view.View;
 
 public class StartLiveButtonListener implements View.OnClickListener {
 
-    public final PreBroadcastFragment2.ViewHolder holder;
+    public final SingleVideoPreBroadcastFragment.ViewHolder holder;
 
-    public StartLiveButtonListener(PreBroadcastFragment2.ViewHolder holder) {
+    public StartLiveButtonListener(SingleVideoPreBroadcastFragment.ViewHolder holder) {
 
         this.holder = holder;
     }

@@ -40,7 +40,7 @@ import app.broadcast.ui.StartLiveClickListener;
 import app.broadcast.ui.NoOpClickListener;
 import app.broadcast.ui.NumberPickerListener;
 import app.broadcast.ui.PreBroadcastFragment;
-import app.broadcast.ui.PreBroadcastFragment2;
+import app.broadcast.ui.SingleVideoPreBroadcastFragment;
 import app.net.BroadcastRequest;
 import app.net.UploadImageRequest;
 import app.types.CastType;
@@ -149,7 +149,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
 
     public static class BroadcastPagerAdapter extends FragmentPagerAdapter {
         public ArrayList<String> titles = new ArrayList<>();
-        public PreBroadcastFragment2 liveFragment;
+        public SingleVideoPreBroadcastFragment liveFragment;
         public PreBroadcastFragment multiGuestFragment;
 
         public BroadcastPagerAdapter(FragmentManager fm) {
@@ -170,7 +170,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
             switch (i) {
                 case 0:
                     // Each call creates a new fragment and replaces the stored reference.
-                    liveFragment = new PreBroadcastFragment2();
+                    liveFragment = new SingleVideoPreBroadcastFragment();
                     return liveFragment;
                 case 1:
                     multiGuestFragment = new PreBroadcastFragment();

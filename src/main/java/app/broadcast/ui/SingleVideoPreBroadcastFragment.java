@@ -12,7 +12,7 @@ import com.fenleto.liveplus.activity.kurento.PreBroadcastActivity;
 
 import app.types.CastType;
 
-public class PreBroadcastFragment2 extends Fragment {
+public class SingleVideoPreBroadcastFragment extends Fragment {
 
     public ViewHolder viewHolder;
     public PreBroadcastActivity activity;
@@ -25,7 +25,7 @@ public class PreBroadcastFragment2 extends Fragment {
         public final View root;
         public final View startLiveButton;
         // Enclosing fragment, read by the start-live listener
-        public final PreBroadcastFragment2 owner = PreBroadcastFragment2.this;
+        public final SingleVideoPreBroadcastFragment owner = SingleVideoPreBroadcastFragment.this;
 
         public ViewHolder(View root) {
             this.root = root;
@@ -39,7 +39,7 @@ public class PreBroadcastFragment2 extends Fragment {
 
         // Not attached here; the fragment host adds the returned view.
         View rootView = inflater.inflate(R.layout.pre_broadcast_live_frag, container, false);
-        viewHolder = new PreBroadcastFragment2.ViewHolder(rootView);
+        viewHolder = new SingleVideoPreBroadcastFragment.ViewHolder(rootView);
         // The listener reads activity and seatType at click time, not now, so later changes still
         // apply.
         viewHolder.startLiveButton.setOnClickListener(new StartLiveButtonListener(viewHolder));
