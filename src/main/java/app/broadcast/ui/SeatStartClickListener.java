@@ -18,7 +18,6 @@ public class SeatStartClickListener implements View.OnClickListener {
         // last chosen in the radio group.
         if(holder.owner.hostActivity != null) {
 
-            (new Object[1])[0] = v;
             holder.owner.hostActivity.startLive(holder.owner.seatType);
 
         }

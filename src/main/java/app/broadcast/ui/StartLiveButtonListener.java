@@ -18,7 +18,6 @@ public class StartLiveButtonListener implements View.OnClickListener {
         // the fragment's current seat type.
         if(holder.owner.activity != null) {
 
-            (new Object[1])[0] = v;
             holder.owner.activity.startLive(holder.owner.seatType);
 
         }
