@@ -112,7 +112,7 @@ public class GiftBottomSheet extends BottomSheetDialogFragment {
 
         views.pageIndicator.setRecyclerView(views.recycler);
         // Keep this equal to GRID_COLUMNS and to the column count used when paging gifts in
-        // loadUsers.
+        // loadGifts.
         views.pageIndicator.setPageColumn(4);
 
         // UnitSelectedListener parses these into selectedUnits, so every entry must be an integer
@@ -138,7 +138,7 @@ public class GiftBottomSheet extends BottomSheetDialogFragment {
 
         views.sendButton.setOnClickListener(new SendClickListener(views));
         // An empty search asks for the full gift list.
-        loadUsers("");
+        loadGifts("");
     }
 
     /**
@@ -153,7 +153,7 @@ public class GiftBottomSheet extends BottomSheetDialogFragment {
      * Fetches gifts for search and replaces the grid. On a non-"true" status or an unparseable
      * response, the grid keeps its old items.
      */
-    public final void loadUsers(String search) {
+    public final void loadGifts(String search) {
         GiftListRequest requestBuilder = new GiftListRequest(search);
         requestBuilder.execute(new ApiCallback() {
             @Override

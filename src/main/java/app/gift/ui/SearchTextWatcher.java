@@ -20,7 +20,7 @@ public class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        views.sheet.loadUsers(s.toString());
+        views.sheet.loadGifts(s.toString());
     }
 
     @Override
