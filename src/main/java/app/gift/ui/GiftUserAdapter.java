@@ -25,26 +25,26 @@ import java.util.List;
  * getSelectedIds reads those flags back.
  */
 public class GiftUserAdapter extends RecyclerView.Adapter {
-    public List<UserSummary> gifts;
+    public List<UserSummary> users;
 
-    public GiftUserAdapter(List<UserSummary> gifts) {
-        this.gifts = gifts;
+    public GiftUserAdapter(List<UserSummary> users) {
+        this.users = users;
     }
 
     @Override public int getItemCount() {
-        return gifts.size();
+        return users.size();
     }
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final GiftUserViewHolder holder = (GiftUserViewHolder) viewHolder;
-        final UserSummary gift = gifts.get(position);
+        final UserSummary user = users.get(position);
 
         ItemCheckCallback<UserSummary> itemCheckListener = this.checkListener;
 
         holder.checkLabel.setVisibility(View.VISIBLE);
         // The click handler is attached on every bind, so a reused holder carries the current
         // model and position.
-        holder.bind(gift, position, itemCheckListener);
+        holder.bind(user, position, itemCheckListener);
     }
 
     /**
@@ -52,9 +52,9 @@ public class GiftUserAdapter extends RecyclerView.Adapter {
      */
     public ArrayList<String> getSelectedIds() {
         ArrayList<String> ids = new ArrayList<>();
-        for (UserSummary gift : gifts) {
-            if (!gift.selected) continue;
-            ids.add(gift.getUserId());
+        for (UserSummary user : users) {
+            if (!user.selected) continue;
+            ids.add(user.getUserId());
         }
         return ids;
     }
@@ -89,12 +89,12 @@ public class GiftUserAdapter extends RecyclerView.Adapter {
             this.checkLabel = (TextView) rootView.findViewById(R.id.txtCheck);
         }
 
-        void bind(UserSummary gift, int position, ItemCheckCallback<UserSummary> checkListener) {
+        void bind(UserSummary user, int position, ItemCheckCallback<UserSummary> checkListener) {
             try {
                 RequestCreator imgRequest;
                 // name holds the image URL built in SendClickListener, so the avatar loads from
                 // it; any exception falls back to ic_avatar.
-                imgRequest = App.getImageLoader().load(gift.name);
+                imgRequest = App.getImageLoader().load(user.name);
                 imgRequest.placeholder(R.drawable.ic_avatar);
                 imgRequest.error(R.drawable.ic_avatar);
                 imgRequest.centerInside();
@@ -105,10 +105,10 @@ public class GiftUserAdapter extends RecyclerView.Adapter {
             }
 
             // avatarUrl holds the display name, as filled in SendClickListener.
-            userName.setText(gift.avatarUrl);
-            checkLabel.setTextColor(AppUtils.getColor(gift.selected ? R.color.colorAccent : R.color.black30));
+            userName.setText(user.avatarUrl);
+            checkLabel.setTextColor(AppUtils.getColor(user.selected ? R.color.colorAccent : R.color.black30));
 
-            itemView.setOnClickListener(new UserItemClickListener(this, checkListener, gift, position));
+            itemView.setOnClickListener(new UserItemClickListener(this, checkListener, user, position));
         }
 
     }
