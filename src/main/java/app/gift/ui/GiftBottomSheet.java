@@ -103,7 +103,7 @@ public class GiftBottomSheet extends BottomSheetDialogFragment {
 
         GridPagerSnapHelper pagerSnapHelper = new GridPagerSnapHelper();
         pagerSnapHelper.setRow(2); // number of rows that should appear on the grid
-        pagerSnapHelper.setColumn(4); // number of columns that should appear on the grid
+        pagerSnapHelper.setColumn(GRID_COLUMNS); // number of columns that should appear on the grid
 
         // attach the snap helper to the gift grid
         pagerSnapHelper.attachToRecyclerView(views.recycler);
@@ -113,7 +113,7 @@ public class GiftBottomSheet extends BottomSheetDialogFragment {
         views.pageIndicator.setRecyclerView(views.recycler);
         // Keep this equal to GRID_COLUMNS and to the column count used when paging gifts in
         // loadGifts.
-        views.pageIndicator.setPageColumn(4);
+        views.pageIndicator.setPageColumn(GRID_COLUMNS);
 
         // UnitSelectedListener parses these into selectedUnits, so every entry must be an integer
         // string.
@@ -183,8 +183,8 @@ public class GiftBottomSheet extends BottomSheetDialogFragment {
                             ex.printStackTrace();
                         }
 
-                        // 2 and 4 match the grid's span count and GRID_COLUMNS.
-                        views.gridAdapter.setItems(GridPagerUtils.transformAndFillEmptyData(gifts, 2, 4));
+                        // 2 matches the grid's span count.
+                        views.gridAdapter.setItems(GridPagerUtils.transformAndFillEmptyData(gifts, 2, GRID_COLUMNS));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
