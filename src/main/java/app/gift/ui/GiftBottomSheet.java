@@ -172,12 +172,11 @@ public class GiftBottomSheet extends BottomSheetDialogFragment {
                         // A bad entry ends the loop, but the gifts parsed before it are still
                         // shown.
                         try {
-                            for (int iii = 0; iii < result.length(); iii++) {
-                                JSONObject eachjson = (JSONObject) result.getJSONObject(iii);
-                                Gift _gift = Gift.fromJson(eachjson);
+                            for (int i = 0; i < result.length(); i++) {
+                                Gift gift = Gift.fromJson(result.getJSONObject(i));
                                 // position records the gift's index in the server array.
-                                _gift.position = iii;
-                                gifts.add(_gift);
+                                gift.position = i;
+                                gifts.add(gift);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
