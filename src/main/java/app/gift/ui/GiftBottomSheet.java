@@ -307,13 +307,13 @@ public class GiftBottomSheet extends BottomSheetDialogFragment {
         // Joins the ids with commas and no trailing comma, e.g. ["a", "b"] gives "a,b"; an empty
         // list gives "".
         String receiverId = ids.toString().isEmpty() ? "" : ids.substring(0, ids.length()-1);
-        SendGiftRequest squestBuilder = new SendGiftRequest();
-        squestBuilder.broadcastId = videoId;
-        squestBuilder.receiverIds = receiverId;
+        SendGiftRequest request = new SendGiftRequest();
+        request.broadcastId = videoId;
+        request.receiverIds = receiverId;
         // A null gift id is sent as an empty string.
-        squestBuilder.giftId = gift.id != null ? gift.id : "";
-        squestBuilder.count = count;
-        squestBuilder.execute(new ApiCallback() {
+        request.giftId = gift.id != null ? gift.id : "";
+        request.count = count;
+        request.execute(new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
