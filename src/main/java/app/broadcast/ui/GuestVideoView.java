@@ -22,7 +22,7 @@ import app.util.Constants;
 
 /**
  * One participant tile: renderer, avatar, control overlay and the peer feeding them. Each instance
- * gets its own EglBase from i0.a in either constructor.
+ * gets its own EglBase from EglBase.create in either constructor.
  */
 public class GuestVideoView {
 
@@ -106,7 +106,7 @@ public class GuestVideoView {
     }
 
     /**
-     * Calls c only while m is set, and a whenever a peer exists, then clears the field. If either
+     * Calls stopLocalMedia only while isRunning is set, and close whenever a peer exists, then clears the field. If either
      * call throws, the field keeps its peer. The return value is always "".
      */
     public String closePeer() {

@@ -9,7 +9,7 @@ import app.profile.ProfileSheetFragment;
 import app.types.ResultCallback;
 
 /**
- * Invites the user of the stored stream to the presenter's current room, then calls C0 on the
+ * Invites the user of the stored stream to the presenter's current room, then dismisses the
  * sheet.
  */
 public class InviteGuestCallback implements ResultCallback {

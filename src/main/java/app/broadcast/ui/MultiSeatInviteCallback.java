@@ -10,7 +10,7 @@ import app.types.ResultCallback;
 
 /**
  * Invites the user of the stored stream to the admin's current room through socketClient, then
- * calls C0 on the sheet.
+ * dismisses the sheet.
  */
 public class MultiSeatInviteCallback implements ResultCallback {
 

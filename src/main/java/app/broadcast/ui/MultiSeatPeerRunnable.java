@@ -55,7 +55,7 @@ public class MultiSeatPeerRunnable implements Runnable {
                         new CallConfig.CaptureFormat(width, height, 17, 15.0), CallConfig.CameraFacing.FRONT);
 
                 final WebRtcPeer peerConnection = new WebRtcPeer(config, activity, guestVideoView.renderer, context, activity);
-                // The peer is stored before b and a run, so a later closePeer can still reach it
+                // The peer is stored before initialize and openConnection run, so a later closePeer can still reach it
                 // if either of them throws.
                 guestVideoView.peer = peerConnection;
                 peerConnection.initialize();

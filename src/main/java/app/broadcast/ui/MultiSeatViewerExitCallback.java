@@ -22,7 +22,7 @@ public class MultiSeatViewerExitCallback implements EventCallback {
     @Override
     public void onEvent(ProfileSheetFragment sheet, UserProfile currentProfile, Object... data) {
         if (currentProfile != null) {
-            // A failure while releasing or leaving is only logged. C0, finish and the new screen
+            // A failure while releasing or leaving is only logged. dismiss, finish and the new screen
             // still run.
             try {
                 this.activityRef.activity.releaseAllPeers();

@@ -22,7 +22,7 @@ public class ViewerExitCallback implements EventCallback {
     @Override
     public void onEvent(ProfileSheetFragment sheet, UserProfile currentProfile, Object... data) {
         if (currentProfile != null) {
-            // A failure while disposing or leaving is only logged. C0, finish and the new screen
+            // A failure while disposing or leaving is only logged. dismiss, finish and the new screen
             // still run.
             try {
                 KurentoM2MViewerActivity.disposePeersOf(this.activityRef.activity);
