@@ -9,7 +9,6 @@ import app.model.UserProfile;
 import app.net.ActionRequest;
 import app.net.callback.ApiCallback;
 import app.profile.ProfileSheetFragment;
-import app.types.CastType;
 import app.types.EventCallback;
 import app.util.AppUtils;
 
@@ -41,7 +40,7 @@ public class MultiSeatStopCallback implements EventCallback {
                 // error none of this happens and the activity stays open.
                 App.getPreferences().setBroadcastId(null);
                 App.getPreferences().setLive(null);
-                App.getPreferences().setAdminCastType((CastType) null);
+                App.getPreferences().setAdminCastType(null);
                 activityRef.activity.cleanupPeers();
                 MultiSeatM2MAdminActivity.socketClient.leaveRoom(activityRef.activity.roomName);
                 sheet.dismiss();

@@ -9,7 +9,6 @@ import app.model.UserProfile;
 import app.net.ActionRequest;
 import app.net.callback.ApiCallback;
 import app.profile.ProfileSheetFragment;
-import app.types.CastType;
 import app.types.EventCallback;
 import app.util.AppUtils;
 
@@ -42,7 +41,7 @@ public class StopBroadcastCallback implements EventCallback {
                 // stays open.
                 App.getPreferences().setLive(null);
                 App.getPreferences().setBroadcastId(null);
-                App.getPreferences().setAdminCastType((CastType) null);
+                App.getPreferences().setAdminCastType(null);
                 KurentoM2MPresenterActivity.releasePeersOf(activityRef.activity);
                 KurentoM2MPresenterActivity.signaling.leaveRoom(activityRef.activity.roomName);
                 sheet.dismiss();
