@@ -30,10 +30,10 @@ public class SearchToggleListener implements View.OnClickListener {
                 gridAdapter.selectedItem.selected = false;
                 gridAdapter.selectedItem = null;
             }
-            final int postion = gridAdapter.selectedPosition;
+            final int position = gridAdapter.selectedPosition;
             // selectedPosition must be a valid index into items whenever it is non-negative.
-            if (postion >= 0) {
-                gridAdapter.items.get(postion).selected = false;
+            if (position >= 0) {
+                gridAdapter.items.get(position).selected = false;
             }
             gridAdapter.notifyDataSetChanged();
             AppUtils.showKeyboard(views.searchEditText);
