@@ -4,9 +4,9 @@ import android.view.View;
 
 public class StartLiveButtonListener implements View.OnClickListener {
 
-    public final PreBroadcastFragment2.ViewHolder holder;
+    public final SingleVideoPreBroadcastFragment.ViewHolder holder;
 
-    public StartLiveButtonListener(PreBroadcastFragment2.ViewHolder holder) {
+    public StartLiveButtonListener(SingleVideoPreBroadcastFragment.ViewHolder holder) {
 
         this.holder = holder;
     }
@@ -18,7 +18,6 @@ public class StartLiveButtonListener implements View.OnClickListener {
         // the fragment's current seat type.
         if(holder.owner.activity != null) {
 
-            (new Object[1])[0] = v;
             holder.owner.activity.startLive(holder.owner.seatType);
 
         }

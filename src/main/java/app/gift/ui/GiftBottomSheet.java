@@ -103,7 +103,7 @@ public class GiftBottomSheet extends BottomSheetDialogFragment {
 
         GridPagerSnapHelper pagerSnapHelper = new GridPagerSnapHelper();
         pagerSnapHelper.setRow(2); // number of rows that should appear on the grid
-        pagerSnapHelper.setColumn(4); // number of columns that should appear on the grid
+        pagerSnapHelper.setColumn(GRID_COLUMNS); // number of columns that should appear on the grid
 
         // attach the snap helper to the gift grid
         pagerSnapHelper.attachToRecyclerView(views.recycler);
@@ -112,8 +112,8 @@ public class GiftBottomSheet extends BottomSheetDialogFragment {
 
         views.pageIndicator.setRecyclerView(views.recycler);
         // Keep this equal to GRID_COLUMNS and to the column count used when paging gifts in
-        // loadUsers.
-        views.pageIndicator.setPageColumn(4);
+        // loadGifts.
+        views.pageIndicator.setPageColumn(GRID_COLUMNS);
 
         // UnitSelectedListener parses these into selectedUnits, so every entry must be an integer
         // string.
@@ -138,7 +138,7 @@ public class GiftBottomSheet extends BottomSheetDialogFragment {
 
         views.sendButton.setOnClickListener(new SendClickListener(views));
         // An empty search asks for the full gift list.
-        loadUsers("");
+        loadGifts("");
     }
 
     /**
@@ -153,7 +153,7 @@ public class GiftBottomSheet extends BottomSheetDialogFragment {
      * Fetches gifts for search and replaces the grid. On a non-"true" status or an unparseable
      * response, the grid keeps its old items.
      */
-    public final void loadUsers(String search) {
+    public final void loadGifts(String search) {
         GiftListRequest requestBuilder = new GiftListRequest(search);
         requestBuilder.execute(new ApiCallback() {
             @Override
@@ -172,19 +172,18 @@ public class GiftBottomSheet extends BottomSheetDialogFragment {
                         // A bad entry ends the loop, but the gifts parsed before it are still
                         // shown.
                         try {
-                            for (int iii = 0; iii < result.length(); iii++) {
-                                JSONObject eachjson = (JSONObject) result.getJSONObject(iii);
-                                Gift _gift = Gift.fromJson(eachjson);
+                            for (int i = 0; i < result.length(); i++) {
+                                Gift gift = Gift.fromJson(result.getJSONObject(i));
                                 // position records the gift's index in the server array.
-                                _gift.position = iii;
-                                gifts.add(_gift);
+                                gift.position = i;
+                                gifts.add(gift);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
 
-                        // 2 and 4 match the grid's span count and GRID_COLUMNS.
-                        views.gridAdapter.setItems(GridPagerUtils.transformAndFillEmptyData(gifts, 2, 4));
+                        // 2 matches the grid's span count.
+                        views.gridAdapter.setItems(GridPagerUtils.transformAndFillEmptyData(gifts, 2, GRID_COLUMNS));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -308,13 +307,13 @@ public class GiftBottomSheet extends BottomSheetDialogFragment {
         // Joins the ids with commas and no trailing comma, e.g. ["a", "b"] gives "a,b"; an empty
         // list gives "".
         String receiverId = ids.toString().isEmpty() ? "" : ids.substring(0, ids.length()-1);
-        SendGiftRequest squestBuilder = new SendGiftRequest();
-        squestBuilder.broadcastId = videoId;
-        squestBuilder.receiverIds = receiverId;
+        SendGiftRequest request = new SendGiftRequest();
+        request.broadcastId = videoId;
+        request.receiverIds = receiverId;
         // A null gift id is sent as an empty string.
-        squestBuilder.giftId = gift.id != null ? gift.id : "";
-        squestBuilder.count = count;
-        squestBuilder.execute(new ApiCallback() {
+        request.giftId = gift.id != null ? gift.id : "";
+        request.count = count;
+        request.execute(new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
