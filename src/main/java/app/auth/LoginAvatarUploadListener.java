@@ -23,7 +23,7 @@ public class LoginAvatarUploadListener implements VideoUploader.UploadListener{
     }
 
     @Override
-    public void onSuccess2(String serverResponse) {
+    public void onSuccess(String serverResponse) {
 
         // The server response is taken as the avatar address and must be stored before loginData
         // is used below.
@@ -37,13 +37,13 @@ public class LoginAvatarUploadListener implements VideoUploader.UploadListener{
      * On failure social login goes on without the avatar.
      */
     @Override
-    public void onFailure2(int statusCode, Header[] headers, String serverResponse, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String serverResponse, Throwable error) {
         owner.activity.startSocialLogin(owner.loginData);
 
     }
 
     @Override
-    public void onProgress2(float uploadprogress) {
+    public void onProgress(float uploadprogress) {
 
     }
 }

@@ -24,16 +24,16 @@ public class RegisterUploadListener implements VideoUploader.UploadListener {
 
     @Override
     public void onStart(){
-        // isUploading stays true from this point until onSuccess2 or onFailure2 clears it.
+        // isUploading stays true from this point until onSuccess or onFailure clears it.
         activity.progressLayout.setVisibility(View.VISIBLE);
         activity.isUploading = true;
     }
     @Override
-    public void onProgress2(float uploadprogress) {
+    public void onProgress(float uploadprogress) {
         // Do nothing
     }
     @Override
-    public void onSuccess2(String serverResponse) {
+    public void onSuccess(String serverResponse) {
         activity.isUploading = false;
         activity.progressLayout.setVisibility(View.GONE);
         AppUtils.showToast( R.string.str_toast_image_upload_sucess);
@@ -42,7 +42,7 @@ public class RegisterUploadListener implements VideoUploader.UploadListener {
         String msg = "--->>>" + serverResponse;
     }
     @Override
-    public void onFailure2(int statusCode, Header[] headers, String serverResponse, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, String serverResponse, Throwable error) {
         // A failed upload ends the wait, so the account can be made without the picture.
         activity.isUploading = false;
         activity.progressLayout.setVisibility(View.GONE);

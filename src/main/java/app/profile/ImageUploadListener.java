@@ -33,7 +33,7 @@ public class ImageUploadListener implements VideoUploader.UploadListener {
     }
 
     @Override
-    public void onProgress2(float percent) {
+    public void onProgress(float percent) {
 
     }
 
@@ -42,7 +42,7 @@ public class ImageUploadListener implements VideoUploader.UploadListener {
      * field checks run again before sending.
      */
     @Override
-    public void onSuccess2(String path) {
+    public void onSuccess(String path) {
 
         activity.uploading = false;
         activity.holder.progressLayout.setVisibility(View.GONE);
@@ -54,7 +54,7 @@ public class ImageUploadListener implements VideoUploader.UploadListener {
     }
 
     @Override
-    public void onFailure2(int status, Header[] headers, String errorResponse, Throwable throwable) {
+    public void onFailure(int status, Header[] headers, String errorResponse, Throwable throwable) {
         // A failed upload ends the wait, so the profile can be saved without the new picture.
         activity.uploading = false;
         activity.holder.progressLayout.setVisibility(View.GONE);

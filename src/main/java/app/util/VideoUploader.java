@@ -18,11 +18,11 @@ public class VideoUploader {
     public interface UploadListener {
         void onStart();
 
-        void onProgress2(float percent);
+        void onProgress(float percent);
 
-        void onFailure2(int i, Header[] headers, String s, Throwable throwable);
+        void onFailure(int i, Header[] headers, String s, Throwable throwable);
 
-        void onSuccess2(String str);
+        void onSuccess(String str);
     }
 
     public static VideoUploader withListener(UploadListener listener) {
@@ -61,7 +61,7 @@ public class VideoUploader {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // A null body reaches the listener as an empty string.
                 byte[] responseData = responseBody == null? new byte[0] : responseBody;
-                if(listener!=null)listener.onFailure2(statusCode,headers,new String(responseData),error);
+                if(listener!=null)listener.onFailure(statusCode,headers,new String(responseData),error);
 
             }
 
@@ -70,8 +70,8 @@ public class VideoUploader {
                 // The body is decoded with the platform default charset.
                 String json = new String(responseBody);
                 String url = parseUrl(json);
-                if(listener!=null && url.equals("url-not-found"))listener.onFailure2(statusCode,headers,json,null);
-                else if(listener!=null)listener.onSuccess2(url);
+                if(listener!=null && url.equals("url-not-found"))listener.onFailure(statusCode,headers,json,null);
+                else if(listener!=null)listener.onSuccess(url);
             }
 
             @Override
@@ -82,7 +82,7 @@ public class VideoUploader {
                 // infinity.
                 float percent = (float) (bytesWritten / (double) totalSize) * 100.0F;
                 String info = "bytesWritten: " + bytesWritten + " Total bytes: " + totalSize + " percent: " + percent;
-                if(listener!=null)listener.onProgress2(percent);
+                if(listener!=null)listener.onProgress(percent);
             }
         });
 
@@ -91,7 +91,7 @@ public class VideoUploader {
 
     /**
      * Returns "url-not-found" when status is "false", a field is missing or the JSON is malformed.
-     * The upload then reports onFailure2 instead of onSuccess2.
+     * The upload then reports onFailure instead of onSuccess.
      */
     public String parseUrl(String json) {
         String url = "url-not-found";

@@ -300,7 +300,7 @@ public class ProfileTest {
         Fragment edit = top();
         ImageUploadListener failed = new ImageUploadListener((EditProfileFragment) edit); // an upload that fails ends its wait
         failed.onStart();
-        failed.onFailure2(0, null, "", new java.io.IOException("offline"));
+        failed.onFailure(0, null, "", new java.io.IOException("offline"));
         assertFalse(((EditProfileFragment) edit).uploading);
         assertEquals(View.GONE, ((EditProfileFragment) edit).holder.progressLayout.getVisibility());
         tap(R.id.camera_rela);

@@ -427,7 +427,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onSuccess2(String path) {
+            public void onSuccess(String path) {
                 SocialLoginRequest loginRequest = new SocialLoginRequest(socialId, LoginPlatform.facebook,
                         socialFirstName, socialLastName, socialName, socialEmail,
                         "", "", path);
@@ -436,13 +436,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onProgress2(float progress) {
+            public void onProgress(float progress) {
 
             }
 
             @Override
-            public void onFailure2(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                onSuccess2("");
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onSuccess("");
             }
         }).upload(avatar);
     }
