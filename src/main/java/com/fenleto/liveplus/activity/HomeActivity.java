@@ -352,9 +352,9 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
                 }catch (Exception e){e.printStackTrace();}
 
             }else if (fragment != null && fragment instanceof BroadcastListFragment) {
-                BroadcastListFragment broadcastListFragment2 = (BroadcastListFragment) fragment;
+                BroadcastListFragment broadcastListFragment = (BroadcastListFragment) fragment;
                 try {
-                    broadcastListFragment2.views.refreshListener.onRefresh();
+                    broadcastListFragment.views.refreshListener.onRefresh();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
