@@ -1,6 +1,5 @@
 package com.fenleto.liveplus.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -154,7 +153,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
                         @Override
                         public void run() {
                             permissionRequested = false;
-                            startActivity(PreBroadcastActivity.createIntent((Activity) HomeActivity.this));
+                            startActivity(PreBroadcastActivity.createIntent(HomeActivity.this));
                         }
                     }, 0L);
                 }
@@ -308,7 +307,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
             // first result is granted. An empty grantResults throws and is caught below.
             if (requestCode == 1) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && hasPermissions(permissions)) {
-                    startActivity(PreBroadcastActivity.createIntent((Activity) this));
+                    startActivity(PreBroadcastActivity.createIntent(this));
                     if (permissionDialog != null) {
                         permissionDialog.dismiss();
                     }
@@ -439,7 +438,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
                 if (!hasPermissions(permissionArray)) {
                     ActivityCompat.requestPermissions(HomeActivity.this, permissionArray, 1);
                 } else {
-                    startActivity(PreBroadcastActivity.createIntent((Activity) HomeActivity.this));
+                    startActivity(PreBroadcastActivity.createIntent(HomeActivity.this));
                 }
             }
         });
