@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.model.NotificationItem;
-import app.net.ApiRequest;
+import app.net.ReadNotificationRequest;
 import app.net.callback.ApiCallback;
 import app.types.ItemCheckCallback;
 import app.util.AppUtils;
@@ -125,11 +125,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Sends one ApiRequest built from the notification id. Loading and error events are
+         * Sends one ReadNotificationRequest built from the notification id. Loading and error events are
          * ignored.
          */
         private void sendAcceptRequest(String id){
-            ApiRequest apiRequest = new ApiRequest(id);
+            ReadNotificationRequest apiRequest = new ReadNotificationRequest(id);
             apiRequest.execute(new ApiCallback() {
                 @Override
                 public void onSuccess(String result) {

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.net.ApiRequest;
+import app.net.ReadNotificationRequest;
 import app.auth.HomeActivityListener;
 import app.profile.BroadcastListFragment;
 import app.profile.ProfileFragment;
@@ -229,9 +229,9 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
                 bottomBar.openTab(BottomBar.Tab.people, new boolean[0]);
             }
             // Every non-empty id except "otherProfile" is sent back to the server through
-            // ApiRequest.
+            // ReadNotificationRequest.
             if (!notificationId.equalsIgnoreCase("otherProfile")) {
-                new ApiRequest(notificationId).execute(new HomeActivityListener(this));
+                new ReadNotificationRequest(notificationId).execute(new HomeActivityListener(this));
             }
         }
     }

@@ -11,11 +11,11 @@ import java.util.Map;
  * POST that marks one notification of the signed-in user as read (opened from the list or from
  * a push).
  */
-public class ApiRequest extends ApiCall
+public class ReadNotificationRequest extends ApiCall
 {
     public String notificationId;
 
-    public ApiRequest(String notificationId)
+    public ReadNotificationRequest(String notificationId)
     {
         this.baseUrl = "https://api.example/liveplus/lumen/public/user/read_notification";
         this.notificationId = notificationId;
