@@ -31,7 +31,7 @@ import app.live.LoadingDialog;
 import app.model.Broadcast;
 import app.model.UserProfile;
 import app.net.callback.ApiCallback;
-import app.net.CountRequest;
+import app.net.MostWatchedRequest;
 import app.net.FollowUnfollowBlockRequest;
 import app.net.ProfileRequest;
 import app.social.ui.ProfileImagePagerAdapter;
@@ -374,7 +374,7 @@ public class ProfileFragment extends Fragment implements Callbacks {
      * The page index is sent as text. The callback gets this fragment and the same index.
      */
     public final void loadFollowCounts(int pageIndex, String userId) {
-        CountRequest req = new CountRequest(String.valueOf(pageIndex), userId);
+        MostWatchedRequest req = new MostWatchedRequest(String.valueOf(pageIndex), userId);
         req.execute(new LiveListCallback(this, pageIndex));
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.model.Broadcast;
-import app.net.CountRequest;
+import app.net.MostWatchedRequest;
 import app.net.SearchRequest;
 import app.net.callback.ApiCallback;
 import app.profile.SearchFragment;
@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment {
      * Requests one page of the watched feed. The second argument passes whether this is page 1.
      */
     public final void loadWatched(final int pageCount) {
-        new CountRequest(String.valueOf(pageCount), "")
+        new MostWatchedRequest(String.valueOf(pageCount), "")
                 .execute(new ApiCallback() {
                     @Override
                     public void onLoading(boolean loading) {

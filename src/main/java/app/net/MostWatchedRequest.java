@@ -11,12 +11,12 @@ import java.util.Map;
  * GET of one user's broadcasts ordered by how often they were watched (viewer count), one page at
  * a time. An empty userId means the signed-in user.
  */
-public class CountRequest extends ApiCall
+public class MostWatchedRequest extends ApiCall
 {
     public String pageNo;
     public String userId;
 
-    public CountRequest(String pageNo, String userId)
+    public MostWatchedRequest(String pageNo, String userId)
     {
         this.baseUrl = "https://api.example/liveplus/lumen/public/broadcast/most_watched";
         this.pageNo = pageNo;
