@@ -34,8 +34,7 @@ public class UploadImageRequest extends Request<String>
 
     public UploadImageRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, File imageFile, String type)
     {
-        // 1 = POST
-        super(1, url, errorListener);
+        super(Request.Method.POST, url, errorListener);
         this.responseListener = listener;
         this.imageFile = imageFile;
         this.type = type;
