@@ -49,11 +49,11 @@ public class UploadImageRequest extends Request<String>
         // created with whatever parts were added.
         try
         {
-            String getImageName = imageFile.getName();
+            String imageName = imageFile.getName();
             // Every ".png" is dropped from the part name, so "avatar.png" is sent as "avatar". The
             // part is always labelled image/jpeg.
-            getImageName = getImageName.replace(".png", "");
-            multipartBuilder.addBinaryBody("file", imageFile, ContentType.create("image/jpeg"), getImageName);
+            imageName = imageName.replace(".png", "");
+            multipartBuilder.addBinaryBody("file", imageFile, ContentType.create("image/jpeg"), imageName);
             multipartBuilder.addTextBody("type", type);
             multipartBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             // The fixed boundary keeps the content type from getBodyContentType() matching the body from getBody(), since
