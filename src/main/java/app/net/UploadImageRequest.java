@@ -65,15 +65,13 @@ public class UploadImageRequest extends Request<String>
 
     @Override
     protected void deliverResponse(String response) {
-        String jsonString = (String) response;
-        responseListener.onResponse(jsonString);
+        responseListener.onResponse(response);
     }
 
     @Override
     public String getBodyContentType()
     {
-        String multiPartContentType = multipartBuilder.build().getContentType().getValue();
-        return multiPartContentType;
+        return multipartBuilder.build().getContentType().getValue();
     }
 
     @Override
