@@ -13,7 +13,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 			.getSimpleName();
 
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
