@@ -9,13 +9,13 @@ import com.google.android.gms.tasks.Task;
  */
 public class SignInListener implements OnCompleteListener<Void> {
 
-        public final SignInHelper activity;
+        public final SignInHelper helper;
     public SignInListener(final SignInHelper signInHelper) {
-        this.activity = signInHelper;
+        this.helper = signInHelper;
     }
         @Override
         public void onComplete(Task<Void> task) {
-            activity.activity.startActivityForResult(activity.client.getSignInIntent(), 100);
+            helper.activity.startActivityForResult(helper.client.getSignInIntent(), 100);
 
         }
     }
