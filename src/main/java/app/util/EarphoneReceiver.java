@@ -244,7 +244,6 @@ public class EarphoneReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)) {
             int state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
             Log.e("Audio_CONNECTING", "Audio_CONNECTING");
-            AudioManager m_amService = audioManager;
             switch (state) {
                 case AudioManager.SCO_AUDIO_STATE_CONNECTED:
                     Log.e("EarPhoneReceiver", "ACTION_SCO_AUDIO_STATE_UPDATED: SCO_AUDIO_STATE_CONNECTED");
@@ -258,7 +257,7 @@ public class EarphoneReceiver extends BroadcastReceiver {
                 case AudioManager.SCO_AUDIO_STATE_DISCONNECTED:
                     Log.e("EarPhoneReceiver", "ACTION_SCO_AUDIO_STATE_UPDATED: SCO_AUDIO_STATE_DISCONNECTED");
                     Toast.makeText(this.context, "Bluetooth mic disconnected", Toast.LENGTH_SHORT).show();
-                    m_amService.stopBluetoothSco();
+                    audioManager.stopBluetoothSco();
                     break;
                 case AudioManager.SCO_AUDIO_STATE_ERROR:
                     Log.e("EarPhoneReceiver", "An error occurred obtaining Bluetooth state information");
