@@ -2,6 +2,7 @@ package app.util;
 
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -25,7 +26,7 @@ public class VideoThumbnailHandler extends RequestHandler
 
     @Override
     public RequestHandler.Result load(Request request, int netConf) {
-        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(), 1);
+        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
         Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.DISK;
         return new RequestHandler.Result(thumbnail, loadedFrom);
     }
