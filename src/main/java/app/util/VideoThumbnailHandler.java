@@ -27,7 +27,6 @@ public class VideoThumbnailHandler extends RequestHandler
     @Override
     public RequestHandler.Result load(Request request, int netConf) {
         Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
-        Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.DISK;
-        return new RequestHandler.Result(thumbnail, loadedFrom);
+        return new RequestHandler.Result(thumbnail, Picasso.LoadedFrom.DISK);
     }
 }
