@@ -25,7 +25,7 @@ public class VideoThumbnailHandler extends RequestHandler
     }
 
     @Override
-    public RequestHandler.Result load(Request request, int netConf) {
+    public RequestHandler.Result load(Request request, int networkPolicy) {
         Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
         return new RequestHandler.Result(thumbnail, Picasso.LoadedFrom.DISK);
     }
