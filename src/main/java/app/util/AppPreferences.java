@@ -85,7 +85,7 @@ public class AppPreferences
         // token and language are left in place.
         this.setUserName(null);
         this.setEmailAddress(null);
-        this.setAccessToken((String)null);
+        this.setAccessToken(null);
         this.setProfileImage(null);
         this.setFirstName(null);
         this.setLastName(null);
@@ -93,11 +93,11 @@ public class AppPreferences
         this.setState(null);
         this.setIsPrivate(null);
         this.setIsNotify(null);
-        this.setAutoInvite((String)null);
-        this.setFollowerCount((Integer)null);
-        this.setFollowingCount((Integer)null);
-        this.setBroadcastCount((Integer)null);
-        this.setGroupCount((Integer)null);
+        this.setAutoInvite(null);
+        this.setFollowerCount(null);
+        this.setFollowingCount(null);
+        this.setBroadcastCount(null);
+        this.setGroupCount(null);
         this.setRole(null);
 
         this.setLive(null);
