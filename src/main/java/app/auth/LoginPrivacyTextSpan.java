@@ -25,10 +25,10 @@ public class LoginPrivacyTextSpan extends ClickableSpan {
      */
     public void onClick(View tv) {
         try {
-            Intent telphnyintent = new Intent(activity, WebViewPrivacyActivity.class);
-            telphnyintent.putExtra("urlContent", "https://www.vendor.example/en/privacy-policy");
-            telphnyintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(telphnyintent);
+            Intent intent = new Intent(activity, WebViewPrivacyActivity.class);
+            intent.putExtra("urlContent", "https://www.vendor.example/en/privacy-policy");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
