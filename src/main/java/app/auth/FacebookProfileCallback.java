@@ -26,7 +26,7 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
     public void onCompleted(JSONObject jsonObject, GraphResponse fbResponse) {
 
         String responseText = "fbResponse: " + fbResponse.toString();
-        // When c_4 is set, a generic error is shown and the method returns before any profile
+        // On a response error, a generic error is shown and the method returns before any profile
         // field is read.
         if (fbResponse.getError() != null) {
             // Posted through runOnUiThread so the toast shows on the main thread whichever thread

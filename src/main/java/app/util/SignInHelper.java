@@ -42,8 +42,8 @@ public class SignInHelper
         // calling the listener.
         if (requestCode == 100 && data != null) {
             try {
-                // The task holds the account only when result.b.b() is true and an account is
-                // present; otherwise it is built from result.b.
+                // The task holds the account only when the sign-in succeeded and an account is
+                // present; otherwise it holds the sign-in's failure status.
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
                     GoogleSignInAccount account = task.getResult(ApiException.class);

@@ -194,7 +194,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Each result is offered to the callback registered for its request code, then to the fallback
-     * lookup d_2.a(requestCode).
+     * callback the SDK keeps for that request code.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -266,11 +266,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             loginRequest.authId = data.getId();
             loginRequest.firstName = data.getGivenName();
             loginRequest.lastName = data.getFamilyName();
-            // If data.f is empty, the username becomes data.l followed by data.m with no
-            // separator. For example, "Ann" and "Lee" give "AnnLee".
+            // If the display name is empty, the username becomes the given name followed by the
+            // family name with no separator. For example, "Ann" and "Lee" give "AnnLee".
             String username = TextUtils.isEmpty(data.getDisplayName()) ? (!TextUtils.isEmpty(data.getGivenName()) ? data.getGivenName() : "")
                     + (!TextUtils.isEmpty(data.getFamilyName()) ? data.getFamilyName() : "") : data.getDisplayName();
-            // If that is still empty, the username falls back to the part of data.e before the
+            // If that is still empty, the username falls back to the part of the email before the
             // first "@", and then to "".
             loginRequest.username = !TextUtils.isEmpty(username) ? username
                     : (!TextUtils.isEmpty(data.getEmail()) ? data.getEmail().split("@")[0] : "");
