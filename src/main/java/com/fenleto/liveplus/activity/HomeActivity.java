@@ -196,7 +196,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
         pushNotificationId = notificationId;
         if (!TextUtils.isEmpty(pushNotificationId)) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            // The count is read once, before the loop calls d() that many times.
+            // The count is read once, before the loop calls popBackStack() that many times.
             int backStackCount = fragmentManager.getBackStackEntryCount();
             for (int i = 0; i < backStackCount; i++) {
                 fragmentManager.popBackStack();
