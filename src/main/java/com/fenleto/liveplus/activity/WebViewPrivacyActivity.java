@@ -48,9 +48,7 @@ public class WebViewPrivacyActivity extends Activity {
 		setContentView(R.layout.web);
 		String urlAddress="";
 		// The "urlContent" extra is the URL that gets loaded, not a heading.
-		String heading=getIntent().getStringExtra("urlContent");
-		
-		urlAddress=heading;
+		urlAddress=getIntent().getStringExtra("urlContent");
 
 		webView =(WebView) findViewById(R.id.webView1);
 		progressLayout= (RelativeLayout) findViewById(R.id.progress_lay);
