@@ -98,9 +98,9 @@ public class WebViewPrivacyActivity extends Activity {
 			if(loadState==0){
 				loadState=1;
 			}
-			// 8 is View.GONE. The overlay is shown only when it is hidden, so redirects and
+			// The overlay is shown only when it is hidden, so redirects and
 			// repeated starts do not toggle it again.
-			if(progressLayout.getVisibility()==8){
+			if(progressLayout.getVisibility()==View.GONE){
 				pageLoaded=false;
 				progressLayout.setVisibility(View.VISIBLE);
 			}
