@@ -59,7 +59,7 @@ public class WebViewPrivacyActivity extends Activity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
