@@ -262,7 +262,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Messages from a sender that DebugLog.isIgnoredSender matches are dropped before any
+        // Messages from a sender that DebugLog.isCurrentUser matches are dropped before any
         // notification work. A null or empty sender id skips this check.
         if ( !TextUtils.isEmpty(sender_userid) && DebugLog.isCurrentUser(sender_userid) ) return;
         Context context = getApplicationContext();
