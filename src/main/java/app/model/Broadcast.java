@@ -120,7 +120,7 @@ public class Broadcast {
     /**
      * Passes id as is, possibly null, unlike getId.
      */
-    public String getEncodedId() {
+    public String getVideoUrl() {
         return Constants.videoUrl(id);
     }
 

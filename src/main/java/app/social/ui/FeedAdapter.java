@@ -83,7 +83,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedHolder> {
             public void onClick(View v) {
                 boolean own = ownList || DebugLog.isCurrentUser(item.getAuthorId());
                 // Live items are opened by id; recorded ones by "<video url>,<id>".
-                String request = item.isLive() ? item.getId() : item.getEncodedId() + "," + item.getId();
+                String request = item.isLive() ? item.getId() : item.getVideoUrl() + "," + item.getId();
                 Intent intent = item.isLive() && own
                         ? App.createLiveIntent(context, item.getId(), item.getAuthorId(), item.getAuthorName(), item.getPresenterType(), true)
                         : App.createPlaybackIntent(context, request, item.getAuthorId(), item.getAuthorName(), String.valueOf(item.viewerCount), item.getPresenterType());

@@ -84,7 +84,7 @@ public class ProfileImagePagerAdapter extends PagerAdapter {
                 Broadcast item = items.get(position);
                 // Live items are requested by id alone. Recorded items use encoded id and id
                 // joined by a comma, so "abc" and "42" give "abc,42".
-                String request = item.isLive() ? item.getId() : item.getEncodedId() + "," + item.getId();
+                String request = item.isLive() ? item.getId() : item.getVideoUrl() + "," + item.getId();
                 // The live intent is used only when the item is live and the author is the
                 // signed-in user. Otherwise playback opens, with the viewer count passed
                 // as a string.
