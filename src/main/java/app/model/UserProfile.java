@@ -35,7 +35,7 @@ public class UserProfile {
     /**
      * A null userId is passed as an empty string.
      */
-    public String getEncodedUserId() {
+    public String getImageUrl() {
         return Constants.imageUrl((userId == null) ? "" : userId);
     }
 

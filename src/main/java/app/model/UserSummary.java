@@ -12,7 +12,7 @@ public class UserSummary {
     /**
      * A null userId is passed on as an empty string, never null.
      */
-    public String getEncodedUserId() {
+    public String getImageUrl() {
         return Constants.imageUrl(getUserId());
     }
 

@@ -76,9 +76,9 @@ public class ProfileFragment extends Fragment implements Callbacks {
             try {
                 // Both images are requested by the encoded user id, not by a picture URL as in
                 // loadProfile, so avatar and background here always come from the same key.
-                App.getImageLoader().invalidate(param.getEncodedUserId());
+                App.getImageLoader().invalidate(param.getImageUrl());
                 Picasso imageLoader = App.getImageLoader();
-                RequestCreator avatarRequest = imageLoader.load(param.getEncodedUserId());
+                RequestCreator avatarRequest = imageLoader.load(param.getImageUrl());
                 avatarRequest.fit();
                 avatarRequest.centerCrop();
                 avatarRequest.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
@@ -99,7 +99,7 @@ public class ProfileFragment extends Fragment implements Callbacks {
                 });
 
                 Picasso imageLoader1 = App.getImageLoader();
-                RequestCreator backgroundRequest = imageLoader1.load(param.getEncodedUserId());
+                RequestCreator backgroundRequest = imageLoader1.load(param.getImageUrl());
                 backgroundRequest.fit();
                 backgroundRequest.centerCrop();
                 backgroundRequest.placeholder(R.drawable.ic_avatar);

@@ -127,7 +127,7 @@ public class ProfileSheetFragment extends BottomSheetDialogFragment {
 
         // Fills what the summary offers first. The id, counts and actions stay hidden until bind
         // receives a profile.
-        views.setAvatar(profileData.getEncodedUserId());
+        views.setAvatar(profileData.getImageUrl());
         views.setUserName(profileData.name);
         views.setUserId(null);
         views.setCounts(null, null, null);
@@ -297,7 +297,7 @@ public class ProfileSheetFragment extends BottomSheetDialogFragment {
                     String.valueOf(profile.totalLikeCount < 0 ? 0 :  profile.totalLikeCount)
             );
             setActionsVisible(true);
-            setAvatar(profile.getEncodedUserId());
+            setAvatar(profile.getImageUrl());
             setUserName(profile.username == null ? "" : profile.username);
             setUserId(profile.uniqueId == null ? "" : profile.uniqueId);
             setName(profile.getFullName());
