@@ -25,7 +25,6 @@ public class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCall
     @Override
     public void onCompleted(JSONObject jsonObject, GraphResponse fbResponse) {
 
-        String responseText = "fbResponse: " + fbResponse.toString();
         // On a response error, a generic error is shown and the method returns before any profile
         // field is read.
         if (fbResponse.getError() != null) {

@@ -39,7 +39,6 @@ public class RegisterUploadListener implements VideoUploader.UploadListener {
         AppUtils.showToast( R.string.str_toast_image_upload_sucess);
         // The raw server response is kept as the uploaded image reference.
         activity.uploadedImage =serverResponse;
-        String msg = "--->>>" + serverResponse;
     }
     @Override
     public void onFailure(int statusCode, Header[] headers, String serverResponse, Throwable error) {

@@ -51,7 +51,6 @@ public class SignInHelper
                     if (listener != null)
                         listener.onGoogleSignInResult(account, null);
                 } catch (ApiException e) {
-                    String msg = "signInResult:failed code=" + e.getStatusCode();
                     if (listener != null)
                         listener.onGoogleSignInResult(null, e);
                 }

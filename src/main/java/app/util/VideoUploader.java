@@ -35,7 +35,6 @@ public class VideoUploader {
 
         // A null or missing file returns without calling any listener method.
         if(file==null||!file.exists()) {
-            String info = "problem in file: "+file;
             return this;
         }
 
@@ -81,7 +80,6 @@ public class VideoUploader {
                 // For example, 512 of 2048 bytes gives 25.0. A totalSize of 0 gives NaN or
                 // infinity.
                 float percent = (float) (bytesWritten / (double) totalSize) * 100.0F;
-                String info = "bytesWritten: " + bytesWritten + " Total bytes: " + totalSize + " percent: " + percent;
                 if(listener!=null)listener.onProgress(percent);
             }
         });

@@ -66,7 +66,6 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         // The header is sized to a 4:3 ratio: height = floor(width / (4/3)). A 1080 px wide screen
         // gives an 810 px high image.
         double size = (double) 4 / (double) 3;
-        String sizeInfo = "size: " + 4 + " * " + 3 + " aspectRatio: " + size + " isLandscape : " + true;
         int width = AppUtils.getScreenWidth();
         int height = (int) Math.floor(AppUtils.getScreenWidth() / size);
         topBackground.getLayoutParams().width = width;

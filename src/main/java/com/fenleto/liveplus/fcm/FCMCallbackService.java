@@ -297,7 +297,6 @@ public class FCMCallbackService extends FirebaseMessagingService {
         super.onNewToken(s);
         // Only the token is stored in App here.
         App.getPreferences().setDeviceToken(s);
-        String log = "onNewToken FCM Device Token:" + s;
     }
 
     /**
