@@ -53,7 +53,7 @@ public class CompatRecyclerView extends RecyclerView {
             TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.CompatRecyclerView);
             if (null != arr) {
                 // Attribute index 0 holds the empty view's id. The default 0 means no empty view.
-                emptyViewId = arr.getResourceId(0, 0 );
+                emptyViewId = arr.getResourceId(R.styleable.CompatRecyclerView_emptyView, 0 );
                 arr.recycle();
             }
         }

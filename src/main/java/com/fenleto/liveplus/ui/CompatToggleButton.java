@@ -52,7 +52,7 @@ public class CompatToggleButton extends AppCompatToggleButton {
             TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.CompatToggleButton);
             if (null != arr) {
                 // Attribute index 0 holds the font asset name.
-                String fontName = arr.getString(0);
+                String fontName = arr.getString(R.styleable.CompatToggleButton_fontName);
                 if (null !=  fontName ) {
                     if (typefaceCache.containsKey(fontName)) {
                         typeface = typefaceCache.get(fontName);
