@@ -257,7 +257,6 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
         // Matches the bottom-bar highlight to the fragment showing once back is handled.
         // Fragments of other classes leave the selection unchanged.
         Fragment activeFragment = getSupportFragmentManager().findFragmentByTag(HomeActivity.class.getSimpleName());
-        String message = "backStackEntryCount :" + backStackEntryCount + " fragment: " + activeFragment;
         if (activeFragment != null) {
             if (activeFragment instanceof HomeFragment) {
                 menuHolder.bottomBar.selectTab(BottomBar.Tab.home);

@@ -66,7 +66,6 @@ public class CompatToggleButton extends AppCompatToggleButton {
                         } catch (Exception e) {
                             // A missing asset leaves typeface null and is not cached, so later
                             // views try loading it again.
-                            String msg = "Asset named with \"" + fontName + "\" not found";
                         }
                     }
                 }

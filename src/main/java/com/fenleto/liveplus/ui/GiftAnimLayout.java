@@ -37,7 +37,6 @@ public class GiftAnimLayout extends HeartLayout {
     public void addGiftAnimation(String urlImage){
         // A null or empty url adds nothing.
         if ( null == urlImage || urlImage.isEmpty() ) {
-            String log = "cannot add to animation;  url: " + urlImage;
             return;
         }
 
