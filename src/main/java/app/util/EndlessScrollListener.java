@@ -65,7 +65,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         }
         else if(layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager l = (StaggeredGridLayoutManager) layoutManager;
-            int[] firstVisibleItemPositions = l.findFirstVisibleItemPositions((int[]) null);
+            int[] firstVisibleItemPositions = l.findFirstVisibleItemPositions(null);
             // With no positions, -1 is used.
             firstVisibleItem = firstVisibleItemPositions.length > 0 ? firstVisibleItemPositions[0] : -1;
         }
