@@ -64,8 +64,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             firstVisibleItem = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }
         else if(layoutManager instanceof StaggeredGridLayoutManager) {
-            StaggeredGridLayoutManager l = (StaggeredGridLayoutManager) layoutManager;
-            int[] firstVisibleItemPositions = l.findFirstVisibleItemPositions(null);
+            StaggeredGridLayoutManager staggeredManager = (StaggeredGridLayoutManager) layoutManager;
+            int[] firstVisibleItemPositions = staggeredManager.findFirstVisibleItemPositions(null);
             // With no positions, -1 is used.
             firstVisibleItem = firstVisibleItemPositions.length > 0 ? firstVisibleItemPositions[0] : -1;
         }
