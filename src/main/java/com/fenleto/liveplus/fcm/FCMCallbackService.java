@@ -293,10 +293,10 @@ public class FCMCallbackService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Only the token is stored in App here.
-        App.getPreferences().setDeviceToken(s);
+        App.getPreferences().setDeviceToken(token);
     }
 
     /**
