@@ -34,12 +34,12 @@ public class PermissionHelper {
 	/**
 	 * Checks whether the camera permission is granted.
 	 */
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public boolean hasCameraPermission() {
 
 		boolean granted = true;
 		// Below API 23 permissions are granted at install, so the camera counts as granted.
-		if (Build.VERSION.SDK_INT < 23){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			return true;
 		}
 		int permissionStatusCAM = ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA");
@@ -51,7 +51,7 @@ public class PermissionHelper {
 		return granted;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public boolean hasStoragePermissions() {
 
 		int permissionStatusWRITE = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -64,7 +64,7 @@ public class PermissionHelper {
 		return hasStoragePermissions;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void requestPermissions() {
 
 		int permissionStatusREAD = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -98,7 +98,7 @@ public class PermissionHelper {
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public boolean hasAnyPermission()
 	{
 		// True when a rationale should be shown for any one of camera, write storage or read storage.
