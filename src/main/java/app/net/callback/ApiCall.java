@@ -85,8 +85,7 @@ public abstract class ApiCall {
     }
 
     public Map<String, String> defaultHeaders() {
-        final Map<String, String> defaultParams = new HashMap<>();
-        return defaultParams;
+        return new HashMap<>();
     }
 
 
