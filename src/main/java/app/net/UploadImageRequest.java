@@ -34,8 +34,7 @@ public class UploadImageRequest extends Request<String>
 
     public UploadImageRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, File imageFile, String type)
     {
-        // 1 = POST
-        super(1, url, errorListener);
+        super(Request.Method.POST, url, errorListener);
         this.responseListener = listener;
         this.imageFile = imageFile;
         this.type = type;
@@ -50,11 +49,11 @@ public class UploadImageRequest extends Request<String>
         // created with whatever parts were added.
         try
         {
-            String getImageName = imageFile.getName();
+            String imageName = imageFile.getName();
             // Every ".png" is dropped from the part name, so "avatar.png" is sent as "avatar". The
             // part is always labelled image/jpeg.
-            getImageName = getImageName.replace(".png", "");
-            multipartBuilder.addBinaryBody("file", imageFile, ContentType.create("image/jpeg"), getImageName);
+            imageName = imageName.replace(".png", "");
+            multipartBuilder.addBinaryBody("file", imageFile, ContentType.create("image/jpeg"), imageName);
             multipartBuilder.addTextBody("type", type);
             multipartBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
             // The fixed boundary keeps the content type from getBodyContentType() matching the body from getBody(), since
@@ -66,15 +65,13 @@ public class UploadImageRequest extends Request<String>
 
     @Override
     protected void deliverResponse(String response) {
-        String jsonString = (String) response;
-        responseListener.onResponse(jsonString);
+        responseListener.onResponse(response);
     }
 
     @Override
     public String getBodyContentType()
     {
-        String multiPartContentType = multipartBuilder.build().getContentType().getValue();
-        return multiPartContentType;
+        return multipartBuilder.build().getContentType().getValue();
     }
 
     @Override

@@ -31,7 +31,7 @@ import app.live.LoadingDialog;
 import app.model.Broadcast;
 import app.model.UserProfile;
 import app.net.callback.ApiCallback;
-import app.net.CountRequest;
+import app.net.MostWatchedRequest;
 import app.net.FollowUnfollowBlockRequest;
 import app.net.ProfileRequest;
 import app.social.ui.ProfileImagePagerAdapter;
@@ -76,9 +76,9 @@ public class ProfileFragment extends Fragment implements Callbacks {
             try {
                 // Both images are requested by the encoded user id, not by a picture URL as in
                 // loadProfile, so avatar and background here always come from the same key.
-                App.getImageLoader().invalidate(param.getEncodedUserId());
+                App.getImageLoader().invalidate(param.getImageUrl());
                 Picasso imageLoader = App.getImageLoader();
-                RequestCreator avatarRequest = imageLoader.load(param.getEncodedUserId());
+                RequestCreator avatarRequest = imageLoader.load(param.getImageUrl());
                 avatarRequest.fit();
                 avatarRequest.centerCrop();
                 avatarRequest.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
@@ -99,7 +99,7 @@ public class ProfileFragment extends Fragment implements Callbacks {
                 });
 
                 Picasso imageLoader1 = App.getImageLoader();
-                RequestCreator backgroundRequest = imageLoader1.load(param.getEncodedUserId());
+                RequestCreator backgroundRequest = imageLoader1.load(param.getImageUrl());
                 backgroundRequest.fit();
                 backgroundRequest.centerCrop();
                 backgroundRequest.placeholder(R.drawable.ic_avatar);
@@ -374,7 +374,7 @@ public class ProfileFragment extends Fragment implements Callbacks {
      * The page index is sent as text. The callback gets this fragment and the same index.
      */
     public final void loadFollowCounts(int pageIndex, String userId) {
-        CountRequest req = new CountRequest(String.valueOf(pageIndex), userId);
+        MostWatchedRequest req = new MostWatchedRequest(String.valueOf(pageIndex), userId);
         req.execute(new LiveListCallback(this, pageIndex));
     }
 

@@ -2,6 +2,7 @@ package app.util;
 
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -24,9 +25,8 @@ public class VideoThumbnailHandler extends RequestHandler
     }
 
     @Override
-    public RequestHandler.Result load(Request request, int netConf) {
-        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(), 1);
-        Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.DISK;
-        return new RequestHandler.Result(thumbnail, loadedFrom);
+    public RequestHandler.Result load(Request request, int networkPolicy) {
+        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
+        return new RequestHandler.Result(thumbnail, Picasso.LoadedFrom.DISK);
     }
 }

@@ -1,6 +1,5 @@
 package com.fenleto.liveplus.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.net.ApiRequest;
+import app.net.ReadNotificationRequest;
 import app.auth.HomeActivityListener;
 import app.profile.BroadcastListFragment;
 import app.profile.ProfileFragment;
@@ -154,7 +153,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
                         @Override
                         public void run() {
                             permissionRequested = false;
-                            startActivity(PreBroadcastActivity.createIntent((Activity) HomeActivity.this));
+                            startActivity(PreBroadcastActivity.createIntent(HomeActivity.this));
                         }
                     }, 0L);
                 }
@@ -197,7 +196,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
         pushNotificationId = notificationId;
         if (!TextUtils.isEmpty(pushNotificationId)) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            // The count is read once, before the loop calls d() that many times.
+            // The count is read once, before the loop calls popBackStack() that many times.
             int backStackCount = fragmentManager.getBackStackEntryCount();
             for (int i = 0; i < backStackCount; i++) {
                 fragmentManager.popBackStack();
@@ -230,9 +229,9 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
                 bottomBar.openTab(BottomBar.Tab.people, new boolean[0]);
             }
             // Every non-empty id except "otherProfile" is sent back to the server through
-            // ApiRequest.
+            // ReadNotificationRequest.
             if (!notificationId.equalsIgnoreCase("otherProfile")) {
-                new ApiRequest(notificationId).execute(new HomeActivityListener(this));
+                new ReadNotificationRequest(notificationId).execute(new HomeActivityListener(this));
             }
         }
     }
@@ -258,7 +257,6 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
         // Matches the bottom-bar highlight to the fragment showing once back is handled.
         // Fragments of other classes leave the selection unchanged.
         Fragment activeFragment = getSupportFragmentManager().findFragmentByTag(HomeActivity.class.getSimpleName());
-        String message = "backStackEntryCount :" + backStackEntryCount + " fragment: " + activeFragment;
         if (activeFragment != null) {
             if (activeFragment instanceof HomeFragment) {
                 menuHolder.bottomBar.selectTab(BottomBar.Tab.home);
@@ -308,7 +306,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
             // first result is granted. An empty grantResults throws and is caught below.
             if (requestCode == 1) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && hasPermissions(permissions)) {
-                    startActivity(PreBroadcastActivity.createIntent((Activity) this));
+                    startActivity(PreBroadcastActivity.createIntent(this));
                     if (permissionDialog != null) {
                         permissionDialog.dismiss();
                     }
@@ -352,9 +350,9 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
                 }catch (Exception e){e.printStackTrace();}
 
             }else if (fragment != null && fragment instanceof BroadcastListFragment) {
-                BroadcastListFragment broadcastListFragment2 = (BroadcastListFragment) fragment;
+                BroadcastListFragment broadcastListFragment = (BroadcastListFragment) fragment;
                 try {
-                    broadcastListFragment2.views.refreshListener.onRefresh();
+                    broadcastListFragment.views.refreshListener.onRefresh();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -439,7 +437,7 @@ public class HomeActivity extends AppCompatActivity implements BottomBar.Listene
                 if (!hasPermissions(permissionArray)) {
                     ActivityCompat.requestPermissions(HomeActivity.this, permissionArray, 1);
                 } else {
-                    startActivity(PreBroadcastActivity.createIntent((Activity) HomeActivity.this));
+                    startActivity(PreBroadcastActivity.createIntent(HomeActivity.this));
                 }
             }
         });

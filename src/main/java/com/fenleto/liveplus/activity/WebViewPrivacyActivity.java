@@ -48,9 +48,7 @@ public class WebViewPrivacyActivity extends Activity {
 		setContentView(R.layout.web);
 		String urlAddress="";
 		// The "urlContent" extra is the URL that gets loaded, not a heading.
-		String heading=getIntent().getStringExtra("urlContent");
-		
-		urlAddress=heading;
+		urlAddress=getIntent().getStringExtra("urlContent");
 
 		webView =(WebView) findViewById(R.id.webView1);
 		progressLayout= (RelativeLayout) findViewById(R.id.progress_lay);
@@ -61,7 +59,7 @@ public class WebViewPrivacyActivity extends Activity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -100,9 +98,9 @@ public class WebViewPrivacyActivity extends Activity {
 			if(loadState==0){
 				loadState=1;
 			}
-			// 8 is View.GONE. The overlay is shown only when it is hidden, so redirects and
+			// The overlay is shown only when it is hidden, so redirects and
 			// repeated starts do not toggle it again.
-			if(progressLayout.getVisibility()==8){
+			if(progressLayout.getVisibility()==View.GONE){
 				pageLoaded=false;
 				progressLayout.setVisibility(View.VISIBLE);
 			}

@@ -262,7 +262,7 @@ public class FCMCallbackService extends FirebaseMessagingService {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Messages from a sender that DebugLog.isIgnoredSender matches are dropped before any
+        // Messages from a sender that DebugLog.isCurrentUser matches are dropped before any
         // notification work. A null or empty sender id skips this check.
         if ( !TextUtils.isEmpty(sender_userid) && DebugLog.isCurrentUser(sender_userid) ) return;
         Context context = getApplicationContext();
@@ -293,11 +293,10 @@ public class FCMCallbackService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // Only the token is stored in App here.
-        App.getPreferences().setDeviceToken(s);
-        String log = "onNewToken FCM Device Token:" + s;
+        App.getPreferences().setDeviceToken(token);
     }
 
     /**
