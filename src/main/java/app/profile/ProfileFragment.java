@@ -53,8 +53,8 @@ public class ProfileFragment extends Fragment implements Callbacks {
     public String profileType;
     public String userId;
     public String userRef;
-    public String pendingAction, pendingUrl, pendingId, pendingProfileType, pendingExtra;
-    public CastType pendingNavigation;
+    public String pendingAction, pendingBroadcastId, pendingPresenterName, pendingPresenterId, pendingViewsCount;
+    public CastType pendingCastType;
     public ProfileViews views;
     public String pendingGroupId;
     public boolean isBlocked;
@@ -525,20 +525,20 @@ public class ProfileFragment extends Fragment implements Callbacks {
                     break;
 
                 case R.id.prof_back:
-                    // pendingUrl is used once and then cleared, so later back taps skip the
+                    // pendingBroadcastId is used once and then cleared, so later back taps skip the
                     // intent. useCurrentAccount chooses between the session's user and the stored
                     // pending ids.
-                    if (pendingUrl != null && !pendingUrl.isEmpty()) {
+                    if (pendingBroadcastId != null && !pendingBroadcastId.isEmpty()) {
                         if (useCurrentAccount) {
-                            Intent startIntent = App.createLiveIntent(getActivity(), pendingUrl, App.getPreferences().getUserId(), App.getPreferences().getUserName(),
-                                    pendingNavigation, true);
+                            Intent startIntent = App.createLiveIntent(getActivity(), pendingBroadcastId, App.getPreferences().getUserId(), App.getPreferences().getUserName(),
+                                    pendingCastType, true);
                             startActivity(startIntent, null);
                         } else {
-                            Intent startIntent = App.createPlaybackIntent(getActivity(), pendingUrl, pendingProfileType,
-                                    pendingId, pendingExtra, pendingNavigation);
+                            Intent startIntent = App.createPlaybackIntent(getActivity(), pendingBroadcastId, pendingPresenterId,
+                                    pendingPresenterName, pendingViewsCount, pendingCastType);
                             startActivity(startIntent, null);
                         }
-                        pendingUrl = null;
+                        pendingBroadcastId = null;
                     }
                     getActivity().getSupportFragmentManager().popBackStack();
                     break;

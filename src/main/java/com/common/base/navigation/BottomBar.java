@@ -127,12 +127,12 @@ public class BottomBar implements View.OnClickListener {
         ProfileFragment profile = DebugLog.isCurrentUser(userId)
                 ? ProfileFragment.newInstance("own", "", App.getPreferences().getUserName(), "", "")
                 : ProfileFragment.newInstance("other", userId, userName, "", "");
-        profile.pendingUrl = broadcastId;
+        profile.pendingBroadcastId = broadcastId;
         profile.useCurrentAccount = isAdmin;
-        profile.pendingProfileType = presenterId;
-        profile.pendingId = presenterName;
-        profile.pendingExtra = viewsCount;
-        profile.pendingNavigation = castType;
+        profile.pendingPresenterId = presenterId;
+        profile.pendingPresenterName = presenterName;
+        profile.pendingViewsCount = viewsCount;
+        profile.pendingCastType = castType;
         pendingFragment = profile;
         openTab(Tab.people);
     }
