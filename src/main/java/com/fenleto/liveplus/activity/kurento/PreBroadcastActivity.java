@@ -36,7 +36,7 @@ import app.broadcast.ui.BroadcastCreateCallback;
 import app.broadcast.ui.BroadcastStartRunnable;
 import app.broadcast.ui.CloseClickListener;
 import app.broadcast.ui.AudienceDialogClickListener;
-import app.broadcast.ui.StartLiveClickListener;
+import app.broadcast.ui.SwitchCameraClickListener;
 import app.broadcast.ui.NoOpClickListener;
 import app.broadcast.ui.NumberPickerListener;
 import app.broadcast.ui.PreBroadcastFragment;
@@ -206,7 +206,7 @@ public class PreBroadcastActivity extends AppCompatActivity implements Broadcast
             screen.audienceText.setText(screen.owner.groupName);
         screen.closeButton.setOnClickListener(new CloseClickListener(screen));
         screen.privacyLayout.setOnClickListener(new AudienceDialogClickListener(screen));
-        screen.switchCameraButton.setOnClickListener(new StartLiveClickListener(screen));
+        screen.switchCameraButton.setOnClickListener(new SwitchCameraClickListener(screen));
         screen.updateCameraLens();
         screen.setProgressVisible(false);
         NumberPicker wheelPicker = screen.wheelPicker;

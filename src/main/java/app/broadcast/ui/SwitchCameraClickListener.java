@@ -5,10 +5,10 @@ import android.view.View;
 import com.fenleto.liveplus.activity.kurento.PreBroadcastActivity;
 
 /** Click handler delegating to the owning activity's camera toggle. */
-public class StartLiveClickListener implements View.OnClickListener {
+public class SwitchCameraClickListener implements View.OnClickListener {
     public final PreBroadcastActivity.BroadcastScreen host;
 
-    public StartLiveClickListener(PreBroadcastActivity.BroadcastScreen host) {
+    public SwitchCameraClickListener(PreBroadcastActivity.BroadcastScreen host) {
         this.host = host;
     }
 
